@@ -1,0 +1,309 @@
+package jp.elbeza.minime.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.R;
+import jp.elbeza.minime.utility.Util;
+
+/** Radio button that loads its state backgrounds on attach and recycles their bitmaps manually on detach. */
+public class RecyclableRadioButton extends RadioButton {
+	
+	//////////////////////////////////////////////////////////////////////////////
+	// 변수정의
+	//////////////////////////////////////////////////////////////////////////////
+	Bitmap[] rsc_bmp = { null, null, null, null, null}; 							// selected, pressed, enabled, disabled, checked
+	/**
+	 * Drawables in the current state list. They are kept so destroy() can clear their callbacks
+	 * before their bitmaps are recycled.
+	 */
+	Drawable[] rsc_dw = { null, null, null, null, null};
+	/**
+	 * Specs per state, in the same order as the bitmaps, each "name" or "type/name". destroy()
+	 * keeps them so the next attach can reload.
+	 */
+	String[] rsc_id = { null, null, null, null, null};
+	
+	Context context = null;
+	
+	//////////////////////////////////////////////////////////////////////////////
+	// 초기화
+	//////////////////////////////////////////////////////////////////////////////
+	public RecyclableRadioButton(Context context) {
+		super(context);
+		this.context = context;
+	}
+	
+	public RecyclableRadioButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		this.context = context;
+		
+        // Reads the same attribute set as RecyclableButton, plus the checked slot. Unset
+        // attributes read as null and leave that state out.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RecyclableButton, 0, 0);
+        
+        try {
+        	// selected, pressed, enabled, disabled, checked
+        	rsc_id[0] = a.getString(5);
+        	rsc_id[1] = a.getString(6);
+        	rsc_id[2] = a.getString(8);
+        	rsc_id[3] = a.getString(9);
+        	rsc_id[4] = a.getString(7);
+        } finally {
+            a.recycle();
+        }
+	}
+	
+	//////////////////////////////////////////////////////////////////////////////
+	// 비트맵 로딩
+	//////////////////////////////////////////////////////////////////////////////
+	private Bitmap _getBitmap(Resources res, String pack, String spec) {
+		
+		Bitmap dest = null;
+		
+		if(spec==null) return dest;
+		
+		String resource = spec;
+		// For "9/btn_bg" the lookup uses "btn_bg". A spec without "/" is used whole.
+		String[] arr = resource.split("/");
+    	
+        if (arr.length > 1) {
+            resource = arr[1];
+        }
+        
+        int id = res.getIdentifier(resource, "drawable", pack); //$NON-NLS-1$
+        
+        if(id==0){
+        	id=R.drawable.img_blank;//fall back blank image.
+        }
+        	
+        dest = BitmapFactory.decodeResource(res, id); 
+
+		return dest;
+	}
+	
+	//////////////////////////////////////////////////////////////////////////////
+	// Drawable 로딩
+	//////////////////////////////////////////////////////////////////////////////
+	private Drawable _getDrawable(Resources res, String spec, Bitmap bmp) {
+		
+		Drawable dest = null;
+		
+		if(bmp==null || spec == null) return dest;
+		
+		String type = "0"; //$NON-NLS-1$
+		String resource = spec;
+			
+		String[] arr = resource.split("/");
+    	
+        if (arr.length > 1) {
+        	
+            type = arr[0];
+            resource = arr[1];
+        }
+        
+    	if(type.equals("9")){
+			byte[] np = bmp.getNinePatchChunk ();
+			Rect padding = new Rect();
+			dest = new NinePatchDrawable(res, bmp, np, padding, null);
+    	}else{
+    		dest = new BitmapDrawable(res, bmp);
+    	}
+
+		return dest;
+	}
+	
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
+	private void _setBackground(Drawable selected, Drawable pressed, Drawable enabled, Drawable disabled, Drawable checked) {
+		
+		// A StateListDrawable uses the first entry whose states match, so the order of addState
+		// calls sets priority.
+		StateListDrawable stld = new StateListDrawable();
+		
+		try {
+			
+			if (selected!=null) {
+				
+				if (rsc_dw[0] != selected) {
+					
+					rsc_dw[0] = selected;
+				}
+		
+				stld.addState(new int[]{ android.R.attr.state_selected }, rsc_dw[0]);
+			}
+			
+			DebugManager.printLog("RecyclableRadioButton state_selected : " + selected);
+			
+			if (pressed!=null) {
+			
+				if (rsc_dw[1] != pressed) {
+					
+					rsc_dw[1] = pressed;
+				}
+			
+				stld.addState(new int[]{ android.R.attr.state_pressed }, rsc_dw[1]);
+			}
+			
+			DebugManager.printLog("RecyclableRadioButton state_pressed : " + pressed);
+			
+			if (enabled!=null) {
+				
+				if (rsc_dw[2] != enabled) {
+					
+					rsc_dw[2] = enabled;
+				}
+				
+				// An empty state set matches any state.
+				stld.addState(new int[]{}, rsc_dw[2]);
+			}
+			
+			DebugManager.printLog("RecyclableRadioButton state_enabled : " + enabled);
+
+			if (disabled!=null) {
+			
+				if (rsc_dw[3] != disabled) {
+					
+					rsc_dw[3] = disabled;
+				}
+				
+				stld.addState(new int[]{ -android.R.attr.state_enabled }, rsc_dw[3]);
+			}
+			
+			DebugManager.printLog("RecyclableRadioButton state_disabled : " + disabled);
+			
+			if (checked!=null) {
+				
+				if (rsc_dw[4] != checked) {
+					
+					rsc_dw[4] = checked;
+				}
+		
+				stld.addState(new int[]{ android.R.attr.state_checked }, rsc_dw[4]);
+			}
+			
+			DebugManager.printLog("RecyclableRadioButton state_checked : " + checked);
+			
+			// Clearing first detaches the previous state list before the new one is set.
+			if(Util.hasJellyBean()) {
+				setBackground(null);
+				setBackground(stld);
+			}
+			else {
+				setBackgroundDrawable(null);
+				setBackgroundDrawable(stld);
+			}
+			
+		} catch(Exception e) {
+			
+		}
+	}
+	
+	/**
+	 * Bitmaps are decoded again on every attach, because detach recycles them.
+	 */
+	@Override
+	protected void onAttachedToWindow() { //Called when the view is attached to a window. 
+		
+		super.onAttachedToWindow();
+		
+		Resources res = context.getResources();
+		String pack = context.getPackageName();
+		
+		Drawable background_dw[] = {null, null, null, null, null};
+		
+		rsc_bmp[0] = _getBitmap(res, pack, rsc_id[0]);
+		background_dw[0] = _getDrawable(res, rsc_id[0], rsc_bmp[0]);
+		
+		rsc_bmp[1] = _getBitmap(res, pack, rsc_id[1]);
+		background_dw[1] = _getDrawable(res, rsc_id[1], rsc_bmp[1]);
+	
+		rsc_bmp[2] = _getBitmap(res, pack, rsc_id[2]);
+		background_dw[2] = _getDrawable(res, rsc_id[2], rsc_bmp[2]);
+	
+		rsc_bmp[3] = _getBitmap(res, pack, rsc_id[3]);
+		background_dw[3] = _getDrawable(res, rsc_id[3], rsc_bmp[3]);
+		
+		rsc_bmp[4] = _getBitmap(res, pack, rsc_id[4]);
+		background_dw[4] = _getDrawable(res, rsc_id[4], rsc_bmp[4]);
+		
+		_setBackground(background_dw[0], background_dw[1], background_dw[2], background_dw[3], background_dw[4]);
+		
+		DebugManager.printLog("RecyclableRadioButton attached");
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {	// Called when the view is detached from a window.
+		
+		// Releases the bitmaps before the view leaves the window.
+		destroy();
+		DebugManager.printLog("RecyclableRadioButton destroyed");
+		super.onDetachedFromWindow();
+	}
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
+	synchronized public void destroy() {
+		
+		for(int i=0;i<5;i++) {
+			
+			if (rsc_dw[i] != null) {
+			
+				try {
+				
+					// Unhooks each drawable from this view before its bitmap is recycled.
+					rsc_dw[i].setCallback(null);
+				
+				} catch(Exception e) {
+					
+				}
+			}
+		}
+		
+		try {
+			
+			// The background is removed before recycling so the view never draws a recycled
+			// bitmap.
+			if(Util.hasJellyBean()) {
+				setBackground(null);
+			}
+			else {
+				setBackgroundDrawable(null);
+			}
+			
+		} catch(Exception e) {
+			
+		}
+		
+		// 명시적으로 메모리 해제
+		for(int i=0;i<5;i++) {
+			
+			if (rsc_bmp[i] != null) {
+				
+				try{
+					
+					rsc_bmp[i].recycle();				
+					rsc_bmp[i] = null;			// 레퍼런스 제거
+					      
+				} catch (Exception e) {
+					
+				}
+			}
+
+			// Cleared even when no bitmap was set, so the next attach starts from empty slots.
+			rsc_dw[i] = null;					// 레퍼런스 제거
+		}
+	}
+}
