@@ -788,8 +788,8 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 					// Ids not handled here go to the framework default.
 					return super.onCreateDialog(id, args);
 				}
+				return pd;
 			}
-			return pd;
 		}
 	}
 	

@@ -788,7 +788,7 @@ public class DonaShopActivity extends AbstractActivity {
 								}
 
 								if (inviteFBFriendsRecommendationsFriendList.fb_friends == null) {
-									inviteFBFriendsRecommendationsFriendList.fb_friends = new ArrayList<AllFriendListsM.FBFriend>();
+									inviteFBFriendsRecommendationsFriendList.fb_friends = new ArrayList<>();
 								}
 
 								if (inviteFBFriendsRecommendationsFriendList.invite_fb_friends == null) {

@@ -1201,12 +1201,12 @@ public class FriendRankingActivity extends AbstractActivity {
                                 if (inviteFBFriendsRecommendationsFriendList.mini_recommendations == null)
                                 {
                                     inviteFBFriendsRecommendationsFriendList.mini_recommendations =
-                                            new ArrayList<AllFriendListsM.MiniItem>();
+                                            new ArrayList<>();
                                 }
                                 if (inviteFBFriendsRecommendationsFriendList.fb_friends == null)
                                 {
                                     inviteFBFriendsRecommendationsFriendList.fb_friends =
-                                            new ArrayList<AllFriendListsM.FBFriend>();
+                                            new ArrayList<>();
                                 }
                                 if (inviteFBFriendsRecommendationsFriendList.invite_fb_friends == null)
                                 {

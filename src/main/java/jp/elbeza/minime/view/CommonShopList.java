@@ -508,7 +508,7 @@ public class CommonShopList extends LinearLayout {
      * With 4 per line, line 1 uses index 3 (4 items) and line 2 uses index 7 (8 items). Only lines
      * 1 and 2 fall inside the array.
      */
-    public List<ShopItemsAdapter.ShopItemsListVo> getLoadingList(final int line) {
+    public ArrayList<ShopItemsAdapter.ShopItemsListVo> getLoadingList(final int line) {
         if (loadingList == null) {
             // Sized so the largest index, 2 * commonShopItemsPerLine - 1, is the last slot.
             loadingList = new ArrayList[PC_Variables.commonShopItemsPerLine * 2];

@@ -66,6 +66,11 @@ public class FaceUIHandler extends AbstractShopUIHandler {
         return R.layout.scr_aui_change_face;
     }
 
+    @Override
+    protected String getTitle() {
+        return getString(R.string.l_change_face);
+    }
+
     /**
      * This screen never enters shop mode, so inventory and present checks are off and the shopping
      * and purchase lists are always empty.

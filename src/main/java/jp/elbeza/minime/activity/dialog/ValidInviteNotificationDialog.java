@@ -256,7 +256,7 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
             set = new ProfileDialog.UserColonianIdSet(PocketColonyDirector.getInstance().getRoomMid());
         }
 
-        String userID = set.userId;
+        int userID = set.userId;
         ProfileM tmpModel = PocketColonyDirector.getInstance().getProfileModel();
 
         // Sets the block flag on the returned model before it is put into the bundle.

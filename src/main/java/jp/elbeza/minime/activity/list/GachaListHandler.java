@@ -187,7 +187,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 		final int gachaNo = item.itemno;
 		final int ownerMid = PocketColonyDirector.getInstance().getMyMid();
 
-		GachaThread.collection(gachaNo, ownerMid, new PocketColonyListener<Object>((AbsoluteActivity) getActivity(), false) {
+		GachaThread.collection(gachaNo, ownerMid, new PocketColonyListener((AbsoluteActivity) getActivity(), false) {
 			@Override
 			protected void onComplete(final JsonResultModel result, final Object obj) {
 				runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 	private void fetchGachaList(final boolean showloading) {
 		showLoading(true, "");
 
-		GachaThread.listForCollection(mLastRowNo, ROW_COUNT, new PocketColonyListener<Object>((AbsoluteActivity) getActivity(), false) {
+		GachaThread.listForCollection(mLastRowNo, ROW_COUNT, new PocketColonyListener((AbsoluteActivity) getActivity(), false) {
 			@Override
 			protected void onComplete(final JsonResultModel result, final Object obj) {
 				runOnUiThread(new Runnable() {

@@ -86,7 +86,7 @@ public class QuestThread extends PocketColonyThread {
         // On failure, or if resultData is missing or fails to parse, item stays null.
         if (q.success) {
             try {
-                item = JsonUtil.parseJson(root.getString("resultData"), QuestM.donaAmount.class);
+                item = (QuestM.donaAmount) JsonUtil.parseJson(root.getString("resultData"), QuestM.donaAmount.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

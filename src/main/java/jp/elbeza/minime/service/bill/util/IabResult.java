@@ -1,0 +1,37 @@
+package jp.elbeza.minime.service.bill.util;
+
+/**
+ * Result of a billing operation: a store response code (0 OK, 1 user canceled, 3 billing
+ * unavailable, ...) and a message.
+ */
+public class IabResult {
+
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (" + response + ")";
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kakao SDK AuthType.
+package com.kakao;
+
+public enum AuthType {
+    KAKAO_STORY
+}

@@ -1,0 +1,82 @@
+package stubserver;
+
+import static stubserver.StubServer.map;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
+/** Server stand-in: service/startup modules and the auto-login header exchange. */
+final class StartUpModules {
+
+	static final String MAINTENANCE = "/maintenance.android.txt";
+
+	private StartUpModules() {
+	}
+
+	static void register(StubServer s) {
+		s.on("/rpc/startup/noauth/info", c -> noAuthInfo(c.server()));
+
+		s.on("/rpc/startup/auth/info", c -> {
+			StubServer.User u = c.me();
+			if (c.str("deviceToken") != null) u.deviceToken = c.str("deviceToken");
+			return map("notiSettings", u.push, "premiumtime", 0, "banFlag", "N", "gticket", false,
+					"istutorialfinish", u.tutorialFinished);
+		});
+
+		// no resource packs on this server: an empty list, the client keeps its svnno
+		s.on("/rpc/startup/etc/downloadlist", c -> map("data_size", 0,
+				"downloadDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
+				"downloadlist", new ArrayList<>()));
+
+		// auto-login: the saved account (loginid and server token) opens a session
+		s.on("/rpc/usr/reqheader", c -> {
+			StubServer.User u = s.userByLoginid(c.str("loginid"));
+			if (u == null || u.token == null || !u.token.equals(c.str("token"))) {
+				throw new StubServer.Fail(6002, "This account can no longer be used. Please log in again.");
+			}
+			if (c.str("ucid") != null) u.ucid = c.str("ucid");
+			c.header = s.openSession(u);
+			return map("mid", u.mid);
+		});
+	}
+
+	/** StartUpNoAuthM: versioninfo with every host pointing at this server, and the game settings */
+	static Map<String, Object> noAuthInfo(StubServer s) {
+		String http = s.host(false), https = s.host(true);
+		Map<String, Object> version = map("minVersionCode", 1, "version", "1.0", "versionCode", 1,
+				"reviewVersionCode", 0, "versionFr", "1.0", "forceUpdate", false,
+				"rpcUrl", http, "rpcSslUrl", https, "imageUrl", http, "uploadUrl", http, "resourceUrl", http,
+				"billUrl", http, "billSslUrl", https, "marketUrl", "market://details?id=jp.elbeza.minime",
+				"downloadUrl", http, "updateUrl", "market://details?id=jp.elbeza.minime",
+				"websocketUrl", http, "websocketActive", false);
+		Map<String, Object> timeout = map("socket", 30000, "send", 30000);
+		Map<String, Object> params = map("act_limit_by_status", true,
+				"time_of_term", map("bath", 3600, "sleep", 3600, "toilet", 3600, "login_bonus_term", 86400000,
+						"bbs_resubmit", 30, "stomach_auto_recover", 1, "stomach_recovery", 1, "sleep_continual_play", 600),
+				"point_stomach_recovery", 10,
+				"stomach_cost", map("plant_crop_mine", 1, "plant_grow_power_mine", 1, "plant_seed_mine", 1,
+						"tree_crop_mine", 1, "tree_crop_to", 1, "tree_watering_mine", 1, "tree_watering_to", 1,
+						"room_bath_mine", 1, "room_bath_to", 1, "room_sleep_mine", 1, "room_sleep_to", 1,
+						"room_toilet_mine", 1, "room_toilet_to", 1, "room_touch_to", 1),
+				"dona_cost", map("present_fee", 1, "stomach_recovery", 5));
+		Map<String, Object> menu = map();
+		for (String on : new String[] { "planethome", "planetrandom", "planetvisitor", "medal", "quest", "shop",
+				"sceneinventory", "face", "fashion", "food", "gachalist", "bbs", "timeline", "onetoonetalk",
+				"visitorlist", "friend", "friendlyranking", "presentlist", "plantinventory", "newcsform", "fbcamera" }) {
+			menu.put(on, true);
+		}
+		for (String off : new String[] { "fleamarket", "eventcode", "adv1", "fbgachalist", "visitorranking",
+				"coordievent", "stylebook", "stylebookplanet", "coordieventplanet", "afflink", "buynow" }) {
+			menu.put(off, false);
+		}
+		return map("banFlag", "N", "versioninfo", version,
+				"networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
+				"need_download", false, "activityparams", params, "menusetting", menu,
+				"v3questopenlv", 4, "v3npcquestopenlv", 20, "v3tipopenlv", 10, "starareaver", 1,
+				"fbdonasetting", map("fbinvite_dona", "10", "fblvinvited_dona", "10", "fblvinvite_dona", "10",
+						"fbreginvited_dona", "10", "fbreginvite_dona", "10", "fbconnect_dona", "10"),
+				"fbrewardlv", 20);
+	}
+}
