@@ -235,7 +235,7 @@ public class PocketColonyDirector {
 	}
 
 	public boolean checkInfoExists() {
-		return startUpNoAuth != null && myMid > 0;
+		return startUpNoAuth != null;
 	}
 
 	public void setStartUpNoAuth(StartUpNoAuthM startUpNoAuth) {
