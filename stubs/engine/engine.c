@@ -1,6 +1,8 @@
 /* Stand-in for the game's native engine library ElbezaPocketColony (cocos2d-x scenes and the
  * engine's JNI side): every native method of jp.elbeza.pocketcolony.jni.JNIInterface does nothing
- * and returns the empty value of its type. */
+ * and returns the empty value of its type, except nativeCheckIntroStart: the intro scene is
+ * ready to start (its resources come with the engine), so AvatarActivity runs the INTRO scene and
+ * its end comes from the device's engine command. */
 #include <jni.h>
 
 #define FN(name) JNICALL Java_jp_elbeza_pocketcolony_jni_JNIInterface_##name
@@ -27,7 +29,7 @@ JNIEXPORT void FN(nativeSet__ILjava_lang_String_2II)(JNIEnv *env, jclass cls, ji
         jint connectionTimeOut, jint readTimeOut) {}
 JNIEXPORT void FN(nativeSetString)(JNIEnv *env, jclass cls, jstring no, jstring response) {}
 JNIEXPORT void FN(nativeTakeScreenshot)(JNIEnv *env, jclass cls) {}
-JNIEXPORT jint FN(nativeCheckIntroStart)(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint FN(nativeCheckIntroStart)(JNIEnv *env, jclass cls) { return 1; }
 JNIEXPORT jint FN(nativeCheckSpotlight)(JNIEnv *env, jclass cls, jstring type) { return 0; }
 JNIEXPORT void FN(nativeBackButtonPressedInMap)(JNIEnv *env, jclass cls) {}
 JNIEXPORT void FN(nativeBackButtonPressedInCoordiEvent)(JNIEnv *env, jclass cls) {}

@@ -77,6 +77,12 @@ public class Device {
     static Toast lastToast;
     static StubServer server;
 
+    static {
+        // as on the phone, each activity gets its own base context whose outer context is the activity
+        // (views inflated from getBaseContext() then find the activity's android:onClick methods)
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
     public static void main(String[] args) {
         if (args.length > 0) {
             System.setProperty("device.commands", args[0]);
@@ -361,6 +367,8 @@ public class Device {
             if (!busy()) {
                 Duration next = main.getNextScheduledTaskTime();
                 if (next.isZero() || next.toMillis() > fakeEnd) {
+                    // the time waited passes on the app's clock too
+                    main.idleFor(Math.max(0, fakeEnd - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
                     break;
                 }
                 main.idleFor(Math.max(0, next.toMillis() - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);

@@ -28,17 +28,18 @@ final class HomeModules {
 			User me = c.me(), owner = c.owner();
 			Map<String, Object> tree = new LinkedHashMap<>(owner.tree);
 			Object leftwater = tree.remove("leftwatercnt");
-			Map<String, Object> info = map("mid", owner.mid, "friendyn", "N", "nickname", owner.nickname,
+			Map<String, Object> info = map("mid", owner.mid, "friendyn", PeopleModules.friendYN(s, me, owner), "nickname", owner.nickname,
 					"invitecode", owner.invitecode, "profile", owner.profile, "epochtime", System.currentTimeMillis() / 1000L,
-					"isMyColony", owner == me, "planetsetlist", new ArrayList<>(), "treeinfo", tree,
+					"isMyColony", owner == me, "planetsetlist", DressModules.planetSet(owner), "treeinfo", tree,
 					"canwater", tree.get("canwater"), "canharvest", tree.get("canharvest"), "leftwatercnt", leftwater,
 					"exp", owner.exp, "level", owner.level, "starsignname", UserModules.STAR_SIGNS[owner.starsignid],
 					"starsignid", owner.starsignid, "usertype", "N", "useyn", "Y");
 			return map("myAvatar", UserModules.avatar(me), "todayVisitorCount", 0, "marketsoldcnt", 0,
 					"targetAvatar", UserModules.avatar(owner), "targetFbid", "FB".equals(owner.idsrc) ? owner.loginid : "",
 					"targetMid", owner.mid, "targetPlanetInfo", info,
-					"targetPlanetImage", map("planetsetlist", new ArrayList<>()), "fbWaitingCnt", 0, "wishList", false,
-					"eventinfos", new ArrayList<>(), "reviewevent", false, "accsetting", false,
+					"targetPlanetImage", map("planetsetlist", DressModules.planetSet(owner)), "fbWaitingCnt", 0, "wishList", false,
+					"eventinfos", new ArrayList<>(), "reviewevent", PlanetModules.reviewDue(s, me, owner),
+					"reviewpopupmsg", PlanetModules.REVIEW_MESSAGE, "accsetting", false,
 					"donaPremium", map("premiumno", 0, "premiumleftsec", 0, "premiumrate", 0, "premiumtime", 0,
 							"banneron", false, "bannershowing", 0, "bannerdelay", 0));
 		});

@@ -146,6 +146,11 @@ public class StubServer {
 		public int level = 1;
 		public Map<String, Object> push = new LinkedHashMap<>();
 		public Map<String, Object> tree = new LinkedHashMap<>();
+		/** items owned, shared by the shop, dress, room and present modules: key to count */
+		public Map<String, Integer> items = new LinkedHashMap<>();
+		/** energy (stomach) at stomachBase (epoch seconds); it regrows over time, see RoomModules.energy */
+		public int stomach = RoomModules.STOMACH_MAX;
+		public long stomachBase = System.currentTimeMillis() / 1000L;
 	}
 
 	/** A session made by the auto-login (req-header) exchange. */
@@ -164,6 +169,8 @@ public class StubServer {
 	final Map<String, Module> modules = new HashMap<>();
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	public final Map<String, Session> sessions = new HashMap<>();
+	/** files received by the upload server: target path to bytes */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<>();
 	int nextMid = 100001;
 	/** the maintenance file (MaintenanceM): success true means under maintenance */
 	public final Map<String, Object> maintenance = map("success", false, "message", "", "messagehtml", "");
@@ -176,6 +183,13 @@ public class StubServer {
 		StartUpModules.register(this);
 		UserModules.register(this);
 		HomeModules.register(this);
+		PeopleModules.register(this);
+		DressModules.register(this);
+		ShopModules.register(this);
+		SocialModules.register(this);
+		RoomModules.register(this);
+		PlanetModules.register(this);
+		FoodQuestModules.register(this);
 	}
 
 	public void on(String path, Module module) {
@@ -239,7 +253,20 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] out;
-			if ("GET".equals(ex.getRequestMethod())) {
+			if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/upload/")) {
+				synchronized (this) {
+					out = uploads.get(path.substring("/upload/".length()));
+				}
+				ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+				if (out != null) {
+					try (OutputStream os = ex.getResponseBody()) {
+						os.write(out);
+					}
+				}
+				return;
+			} else if (ex.getRequestHeaders().getFirst("ca_cmd") != null) {
+				out = upload(ex.getRequestHeaders().getFirst("ca_cmd"), ex.getRequestBody().readAllBytes());
+			} else if ("GET".equals(ex.getRequestMethod())) {
 				if (!StartUpModules.MAINTENANCE.equals(path)) {
 					ex.sendResponseHeaders(404, -1);
 					return;
@@ -269,6 +296,29 @@ public class StubServer {
 			e.printStackTrace();
 		} finally {
 			ex.close();
+		}
+	}
+
+	/**
+	 * The upload server (UploadUtil): header ca_cmd = AES(public key) JSON {mid, targetPath, size, time},
+	 * body a multipart form with one part "file". Keeps the file under targetPath (served back at
+	 * /upload/targetPath) and answers the path; an answer with no text is a refusal.
+	 */
+	byte[] upload(String header, byte[] body) {
+		try {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> cmd = JSON.readValue(aesDecrypt(CheaderUtil.AES_PUBLIC_KEY, header), Map.class);
+			String target = String.valueOf(cmd.get("targetPath"));
+			int size = ((Number) cmd.get("size")).intValue();
+			String text = new String(body, StandardCharsets.ISO_8859_1);
+			int start = text.indexOf("\r\n\r\n") + 4;
+			if (start < 4 || start + size > body.length || target.contains("..") || target.startsWith("/")) return new byte[0];
+			synchronized (this) {
+				uploads.put(target, Arrays.copyOfRange(body, start, start + size));
+			}
+			return target.getBytes(StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return new byte[0];
 		}
 	}
 
@@ -336,7 +386,9 @@ public class StubServer {
 			if (u != null) {
 				env.put("commonData", map("amount", map("donafreeamt", u.donafree, "donapayamt", u.donapay, "anidona", 0),
 						"userLevel", map("userColonianLevel", u.level, "userLevelExp", u.exp, "currentLevelMaxExp", 100, "maxLevelMaster", 99),
-						"userInfo", map("nickname", u.nickname, "starSignid", u.starsignid, "cookPoint", 0)));
+						"userInfo", map("nickname", u.nickname, "starSignid", u.starsignid, "cookPoint", 0),
+						"stomach", RoomModules.energy(u)));
+				FoodQuestModules.attach(u, (Map<String, Object>) env.get("commonData"));
 			}
 		}
 		return env;

@@ -10,7 +10,7 @@ import stubserver.StubServer.Fail;
 import stubserver.StubServer.User;
 
 /** Server stand-in: service/user modules (sign-up, login, checks) and service/userinfo. */
-final class UserModules {
+public final class UserModules {
 
 	/** the colonian sets a new player chooses from: setno, then face parts and clothes */
 	static final int[] SETS = { 1, 2, 3 };
@@ -52,25 +52,10 @@ final class UserModules {
 			if (starsign < 1 || starsign >= STAR_SIGNS.length) throw new Fail(2005, "Please enter your birthday.");
 			boolean fb = "FB".equals(idsrc);
 			if (fb && s.userByLoginid(c.str("openid")) != null) throw new Fail(2006, "This account is already registered.");
-			User u = new User();
-			u.mid = s.nextMid++;
-			u.idsrc = fb ? "FB" : "NR";
-			u.loginid = fb ? c.str("openid") : "nr" + u.mid;
-			u.password = fb ? c.str("pw") : null;
-			u.token = StubServer.randomHex(16);
-			u.nickname = nickname.trim();
+			User u = newUser(s, nickname, fb ? c.str("openid") : null, fb ? c.str("pw") : null, setno, starsign,
+					c.str("birthday"));
 			u.invitedBy = inviter == null ? null : inviter.invitecode;
-			u.invitecode = newInviteCode(s);
-			u.birthday = c.str("birthday");
-			u.starsignid = starsign;
-			u.setno = setno;
 			u.ucid = c.str("deviceid");
-			u.donafree = START_FREE_DONA;
-			for (int i = 1; i <= 14; i++) u.push.put(String.format("p%02d", i), true);
-			u.push.put("pushngstart", "");
-			u.push.put("pushngend", "");
-			u.tree.putAll(HomeModules.newTree());
-			s.users.put(u.mid, u);
 			return map("mid", u.mid, "rtoken", StubServer.desEncrypt(u.token), "loginid", u.loginid);
 		});
 
@@ -129,9 +114,35 @@ final class UserModules {
 		s.on("/rpc/userinfo/avatar", c -> avatar(c.owner()));
 	}
 
+	/**
+	 * A new player (usr/registuser): a Facebook account when fbid is given, else one with no login
+	 * yet (NR, login id "nr" + mid). Tests use it to seed a signed-up player.
+	 */
+	public static User newUser(StubServer s, String nickname, String fbid, String fbtoken, int setno, int starsign,
+			String birthday) {
+		User u = new User();
+		u.mid = s.nextMid++;
+		u.idsrc = fbid != null ? "FB" : "NR";
+		u.loginid = fbid != null ? fbid : "nr" + u.mid;
+		u.password = fbtoken;
+		u.token = StubServer.randomHex(16);
+		u.nickname = nickname.trim();
+		u.invitecode = newInviteCode(s);
+		u.birthday = birthday;
+		u.starsignid = starsign;
+		u.setno = setno;
+		u.donafree = START_FREE_DONA;
+		for (int i = 1; i <= 14; i++) u.push.put(String.format("p%02d", i), true);
+		u.push.put("pushngstart", "");
+		u.push.put("pushngend", "");
+		u.tree.putAll(HomeModules.newTree());
+		s.users.put(u.mid, u);
+		return u;
+	}
+
 	/** AvatarM of a user: the face parts and clothes of the chosen set */
 	static Map<String, Object> avatar(User u) {
-		return map("mid", u.mid, "facepartslist", faceParts(u.setno, false), "useritemlist", clothes(u.setno, false),
+		return map("mid", u.mid, "facepartslist", DressModules.faces(u), "useritemlist", DressModules.clothes(u),
 				"updatestomach", 0, "updatetoilet", 0, "updatesleep", 0, "updatebath", 0);
 	}
 

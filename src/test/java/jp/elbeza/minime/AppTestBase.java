@@ -7,8 +7,17 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.elbeza.minime.activity.AvatarActivity;
+import jp.elbeza.minime.activity.CoverActivity;
+import jp.elbeza.minime.activity.avatar.AbstractBaseUIHandler;
+import jp.elbeza.minime.activity.avatar.PlanetUIHandler;
+import jp.elbeza.minime.common.PocketColonyDirector;
+import jp.elbeza.minime.common.util.CommonServiceLocator;
 import stubdevice.Device;
 import stubserver.StubServer;
+import stubserver.UserModules;
 
 /**
  * Base of the tests: starts the server stand-in once and drives the app as the phone stand-in
@@ -48,6 +57,37 @@ public abstract class AppTestBase {
 
     protected static String screen() {
         return Device.screen();
+    }
+
+    /**
+     * Gets a test into the game as a fresh player: the server stand-in signs up a player with this
+     * (unused) nickname, colonian set 1 and the tutorial done; the app stores the account as its
+     * sign-up does; then the app starts from its launcher and its own auto-login leads through
+     * LoadingActivity to the player's planet. Returns the AvatarActivity showing PlanetUIHandler.
+     */
+    protected static AvatarActivity enterGameAsNewUser(String nickname) throws Exception {
+        StubServer.User u = UserModules.newUser(server(), nickname, null, null, 1, 1, "2000/01/01");
+        u.tutorialFinished = true;
+        PocketColonyDirector.getInstance().bindLoginInfo(u.token, u.mid, u.loginid);
+        CommonServiceLocator.getInstance().bindElbezaAccount(u.loginid, u.token, true);
+        launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
+        return waitForScreen(PlanetUIHandler.class, 30);
+    }
+
+    /** Waits up to the given seconds until AvatarActivity is on top showing that screen handler. */
+    protected static AvatarActivity waitForScreen(Class<? extends AbstractBaseUIHandler> handler, int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            if (handler.isInstance(handler())) {
+                return (AvatarActivity) top();
+            }
+            waitForApp(1);
+        }
+        throw new AssertionError("no " + handler.getSimpleName() + " after " + seconds + " s:\n" + screen());
+    }
+
+    /** The screen handler AvatarActivity shows now, or null when another activity is on top. */
+    protected static AbstractBaseUIHandler handler() {
+        return top() instanceof AvatarActivity ? ReflectionHelpers.getField(top(), "curHandler") : null;
     }
 
     /** The activity on top of the phone's stack. */

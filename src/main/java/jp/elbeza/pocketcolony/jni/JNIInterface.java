@@ -554,6 +554,7 @@ public class JNIInterface {
     static AvatarLayerStateListener avatarLayerStateListener = null;
 
     public static final int LAYER_ACTION = 0;
+    public static final int OPEN_ACTION_DIALOG = 1;
     public static final int WHAT_BYTE_BUFFER_FROM_JNI = 2;
     public static final int CPP_REQUEST = 4;
     public static final int CPP_REQUEST_DOWNLOAD = 5;
@@ -570,6 +571,14 @@ public class JNIInterface {
                 LayerActionObj temp = (LayerActionObj) obj;
                 if (avatarLayerStateListener != null) {
                     avatarLayerStateListener.onLayerAction(ColonyInterfaceDef.ALSL_ACTION_ID.fromInteger(temp.id), temp.sz, temp.tag);
+                }
+                break;
+            }
+
+            case OPEN_ACTION_DIALOG: {
+                OpenActionDialog temp = (OpenActionDialog) obj;
+                if (avatarLayerStateListener != null) {
+                    avatarLayerStateListener.openActionDialog(ALSL_DIALOG_ID.fromInteger(temp.id), temp.x, temp.y, temp.sz);
                 }
                 break;
             }
@@ -641,6 +650,21 @@ public class JNIInterface {
                 DebugManager.printLog(szTemp);
                 LayerActionObj tmpObj = new LayerActionObj(_sz, _nID, _nTag);
                 JNIInterface.dispatchMessage(JNIInterface.LAYER_ACTION, tmpObj);
+            }
+        });
+    }
+
+    @SuppressWarnings("unused") // call from jni func
+    public static void openActionDialogFromJNI(final String _sz, final int _nID, final float _fX, final float _fY) {
+        if (mActivity == null) {
+            return;
+        }
+
+        mActivity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                JNIInterface.dispatchMessage(JNIInterface.OPEN_ACTION_DIALOG, new OpenActionDialog(_sz, _nID, _fX, _fY));
             }
         });
     }

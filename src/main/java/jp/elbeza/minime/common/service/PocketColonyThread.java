@@ -59,6 +59,9 @@ public abstract class PocketColonyThread extends BaseThread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (result.success && response != null) {
+			// with no model the raw resultData is handed on (cook/complete's caller tests it for null)
+			result.setResultData(response.opt("resultData"));
 		}
 		if (completeListener != null) {
 			completeListener.onCompleteAction(result);

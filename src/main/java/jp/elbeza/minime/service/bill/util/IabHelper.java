@@ -8,8 +8,10 @@ import java.util.List;
 import jp.elbeza.minime.DebugManager;
 
 /**
- * In-app billing helper. STAND-IN: the store's billing service is absent here, so setup and
- * every operation answer "billing unavailable" (response 3) and no purchase is ever made.
+ * In-app billing helper. STAND-IN for the store's billing service, which is absent here: setup
+ * succeeds (so the screens bind the helper), the store reports no products and no purchases, and
+ * every purchase answers "billing unavailable" (response 3): nothing is ever paid. Consuming a
+ * purchase fails, as the store holds none.
  */
 public class IabHelper {
 
@@ -43,16 +45,19 @@ public class IabHelper {
 		debugLog = enable;
 	}
 
+	private boolean setupDone = false;
+
 	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(unavailable());
+		setupDone = true;
+		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
 	}
 
-	/** setup never succeeds without the store */
 	public boolean isSetupDone() {
-		return false;
+		return setupDone;
 	}
 
 	public void dispose() {
+		setupDone = false;
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -69,9 +74,10 @@ public class IabHelper {
 		return false;
 	}
 
+	/** the store holds no purchases of this user */
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		if (listener != null) {
-			listener.onQueryInventoryFinished(unavailable(), null);
+			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
 		}
 	}
 
@@ -83,7 +89,7 @@ public class IabHelper {
 	}
 
 	public void consume(Purchase purchase) throws Exception {
-		throw new Exception(unavailable().toString());
+		throw new Exception("Item is not owned by the user: " + (purchase == null ? null : purchase.getSku()));
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
