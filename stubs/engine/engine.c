@@ -2,7 +2,9 @@
  * engine's JNI side): every native method of jp.elbeza.pocketcolony.jni.JNIInterface does nothing
  * and returns the empty value of its type, except nativeCheckIntroStart: the intro scene is
  * ready to start (its resources come with the engine), so AvatarActivity runs the INTRO scene and
- * its end comes from the device's engine command. */
+ * its end comes from the device's engine command; and nativeCheckSpotlight: the spotlight (tutorial
+ * tip) scenes are not written, so each counts as already seen (1) and the Java side goes on with
+ * what follows it (the hungry popup, the menus). */
 #include <jni.h>
 
 #define FN(name) JNICALL Java_jp_elbeza_pocketcolony_jni_JNIInterface_##name
@@ -30,7 +32,7 @@ JNIEXPORT void FN(nativeSet__ILjava_lang_String_2II)(JNIEnv *env, jclass cls, ji
 JNIEXPORT void FN(nativeSetString)(JNIEnv *env, jclass cls, jstring no, jstring response) {}
 JNIEXPORT void FN(nativeTakeScreenshot)(JNIEnv *env, jclass cls) {}
 JNIEXPORT jint FN(nativeCheckIntroStart)(JNIEnv *env, jclass cls) { return 1; }
-JNIEXPORT jint FN(nativeCheckSpotlight)(JNIEnv *env, jclass cls, jstring type) { return 0; }
+JNIEXPORT jint FN(nativeCheckSpotlight)(JNIEnv *env, jclass cls, jstring type) { return 1; }
 JNIEXPORT void FN(nativeBackButtonPressedInMap)(JNIEnv *env, jclass cls) {}
 JNIEXPORT void FN(nativeBackButtonPressedInCoordiEvent)(JNIEnv *env, jclass cls) {}
 JNIEXPORT void FN(remotePurchaseItemReceive)(JNIEnv *env, jclass cls, jbyteArray json) {}

@@ -4,6 +4,8 @@
  * Application class of the manifest, and reads commands one a line (from the file named by the
  * system property device.commands, else standard input):
  *   tap ID|"text"   type ID TEXT   back   wait [SECONDS]   engine EVENT [ARGS...]   screen   quit
+ * (tap also takes PARENT/ID, the view ID inside PARENT, and ID#N, the N-th view with that id)
+ * (a TEXT ending in \n is typed and then sent with the keyboard's done key)
  * After each command it prints the screen. It follows startActivity, startActivityForResult,
  * results and finish as the phone does. The tests' base class uses its static helpers.
  */
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -140,13 +143,14 @@ public class Device {
 
     /** Starts the app afresh at this activity (the phone's launcher), returns it once settled. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Entry e = stack.remove(i);
-            if (e.activity.getApplication() == RuntimeEnvironment.getApplication()) {
-                e.controller.close();
-            }
-        }
+        closeAll();
         lastToast = ShadowToast.getLatestToast();
+        // the phone plays any sound it is given (each source lasts a second), and a player used
+        // in the wrong state reports an error instead of failing
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         before = new HashSet<>(Thread.getAllStackTraces().keySet());
         if (intent.getComponent() == null) {
             intent.setClass(RuntimeEnvironment.getApplication(), cls);
@@ -161,6 +165,18 @@ public class Device {
         e.controller.setup();
         settle();
         return cls.cast(e.activity);
+    }
+
+    /** Closes every screen of the app (as the phone does when the app is ended), stopping their timers. */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.remove(i);
+            if (e.activity.getApplication() == RuntimeEnvironment.getApplication()) {
+                e.controller.close();
+            }
+        }
+        // what the closed screens left queued (a timer's last tick) runs now, not in a new start
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs one command line, lets the app settle and returns the screen. */
@@ -197,7 +213,9 @@ public class Device {
                 if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
                     text = text.substring(1, text.length() - 1);
                 }
-                ((TextView) v).setText(text);
+                boolean enter = text.endsWith("\\n");
+                ((TextView) v).setText(enter ? text.substring(0, text.length() - 2) : text);
+                if (enter) ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
                 break;
             }
             case "back": {
@@ -257,12 +275,37 @@ public class Device {
         return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
     }
 
-    /** Taps a view by id name or "text": the view, else its nearest clickable parent or list row. */
+    /** Taps a view by id name, PARENT/ID, ID#N or "text": the view, else its nearest clickable parent or list row. */
     public static void tap(String what) {
         View v = find(what, true);
+        // a finger on a plain frame lands on the clickable view inside it that carries the same id
+        if (v instanceof ViewGroup && !v.isClickable() && !v.hasOnClickListeners() && v.getId() != View.NO_ID) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View inner = ((ViewGroup) v).getChildAt(i).findViewById(v.getId());
+                if (inner != null && inner.isShown() && (inner.isClickable() || inner.hasOnClickListeners())) {
+                    inner.performClick();
+                    return;
+                }
+            }
+        }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable() || c.hasOnClickListeners()) {
                 c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemClickListener() == null) {
+                // a list that reads its own touches (a gallery of cells): a finger down and up on the cell's centre
+                View list = (View) c.getParent();
+                int[] at = new int[2], cell = new int[2];
+                list.getLocationInWindow(at);
+                v.getLocationInWindow(cell);
+                float x = cell[0] - at[0] + v.getWidth() / 2f, y = cell[1] - at[1] + v.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                    MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+                    list.dispatchTouchEvent(ev);
+                    ev.recycle();
+                }
                 return;
             }
             if (c.getParent() instanceof AdapterView) {
@@ -277,8 +320,23 @@ public class Device {
 
     /** The first shown view by id name (or number) or "text", in the open dialog first. */
     static View find(String what, boolean byText) {
+        int slash = what.startsWith("\"") ? -1 : what.indexOf('/');
+        if (slash > 0) {
+            // PARENT/ID: the view ID inside the view PARENT (ids that repeat, as in menus)
+            List<View> inner = new ArrayList<>();
+            collect(find(what.substring(0, slash), false), inner);
+            for (View v : inner.subList(1, inner.size())) {
+                if (what.substring(slash + 1).equals(idName(v)) || what.substring(slash + 1).equals(String.valueOf(v.getId()))) {
+                    return v;
+                }
+            }
+            throw new IllegalArgumentException("no shown view " + what);
+        }
         boolean text = byText && what.startsWith("\"");
-        String key = unquote(what);
+        int hash = text ? -1 : what.lastIndexOf('#');
+        // ID#N: the N-th shown view (from 1) with that id (cells of a list)
+        int nth = hash > 0 ? Integer.parseInt(what.substring(hash + 1)) : 1;
+        String key = unquote(hash > 0 ? what.substring(0, hash) : what);
         List<View> views = new ArrayList<>();
         Dialog d = dialog();
         if (d != null) {
@@ -290,7 +348,9 @@ public class Device {
         for (View v : views) {
             if (text ? v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))
                     : key.equals(idName(v)) || key.equals(String.valueOf(v.getId()))) {
-                return v;
+                if (--nth <= 0) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no shown view " + what);
@@ -390,7 +450,7 @@ public class Device {
     /** Whether a thread that the app started after launch is still at work. */
     static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && !t.isDaemon() && !before.contains(t) && !t.getName().contains("Robolectric")
+            if (t.isAlive() && (!t.isDaemon() || timerDue(t)) && !before.contains(t) && !t.getName().contains("Robolectric")
                     && !idleWorker(t)) {
                 return true;
             }
@@ -398,14 +458,26 @@ public class Device {
         return false;
     }
 
-    /** A pool worker, timer or looper thread that waits for work. */
+    /** A timer thread (daemon too) that holds a task to run: the app waits for it as on a phone. */
+    private static boolean timerDue(Thread t) {
+        return t.getState() == Thread.State.TIMED_WAITING && onStack(t, "java.util.TimerThread.mainLoop");
+    }
+
+    private static boolean onStack(Thread t, String where) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (where.equals(e.getClassName() + "." + e.getMethodName())) return true;
+        }
+        return false;
+    }
+
+    /** A pool worker, timer or looper thread that waits for work (a timer with a task due does not). */
     private static boolean idleWorker(Thread t) {
         if (t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING) {
             return false;
         }
         for (StackTraceElement e : t.getStackTrace()) {
             String where = e.getClassName() + "." + e.getMethodName();
-            if (where.endsWith("ThreadPoolExecutor.getTask") || where.equals("java.util.TimerThread.mainLoop")
+            if (where.endsWith("ThreadPoolExecutor.getTask") || where.equals("java.util.TimerThread.mainLoop") && !timerDue(t)
                     || where.equals("android.os.MessageQueue.next")) {
                 return true;
             }
@@ -420,7 +492,16 @@ public class Device {
         while (follow()) {
             main.idle();
         }
+        // as on a phone, a newly shown dialog's window gets the focus
+        Dialog d = dialog();
+        if (d != null && d != focused) {
+            focused = d;
+            d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+            main.idle();
+        }
     }
+
+    private static Dialog focused;
 
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
@@ -490,6 +571,21 @@ public class Device {
                 return;
             }
             stack.remove(at).controller.close();
+        } else if (at >= 0 && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            // the open copy comes to the front instead of a second one
+            Entry e = stack.remove(at);
+            if (at < stack.size() && !stack.get(stack.size() - 1).stopped) {
+                Entry prev = stack.get(stack.size() - 1);
+                prev.controller.pause().stop();
+                prev.stopped = true;
+            }
+            if (e.stopped) {
+                e.controller.newIntent(intent);
+            } else {
+                e.controller.pause().newIntent(intent).resume();
+            }
+            stack.add(e);
+            return;
         }
         if (!stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
             Entry prev = stack.get(stack.size() - 1);
@@ -500,7 +596,7 @@ public class Device {
         e.intent = intent;
         e.requestCode = requestCode;
         e.starter = starter;
-        e.controller = Robolectric.buildActivity(cls, intent);
+        e.controller = Robolectric.buildActivity(cls, new Intent(intent)); // the result finds the caller by the intent as sent
         e.activity = e.controller.get();
         last = e.activity;
         stack.add(e);
@@ -536,11 +632,20 @@ public class Device {
     static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && ownerOf(shown.get(i)) == top()) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** the activity a dialog was opened on (a dialog of a screen below the top one is hidden) */
+    private static Activity ownerOf(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : top();
     }
 
     /** The screen: top activity, its shown views, the open dialog's views and a new toast. */

@@ -23,16 +23,16 @@ import stubserver.StubServer.User;
  * clothes of the colonian set chosen at sign-up, and owns and shows a plain planet and room.
  * A hair is one item shown three ways: "hair" (worn over), "uhair" (worn under), "thair" (in the shop).
  */
-final class DressModules {
+public final class DressModules {
 
 	private DressModules() {
 	}
 
 	/** saved outfits and room layouts a user may keep */
-	static final int COORD_MAX = 5;
+	public static final int COORD_MAX = 5;
 	/** room layouts kept free; each one beyond costs COORD_ROOM_PRICE dona */
-	static final int COORD_ROOM_FREE = 3;
-	static final int COORD_ROOM_PRICE = 5;
+	public static final int COORD_ROOM_FREE = 3;
+	public static final int COORD_ROOM_PRICE = 5;
 
 	/** the seed items of this area: kind + itemno to item (itemno, itemtype, itemname, price, category, itemkind) */
 	static final Map<String, Map<String, Object>> CATALOGUE = new LinkedHashMap<>();
@@ -111,19 +111,19 @@ final class DressModules {
 	}
 
 	/** What a user wears, shows and has saved. */
-	static final class Dress {
+	public static final class Dress {
 		/** worn clothes in order: {itemtype, itemno} */
-		List<Map<String, Object>> worn = new ArrayList<>();
+		public List<Map<String, Object>> worn = new ArrayList<>();
 		/** face parts: {itemtype, itemno, coloridx} */
-		List<Map<String, Object>> faces = new ArrayList<>();
+		public List<Map<String, Object>> faces = new ArrayList<>();
 		/** the planet's items, one per type: {itemtype, itemno} */
-		List<Map<String, Object>> planet = new ArrayList<>();
+		public List<Map<String, Object>> planet = new ArrayList<>();
 		/** placed room items: {itemno, itemtype, gridx, gridy, gridz, dir, islock} */
-		List<Map<String, Object>> room = new ArrayList<>();
+		public List<Map<String, Object>> room = new ArrayList<>();
 		/** saved outfits: {coordseq, photopath, version, faceitems, items} */
-		List<Map<String, Object>> outfits = new ArrayList<>();
+		public List<Map<String, Object>> outfits = new ArrayList<>();
 		/** saved room layouts: {coordseq, photopath, items} */
-		List<Map<String, Object>> layouts = new ArrayList<>();
+		public List<Map<String, Object>> layouts = new ArrayList<>();
 		int nextSeq = 1;
 		/** the day (yyyy-mm-dd) of the last shared camera photo: the first share of a day earns a ticket */
 		String sharedOn;
@@ -132,7 +132,7 @@ final class DressModules {
 	private static final Map<User, Dress> DRESS = new WeakHashMap<>();
 
 	/** the user's dress-up state, made on first use from the colonian set chosen at sign-up */
-	static synchronized Dress dress(User u) {
+	public static synchronized Dress dress(User u) {
 		Dress d = DRESS.get(u);
 		if (d == null) {
 			d = new Dress();
@@ -158,7 +158,7 @@ final class DressModules {
 	}
 
 	/** AvatarM face parts and clothes of what the user wears now */
-	static List<Object> faces(User u) {
+	public static List<Object> faces(User u) {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> f : dress(u).faces) {
 			Map<String, Object> c = FACES.get(f.get("itemno") + "_" + f.get("itemtype"));
@@ -168,7 +168,7 @@ final class DressModules {
 		return list;
 	}
 
-	static List<Object> clothes(User u) {
+	public static List<Object> clothes(User u) {
 		return avatarItems(dress(u).worn);
 	}
 
@@ -182,7 +182,7 @@ final class DressModules {
 	}
 
 	/** PlanetM.PlanetItem list of what the user's planet shows */
-	static List<Object> planetSet(User u) {
+	public static List<Object> planetSet(User u) {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> p : dress(u).planet) {
 			list.add(map("itemtype", p.get("itemtype"), "itemno", p.get("itemno"), "pngchksum", 0, "cbfchksum", 0));
@@ -191,7 +191,7 @@ final class DressModules {
 	}
 
 	/** RoomItemM.Item list of the items placed in the user's room */
-	static List<Object> roomItems(User u) {
+	public static List<Object> roomItems(User u) {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> r : dress(u).room) {
 			Map<String, Object> m = listItem(u, "R", num(r, "itemno"), (String) r.get("itemtype"));
@@ -211,6 +211,8 @@ final class DressModules {
 		Map<String, Object> c = lookup(kind, itemno);
 		Map<String, Object> m = c == null ? map("itemno", itemno, "itemname", type, "price", 0) : new LinkedHashMap<>(c);
 		m.put("itemtype", type);
+		// RoomItemM.Item.itemkind: 1 an item owned, 2 one from the shop (set by the shop list)
+		m.put("itemkind", 1);
 		m.put("fname", itemno + "_" + type);
 		m.putIfAbsent("cbfchksum", 0);
 		m.putIfAbsent("pngchksum", 0);
@@ -265,6 +267,7 @@ final class DressModules {
 			if (category != null && !category.isEmpty() && !category.equals(c.getOrDefault("category", "U"))) continue;
 			Map<String, Object> i = listItem(u, kind, num(m, "itemno"), type);
 			i.put("presentyn", "Y");
+			i.put("itemkind", 2);
 			list.add(i);
 		}
 		list.sort((a, b) -> Integer.compare(num(a, "itemno"), num(b, "itemno")));
@@ -432,8 +435,16 @@ final class DressModules {
 			for (Map<String, Object> p : d.planet) byType.put((String) p.get("itemtype"), p);
 			for (Map<String, Object> p : items) byType.put((String) p.get("itemtype"), p);
 			d.planet = new ArrayList<>(byType.values());
+			// the planet tree shown is the tree placed
+			Map<String, Object> tree = byType.get("tree");
+			if (tree != null) {
+				u.tree.put("treeitemno", tree.get("itemno"));
+				u.tree.put("treeitemname", name("P", tree));
+			}
+			Map<String, Object> treeinfo = new LinkedHashMap<>(u.tree);
+			treeinfo.remove("leftwatercnt");
 			return map("mid", u.mid, "nickname", u.nickname, "isMyColony", true, "planetsetlist", planetSet(u),
-					"exp", u.exp, "level", u.level);
+					"treeinfo", treeinfo, "exp", u.exp, "level", u.level);
 		});
 
 		// ---- room (D07, D08)

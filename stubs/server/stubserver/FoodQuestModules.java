@@ -151,6 +151,9 @@ public final class FoodQuestModules {
 				"npcname", "Chef Pom"));
 		NOTICES.add(map("infoseq", 1, "title", "Welcome", "detail", "Welcome to the colony!", "appid", 1, "npcid", 0,
 				"popupyn", "N", "starttime", now - 30 * 86400000L, "endtime", now + 300 * 86400000L, "npcname", ""));
+		NOTICES.add(map("infoseq", 3, "title", "Help pages", "detail", "<html><body>Questions? <a href=\"https://localhost:"
+				+ StubServer.HTTPS_PORT + "/faq\">Read the FAQ</a></body></html>", "appid", 1, "npcid", 0, "popupyn", "N",
+				"starttime", now - 30 * 86400000L, "endtime", now + 300 * 86400000L, "npcname", ""));
 	}
 
 	/** what a player has and has done in this area */
@@ -228,7 +231,8 @@ public final class FoodQuestModules {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> level = (Map<String, Object>) common.get("userLevel");
 		if (level != null) level.put("currentLevelMaxExp", EXP_PER_LEVEL);
-		if (!k.messages.isEmpty()) {
+		// the messages wait for the game itself (after the tutorial), where the app reads them
+		if (u.tutorialFinished && !k.messages.isEmpty()) {
 			common.put("messages", new ArrayList<>(k.messages));
 			k.messages.clear();
 		}
@@ -269,7 +273,7 @@ public final class FoodQuestModules {
 		k.questStart.put(questid, now);
 		k.questUpdate.put(questid, now);
 		queue(u, "P_8001", map("questid", q.questid, "title", q.title, "npcid", q.npcid, "npcname", q.npcname,
-				"startMsg", q.title + ": " + q.condition + ".", "popYn", "Y"));
+				"startMsg", q.title + ": " + q.condition + ".", "popYn", "Y", "endtime", 0L));
 	}
 
 	/** counts an action and clears the active quests whose condition now holds */
@@ -286,7 +290,7 @@ public final class FoodQuestModules {
 		k.questUpdate.put(q.questid, System.currentTimeMillis());
 		ShopModules.save(u, q.rewardDona, false, 0, "Quest reward");
 		queue(u, "P_8002", map("questid", q.questid, "title", q.title, "npcid", q.npcid, "npcname", q.npcname,
-				"completeMsg", q.title + " cleared!", "rewardList", rewards(q)));
+				"completeMsg", q.title + " cleared!", "endtime", 0L, "rewardList", rewards(q)));
 		u.exp += q.rewardExp;
 		while (u.exp >= EXP_PER_LEVEL) {
 			u.exp -= EXP_PER_LEVEL;

@@ -33,8 +33,8 @@ public final class PeopleModules {
 	public static final int PRESENT_DONA = 1;
 	/** presents a player can send a day */
 	public static final int PRESENTS_PER_DAY = 5;
-	/** dona the inviter gets for each Facebook friend invited for the first time */
-	public static final int FB_INVITE_DONA = 1;
+	/** dona the inviter gets for each Facebook friend invited for the first time (the startup's fbinvite_dona) */
+	public static final int FB_INVITE_DONA = 10;
 	/** dona for the market review, given once */
 	public static final int REVIEW_DONA = 10;
 	static final long DAY = 24L * 3600 * 1000;
@@ -50,7 +50,7 @@ public final class PeopleModules {
 		public final String message;
 		public final long time;
 
-		Request(int from, int to, String message, long time) {
+		public Request(int from, int to, String message, long time) {
 			this.from = from;
 			this.to = to;
 			this.message = message;
@@ -64,7 +64,7 @@ public final class PeopleModules {
 		public final long time;
 		public boolean accepted;
 
-		Present(int from, int to, long time) {
+		public Present(int from, int to, long time) {
 			this.from = from;
 			this.to = to;
 			this.time = time;
@@ -76,7 +76,7 @@ public final class PeopleModules {
 		public final int visitor, owner, type;
 		public final long time;
 
-		Visit(int visitor, int owner, int type, long time) {
+		public Visit(int visitor, int owner, int type, long time) {
 			this.visitor = visitor;
 			this.owner = owner;
 			this.type = type;
@@ -139,7 +139,7 @@ public final class PeopleModules {
 			return "none";
 		}
 
-		void makeFriends(int a, int b, long now) {
+		public void makeFriends(int a, int b, long now) {
 			friendsOf(a).put(b, now);
 			friendsOf(b).put(a, now);
 			requests.removeIf(r -> (r.from == a && r.to == b) || (r.from == b && r.to == a));
@@ -195,12 +195,26 @@ public final class PeopleModules {
 				return r;
 			});
 		}
-		// a visit to another's planet is recorded when its home is fetched
+		// a visit to another's planet is recorded when its home is fetched; the home's badge
+		// (BadgeM) counts my friend requests and tells of presents waiting
 		StubServer.Module home = s.modules.get("/rpc/planet/v2/home");
 		if (home != null) {
 			s.on("/rpc/planet/v2/home", c -> {
 				Object r = home.call(c);
-				visited(s, c.me(), c.owner());
+				User me = c.me();
+				visited(s, me, c.owner());
+				if (r instanceof Map) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> m = (Map<String, Object>) r;
+					@SuppressWarnings("unchecked")
+					Map<String, Object> badge = (Map<String, Object>) m.computeIfAbsent("badge",
+							k -> map("versionList", new ArrayList<>(), "shopinfo", new ArrayList<>()));
+					int requests = 0, presents = 0;
+					for (Request q : p.requests) requests += q.to == me.mid ? 1 : 0;
+					for (Present pr : p.presents) presents += pr.to == me.mid && !pr.accepted ? 1 : 0;
+					badge.put("frReqCnt", requests);
+					badge.put("recvDonaFlag", presents > 0);
+				}
 				return r;
 			});
 		}
@@ -566,9 +580,10 @@ public final class PeopleModules {
 
 		s.on("/rpc/event/invitation/guidetext", c -> {
 			User me = c.me();
-			return map("title", "Play Pocket Colony with me!",
-					"guide", "Enter my code " + me.invitecode + " when you sign up and we both get dona.",
-					"mailbody", "Let's play together! When you sign up, enter my invitation code: " + me.invitecode);
+			// the app puts the nickname for the title's %@ and the code for the body's %@
+			return map("title", "%@ invites you to the colony!",
+					"guide", "Friends who sign up with your code " + me.invitecode + " bring you dona.",
+					"mailbody", "Let's play together! When you sign up, enter my invitation code: %@");
 		});
 
 		s.on("/rpc/event/invitation/mycode", c -> map("mycode", c.me().invitecode));

@@ -14,10 +14,10 @@ import stubserver.StubServer.User;
 
 /**
  * Server stand-in: the planet tree and moving between planets (service/planet v2 random, helper,
- * tree info, water, harvest), event/review/confirm and present/info. The tree of each user is User.tree (HomeModules.newTree); watering grows it and
+ * tree info, water, harvest), social/helperlist, event/review/confirm and present/info. The tree of each user is User.tree (HomeModules.newTree); watering grows it and
  * makes it bear fruit, a harvest moves fruit from the tree into the harvester's items.
  */
-final class PlanetModules {
+public final class PlanetModules {
 
 	static final int E_TREE = 8605, E_NOT_FRIEND = 8607, E_NO_PLANET = 3002, E_NO_HELPER = 3003, E_NO_REVIEW = 8701;
 	/** tree exp that one watering gives, and colonian exp that the waterer gets */
@@ -26,8 +26,9 @@ final class PlanetModules {
 	static final int HELP_REWARD = 1;
 	static final String REVIEW_MESSAGE = "Do you enjoy your colony? Please write a review and get a gumball ticket!";
 
-	/** what this server remembers per user: my harvests, my review answer */
+	/** what this server remembers per user: who watered my tree (my helpers), my harvests, my review answer */
 	static final class State {
+		final java.util.Set<Integer> helpers = new java.util.LinkedHashSet<>();
 		int harvests;
 		boolean reviewAnswered;
 	}
@@ -39,6 +40,12 @@ final class PlanetModules {
 	}
 
 	private PlanetModules() {
+	}
+
+	/** Records that helper watered owner's tree: helper is owner's latest helper. */
+	public static void helped(StubServer s, User helper, User owner) {
+		state(s, owner).helpers.remove(helper.mid);
+		state(s, owner).helpers.add(helper.mid);
 	}
 
 	/** the review popup is due on my own planet after my first harvest, until I answer it */
@@ -58,14 +65,11 @@ final class PlanetModules {
 			return planet(s, c, others.get(StubServer.RANDOM.nextInt(others.size())));
 		});
 
-		// a random one of my helpers, as social/helperlist lists them
+		// a random one of my helpers (social/helperlist)
 		s.on("/rpc/planet/v2/helperrandom", c -> {
-			Map<String, Object> cmd = map("rowno", 0, "rowcnt", 1000, "order", "desc");
-			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> helpers = (List<Map<String, Object>>) ((Map<String, Object>) s.modules
-					.get("/rpc/social/helperlist").call(s.new Call(c.path, cmd, c.session))).get("helperList");
-			if (helpers == null || helpers.isEmpty()) throw new Fail(E_NO_HELPER, "Nobody has helped you yet.");
-			return planet(s, c, s.users.get(((Number) helpers.get(StubServer.RANDOM.nextInt(helpers.size())).get("mid")).intValue()));
+			List<Integer> helpers = new ArrayList<>(state(s, c.me()).helpers);
+			if (helpers.isEmpty()) throw new Fail(E_NO_HELPER, "Nobody has helped you yet.");
+			return planet(s, c, s.users.get(helpers.get(StubServer.RANDOM.nextInt(helpers.size()))));
 		});
 
 		s.on("/rpc/planet/v2/treeinfo", c -> {
@@ -100,6 +104,7 @@ final class PlanetModules {
 			gainExp(me, WATER_USER_EXP);
 			int reward = 0;
 			if (owner != me) {
+				helped(s, me, owner);
 				reward = HELP_REWARD;
 				ShopModules.save(me, reward, false, 0, "Watered " + owner.nickname + "'s tree");
 			}
@@ -138,6 +143,24 @@ final class PlanetModules {
 							"wateringdonacost", tree.get("wateringdonacost"), "harvestdonacost", tree.get("harvestdonacost")));
 		});
 
+		// the users who watered my tree, the latest first (order "asc": the earliest first)
+		s.on("/rpc/social/helperlist", c -> {
+			User me = c.me();
+			List<Integer> mids = new ArrayList<>(state(s, me).helpers);
+			if (!"asc".equals(c.str("order"))) java.util.Collections.reverse(mids);
+			int from = Math.max(0, c.num("rowno", 0)), rowcnt = Math.max(1, c.num("rowcnt", 10));
+			List<Object> list = new ArrayList<>();
+			for (int i = from; i < Math.min(mids.size(), from + rowcnt); i++) {
+				User u = s.users.get(mids.get(i));
+				list.add(map("mid", u.mid, "nickname", u.nickname, "lv", u.level, "starsignid", u.starsignid,
+						"starsignname", UserModules.STAR_SIGNS[u.starsignid], "profile", u.profile,
+						"friend", PeopleModules.of(s).areFriends(me.mid, u.mid), "treefood", num(u.tree, "foodcnt") > 0,
+						"cantodaywater", num(u.tree, "leftwatercnt") > 0));
+			}
+			return map("rowno", from + rowcnt < mids.size() ? from + rowcnt : 0, "rowcnt", rowcnt, "order", c.str("order"),
+					"helperList", list, "totalcnt", mids.size());
+		});
+
 		s.on("/rpc/event/review/confirm", c -> {
 			User me = c.me();
 			if (!reviewDue(s, me, me)) throw new Fail(E_NO_REVIEW, "There is no review event now.");
@@ -170,6 +193,8 @@ final class PlanetModules {
 					int owned = Math.max(item == null ? 0 : ShopModules.owned(me, item), me.items.getOrDefault((kind == null ? "U" : kind) + no, 0));
 					d.putAll(map("itemtype", item == null ? "" : item.get("itemtype"), "itemname", item == null ? "" : item.get("itemname"),
 							"count", "B".equals(type) ? 1 : owned));
+					// a plant present gives the seed's crop
+					if ("P".equals(type) && RoomModules.seed(no) != null) d.putAll(map("itemtype", "food", "itemname", RoomModules.seed(no)[5]));
 				}
 				datas.add(d);
 			}

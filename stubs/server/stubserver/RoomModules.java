@@ -25,7 +25,7 @@ import stubserver.StubServer.User;
  * Room items are owned under "R" + item number in User.items, a harvested crop under "I" + the
  * seed's item number.
  */
-final class RoomModules {
+public final class RoomModules {
 
 	static final int STOMACH_MAX = 100;
 	static final int STOMACH_RATE = 600;
@@ -52,7 +52,7 @@ final class RoomModules {
 	/** footprints: owner mid to visitor mid to the day (yyyyMMdd) of the last one */
 	final Map<Integer, Map<Integer, String>> touches = new HashMap<>();
 	/** doorbells rung, by mid */
-	final Map<Integer, Integer> bells = new HashMap<>();
+	public final Map<Integer, Integer> bells = new HashMap<>();
 	long nextSeq = 1;
 
 	static {
@@ -63,7 +63,7 @@ final class RoomModules {
 	}
 
 	/** this area's state in a server (for tests that check or seed it) */
-	static synchronized RoomModules of(StubServer s) {
+	public static synchronized RoomModules of(StubServer s) {
 		return STATES.computeIfAbsent(s, k -> new RoomModules());
 	}
 
@@ -203,6 +203,22 @@ final class RoomModules {
 		});
 	}
 
+	/**
+	 * A crop given away (present/dopresent with presenttype P and the plant's seq in seqlist):
+	 * the user's ripe plant leaves its pot; returns the crop's item number ("I" + it).
+	 */
+	public static int cropForPresent(StubServer s, User me, long seq) {
+		RoomModules m = of(s);
+		for (Map<String, Object> p : m.plants(me)) {
+			if (seq == (Long) p.get("seq")) {
+				if (!ripe(p)) throw new Fail(4321, "This plant is not ready to harvest yet.");
+				m.plants(me).remove(p);
+				return (Integer) p.get("itemno");
+			}
+		}
+		throw new Fail(4313, "This plant is no longer there.");
+	}
+
 	// ---------------------------------------------------------------- energy
 
 	/** StomachVo of a user, brought up to now */
@@ -250,7 +266,7 @@ final class RoomModules {
 		return (Integer) settings(s, "stomach_cost").get(key);
 	}
 
-	List<Map<String, Object>> plants(User u) {
+	public List<Map<String, Object>> plants(User u) {
 		return plants.computeIfAbsent(u.mid, k -> new ArrayList<>());
 	}
 

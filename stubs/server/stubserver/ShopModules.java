@@ -17,7 +17,7 @@ import stubserver.StubServer.User;
  * The seed catalogue is what a fresh game offers; everything else is per-user state kept here.
  * Items a user owns live in User.items (shared with the other areas), keyed item kind + item number.
  */
-final class ShopModules {
+public final class ShopModules {
 
 	private ShopModules() {
 	}
@@ -25,6 +25,9 @@ final class ShopModules {
 	static final int E_NOT_ENOUGH_DONA = 3101;
 	static final int E_NO_TICKET = 3102;
 	static final int E_SOLD_OUT = 1008;
+	/** BillM.ChargeInfo.chargeresult: charged now, and charged before (the client drops the retry) */
+	static final int CHARGE_SUCCESS = 10;
+	static final int CHARGE_DONE_BEFORE = 100;
 
 	// ---------------------------------------------------------------- seed catalogue
 
@@ -76,13 +79,13 @@ final class ShopModules {
 		GACHA_ITEMS.put(701, List.of(item(7011, "hat", "Santa hat", 0), item(7012, "tshirt", "Reindeer sweater", 0)));
 
 		DONA.put(1, map("donavaluekind", "P", "itemtype", "dona", "itemno", 1, "price", 0.99, "bonusamt", 0, "donaamt", 100,
-				"productid", "dona_100", "donaname", "100 dona", "appid", 1, "tier", 1, "bonusrate", 0));
+				"productid", "jp.elbeza.minime.dona.100", "donaname", "100 dona", "appid", 1, "tier", 1, "bonusrate", 0));
 		DONA.put(2, map("donavaluekind", "P", "itemtype", "dona", "itemno", 2, "price", 4.99, "bonusamt", 50, "donaamt", 500,
-				"productid", "dona_500", "donaname", "500 dona", "appid", 1, "tier", 5, "bonusrate", 10));
+				"productid", "jp.elbeza.minime.dona.500", "donaname", "500 dona", "appid", 1, "tier", 5, "bonusrate", 10));
 		TICKETS.put(11, map("tickettype", 1, "itemno", 11, "disp", "3 gumball tickets", "itemtype", "ticket", "price", 2,
-				"productid", "ticket_3", "count", 3));
+				"productid", "jp.elbeza.minime.gachaticket.3", "count", 3));
 		TICKETS.put(12, map("tickettype", 2, "itemno", 12, "disp", "10 gumball tickets", "itemtype", "ticket", "price", 5,
-				"productid", "ticket_10", "count", 10));
+				"productid", "jp.elbeza.minime.gachaticket.10", "count", 10));
 
 		LUCKY_BAGS.add(map("bagid", 801, "title", "Spring bag", "price", 100, "totcnt", 50, "remaincnt", 50, "itemamt", 2,
 				"pngchksum", 0, "bagdesc", "Two spring items", "items", List.of(item(8011, "hat", "Flower hat", 0), item(8012, "tshirt", "Petal shirt", 0), item(8013, "shoes", "Leaf shoes", 0))));
@@ -107,18 +110,18 @@ final class ShopModules {
 	// ---------------------------------------------------------------- per-user state
 
 	/** what a user holds in this area */
-	static final class Wallet {
-		final List<Map<String, Object>> tickets = new ArrayList<>();
-		final List<Map<String, Object>> ticketUses = new ArrayList<>();
-		final List<Map<String, Object>> saved = new ArrayList<>();
-		final List<Map<String, Object>> spent = new ArrayList<>();
+	public static final class Wallet {
+		public final List<Map<String, Object>> tickets = new ArrayList<>();
+		public final List<Map<String, Object>> ticketUses = new ArrayList<>();
+		public final List<Map<String, Object>> saved = new ArrayList<>();
+		public final List<Map<String, Object>> spent = new ArrayList<>();
 		final List<Map<String, Object>> inapp = new ArrayList<>();
 		/** charges registered with the store: xcno → {itemno, itemtype, state R|C|F} */
-		final Map<String, Map<String, Object>> charges = new LinkedHashMap<>();
+		public final Map<String, Map<String, Object>> charges = new LinkedHashMap<>();
 		/** friend gacha: helpers (mids) that answered my request, tickets, who I asked */
-		final List<Integer> helpers = new ArrayList<>();
-		final List<Integer> asked = new ArrayList<>();
-		int fbtickets;
+		public final List<Integer> helpers = new ArrayList<>();
+		public final List<Integer> asked = new ArrayList<>();
+		public int fbtickets;
 		final Map<Integer, Integer> gachaCounts = new HashMap<>();
 		final Map<Integer, Integer> bagBought = new HashMap<>();
 		final Map<Integer, Integer> dailyBought = new HashMap<>();
@@ -128,7 +131,7 @@ final class ShopModules {
 	static final Map<Integer, Integer> BAG_REMAIN = new HashMap<>();
 	static long nextSeq = 1;
 
-	static Wallet wallet(User u) {
+	public static Wallet wallet(User u) {
 		return WALLETS.computeIfAbsent(u.mid, k -> new Wallet());
 	}
 
@@ -212,7 +215,12 @@ final class ShopModules {
 						"starttime", "", "endtime", "", "itemname", g.get("itemname")));
 			}
 		}
-		return map("rowno", 0, "rowcnt", out.size(), "items", out);
+		return map("rowno", -1, "rowcnt", out.size(), "items", out);
+	}
+
+	/** the rowno of the next page, -1 when this page was the last */
+	static long next(List<?> all, long rowno, List<?> page) {
+		return rowno + page.size() < all.size() ? rowno + page.size() : -1;
 	}
 
 	/** one page of a list, newest first */
@@ -221,7 +229,7 @@ final class ShopModules {
 		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(rowcnt, 1))));
 	}
 
-	static void addTickets(User u, int count, String name) {
+	public static void addTickets(User u, int count, String name) {
 		for (int i = 0; i < count; i++) {
 			wallet(u).tickets.add(map("ticketseq", nextSeq++, "ticketname", name, "ticketid", 1, "expiretime", now() + 30L * 86400000L));
 		}
@@ -259,44 +267,55 @@ final class ShopModules {
 		s.on("/rpc/bill/pglist", c -> map("pglist", List.of(map("pgid", 1, "pgname", "Card", "appid", 1, "logourl", "",
 				"initurl", "http://" + c.server().host(false) + "/pay/card?mid=" + c.me().mid))));
 
+		// a charge opened before the store purchase: a dona or ticket product, the friend-gacha
+		// spin, or (itemtype given, from the engine's event screens) an event item
 		s.on("/rpc/bill/registchargeinfo", c -> {
 			User me = c.me();
 			int no = c.num("donano", 0);
-			String type = c.str("itemtype") == null ? "dona" : c.str("itemtype");
-			if (!(type.equals("dona") ? DONA.containsKey(no) : TICKETS.containsKey(no) || GACHAS.containsKey(no) || no > 0)) {
+			if (!DONA.containsKey(no) && !TICKETS.containsKey(no) && no != FB_GACHA && (c.str("itemtype") == null || no <= 0)) {
 				throw new Fail(3001, "This product does not exist.");
 			}
 			String xcno = "XC" + (nextSeq++);
-			wallet(me).charges.put(xcno, map("itemno", no, "itemtype", type, "state", "R"));
+			wallet(me).charges.put(xcno, map("itemno", no, "state", "R"));
 			return map("xcno", xcno, "fail", 0);
 		});
 
+		// the store has paid: the charge gives what was bought (by the item type the client sends)
 		s.on("/rpc/bill/startcharge", c -> {
 			User me = c.me();
 			Map<String, Object> ch = wallet(me).charges.get(c.str("xcno"));
-			if (ch == null || !"R".equals(ch.get("state"))) throw new Fail(3201, "This charge is not open.");
+			if (ch != null && "C".equals(ch.get("state"))) {
+				return map("mid", me.mid, "chargeno", 0, "chargeresult", CHARGE_DONE_BEFORE, "appid", 1, "donapayamt", me.donapay, "donafreeamt", me.donafree);
+			}
+			if (ch == null) throw new Fail(3201, "This charge is not open.");
 			if (c.str("orderid") == null || c.str("orderid").isEmpty()) throw new Fail(3202, "The store order is missing.");
-			ch.put("state", "C");
 			int no = num(ch.get("itemno"));
-			String type = String.valueOf(ch.get("itemtype"));
-			Map<String, Object> dona = DONA.get(no);
-			Map<String, Object> event = map("eventid", "", "itemname", "", "itemno", 0, "itemtype", "", "itemkind", "", "cbfchksum", 0, "pngchksum", 0);
-			if ("dona".equals(type) && dona != null) {
-				save(me, num(dona.get("donaamt")), true, no, String.valueOf(dona.get("donaname")));
-				if (num(dona.get("bonusamt")) > 0) save(me, num(dona.get("bonusamt")), false, no, "Bonus");
-				wallet(me).inapp.add(0, map("time", now(), "donaamt", dona.get("price"), "itemno", no, "payed", true, "desc", dona.get("donaname")));
-			} else if (TICKETS.containsKey(no)) {
+			String type = c.str("itemtype") == null ? "" : c.str("itemtype");
+			Map<String, Object> event = null;
+			if (type.equals("ticket") && TICKETS.containsKey(no)) {
 				Map<String, Object> t = TICKETS.get(no);
 				addTickets(me, num(t.get("count")), "Gumball ticket");
 				wallet(me).inapp.add(0, map("time", now(), "donaamt", t.get("price"), "itemno", no, "payed", true, "desc", t.get("disp")));
-			} else if (GACHAS.containsKey(no)) {
+			} else if (type.equals("fbticket")) {
 				wallet(me).fbtickets++;
-			} else {
-				Map<String, Object> it = item(no, type, "Event item " + no, 0);
+				wallet(me).inapp.add(0, map("time", now(), "donaamt", 0.99, "itemno", no, "payed", true, "desc", "Friend gumball spin"));
+			} else if (type.equals("ticket") || type.equals("direct")) {
+				Map<String, Object> it = item(no, "event", "Event item " + no, 0);
 				own(me, it);
-				event = map("eventid", "seed", "itemname", it.get("itemname"), "itemno", no, "itemtype", type, "itemkind", "U", "cbfchksum", 0, "pngchksum", 0);
+				event = map("eventid", String.valueOf(c.str("userdata")), "itemname", it.get("itemname"), "itemno", no, "itemtype", "event",
+						"itemkind", "U", "cbfchksum", 0, "pngchksum", 0);
+			} else if (DONA.containsKey(no)) {
+				Map<String, Object> dona = DONA.get(no);
+				save(me, num(dona.get("donaamt")), true, no, String.valueOf(dona.get("donaname")));
+				if (num(dona.get("bonusamt")) > 0) save(me, num(dona.get("bonusamt")), false, no, "Bonus");
+				wallet(me).inapp.add(0, map("time", now(), "donaamt", dona.get("price"), "itemno", no, "payed", true, "desc", dona.get("donaname")));
+			} else {
+				throw new Fail(3001, "This product does not exist.");
 			}
-			return map("mid", me.mid, "chargeno", no, "chargeresult", 1, "appid", 1, "donapayamt", me.donapay, "donafreeamt", me.donafree, "data", event);
+			ch.put("state", "C");
+			Map<String, Object> r = map("mid", me.mid, "chargeno", no, "chargeresult", CHARGE_SUCCESS, "appid", 1, "donapayamt", me.donapay, "donafreeamt", me.donafree);
+			if (event != null) r.put("data", event);
+			return r;
 		});
 
 		s.on("/rpc/bill/pending", c -> {
@@ -400,13 +419,13 @@ final class ShopModules {
 		s.on("/rpc/gacha/ticketlist", c -> {
 			Wallet w = wallet(c.me());
 			List<Map<String, Object>> p = page(w.tickets, c.num("rowno", 0), c.num("rowcnt", 20));
-			return map("rowno", c.num("rowno", 0) + p.size(), "rowcnt", p.size(), "order", "asc", "items", p, "cnt", w.tickets.size());
+			return map("rowno", next(w.tickets, c.num("rowno", 0), p), "rowcnt", p.size(), "order", "asc", "items", p, "cnt", w.tickets.size());
 		});
 
 		s.on("/rpc/gacha/ticketuselist", c -> {
 			Wallet w = wallet(c.me());
 			List<Map<String, Object>> p = page(w.ticketUses, c.num("rowno", 0), c.num("rowcnt", 20));
-			return map("rowno", c.num("rowno", 0) + p.size(), "rowcnt", p.size(), "order", "desc", "items", p, "ticketcnt", w.tickets.size());
+			return map("rowno", next(w.ticketUses, c.num("rowno", 0), p), "rowcnt", p.size(), "order", "desc", "items", p, "ticketcnt", w.tickets.size());
 		});
 
 		s.on("/rpc/gacha/gticketlist", c -> {
@@ -435,7 +454,9 @@ final class ShopModules {
 		for (int mid : mids) {
 			User u = s.users.get(mid);
 			if (u == null) continue;
-			out.add(map("fbid", "FB".equals(u.idsrc) ? u.loginid : String.valueOf(u.mid), "fbname", u.nickname, "time", now(), "mid", u.mid, "rowno", ++row));
+			// rowno is the key a spin sends back (pks): the helper's mid
+			out.add(map("fbid", "FB".equals(u.idsrc) ? u.loginid : String.valueOf(u.mid), "fbname", u.nickname, "time", now(), "mid", u.mid, "rowno", (long) u.mid));
+			row++;
 		}
 		return map("fbgachaNo", FB_GACHA, "order", false, "rowno", row, "rowcnt", out.size(), "endTime", now() + 86400000L,
 				"currentTime", now(), "fblist", out);
@@ -451,7 +472,7 @@ final class ShopModules {
 			Map<String, Object> g = GACHAS.get(FB_GACHA);
 			Map<String, Object> info = map("itemno", FB_GACHA, "itemname", g.get("itemname"), "colorno", g.get("colorno"), "itemtype", "fbgacha",
 					"pngchksum", 0, "newyn", "N", "spintimes", w.gachaCounts.getOrDefault(FB_GACHA, 0), "fbticketcnt", w.fbtickets,
-					"iap", map("itemno", FB_GACHA, "appid", 1, "dispname", "One spin", "itemtype", "fbgacha", "price", 0.99, "productid", "fbgacha_1", "tier", 1),
+					"iap", map("itemno", FB_GACHA, "appid", 1, "dispname", "One spin", "itemtype", "fbgacha", "price", 0.99, "productid", "jp.elbeza.minime.fbgacha.1", "tier", 1),
 					"detail", g.get("detail"), "fbcountperspin", FB_COUNT_PER_SPIN);
 			Map<String, Object> l = fbList(c.server(), w.helpers);
 			return map("fbgachaNo", FB_GACHA, "gachaInfo", info, "totalHelpCount", w.helpers.size(), "endTime", l.get("endTime"),
@@ -499,7 +520,7 @@ final class ShopModules {
 				out.add(map("fbid", "FB".equals(u.idsrc) ? u.loginid : String.valueOf(u.mid), "mid", String.valueOf(u.mid), "fbname", u.nickname,
 						"nickname", u.nickname, "time", now()));
 			}
-			return map("currentTime", now(), "order", "asc", "rowno", out.size(), "rowcnt", out.size(), "totalcnt", out.size(), "fblist", out);
+			return map("currentTime", now(), "order", "asc", "rowno", 0, "rowcnt", out.size(), "totalcnt", out.size(), "fblist", out);
 		});
 
 		s.on("/rpc/fbgacha/requesthelp", c -> {
@@ -528,7 +549,12 @@ final class ShopModules {
 		s.on("/rpc/fbgacha/confirmhelp", c -> {
 			User me = c.me();
 			int n = 0;
-			for (Object m : list(c.cmd.get("mids"))) {
+			List<Object> mids = list(c.cmd.get("mids"));
+			if (mids.isEmpty()) {
+				// no list: every waiting request is answered
+				for (Map.Entry<Integer, Wallet> e : WALLETS.entrySet()) if (e.getValue().asked.contains(me.mid)) mids.add(e.getKey());
+			}
+			for (Object m : mids) {
 				Wallet w = WALLETS.get(num(m));
 				if (w == null || !w.asked.contains(me.mid)) continue;
 				w.asked.remove((Integer) me.mid);
@@ -601,7 +627,7 @@ final class ShopModules {
 				out.add(m);
 			}
 			List<Map<String, Object>> p = page(out, c.num("rowno", 0), c.num("rowcnt", 20));
-			return map("rowno", c.num("rowno", 0) + p.size(), "rowcnt", p.size(), "order", "asc", "items", p);
+			return map("rowno", next(out, c.num("rowno", 0), p), "rowcnt", p.size(), "order", "asc", "items", p);
 		});
 
 		s.on("/rpc/composegacha/composeitem", c -> {

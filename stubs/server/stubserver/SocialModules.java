@@ -110,7 +110,6 @@ public final class SocialModules {
 		s.on("/rpc/social/mybbs/thread/add", c -> {
 			User owner = user(c.num("omid", 0));
 			Post p = add(c, owner.mid, 0);
-			if (owner != c.me()) news(owner.mid, "MP", c.me(), p, 0);
 			return map("tno", p.tno);
 		});
 		s.on("/rpc/social/mybbs/thread/detail", c -> {
@@ -129,7 +128,6 @@ public final class SocialModules {
 		s.on("/rpc/social/mybbs/comment/add", c -> {
 			Post p = post(c.num("tno", 0), 0);
 			Comment k = comment(c, p);
-			for (int to : new int[] { p.omid, p.mid }) if (to != c.me().mid) news(to, "MC", c.me(), p, k.cno);
 			return map("cno", k.cno);
 		});
 		s.on("/rpc/social/mybbs/comment/delete", c -> {
@@ -174,9 +172,6 @@ public final class SocialModules {
 		s.on("/rpc/social/bbs/thread/add", c -> {
 			int catid = (Integer) category(c.num("catid", 0))[0];
 			Post p = add(c, 0, catid);
-			for (Map.Entry<Integer, List<Integer>> f : favorites.entrySet()) {
-				if (f.getValue().contains(catid) && f.getKey() != c.me().mid) news(f.getKey(), "AP", c.me(), p, 0);
-			}
 			return map("tno", p.tno);
 		});
 		s.on("/rpc/social/bbs/thread/detail", c -> {
@@ -195,7 +190,6 @@ public final class SocialModules {
 		s.on("/rpc/social/bbs/comment/add", c -> {
 			Post p = post(c.num("tno", 0), c.num("catid", 0));
 			Comment k = comment(c, p);
-			if (p.mid != c.me().mid) news(p.mid, "AC", c.me(), p, k.cno);
 			return map("cno", k.cno);
 		});
 		s.on("/rpc/social/bbs/comment/delete", c -> {
@@ -234,25 +228,43 @@ public final class SocialModules {
 	}
 
 	private Post add(Call c, int omid, int catid) {
+		return post(c.me(), omid, catid, text(c));
+	}
+
+	/** a new thread by this user on a user's board (omid) or a public board (catid) */
+	public Post post(User writer, int omid, int catid, String text) {
 		Post p = new Post();
-		p.text = text(c);
+		p.text = text;
 		p.tno = nextTno++;
 		p.omid = omid;
 		p.catid = catid;
-		p.mid = c.me().mid;
+		p.mid = writer.mid;
 		p.ct = System.currentTimeMillis();
 		posts.put(p.tno, p);
+		if (omid != 0 && omid != writer.mid) news(omid, "MP", writer, p, 0);
+		for (Map.Entry<Integer, List<Integer>> f : favorites.entrySet()) {
+			if (catid != 0 && f.getValue().contains(catid) && f.getKey() != writer.mid) news(f.getKey(), "AP", writer, p, 0);
+		}
 		return p;
 	}
 
 	private Comment comment(Call c, Post p) {
+		return comment(c.me(), p, text(c));
+	}
+
+	/** a new comment by this user on the thread */
+	public Comment comment(User writer, Post p, String text) {
 		Comment k = new Comment();
-		k.text = text(c);
+		k.text = text;
 		k.cno = nextCno++;
-		k.mid = c.me().mid;
+		k.mid = writer.mid;
 		k.ct = System.currentTimeMillis();
 		p.comments.add(k);
 		p.commentCnt = p.comments.size();
+		// news for the board's owner and the thread's writer (my board), the thread's writer (public board)
+		for (int to : new java.util.LinkedHashSet<>(p.omid != 0 ? List.of(p.omid, p.mid) : List.of(p.mid))) {
+			if (to != writer.mid) news(to, p.omid != 0 ? "MC" : "AC", writer, p, k.cno);
+		}
 		return k;
 	}
 
@@ -417,13 +429,7 @@ public final class SocialModules {
 			if (to == me) throw new Fail(4201, "You can't send a message to yourself.");
 			if (!isFriend(me, to)) throw new Fail(4202, "You can only send messages to friends.");
 			if (blocks(to, me)) throw new Fail(4203, "This user does not receive your messages.");
-			Message m = new Message();
-			m.mno = nextMno++;
-			m.from = me.mid;
-			m.to = to.mid;
-			m.text = text;
-			m.ct = System.currentTimeMillis();
-			messages.add(m);
+			Message m = send(me, to, text);
 			return map("issent", "Y", "ct", m.ct, "dt", m.text, "mno", m.mno);
 		});
 		s.on("/rpc/onetoonetalk/delmessage", c -> {
@@ -450,6 +456,18 @@ public final class SocialModules {
 			}
 			return map("isdel", "Y");
 		});
+	}
+
+	/** a message sent from one user to another */
+	public Message send(User from, User to, String text) {
+		Message m = new Message();
+		m.mno = nextMno++;
+		m.from = from.mid;
+		m.to = to.mid;
+		m.text = text;
+		m.ct = System.currentTimeMillis();
+		messages.add(m);
+		return m;
 	}
 
 	private static boolean visible(Message m, User me) {
@@ -506,21 +524,29 @@ public final class SocialModules {
 			User me = c.me(), to = user(c.num("targetmid", 0));
 			if (to == me) throw new Fail(4302, "You can't give a present to yourself.");
 			String type = c.str("presenttype"), kind = c.str("itemkind");
-			List<Gift> given = new ArrayList<>();
 			if ("T".equals(type)) {
 				int count = c.num("count", 0), food = ((Number) me.tree.getOrDefault("foodcnt", 0)).intValue();
 				if (count < 1 || count > food) throw new Fail(4303, "You don't have enough tree food.");
 				me.tree.put("foodcnt", food - count);
-				given.add(gift(me, to, "F", String.valueOf(me.tree.get("fooditemtype")),
-						((Number) me.tree.get("fooditemno")).intValue(), String.valueOf(me.tree.get("fooditemname")), count, c));
+				gift(me, to, "F", String.valueOf(me.tree.get("fooditemtype")),
+						((Number) me.tree.get("fooditemno")).intValue(), String.valueOf(me.tree.get("fooditemname")), count, c);
+			} else if ("P".equals(type)) {
+				// crops: each plant's seq leaves its pot (the room modules' state), the crop is an ingredient
+				List<Integer> crops = new ArrayList<>();
+				for (Object o : list(c.cmd.get("seqlist"))) crops.add(RoomModules.cropForPresent(s, me, num(o)));
+				if (crops.isEmpty()) throw new Fail(4304, "Please choose a present.");
+				for (int no : crops) {
+					own(to, "I" + no, 1);
+					gift(me, to, "I", "food", no, String.valueOf(RoomModules.seed(no)[5]), 1, c);
+				}
 			} else {
 				List<Integer> nos = new ArrayList<>();
 				for (Object o : list(c.cmd.get("itemnolist"))) nos.add((int) num(o));
-				for (Object o : list(c.cmd.get("seqlist"))) nos.add((int) num(o));
 				for (Object o : list(c.cmd.get("itemlist"))) nos.add((int) num(((Map<?, ?>) o).get("itemno")));
 				if (nos.isEmpty()) throw new Fail(4304, "Please choose a present.");
-				int count = Math.max(1, c.num("count", 1));
-				String k = kind == null ? ("C".equals(type) ? "F" : "P".equals(type) ? "R" : "U") : kind;
+				// a cook present sends one item number per dish, and their number as count
+				int count = "C".equals(type) ? 1 : Math.max(1, c.num("count", 1));
+				String k = kind == null ? ("C".equals(type) ? "F" : "U") : kind;
 				if ("B".equals(type)) {
 					int cost = 0;
 					for (int no : nos) {
@@ -530,16 +556,18 @@ public final class SocialModules {
 					}
 					ShopModules.spend(me, cost, nos.get(0), "Present");
 				} else {
-					for (int no : nos) {
-						if (me.items.getOrDefault(k + no, 0) < count) throw new Fail(4306, "You don't have this item.");
+					Map<String, Integer> need = new HashMap<>();
+					for (int no : nos) need.merge(k + no, count, Integer::sum);
+					for (Map.Entry<String, Integer> e : need.entrySet()) {
+						if (owned(me, e.getKey()) < e.getValue()) throw new Fail(4306, "You don't have this item.");
 					}
-					for (int no : nos) me.items.merge(k + no, -count, Integer::sum);
+					for (Map.Entry<String, Integer> e : need.entrySet()) own(me, e.getKey(), -e.getValue());
 				}
 				for (int no : nos) {
-					to.items.merge(k + no, count, Integer::sum);
+					own(to, k + no, count);
 					Map<String, Object> it = shopItem(k, no);
-					given.add(gift(me, to, k, it == null ? k : String.valueOf(it.get("itemtype")), no,
-							it == null ? k + no : String.valueOf(it.get("itemname")), count, c));
+					gift(me, to, k, it == null ? k : String.valueOf(it.get("itemtype")), no,
+							it == null ? k + no : String.valueOf(it.get("itemname")), count, c);
 				}
 			}
 			Map<String, Object> tree = new LinkedHashMap<>(me.tree);
@@ -551,6 +579,23 @@ public final class SocialModules {
 		});
 	}
 
+	/** how many of the item (kind + number) the user has: dishes (F) and ingredients (I) are the kitchen's */
+	static int owned(User u, String key) {
+		Map<Integer, Integer> kitchen = kitchen(u, key);
+		return kitchen != null ? kitchen.getOrDefault(Integer.parseInt(key.substring(1)), 0) : u.items.getOrDefault(key, 0);
+	}
+
+	static void own(User u, String key, int add) {
+		Map<Integer, Integer> kitchen = kitchen(u, key);
+		if (kitchen != null) kitchen.merge(Integer.parseInt(key.substring(1)), add, Integer::sum);
+		else u.items.merge(key, add, Integer::sum);
+	}
+
+	private static Map<Integer, Integer> kitchen(User u, String key) {
+		return key.matches("F\\d+") ? FoodQuestModules.kitchen(u).dishes
+				: key.matches("I\\d+") ? FoodQuestModules.kitchen(u).ingredients : null;
+	}
+
 	/** the shop catalogue's item of this kind and number, or null */
 	static Map<String, Object> shopItem(String kind, int itemno) {
 		for (Map.Entry<String, Map<Integer, Map<String, Object>>> e : ShopModules.SHOP.entrySet()) {
@@ -560,6 +605,11 @@ public final class SocialModules {
 	}
 
 	private Gift gift(User from, User to, String kind, String type, int itemno, String name, int count, Call c) {
+		return give(from, to, kind, type, itemno, name, count, c.str("message") == null ? "" : c.str("message"));
+	}
+
+	/** a gift from one user to another in both gift boxes (the items are moved by the caller) */
+	public Gift give(User from, User to, String kind, String type, int itemno, String name, int count, String message) {
 		Gift g = new Gift();
 		g.seq = nextSeq++;
 		g.from = from.mid;
@@ -569,7 +619,7 @@ public final class SocialModules {
 		g.itemno = itemno;
 		g.itemname = name;
 		g.count = count;
-		g.message = c.str("message") == null ? "" : c.str("message");
+		g.message = message;
 		g.ct = System.currentTimeMillis();
 		gifts.add(g);
 		return g;

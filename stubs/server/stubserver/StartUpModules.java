@@ -6,22 +6,47 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Server stand-in: service/startup modules and the auto-login header exchange. */
-final class StartUpModules {
+public final class StartUpModules {
 
 	static final String MAINTENANCE = "/maintenance.android.txt";
+
+	/**
+	 * The operator's settings: lowest client version still served, forced update, invite links;
+	 * a device run sets them with -Dstubserver.minVersionCode=2, -Dstubserver.forceUpdate=true,
+	 * -Dstubserver.afflink=true (e.g. through JAVA_TOOL_OPTIONS).
+	 */
+	public static int minVersionCode = Integer.getInteger("stubserver.minVersionCode", 1);
+	public static boolean forceUpdate = Boolean.getBoolean("stubserver.forceUpdate");
+	public static boolean afflink = Boolean.getBoolean("stubserver.afflink");
+	/** mids of blocked players: startup/auth/info answers banFlag "A" (-Dstubserver.banned=100001,...) */
+	public static final Set<Integer> banned = ConcurrentHashMap.newKeySet();
+
+	static {
+		for (String mid : System.getProperty("stubserver.banned", "").split(",")) {
+			if (!mid.trim().isEmpty()) banned.add(Integer.valueOf(mid.trim()));
+		}
+	}
 
 	private StartUpModules() {
 	}
 
 	static void register(StubServer s) {
+		// -Dstubserver.maintenance=MESSAGE starts the server under maintenance
+		if (System.getProperty("stubserver.maintenance") != null) {
+			s.maintenance.put("success", true);
+			s.maintenance.put("message", System.getProperty("stubserver.maintenance"));
+		}
+
 		s.on("/rpc/startup/noauth/info", c -> noAuthInfo(c.server()));
 
 		s.on("/rpc/startup/auth/info", c -> {
 			StubServer.User u = c.me();
 			if (c.str("deviceToken") != null) u.deviceToken = c.str("deviceToken");
-			return map("notiSettings", u.push, "premiumtime", 0, "banFlag", "N", "gticket", false,
+			return map("notiSettings", u.push, "premiumtime", 0, "banFlag", banned.contains(u.mid) ? "A" : "N", "gticket", false,
 					"istutorialfinish", u.tutorialFinished);
 		});
 
@@ -45,8 +70,8 @@ final class StartUpModules {
 	/** StartUpNoAuthM: versioninfo with every host pointing at this server, and the game settings */
 	static Map<String, Object> noAuthInfo(StubServer s) {
 		String http = s.host(false), https = s.host(true);
-		Map<String, Object> version = map("minVersionCode", 1, "version", "1.0", "versionCode", 1,
-				"reviewVersionCode", 0, "versionFr", "1.0", "forceUpdate", false,
+		Map<String, Object> version = map("minVersionCode", minVersionCode, "version", "1.0", "versionCode",
+				Math.max(1, minVersionCode), "reviewVersionCode", 0, "versionFr", "1.0", "forceUpdate", forceUpdate,
 				"rpcUrl", http, "rpcSslUrl", https, "imageUrl", http, "uploadUrl", http, "resourceUrl", http,
 				"billUrl", http, "billSslUrl", https, "marketUrl", "market://details?id=jp.elbeza.minime",
 				"downloadUrl", http, "updateUrl", "market://details?id=jp.elbeza.minime",
@@ -64,13 +89,15 @@ final class StartUpModules {
 		Map<String, Object> menu = map();
 		for (String on : new String[] { "planethome", "planetrandom", "planetvisitor", "medal", "quest", "shop",
 				"sceneinventory", "face", "fashion", "food", "gachalist", "bbs", "timeline", "onetoonetalk",
-				"visitorlist", "friend", "friendlyranking", "presentlist", "plantinventory", "newcsform", "fbcamera" }) {
+				"visitorlist", "visitorranking", "friend", "friendlyranking", "presentlist", "plantinventory", "newcsform", "fbcamera",
+				"stylebook", "stylebookplanet" }) {
 			menu.put(on, true);
 		}
-		for (String off : new String[] { "fleamarket", "eventcode", "adv1", "fbgachalist", "visitorranking",
-				"coordievent", "stylebook", "stylebookplanet", "coordieventplanet", "afflink", "buynow" }) {
+		for (String off : new String[] { "fleamarket", "eventcode", "adv1", "fbgachalist",
+				"coordievent", "coordieventplanet", "buynow" }) {
 			menu.put(off, false);
 		}
+		menu.put("afflink", afflink);
 		return map("banFlag", "N", "versioninfo", version,
 				"networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
 				"need_download", false, "activityparams", params, "menusetting", menu,

@@ -77,6 +77,8 @@ public class StubServer {
 		public final String path;
 		public final Map<String, Object> cmd;
 		public final Session session;
+		/** the userkey a call names, also when it is not encrypted with it (no-auth) */
+		public String ut;
 		/** set by a module to hand out a session header (auto-login) */
 		Session header;
 
@@ -176,6 +178,8 @@ public class StubServer {
 	public final Map<String, Object> maintenance = map("success", false, "message", "", "messagehtml", "");
 
 	private HttpServer http;
+	/** HTTP_PORT: plain requests go to http, TLS ones to https */
+	private SharedPort shared;
 	private HttpsServer https;
 	private ExecutorService pool;
 
@@ -190,6 +194,7 @@ public class StubServer {
 		RoomModules.register(this);
 		PlanetModules.register(this);
 		FoodQuestModules.register(this);
+		SettingModules.register(this);
 	}
 
 	public void on(String path, Module module) {
@@ -209,7 +214,7 @@ public class StubServer {
 			return t;
 		});
 		InetAddress lo = InetAddress.getLoopbackAddress();
-		http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 0);
+		http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
 		https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer s : new HttpServer[] { http, https }) {
@@ -217,10 +222,16 @@ public class StubServer {
 			s.setExecutor(pool);
 			s.start();
 		}
+		shared = new SharedPort(lo, HTTP_PORT, http.getAddress().getPort(), HTTPS_PORT, pool);
 	}
 
 	public synchronized void stop() {
 		if (http == null) return;
+		try {
+			shared.close();
+		} catch (java.io.IOException e) {
+			// already closed
+		}
 		http.stop(0);
 		https.stop(0);
 		pool.shutdownNow();
@@ -266,6 +277,23 @@ public class StubServer {
 				return;
 			} else if (ex.getRequestHeaders().getFirst("ca_cmd") != null) {
 				out = upload(ex.getRequestHeaders().getFirst("ca_cmd"), ex.getRequestBody().readAllBytes());
+			} else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/PocketColony/") && path.endsWith(".png")) {
+				// the server's art (gacha backgrounds, banners): one plain placeholder image
+				out = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stubserver.placeholder", "stubs/server/placeholder.png")));
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				ex.sendResponseHeaders(200, out.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(out);
+				}
+				return;
+			} else if ("/faq".equals(path) || "/inquiry".equals(path)) {
+				out = SettingModules.page(this, path, ex.getRequestBody().readAllBytes());
+				ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+				ex.sendResponseHeaders(200, out.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(out);
+				}
+				return;
 			} else if ("GET".equals(ex.getRequestMethod())) {
 				if (!StartUpModules.MAINTENANCE.equals(path)) {
 					ex.sendResponseHeaders(404, -1);
@@ -360,6 +388,7 @@ public class StubServer {
 				Module module = modules.get(path);
 				if (module == null) throw new Fail(1001, "Unknown module " + path);
 				call = new Call(path, cmd, session);
+				call.ut = form.get("ut");
 				data = module.call(call);
 				env.put("success", true);
 				env.put("ecode", 0);

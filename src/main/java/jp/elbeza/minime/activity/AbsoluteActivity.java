@@ -832,7 +832,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 	@Override
 	public void fetchAndOpenProfileDialog(final int userid, final boolean visitRoom) {
 		// On success the profile is stored and native is asked to download the tree thumbnail. The
-		// dialog with id R.id.dummy opens later, on ON_PROFILE_DOWNLOAD_COMPLETE.
+		// profile dialog (58768) opens later, on ON_PROFILE_DOWNLOAD_COMPLETE.
 		PocketColonyDirector.getInstance().fetchRoomUserProfileData(
 				userid, 
 				new PocketColonyListener(this,false) {
@@ -849,9 +849,9 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 									dialogDatas = new Bundle();
 									dialogDatas.putSerializable("profile", info);
 									dialogDatas.putBoolean("toRoom", visitRoom);
-									dialogDatas.putInt("userdata", R.id.dummy);
+									dialogDatas.putInt("userdata", 58768);
 									dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(userid));
-									dialogId = R.id.dummy;
+									dialogId = 58768;
 									JNIInterface.nDownloadTreeThumb(ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(info));
 								}
 								else {

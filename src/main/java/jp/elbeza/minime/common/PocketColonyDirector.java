@@ -50,6 +50,7 @@ import jp.elbeza.minime.service.startup.VersionInfoM;
 import jp.elbeza.minime.service.userinfo.AvatarM;
 import jp.elbeza.minime.service.userinfo.ProfileM;
 import jp.elbeza.minime.service.userinfo.UserInfoThread;
+import jp.elbeza.minime.utility.BadgeUtil;
 import jp.elbeza.minime.utility.ResourcesUtil;
 
 /**
@@ -110,7 +111,7 @@ public class PocketColonyDirector {
 		public int starSignid;
 	}
 
-	public Registration registInfo;
+	public Registration registInfo = new Registration();
 	public StartUpAuthM startUpAuth;
 	public boolean mainMenuOpened;
 	public boolean isFromKakao;
@@ -166,8 +167,9 @@ public class PocketColonyDirector {
 
 	private AmountVo amount = new AmountVo();
 	private int totalDona;
-	private UserLevelVo userLevel = new UserLevelVo();
-	private StomachVo stomach = new StomachVo();
+	/** null until a reply's common data brings them (the planet screen restarts the app without them) */
+	private UserLevelVo userLevel;
+	private StomachVo stomach;
 	private String clientdata;
 	private long systemTime;
 	private long bindedClientTime;
@@ -559,8 +561,20 @@ public class PocketColonyDirector {
 		return planetInfo;
 	}
 
+	/** also makes the planet owner's profile (targetPlanetInfo) the room user's profile, and keeps its badge */
 	public void setPlanetInfo(PlanetM planetInfo) {
 		this.planetInfo = planetInfo;
+		if (planetInfo != null && planetInfo.badge != null) BadgeUtil.getInstance().setBadgeInfo(planetInfo.badge);
+		PlanetM.TargetPlanetInfo target = planetInfo == null ? null : planetInfo.targetPlanetInfo;
+		if (target != null) {
+			ProfileM p = roomUserProfile != null && roomUserProfile.mid == target.mid ? roomUserProfile : new ProfileM();
+			p.mid = target.mid;
+			p.nickname = target.nickname;
+			p.profile = target.profile;
+			p.invitecode = target.invitecode;
+			roomUserProfile = p;
+			if (target.mid == myMid && myUserProfile == null) myUserProfile = p;
+		}
 	}
 
 	public RoomM getRoomInfo() {

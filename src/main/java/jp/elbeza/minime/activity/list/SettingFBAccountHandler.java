@@ -658,7 +658,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
                 ResourcesUtil.saveStringPreference("pk_id_source", mAccAcountInfoM.idsource);
                 CommonServiceLocator commLoc = CommonServiceLocator.getInstance();
                 PocketColonyDirector dir = PocketColonyDirector.getInstance();
-                String serverToken = CryptUtil.decryptDes("CHANGEME", mAccAcountInfoM.rtoken);
+                String serverToken = CryptUtil.decryptDes("YOUR_DES_KEY", mAccAcountInfoM.rtoken);
                 dir.bindLoginInfo(serverToken, dir.getMyMid(),  mAccAcountInfoM.loginid); 
                 commLoc.bindElbezaAccount(mAccAcountInfoM.loginid, serverToken, true);
                 

@@ -18,6 +18,11 @@ public class Purchase implements Serializable {
 	private int retryCnt;
 	private boolean googleRetry;
 
+	/** for binding a purchase back from the retry queue (JSON); the fields come through their getters' names */
+	private Purchase() {
+		this(null, null, null, 0, null);
+	}
+
 	public Purchase(String itemType, String sku, String orderId, int purchaseState, String payload) {
 		this.itemType = itemType;
 		this.sku = sku;

@@ -1,0 +1,357 @@
+package jp.elbeza.minime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.elbeza.minime.activity.AvatarActivity;
+import jp.elbeza.minime.activity.CoverActivity;
+import jp.elbeza.minime.activity.DonaShopActivity;
+import jp.elbeza.minime.activity.GachaCollectionActivity;
+import jp.elbeza.minime.activity.GeneralShopActivity;
+import jp.elbeza.minime.common.PocketColonyDirector;
+import jp.elbeza.minime.service.gacha.GachaM;
+import stubserver.ShopModules;
+import stubserver.StubServer;
+import stubserver.UserModules;
+
+/** Jobs B01-B23: the shop hub, dona, gacha, lucky bags, the daily shop and composing. */
+public class ShopJobsTest extends AppTestBase {
+
+    /** A fresh player on the planet, holding this much free dona. */
+    static StubServer.User player(String name, int dona) throws Exception {
+        enterGameAsNewUser(name);
+        StubServer.User u = server().userByLoginid(PocketColonyDirector.getInstance().getLoginid());
+        u.donafree = dona;
+        return u;
+    }
+
+    static String run(String... commands) {
+        String s = "";
+        for (String c : commands) {
+            s = command(c);
+        }
+        return s;
+    }
+
+    /** row i of the list that the top activity shows */
+    static Object listRow(int i) {
+        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
+        q.add(top().getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            android.view.View v = q.poll();
+            if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() != null
+                    && ((android.widget.ListView) v).getAdapter().getCount() > i) {
+                return ((android.widget.ListView) v).getAdapter().getItem(i);
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) q.add(((android.view.ViewGroup) v).getChildAt(k));
+            }
+        }
+        throw new AssertionError("no list row " + i + ":\n" + screen());
+    }
+
+    static final String ENTER = "engine onLayerActionFromJNI \"\" 35 0";
+    static final String KEYED_DOWNLOADS_DONE = "engine onLayerActionFromJNI \"\" 32 0";
+    static final String DOWNLOAD_DONE = "engine onLayerActionFromJNI \"\" 31 0";
+    static final String GACHA_DONE = "engine onLayerActionFromJNI \"\" 40 0";
+
+    /** B01 */
+    @Test
+    public void shopHubOpensWithBalance() throws Exception {
+        player("Hubby", 0);
+        String s = run("tap i_btn_shop", "wait 2");
+        assertTrue(s, top() instanceof GeneralShopActivity);
+        assertTrue(s, s.contains("i_txt_cur_dona TextView \"102\""));
+        s = run("tap i_btn_goback");
+        assertTrue(s, top() instanceof AvatarActivity);
+    }
+
+    /** B07, B09: a draw with dona gives an item of that gacha, which its contents then count */
+    @Test
+    public void gachaDrawWithDonaAndContents() throws Exception {
+        StubServer.User u = player("Gachy", 200);
+        String s = run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_1", ENTER, "wait 2", KEYED_DOWNLOADS_DONE, "tap i_btn_action");
+        assertTrue(s, s.contains("Buy for 50?"));
+        s = run("tap i_btn_positive", "wait 2", GACHA_DONE);
+        assertTrue(s, s.contains("GachaResultDialog") && s.contains("You got Star hat!"));
+        assertEquals(150, u.donafree);
+        assertEquals(Integer.valueOf(1), u.items.get("U5011"));
+        s = run("tap i_btn_repeat_negative", "tap i_btn_gacha_collection", "wait 2", DOWNLOAD_DONE);
+        assertTrue(s, top() instanceof GachaCollectionActivity);
+        assertTrue(s, s.contains("\"Star hat\"") && s.contains("\"Star boots\""));
+    }
+
+    /** B07: the server refuses a draw the player cannot pay */
+    @Test
+    public void gachaDrawRefusedWithoutEnoughDona() throws Exception {
+        StubServer.User u = player("Poor", 20);
+        String s = run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_1", ENTER, "wait 2", KEYED_DOWNLOADS_DONE, "tap i_btn_action",
+                "tap i_btn_positive", "wait 2");
+        assertTrue(s, !s.contains("GachaResultDialog") && s.contains("NotificationDialog"));
+        assertEquals(20, u.donafree);
+        assertTrue(u.items.toString(), !u.items.containsKey("U5011"));
+    }
+
+    /** B08, B11: a draw with a ticket uses the ticket, and the history lists it */
+    @Test
+    public void gachaDrawWithTicketAndTicketHistory() throws Exception {
+        StubServer.User u = player("Ticky", 0);
+        ShopModules.addTickets(u, 1, "Gumball ticket");
+        String s = run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_1", ENTER, "wait 2", KEYED_DOWNLOADS_DONE);
+        assertTrue(s, s.contains("i_txt_gacha_ticket_count TextView \"1\""));
+        s = run("tap i_btn_action", "tap i_btn_gacha_buy_ticket", "wait 2", GACHA_DONE);
+        assertTrue(s, s.contains("GachaResultDialog") && s.contains("You got Star hat!"));
+        assertEquals(0, ShopModules.wallet(u).tickets.size());
+        assertEquals(0, u.donafree);
+        s = run("tap i_btn_repeat_negative", "tap i_btn_gacha_ticket_plus", "wait 2");
+        assertTrue(s, s.contains("\"Tickets: 0\""));
+        run("tap i_btn_search_list", "wait 2");
+        GachaM.TicketHistoryListResultData.Item used = (GachaM.TicketHistoryListResultData.Item) listRow(0);
+        assertEquals("Star gumball", used.gachaname);
+        assertEquals("Star hat", used.itemname);
+    }
+
+    /** B08: a ticket the server no longer holds is refused */
+    @Test
+    public void gachaDrawWithTicketRefusedWhenNoneLeft() throws Exception {
+        StubServer.User u = player("Spent", 0);
+        ShopModules.addTickets(u, 1, "Gumball ticket");
+        run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_1", ENTER, "wait 2", KEYED_DOWNLOADS_DONE);
+        ShopModules.wallet(u).tickets.clear();
+        String s = run("tap i_btn_action", "tap i_btn_gacha_buy_ticket", "wait 2");
+        assertTrue(s, !s.contains("GachaResultDialog") && s.contains("NotificationDialog"));
+        assertTrue(u.items.toString(), !u.items.containsKey("U5011"));
+    }
+
+
+    /** B02: the store stand-in answers unpaid; the charge is reported failed and nothing is given */
+    @Test
+    public void buyDonaUnpaidByTheStore() throws Exception {
+        StubServer.User u = player("Donny", 10);
+        String s = run("tap i_btn_dona_plus", "wait 3");
+        assertTrue(s, top() instanceof DonaShopActivity && s.contains("\"0.99 dona\""));
+        s = run("tap i_img_cost_bg", "wait 3");
+        assertTrue(s, s.contains("\"Buy dona error\""));
+        assertEquals(0, u.donapay);
+        assertEquals(10, u.donafree);
+        assertEquals("F", ShopModules.wallet(u).charges.values().iterator().next().get("state"));
+    }
+
+    /** A Facebook-linked player (the friend gacha asks for it) with these users as helpers. */
+    static StubServer.User fbPlayer(String name, int helpers) throws Exception {
+        StubServer.User u = player(name, 10);
+        jp.elbeza.minime.utility.ResourcesUtil.saveStringPreference("fb_id", u.loginid);
+        for (int i = 0; i < helpers; i++) {
+            StubServer.User h = UserModules.newUser(server(), "Helper" + i + "x" + u.mid, null, null, 1, 1, "2000/01/01");
+            ShopModules.wallet(u).helpers.add(h.mid);
+        }
+        return u;
+    }
+
+    static final String FB_GACHA = "tap i_lay_btn_2_2";
+
+    /** B12: three friends' help pay a spin of the friend gacha */
+    @Test
+    public void friendGachaSpinWithHelp() throws Exception {
+        StubServer.User u = fbPlayer("Fbby", 3);
+        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm");
+        String s = run("tap i_btn_gacha_purchase", "wait 3", "tap i_btn_positive", "wait 3", GACHA_DONE);
+        assertTrue(s, s.contains("GachaFbResultDialog") && s.contains("You got Friend bag!"));
+        assertEquals(Integer.valueOf(1), u.items.get("U6011"));
+        assertEquals(0, ShopModules.wallet(u).helpers.size());
+    }
+
+    /** B12: with too few helpers the spin is refused on the device; a ticket spins instead */
+    @Test
+    public void friendGachaNeedsHelpOrTicket() throws Exception {
+        StubServer.User u = fbPlayer("Lonely", 1);
+        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm");
+        String s = run("tap i_btn_gacha_purchase", "wait 2");
+        assertTrue(s, s.contains("NotificationDialog") && !s.contains("GachaFbResultDialog"));
+        assertTrue(u.items.toString(), !u.items.containsKey("U6011"));
+        ShopModules.wallet(u).fbtickets = 1;
+        s = run("tap i_btn_negative", "tap i_btn_close", "wait 2", "tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm",
+                "tap i_btn_gacha_purchase", "tap i_btn_negative", "wait 3", GACHA_DONE);
+        assertTrue(s, s.contains("GachaFbResultDialog"));
+        assertEquals(0, ShopModules.wallet(u).fbtickets);
+        assertEquals(Integer.valueOf(1), u.items.get("U6011"));
+    }
+
+    /** B13: asking friends for help leaves a request they can answer (B14's server side) */
+    @Test
+    public void askFriendsForHelp() throws Exception {
+        StubServer.User u = fbPlayer("Asker", 0);
+        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm");
+        String s = run("tap i_lay_helper_1", "wait 3");
+        assertTrue(s, top() instanceof jp.elbeza.minime.activity.FBAskForHelpActivity);
+        s = run("tap i_img_checkbox", "tap i_btn_fb_invite", "wait 3");
+        assertTrue(s, s.contains("\"Help requested.\""));
+        assertTrue(ShopModules.wallet(u).asked.size() > 0);
+    }
+
+    /** taps the row that holds the text view with this text (rows have no id of their own) */
+    static String tapRowWithText(String text) {
+        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
+        q.add(top().getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            android.view.View v = q.poll();
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+                for (android.view.View p = v; p != null; p = p.getParent() instanceof android.view.View ? (android.view.View) p.getParent() : null) {
+                    if (p.hasOnClickListeners()) {
+                        p.performClick();
+                        return run("wait 1");
+                    }
+                }
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) q.add(((android.view.ViewGroup) v).getChildAt(k));
+            }
+        }
+        throw new AssertionError("no row with " + text + ":\n" + screen());
+    }
+
+    /** B17, B18: a full pot composes its materials into an item of that pot for its price */
+    @Test
+    public void composeItemsInAPot() throws Exception {
+        StubServer.User u = player("Compy", 100);
+        u.items.put("U1001", 2);
+        u.items.put("U1003", 1);
+        String s = run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_3", "wait 3");
+        assertTrue(s, s.contains("\"Clothes pot\"") && s.contains("i_txt_price_fashion TextView \"20\""));
+        s = run("tap i_lay_btn_fashion", "wait 3", ENTER, "wait 2");
+        assertTrue(s, s.contains("i_btn_compose Button \"compose\" disabled"));
+        run("tap i_btn_selectitems", "wait 3", "tap i_btn_confirm", "wait 2", DOWNLOAD_DONE);
+        tapRowWithText("1");
+        s = run("tap i_btn_pop_itemselect", "tap i_btn_into_pot", "wait 2");
+        assertTrue(s, s.contains("i_btn_compose Button \"compose\"\n"));
+        s = run("tap i_btn_compose", "wait 2");
+        assertTrue(s, s.contains("\"Compose for 20 dona?\""));
+        run("tap i_btn_positive", "wait 3");
+        assertEquals(80, u.donafree);
+        assertEquals(Integer.valueOf(0), u.items.get("U1003"));
+        assertEquals(Integer.valueOf(1), u.items.get("U9111"));
+    }
+
+    /** B18: a pot that is not full is refused, and the materials stay */
+    @Test
+    public void composeRefusedWhenThePotIsNotFull() throws Exception {
+        StubServer.User u = player("Halfy", 100);
+        u.items.put("U1001", 2);
+        run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_3", "wait 3", "tap i_lay_btn_fashion", "wait 3", ENTER, "wait 2",
+                "tap i_btn_selectitems", "wait 3", "tap i_btn_confirm", "wait 2", DOWNLOAD_DONE);
+        tapRowWithText("2");
+        String s = run("tap i_btn_pop_itemselect", "tap i_btn_into_pot", "wait 2");
+        assertTrue(s, s.contains("i_btn_compose Button \"compose\" disabled"));
+        assertEquals(Integer.valueOf(2), u.items.get("U1001"));
+        assertEquals(100, u.donafree);
+    }
+
+    /** B23: my dona history lists a draw's spending */
+    @Test
+    public void donaHistoryListsSpending() throws Exception {
+        StubServer.User u = player("Histo", 200);
+        run("tap i_btn_shop", "wait 2", "tap i_lay_btn_2_1", ENTER, "wait 2", KEYED_DOWNLOADS_DONE, "tap i_btn_action", "tap i_btn_positive", "wait 2",
+                GACHA_DONE, "tap i_btn_repeat_negative");
+        android.content.Intent i = new android.content.Intent(top(), jp.elbeza.minime.activity.CommonListActivity.class);
+        i.putExtra("comlistid", jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId.SETTING_DONAHISTORY_LIST);
+        top().startActivity(i);
+        String s = run("wait 2", "tap btn_dona_2", "wait 2");
+        assertTrue(s, s.contains("i_txt_description TextView \"Star gumball\"") && s.contains("i_txt_count TextView \" 50\""));
+        assertEquals(1, ShopModules.wallet(u).spent.size());
+    }
+
+    /** B19: the outlook's gumball-detail command opens the Xmas gumball collection with what I own */
+    @Test
+    public void xmasGumballCollection() throws Exception {
+        StubServer.User u = player("Xmas", 0);
+        u.items.put("U7011", 2);
+        String s = run("engine onLayerActionFromJNI {\"data\":{\"sender\":\"shop\",\"command\":\"open_gumball_detail\",\"gumballNo\":701}} 54 0",
+                "wait 2", DOWNLOAD_DONE, "wait 1");
+        assertTrue(s, top() instanceof jp.elbeza.minime.activity.GachaItemListXmasEvent);
+        assertTrue(s, s.contains("\"Santa hat\"") && s.contains("\"Reindeer sweater\""));
+    }
+
+    /** B10: the gacha collection lists (normal and friend tabs) and one collection's contents */
+    @Test
+    public void gachaCollections() throws Exception {
+        StubServer.User u = player("Collector", 0);
+        u.items.put("U5021", 1);
+        top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+        String s = run("wait 3", DOWNLOAD_DONE, "wait 2");
+        assertTrue(s, s.contains("\"Star gumball\"") && s.contains("\"Moon gumball\""));
+        tapRowWithText("Moon gumball");
+        s = run("wait 3", DOWNLOAD_DONE, "wait 2");
+        assertTrue(s, top() instanceof GachaCollectionActivity && s.contains("\"Moon hat\"") && s.contains("\"Moon skirt\""));
+    }
+
+    /** the shopping bag as a shop screen opens it (AbstractShopUIHandler's buy button) */
+    static String openBag(int... itemnos) {
+        jp.elbeza.minime.service.common.CommonItemM.CommonItemList bag = new jp.elbeza.minime.service.common.CommonItemM.CommonItemList();
+        for (int no : itemnos) {
+            jp.elbeza.minime.service.common.CommonItemM it = new jp.elbeza.minime.service.common.CommonItemM();
+            it.itemno = no;
+            it.itemtype = no == 1001 ? "tshirt" : "skirt";
+            it.itemname = no == 1001 ? "Blue T-shirt" : "Red skirt";
+            it.price = no == 1001 ? 30 : 40;
+            bag.add(it);
+        }
+        android.content.Intent i = new android.content.Intent(top(), jp.elbeza.minime.activity.CommonListActivity.class);
+        i.putExtra("comlistid", jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId.SHOPPING_LIST);
+        i.putExtra("ba_shopping_list", bag);
+        i.putExtra("ba_check_list", true);
+        i.putExtra("ba_item_type", jp.elbeza.minime.PC_Variables.ITEM_TYPE.USER_ITEM);
+        i.putExtra("ba_shop_mode", true);
+        top().startActivityForResult(i, 37675);
+        return run("wait 3");
+    }
+
+    /** B05: checking out the bag takes its total and the items are owned afterwards */
+    @Test
+    public void checkOutTheShoppingBag() throws Exception {
+        StubServer.User u = player("Bagger", 100);
+        String s = openBag(1001, 1002);
+        assertTrue(s, s.contains("i_txt_total TextView \"70\"") && s.contains("\"Blue T-shirt\""));
+        s = run("tap i_btn_buy", "wait 1");
+        assertTrue(s, s.contains("\"Do you want to purchase?\""));
+        s = run("tap i_btn_positive", "wait 3");
+        assertTrue(s, top() instanceof AvatarActivity && s.contains("i_txt_cur_dona TextView \"30\""));
+        assertEquals(30, u.donafree);
+        assertEquals(Integer.valueOf(1), u.items.get("U1001"));
+        assertEquals(Integer.valueOf(1), u.items.get("U1002"));
+    }
+
+    /** B05: the server refuses a bag the player cannot pay, and nothing is owned */
+    @Test
+    public void shoppingBagRefusedWithoutEnoughDona() throws Exception {
+        StubServer.User u = player("Broke", 50);
+        openBag(1001, 1002);
+        String s = run("tap i_btn_buy", "wait 1", "tap i_btn_positive", "wait 3");
+        assertTrue(s, s.contains("\"Not enough dona.\""));
+        assertEquals(50, u.donafree);
+        assertTrue(u.items.toString(), !u.items.containsKey("U1001"));
+    }
+
+
+
+    /** B14: answering a friend's help request makes me one of their helpers (the dialog has no opener in the code; shown as its opener would) */
+    @Test
+    public void answerAFriendsHelpRequest() throws Exception {
+        StubServer.User me = fbPlayer("Answerer", 0);
+        StubServer.User friend = UserModules.newUser(server(), "Asking" + me.mid, null, null, 1, 1, "2000/01/01");
+        ShopModules.wallet(friend).asked.add(me.mid);
+        top().showDialog(58810);
+        String s = run("wait 3");
+        assertTrue(s, s.contains("FriendGumballRequstDialog") && s.contains("\"Asking" + me.mid + "\""));
+        s = run("tap i_btn_confirm_all", "wait 3");
+        for (int i = 0; i < 3 && s.contains("-- dialog"); i++) {
+            s = run("back", "wait 1");
+        }
+        assertEquals(java.util.List.of(me.mid), ShopModules.wallet(friend).helpers);
+        assertTrue(ShopModules.wallet(friend).asked.isEmpty());
+    }
+}

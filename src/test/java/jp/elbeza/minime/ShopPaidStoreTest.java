@@ -1,0 +1,141 @@
+package jp.elbeza.minime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.elbeza.minime.service.bill.util.IabHelper;
+import jp.elbeza.minime.service.bill.util.IabResult;
+import jp.elbeza.minime.service.bill.util.Purchase;
+import jp.elbeza.minime.utility.billing.BillingManager;
+import jp.elbeza.minime.utility.billing.BillingUtility;
+import stubserver.ShopModules;
+import stubserver.StubServer;
+
+/**
+ * Store purchases (B02, B06, B20, B21). The billing stand-in answers unpaid; here, and
+ * only here, the shop screen is handed a store helper that takes the payment.
+ */
+public class ShopPaidStoreTest extends AppTestBase {
+
+    /** The store pays every purchase and consumes it afterwards. */
+    static class PaidStore extends IabHelper {
+        static int orders;
+        /** the game server goes down just as the store has paid (the charge then fails) */
+        static boolean serverDownAfterPaying;
+
+        PaidStore(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void launchPurchaseFlow(Activity act, String sku, int requestCode,
+                IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
+            if (serverDownAfterPaying) {
+                try {
+                    server().stop();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"),
+                    new Purchase("inapp", sku, "order-" + (++orders), 0, extraData));
+        }
+
+        @Override
+        public void consume(Purchase purchase) {
+        }
+
+        @Override
+        public void consumeAsync(Purchase purchase, IabHelper.OnConsumeFinishedListener listener) {
+            if (listener != null) {
+                listener.onConsumeFinished(purchase, new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Successful consume"));
+            }
+        }
+    }
+
+    /** hands the screen on top (and the billing utility) a store that pays */
+    static void payingStore() {
+        PaidStore store = new PaidStore(top());
+        ReflectionHelpers.setField(top(), "mIABHelper", store);
+        BillingUtility.iabHelper = store;
+    }
+
+    static StubServer.User player(String name) throws Exception {
+        // a fresh app process: no purchase flow left open by an earlier test (a static flag)
+        BillingUtility.setBilling(false);
+        return ShopJobsTest.player(name, 10);
+    }
+
+    /** B02: a paid store purchase is charged by the server and the balance goes up */
+    @Test
+    public void buyDonaPaidByTheStore() throws Exception {
+        StubServer.User u = player("Payer");
+        ShopJobsTest.run("tap i_btn_dona_plus", "wait 3");
+        payingStore();
+        String s = ShopJobsTest.run("tap i_img_cost_bg", "wait 3");
+        assertTrue(s, s.contains("\"Charge dona success.\""));
+        assertEquals(100, u.donapay);
+        assertEquals(100.0, ((Number) ShopModules.wallet(u).saved.get(0).get("donaamt")).doubleValue(), 0);
+    }
+
+    /** B06: bought tickets are held afterwards */
+    @Test
+    public void buyTicketsPaidByTheStore() throws Exception {
+        StubServer.User u = player("TixPayer");
+        ShopJobsTest.run("tap i_btn_ticketshop", "wait 3");
+        payingStore();
+        String s = ShopJobsTest.run("tap i_btn_buy", "wait 3");
+        assertTrue(s, s.contains("\"Buy ticket\""));
+        assertEquals(3, ShopModules.wallet(u).tickets.size());
+        assertEquals(10, u.donafree + u.donapay);
+    }
+
+    /** B20: a gumball ticket set asked for by an engine event screen goes to the store, which answers unpaid */
+    @Test
+    public void buyTicketSetFromTheEngine() throws Exception {
+        StubServer.User u = player("SetBuyer");
+        String s = ShopJobsTest.run("engine requestPurchaseGumballTicketSet {\"productid\":\"jp.elbeza.minime.gachaticket.3\",\"itemno\":11,\"itemtype\":\"ticket\"}",
+                "wait 3");
+        assertTrue(s, top() instanceof BillingManager && s.contains("\"Buy dona error\""));
+        assertEquals(0, ShopModules.wallet(u).tickets.size());
+        assertEquals("F", ShopModules.wallet(u).charges.values().iterator().next().get("state"));
+    }
+
+    /** B21: a seed-event item asked for by the engine: unpaid, so not owned */
+    @Test
+    public void buySeedEventItemFromTheEngine() throws Exception {
+        StubServer.User u = player("SeedBuyer");
+        String s = ShopJobsTest.run("engine requestPurchaseSeedEventItem {\"productid\":\"jp.elbeza.minime.item.77\",\"itemno\":77,\"itemtype\":\"direct\",\"userdata\":\"seed1\"}",
+                "wait 3");
+        assertTrue(s, top() instanceof BillingManager && s.contains("\"Buy dona error\""));
+        assertTrue(u.items.toString(), !u.items.containsKey("U77"));
+    }
+
+    /** B22: a paid purchase whose charge failed (server unreachable) is charged again when the game screen comes back */
+    @Test
+    public void failedChargeIsRetried() throws Exception {
+        StubServer.User u = player("Retrier");
+        ShopJobsTest.run("tap i_btn_dona_plus", "wait 3");
+        payingStore();
+        String s;
+        PaidStore.serverDownAfterPaying = true;
+        try {
+            s = ShopJobsTest.run("tap i_img_cost_bg", "wait 5");
+        } finally {
+            PaidStore.serverDownAfterPaying = false;
+            server().start();
+        }
+        assertTrue(s, s.contains("\"Buy dona error with ccn.\""));
+        assertEquals(0, u.donapay);
+        assertEquals(1, BillingUtility.loadRetryDonaChargeList().size());
+        s = ShopJobsTest.run("tap i_btn_negative", "back", "wait 5");
+        assertTrue(s, s.contains("i_txt_cur_dona TextView \"110\""));
+        assertEquals(100, u.donapay);
+        assertEquals(null, BillingUtility.loadRetryDonaChargeList());
+    }
+}
