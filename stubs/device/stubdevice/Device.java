@@ -450,7 +450,8 @@ public class Device {
     /** Whether a thread that the app started after launch is still at work. */
     static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && (!t.isDaemon() || timerDue(t)) && !before.contains(t) && !t.getName().contains("Robolectric")
+            if (t.isAlive() && (!t.isDaemon() || timerDue(t)) && (!before.contains(t) || t.getName().startsWith("AsyncTask #"))
+                    && !t.getName().contains("Robolectric")
                     && !idleWorker(t)) {
                 return true;
             }

@@ -56,6 +56,20 @@ public class DressJobsTest extends AppTestBase {
         return run("tap 1\nwait 1\ntap i_sub_layout/" + sub + "\nwait 3");
     }
 
+    /**
+     * Runs the lines, then waits (up to 10 s) for the room save's answer: the photo upload runs in
+     * AsyncTask's pooled worker, which an earlier test may have started, so the device's wait does
+     * not see it as the app's work.
+     */
+    static String saved(String lines) throws InterruptedException {
+        String s = run(lines + "\nwait 2");
+        for (int i = 0; i < 100 && !s.contains("Item coord save success."); i++) {
+            Thread.sleep(100);
+            s = command("wait 0.1");
+        }
+        return s;
+    }
+
     static String fnames(List<Object> items) {
         StringBuilder b = new StringBuilder();
         for (Object o : items) {
@@ -211,16 +225,15 @@ public class DressJobsTest extends AppTestBase {
         menu(0);
         run("engine onLayerActionFromJNI {\"data\":{\"items\":[" + TABLE + "]}} 90 0\nwait 3");
         String s = command("tap i_btn_snapshot");
-        // the button answers once the stylebook's count (room/coordinate/info) has arrived
-        for (int i = 0; i < 3 && !s.contains("Item coord save confirm."); i++) s = run("wait 2\ntap i_btn_snapshot");
-        s = run("tap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6\nwait 2");
+        assertTrue(s, s.contains("Item coord save confirm."));
+        s = saved("tap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6");
         assertTrue(s, s.contains("Item coord save success."));
         assertEquals(4, d.layouts.size());
         assertEquals("13011_tablechair", fnames((List<Object>) (List<?>) d.layouts.get(3).get("items")));
         assertEquals(dona - DressModules.COORD_ROOM_PRICE, u.donafree + u.donapay);
         // the fifth fills the stylebook; a sixth is refused on the screen
-        s = run("tap i_btn_negative\ntap i_btn_snapshot\ntap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6\nwait 2\n"
-                + "tap i_btn_negative\ntap i_btn_snapshot");
+        saved("tap i_btn_negative\ntap i_btn_snapshot\ntap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6");
+        s = run("tap i_btn_negative\ntap i_btn_snapshot");
         assertTrue(s, s.contains("Item coord can't save full."));
         assertEquals(DressModules.COORD_MAX, d.layouts.size());
     }

@@ -51,7 +51,10 @@ public class FoodQuestJobsTest extends AppTestBase {
 
     /** Q02 then Q01: the day's stamp card and its reward, then the queued full-screen notice and a quest start. */
     static void stampAndNotice(User u) {
-        waitForApp(5);
+        // the stamp card is shown once the login bonus message has reached the app
+        for (int i = 0; i < 15 && jp.elbeza.minime.common.PocketColonyDirector.getInstance().getLoginBonus() == null; i++) {
+            waitForApp(1);
+        }
         assertTrue(command("engine onLayerActionFromJNI \"\" 49 0").contains("LoginStampDialog"));
         String s = run("wait 3");
         assertTrue(s, s.contains("LoginBonusResultDialog") && s.contains("i_txt_dona_count TextView \"2\""));

@@ -186,7 +186,8 @@ public class ShopJobsTest extends AppTestBase {
     @Test
     public void askFriendsForHelp() throws Exception {
         StubServer.User u = fbPlayer("Asker", 0);
-        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm");
+        // confirming the help dialog reloads the gacha info; helper taps are ignored until it is back
+        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm", "wait 3");
         String s = run("tap i_lay_helper_1", "wait 3");
         assertTrue(s, top() instanceof jp.elbeza.minime.activity.FBAskForHelpActivity);
         s = run("tap i_img_checkbox", "tap i_btn_fb_invite", "wait 3");

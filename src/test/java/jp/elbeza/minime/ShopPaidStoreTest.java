@@ -116,7 +116,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertTrue(u.items.toString(), !u.items.containsKey("U77"));
     }
 
-    /** B22: a paid purchase whose charge failed (server unreachable) is charged again when the game screen comes back */
+    /** B22: a paid purchase whose charge failed (server unreachable) is charged again once it is back, and the planet shows it */
     @Test
     public void failedChargeIsRetried() throws Exception {
         StubServer.User u = player("Retrier");
@@ -133,7 +133,8 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertTrue(s, s.contains("\"Buy dona error with ccn.\""));
         assertEquals(0, u.donapay);
         assertEquals(1, BillingUtility.loadRetryDonaChargeList().size());
-        s = ShopJobsTest.run("tap i_btn_negative", "back", "wait 5");
+        // the error's OK charges the queued purchase again in the background: wait for its answer
+        s = ShopJobsTest.run("tap i_btn_negative", "wait 5", "tap i_btn_negative", "back", "wait 5");
         assertTrue(s, s.contains("i_txt_cur_dona TextView \"110\""));
         assertEquals(100, u.donapay);
         assertEquals(null, BillingUtility.loadRetryDonaChargeList());
