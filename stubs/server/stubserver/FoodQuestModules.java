@@ -617,7 +617,6 @@ public final class FoodQuestModules {
 			for (Map<String, Object> n : NOTICES) l.add(new LinkedHashMap<>(n));
 			return map("fbbanner", "", "infolist", l);
 		});
-		s.on("/rpc/event/invitation/mycode", c -> map("mycode", c.me().invitecode));
 		s.on("/rpc/event/invitation/eventreview", c -> {
 			User u = c.me();
 			int id = c.num("reviewid", 0);
