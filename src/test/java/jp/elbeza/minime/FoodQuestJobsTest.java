@@ -27,10 +27,13 @@ public class FoodQuestJobsTest extends AppTestBase {
         command("tap i_btn_signok");
         command("tap i_btn_positive");
         waitForApp(10);
-        command("tap i_btn_tutorial_skip");
-        command("tap i_btn_positive");
-        waitForApp(10);
         for (User u : server().users.values()) {
+            // a skip that lands while the tutorial is still loading does nothing: skip until the server has it finished
+            for (int i = 0; i < 3 && nickname.equals(u.nickname) && !u.tutorialFinished; i++) {
+                command("tap i_btn_tutorial_skip");
+                command("tap i_btn_positive");
+                waitForApp(10);
+            }
             if (nickname.equals(u.nickname)) return u;
         }
         throw new AssertionError("not signed up: " + screen());
