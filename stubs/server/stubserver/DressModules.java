@@ -527,6 +527,7 @@ public final class DressModules {
 			String today = java.time.LocalDate.now().toString();
 			int tickets = today.equals(d.sharedOn) ? 0 : 1;
 			d.sharedOn = today;
+			ShopModules.addTickets(c.me(), tickets, "Gumball ticket");
 			return map("ticketcnt", tickets);
 		});
 	}

@@ -291,7 +291,14 @@ public final class FoodQuestModules {
 		ShopModules.save(u, q.rewardDona, false, 0, "Quest reward");
 		queue(u, "P_8002", map("questid", q.questid, "title", q.title, "npcid", q.npcid, "npcname", q.npcname,
 				"completeMsg", q.title + " cleared!", "endtime", 0L, "rewardList", rewards(q)));
-		u.exp += q.rewardExp;
+		gainExp(u, q.rewardExp);
+		Integer next = NEXT_QUEST.get(q.questid);
+		if (next != null) startQuest(u, k, next);
+	}
+
+	/** colonian exp (quests, watering, room actions): each level reached queues P_8101 with the recipes it opens */
+	static void gainExp(User u, int exp) {
+		u.exp += exp;
 		while (u.exp >= EXP_PER_LEVEL) {
 			u.exp -= EXP_PER_LEVEL;
 			u.level++;
@@ -301,8 +308,6 @@ public final class FoodQuestModules {
 			}
 			queue(u, "P_8101", map("title", "Level " + u.level, "rewardList", new ArrayList<>(), "openList", open));
 		}
-		Integer next = NEXT_QUEST.get(q.questid);
-		if (next != null) startQuest(u, k, next);
 	}
 
 	static List<Object> rewards(Quest q) {

@@ -2,8 +2,8 @@ package stubserver;
 
 import static stubserver.StubServer.map;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer.User;
@@ -38,7 +38,8 @@ final class HomeModules {
 					"targetAvatar", UserModules.avatar(owner), "targetFbid", "FB".equals(owner.idsrc) ? owner.loginid : "",
 					"targetMid", owner.mid, "targetPlanetInfo", info,
 					"targetPlanetImage", map("planetsetlist", DressModules.planetSet(owner)), "fbWaitingCnt", 0, "wishList", false,
-					"eventinfos", new ArrayList<>(), "reviewevent", PlanetModules.reviewDue(s, me, owner),
+					"eventinfos", List.of(map("iconpath", "btn_event_main_icon.png", "linkurl", "https://" + s.host(true) + "/faq")),
+					"reviewevent", PlanetModules.reviewDue(s, me, owner),
 					"reviewpopupmsg", PlanetModules.REVIEW_MESSAGE, "accsetting", false,
 					"donaPremium", map("premiumno", 0, "premiumleftsec", 0, "premiumrate", 0, "premiumtime", 0,
 							"banneron", false, "bannershowing", 0, "bannerdelay", 0));

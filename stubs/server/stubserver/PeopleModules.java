@@ -589,7 +589,6 @@ public final class PeopleModules {
 		s.on("/rpc/event/invitation/mycode", c -> map("mycode", c.me().invitecode));
 
 		s.on("/rpc/event/invitation/marketreview", c -> review(p, c.me(), 0));
-		s.on("/rpc/event/invitation/eventreview", c -> review(p, c.me(), Math.max(1, c.num("reviewid", 1))));
 	}
 
 	static final String[] MEDAL_GROUPS = { "Visits", "Friends", "Presents" };

@@ -209,13 +209,9 @@ public final class PlanetModules {
 		return s.modules.get("/rpc/planet/v2/home").call(s.new Call(c.path, cmd, c.session));
 	}
 
-	/** colonian exp; 100 exp make a level, as the envelope's currentLevelMaxExp says */
+	/** colonian exp, with the level-up messages of FoodQuestModules */
 	static void gainExp(User u, int exp) {
-		u.exp += exp;
-		while (u.exp >= 100) {
-			u.exp -= 100;
-			u.level++;
-		}
+		FoodQuestModules.gainExp(u, exp);
 	}
 
 	static int num(Map<String, Object> m, String key) {

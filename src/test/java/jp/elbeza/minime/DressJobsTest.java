@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import jp.elbeza.minime.activity.CoverActivity;
 import stubserver.DressModules;
@@ -205,10 +211,12 @@ public class DressJobsTest extends AppTestBase {
         assertEquals("13011_tablechair", fnames(DressModules.roomItems(u)));
     }
 
+    static final String BED = "{\"itemno\":13021,\"itemtype\":\"sleep\",\"gridx\":1,\"gridy\":1,\"gridz\":0,\"dir\":\"R\",\"islock\":false}";
+
     /**
      * D08: save the room layout to the room stylebook; past the free ones a save costs dona, and a
-     * full stylebook is refused. (Loading and deleting sit on the group list's third page, which
-     * the device cannot page to.)
+     * full stylebook is refused. Then the oldest layout (a bed) is loaded from the layouts group,
+     * deleted (the list lacks it) and saved: the room holds the bed.
      */
     @Test
     public void d08RoomLayouts() throws Exception {
@@ -217,7 +225,8 @@ public class DressJobsTest extends AppTestBase {
         d.room.add(new java.util.LinkedHashMap<>(java.util.Map.of("itemno", 13011, "itemtype", "tablechair",
                 "gridx", 2, "gridy", 3, "gridz", 0, "dir", "L", "islock", false)));
         for (int i = 0; i < 3; i++) {
-            d.layouts.add(new java.util.LinkedHashMap<>(java.util.Map.of("coordseq", 100 + i, "photopath", "old.png", "items", List.of())));
+            d.layouts.add(new java.util.LinkedHashMap<>(java.util.Map.of("coordseq", 100 + i, "photopath", "old.png",
+                    "items", i > 0 ? List.of() : List.of(new com.fasterxml.jackson.databind.ObjectMapper().readValue(BED, java.util.Map.class)))));
         }
         int dona = u.donafree + u.donapay;
         run("engine onLayerActionFromJNI \"\" 2 0\nwait 5");
@@ -236,6 +245,35 @@ public class DressJobsTest extends AppTestBase {
         s = run("tap i_btn_negative\ntap i_btn_snapshot");
         assertTrue(s, s.contains("Item coord can't save full."));
         assertEquals(DressModules.COORD_MAX, d.layouts.size());
+        // The layouts group (the 15th) sits on the group list's third page, which only a swipe
+        // turns to; its end selects the page. There the device's tap on the icon misses: the
+        // empty cells beside it take the 16-px placeholder's width, so the gallery centres a
+        // narrower page than the list's touch handler reckons with. The test picks cell 14 as
+        // that handler does.
+        command("tap i_btn_negative");
+        jp.elbeza.minime.view.PagingListView groups = ((jp.elbeza.minime.view.CommonShopList)
+                ReflectionHelpers.getField(handler(), "commonShopList")).getGroupListView();
+        groups.setSelectionFromTop(2);
+        command("wait 1");
+        ((jp.elbeza.minime.view.PagingListView.PagingListViewEventListener)
+                ReflectionHelpers.getField(groups, "mPagingListViewEventListener")).onItemSelected(2, 14, true);
+        s = run("wait 2\n" + LISTS_DOWNLOADED + "\n" + LISTS_ADAPTED);
+        String cell = "i_txt_subtitle TextView \"\"\n";
+        int shown = s.split(cell, -1).length;
+        // newest first: the oldest is the fifth; loaded, it is marked
+        s = run("tap i_txt_subtitle#5\nwait 2\nengine onLayerActionFromJNI \"\" 87 0");
+        assertTrue(s, s.contains("i_txt_subtitle TextView \"\"\n  i_img_selector") && s.contains("i_btn_delete_coordination"));
+        assertEquals(13021, ((jp.elbeza.minime.service.roomitem.RoomItemM) ReflectionHelpers.getField(handler(), "coordinationModel")).items.get(0).itemno);
+        s = run("tap i_btn_delete_coordination");
+        assertTrue(s, s.contains("Item coord remove."));
+        s = run("tap i_btn_positive\nwait 2\n" + LISTS_DOWNLOADED + "\n" + LISTS_ADAPTED);
+        assertEquals(shown - 1, s.split(cell, -1).length);
+        assertEquals("[101, 102, 1, 2]", d.layouts.stream().map(m -> m.get("coordseq")).toList().toString());
+        // the room as loaded is saved
+        s = run("tap i_btn_action\nengine onLayerActionFromJNI {\"data\":{\"items\":[" + BED + "]}} 92 0\n"
+                + "engine onLayerActionFromJNI {\"data\":{\"items\":[" + BED + "]}} 89 0\nwait 2");
+        assertTrue(s, s.contains("Modification saved."));
+        assertEquals("13021_sleep", fnames(DressModules.roomItems(u)));
     }
 
     /** D09: my profile's stylebook and planet stylebook buttons open the native stylebooks; back is kept, the engine closes them. */
@@ -251,22 +289,63 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.contains("i_btn_close"));
     }
 
-    /** D10: my profile's camera button: a phone without a camera says so; with one, the camera overlay opens and closes. */
+    /** The phone's camera: a picture taken is a JPEG (Robolectric's own camera hands over an empty one). */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhotoCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
+            jpeg.onPictureTaken(jpg.toByteArray(), null);
+        }
+    }
+
+    /**
+     * D10: my profile's camera button: a phone without a camera says so; with one, the camera
+     * overlay takes a picture, the crop screen (another app) crops it, and the share screen sends
+     * it through the share chooser; back from it the share is reported and earns a ticket.
+     */
     @Test
+    @org.robolectric.annotation.Config(shadows = PhotoCamera.class)
     public void d10CameraOverlay() throws Exception {
-        toPlanet("Photographer");
+        User u = toPlanet("Photographer");
         String profile = "engine onLayerActionFromJNI \"\" 113 0\nwait 2\nengine onLayerActionFromJNI \"\" 71 0\nwait 1";
         String s = run(profile + "\ntap i_btn_pop_camera\nwait 1");
         if (s.contains("FullScreenNotificationDialog")) s = command("tap i_btn_close");
         assertTrue(s, s.contains("No camera available"));
         // a phone with a camera
-        org.robolectric.Shadows.shadowOf(top().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(top().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         s = run("tap i_btn_negative\n" + profile + "\ntap i_btn_pop_camera\nwait 3");
         if (s.contains("FullScreenNotificationDialog")) s = command("tap i_btn_close");
         assertTrue(s, s.contains("i_btn_capture"));
-        s = run("tap i_btn_close\nwait 2");
-        assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.AvatarActivity") && !s.contains("i_btn_capture"));
+        // the phone makes the preview's surface; the picture taken goes to the crop app, which writes its output
+        jp.elbeza.minime.view.CamaraLayer preview = (jp.elbeza.minime.view.CamaraLayer) ((jp.elbeza.minime.activity.AvatarActivity) top()).getCameraLayout().getChildAt(0);
+        for (android.view.SurfaceHolder.Callback cb : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        stubdevice.Device.tap("i_btn_capture");
+        Intent crop = Shadows.shadowOf(top()).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        command("wait 1");
+        java.io.File cropped = new java.io.File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        java.nio.file.Files.copy(java.nio.file.Paths.get(crop.getData().getPath()), cropped.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Shadows.shadowOf(top()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        s = command("wait 2");
+        assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.AvatarCameraShareActivity"));
+        // share: the chooser offers the cropped photo to send; back from it, the share is reported
+        int tickets = stubserver.ShopModules.wallet(u).tickets.size();
+        stubdevice.Device.tap("i_btn_capture");
+        Intent send = Shadows.shadowOf(top()).peekNextStartedActivityForResult().intent
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(cropped), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        command("wait 1");
+        Shadows.shadowOf(top()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, null);
+        s = command("wait 2");
+        assertTrue(s, s.contains("Camera share reward."));
+        assertEquals(tickets + 1, stubserver.ShopModules.wallet(u).tickets.size());
     }
 
     /** Rules: clothes not owned are not worn (the save is refused, the avatar kept); a deleted set is gone. */

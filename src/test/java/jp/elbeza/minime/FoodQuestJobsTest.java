@@ -92,6 +92,16 @@ public class FoodQuestJobsTest extends AppTestBase {
         s = run("tap i_btn_close");
         assertTrue(s, s.contains("NpcNotificationDialog") && s.contains("Max energy is now 110! You have 3 friends; at 5 friends it grows again."));
         assertTrue(run("tap i_btn_confirm").indexOf("-- dialog") < 0);
+        // a level reached by watering the tree queues the level-up too: after the exp drop the galaxy opens
+        u.exp = 98;
+        run("engine openActionDialogFromJNI \"\" 5 320 480");
+        run("tap popup_button1");
+        run("engine onLayerActionFromJNI {\"data\":{\"isForce\":true}} 59 0");
+        assertEquals(2, u.level);
+        s = run("engine onLayerActionFromJNI \"\" 22 0");
+        assertTrue(s, s.contains("i_lay_bar_level") && s.contains("TextView \"3\""));
+        assertEquals(jp.elbeza.minime.common.PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_GALAXY,
+                jp.elbeza.minime.common.PocketColonyDirector.getInstance().getPlaceType());
     }
 
     @Test
@@ -227,18 +237,19 @@ public class FoodQuestJobsTest extends AppTestBase {
     public void notices() throws Exception {
         User u = enterGame("Newsy");
         stampAndNotice(u);
-        // Q05: the notice list, opened as the planet's "more / notices" menu entry opens it
-        top().startActivity(new android.content.Intent(top(), jp.elbeza.minime.activity.CommonListActivity.class)
-                .putExtra("comlistid", jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId.NOTICE_LIST));
-        String s = run("wait 2");
-        // (the list's rows get no height on the stand-in's screen, so the row is picked through the list)
-        android.widget.ListView lv = ((jp.elbeza.minime.activity.CommonListActivity) top()).getListView();
-        assertEquals(3, lv.getAdapter().getCount());
-        assertEquals("Cooking week", ((jp.elbeza.minime.service.info.InfoM.Info) lv.getAdapter().getItem(0)).title);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        s = run("wait 1");
+        // Q05: the notice list, opened by the planet's "more / notices" entry; the recent notice is marked new
+        String s = openNotices();
+        assertTrue(s, s.contains("CommonListActivity") && s.contains("\"Welcome\"") && s.contains("\"Help pages\"")
+                && s.contains("i_img_new"));
+        s = run("tap \"Cooking week\"");
         assertTrue(s, s.contains("FullScreenNotificationDialog") && s.contains("\"Cook any dish this week and get cook points.\""));
-        run("tap i_btn_close");
+        // once read, it is no longer marked new
+        assertTrue(run("tap i_btn_close").indexOf("i_img_new") < 0);
+    }
+
+    /** Q05: what the engine sends for the "more / notices" menu entry (ON_OUTLOOK_OPEN_COMMAND) */
+    static String openNotices() {
+        return run("engine onLayerActionFromJNI {\"data\":{\"sender\":\"more\",\"command\":\"open_notice\"}} 54 0");
     }
 
     /** The WebView of the dialog shown last, and a tap on a link of its page (the client's own handling). */
@@ -256,12 +267,8 @@ public class FoodQuestJobsTest extends AppTestBase {
         User u = enterGame("Webby");
         stampAndNotice(u);
         // Q06: a notice whose text is a page; its link opens the in-app browser on the server's FAQ page
-        top().startActivity(new android.content.Intent(top(), jp.elbeza.minime.activity.CommonListActivity.class)
-                .putExtra("comlistid", jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId.NOTICE_LIST));
-        run("wait 2");
-        android.widget.ListView lv = ((jp.elbeza.minime.activity.CommonListActivity) top()).getListView();
-        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
-        String s = run("wait 1");
+        openNotices();
+        String s = run("tap \"Help pages\"");
         assertTrue(s, s.contains("FullScreenNotificationDialog") && s.contains("\"Help pages\""));
         tapLink((android.webkit.WebView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.i_web_comment),
                 "https://localhost:18443/faq");

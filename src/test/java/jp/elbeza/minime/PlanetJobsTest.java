@@ -302,4 +302,28 @@ public class PlanetJobsTest extends AppTestBase {
             assertEquals(link.contains("donashop"), top() instanceof DonaShopActivity);
         }
     }
+
+    @Test
+    public void eventButtons() throws Exception {
+        enterGameAsNewUser("Emma");
+
+        // N11: the server's current event has a button; a tap opens its page in the in-app browser
+        assertTrue(screen(), screen().contains("i_btn_xmas ImageView"));
+        assertTrue(command("tap i_btn_xmas").contains("WebBrowserDialog"));
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.i_webbrowser);
+        assertEquals("https://" + server().host(true) + "/faq", Shadows.shadowOf(page).getLastLoadedUrl());
+        command("tap i_btn_close");
+
+        // fashion fever (when the server's menu has it) opens the native popup: the profile's pokecam hides and
+        // back goes to the popup until the engine closes it
+        PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.coordievent = true;
+        engine(ALSL_ACTION_ID.ON_OUTLOOK_OPEN_COMMAND, "{\"data\":{\"sender\":\"more\",\"command\":\"open_home\"}}");
+        waitForApp(3);
+        command("tap i_btn_src_fashion_fever");
+        assertTrue(PocketColonyDirector.getInstance().isHideProfilePokecam());
+        assertFalse(command("back").contains("Press back again to exit."));
+        engine(ALSL_ACTION_ID.ON_CLOSE_COORDIEVENT, "\"\"");
+        assertFalse(PocketColonyDirector.getInstance().isHideProfilePokecam());
+        assertTrue(command("back").contains("Press back again to exit."));
+    }
 }

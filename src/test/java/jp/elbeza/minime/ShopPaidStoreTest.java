@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.elbeza.minime.activity.CoverActivity;
+import jp.elbeza.minime.activity.DonaShopActivity;
+import jp.elbeza.minime.activity.avatar.PlanetUIHandler;
 import jp.elbeza.minime.service.bill.util.IabHelper;
 import jp.elbeza.minime.service.bill.util.IabResult;
+import jp.elbeza.minime.service.bill.util.Inventory;
 import jp.elbeza.minime.service.bill.util.Purchase;
 import jp.elbeza.minime.utility.billing.BillingManager;
 import jp.elbeza.minime.utility.billing.BillingUtility;
@@ -22,11 +29,14 @@ import stubserver.StubServer;
  */
 public class ShopPaidStoreTest extends AppTestBase {
 
-    /** The store pays every purchase and consumes it afterwards. */
+    /** The store pays every purchase and holds it as owned until it is consumed. */
     static class PaidStore extends IabHelper {
         static int orders;
+        static Purchase owned;
         /** the game server goes down just as the store has paid (the charge then fails) */
         static boolean serverDownAfterPaying;
+        /** the app is ended just as the store has paid (it never hears of the payment) */
+        static boolean appEndsAfterPaying;
 
         PaidStore(Activity activity) {
             super(activity);
@@ -42,16 +52,34 @@ public class ShopPaidStoreTest extends AppTestBase {
                     throw new RuntimeException(e);
                 }
             }
-            listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"),
-                    new Purchase("inapp", sku, "order-" + (++orders), 0, extraData));
+            owned = new Purchase("inapp", sku, "order-" + (++orders), 0, extraData);
+            if (!appEndsAfterPaying) {
+                listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), owned);
+            }
+        }
+
+        @Override
+        public boolean isSetupDone() {
+            return true;
+        }
+
+        @Override
+        public void queryInventoryAsync(IabHelper.QueryInventoryFinishedListener listener) {
+            Inventory inventory = new Inventory();
+            if (owned != null) {
+                ReflectionHelpers.<Map<String, Purchase>>getField(inventory, "purchaseMap").put(owned.getSku(), owned);
+            }
+            listener.onQueryInventoryFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
         }
 
         @Override
         public void consume(Purchase purchase) {
+            owned = null;
         }
 
         @Override
         public void consumeAsync(Purchase purchase, IabHelper.OnConsumeFinishedListener listener) {
+            owned = null;
             if (listener != null) {
                 listener.onConsumeFinished(purchase, new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Successful consume"));
             }
@@ -136,6 +164,34 @@ public class ShopPaidStoreTest extends AppTestBase {
         // the error's OK charges the queued purchase again in the background: wait for its answer
         s = ShopJobsTest.run("tap i_btn_negative", "wait 5", "tap i_btn_negative", "back", "wait 5");
         assertTrue(s, s.contains("i_txt_cur_dona TextView \"110\""));
+        assertEquals(100, u.donapay);
+        assertEquals(null, BillingUtility.loadRetryDonaChargeList());
+    }
+
+    /**
+     * B22: the store paid but the app ended before the charge. Later, in the planet's edit screen,
+     * the way to the dona shop and back resumes the planet, whose own retry finds the purchase in
+     * the store and charges it; the dona bar shows the new balance at once.
+     */
+    @Test
+    public void paidPurchaseIsChargedByThePlanetsRetry() throws Exception {
+        StubServer.User u = player("LateCharger");
+        ShopJobsTest.run("tap i_btn_dona_plus", "wait 3");
+        payingStore();
+        PaidStore.appEndsAfterPaying = true;
+        try {
+            ShopJobsTest.run("tap i_img_cost_bg", "wait 3");
+        } finally {
+            PaidStore.appEndsAfterPaying = false;
+        }
+        BillingUtility.setBilling(false); // the app starts again: a fresh process
+        launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitForScreen(PlanetUIHandler.class, 30);
+        payingStore();
+        String s = ShopJobsTest.run("tap 1", "wait 1", "tap i_sub_layout/0", "wait 3", "tap i_btn_dona_plus", "wait 3");
+        assertTrue(s, top() instanceof DonaShopActivity && u.donapay == 0);
+        s = ShopJobsTest.run("back", "wait 3");
+        assertTrue(s, s.contains("\"Charge dona success.\"") && s.contains("i_txt_cur_dona TextView \"110\""));
         assertEquals(100, u.donapay);
         assertEquals(null, BillingUtility.loadRetryDonaChargeList());
     }

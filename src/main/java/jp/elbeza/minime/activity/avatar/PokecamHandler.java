@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.io.File;
 
@@ -121,15 +122,32 @@ public class PokecamHandler extends AbstractBaseUIHandler {
 		return intent;
 	}
 
-	private void showCameraPreview(boolean show) {
+	/**
+	 * The camera preview: AvatarActivity's own, else (from API 16 it keeps only an empty frame in
+	 * its place, getCameraLayout) one put into that frame.
+	 */
+	private CamaraLayer camera() {
 		CamaraLayer camera = mActivity.getmCameraView();
+		FrameLayout frame = mActivity.getCameraLayout();
+		if (camera == null && frame != null) {
+			if (frame.getChildCount() == 0) {
+				frame.addView(new CamaraLayer(mActivity), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT));
+			}
+			camera = (CamaraLayer) frame.getChildAt(0);
+		}
+		return camera;
+	}
+
+	private void showCameraPreview(boolean show) {
+		CamaraLayer camera = camera();
 		if (camera != null) {
 			camera.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
 	private void capture() {
-		CamaraLayer camera = mActivity.getmCameraView();
+		CamaraLayer camera = camera();
 		if (camera == null) {
 			return;
 		}

@@ -1013,10 +1013,12 @@ public class BillingUtility {
 
                                                 amt.setDonapayamt(chargeinfo.donapayamt);
                                                 amt.setDonafreeamt(chargeinfo.donafreeamt);
+                                                JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_DONUT_BALANCE.value(), "{\"data\":{\"donut\":" + (chargeinfo.donapayamt + chargeinfo.donafreeamt) + "}}");
 
                                                 bundle = NotificationDialog.makeBundle(activity.getString(R.string.l_buy_dona), activity.getString(R.string.m_charge_dona_success));
                                             }
 
+                                            bundle.putInt("ba_dona_balance", chargeinfo.donapayamt + chargeinfo.donafreeamt);
                                             bundle.putBoolean("buttonColors", true);
                                             if (!activity.isFinishing())
                                                 activity.showDialog(BIILING_SUCCESS, bundle);
