@@ -124,7 +124,7 @@ public final class ShopModules {
 		public int fbtickets;
 		final Map<Integer, Integer> gachaCounts = new HashMap<>();
 		final Map<Integer, Integer> bagBought = new HashMap<>();
-		final Map<Integer, Integer> dailyBought = new HashMap<>();
+		public final Map<Integer, Integer> dailyBought = new HashMap<>();
 	}
 
 	static final Map<Integer, Wallet> WALLETS = new HashMap<>();
@@ -586,9 +586,12 @@ public final class ShopModules {
 		});
 
 		s.on("/rpc/luckybag/cnt", c -> {
-			int remain = 0;
-			for (Map<String, Object> b : LUCKY_BAGS) remain += BAG_REMAIN.getOrDefault(num(b.get("bagid")), num(b.get("remaincnt")));
-			return map("remaincnt", remain, "totcnt", remain);
+			for (Map<String, Object> b : LUCKY_BAGS) {
+				if (num(b.get("bagid")) == c.num("bagid", 0)) {
+					return map("remaincnt", BAG_REMAIN.getOrDefault(num(b.get("bagid")), num(b.get("remaincnt"))), "totcnt", b.get("totcnt"));
+				}
+			}
+			throw new Fail(3001, "This lucky bag does not exist.");
 		});
 
 		s.on("/rpc/luckybag/buy", c -> {
@@ -698,9 +701,11 @@ public final class ShopModules {
 				int no = num(d.get("itemno"));
 				if (w.dailyBought.getOrDefault(no, 0) >= num(d.get("remain"))) throw new Fail(E_SOLD_OUT, "This item is sold out.");
 				spend(me, num(d.get("price")), no, String.valueOf(d.get("itemname")));
-				w.dailyBought.merge(no, 1, Integer::sum);
+				int left = num(d.get("remain")) - w.dailyBought.merge(no, 1, Integer::sum);
 				own(me, d);
-				bought.add(d);
+				Map<String, Object> got = new LinkedHashMap<>(d);
+				got.put("remain", left);
+				bought.add(got);
 			}
 			if (bought.isEmpty()) throw new Fail(1002, "Choose an item.");
 			return map("datas", bought, "gifts", new ArrayList<>(), "amout", map("donafreeamt", me.donafree, "donapayamt", me.donapay));

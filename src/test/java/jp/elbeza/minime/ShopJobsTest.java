@@ -339,6 +339,31 @@ public class ShopJobsTest extends AppTestBase {
 
 
 
+    /** B16: a daily item is bought for its price; one sold out meanwhile is refused, and the reloaded list shows it sold out */
+    @Test
+    public void buyFromTheDailyShop() throws Exception {
+        StubServer.User u = player("Daily", 40);
+        run("tap i_btn_shop", "wait 2");
+        // the hub's daily-shop branch (button 2_2) is shadowed by its friend-gacha branch for the same id; started as it would
+        top().startActivity(new android.content.Intent(top(), jp.elbeza.minime.activity.sub.DailyShopActivity.class));
+        String s = run("wait 2", DOWNLOAD_DONE);
+        assertTrue(s, s.contains("i_txt_name_1 TextView \"Beret\"") && s.contains("i_txt_remain_1 TextView \"3 left\"")
+                && s.contains("i_txt_donaprice_4 TextView \"60\""));
+        s = run("tap i_lay_top_1");
+        assertTrue(s, s.contains("DailyShopDetailDialog") && s.contains("i_txt_name TextView \"Beret\"") && s.contains("i_txt_donaprice TextView \"15\""));
+        s = run("tap i_btn_confirm", "tap i_btn_positive", "wait 2");
+        assertTrue(s, s.contains("i_txt_remain_1 TextView \"2 left\"") && s.contains("i_txt_cur_dona TextView \"25\""));
+        assertEquals(25, u.donafree);
+        assertEquals(Integer.valueOf(1), u.items.get("U1101"));
+        ShopModules.wallet(u).dailyBought.put(1101, 3); // the rest is bought meanwhile (another device); the screen still shows 2
+        s = run("tap i_lay_top_1", "tap i_btn_confirm", "tap i_btn_positive", "wait 2");
+        assertTrue(s, s.contains("\"This item is sold out.\""));
+        s = run("tap i_btn_negative", "wait 2", DOWNLOAD_DONE);
+        assertTrue(s, s.contains("i_txt_remain_1 TextView \"0 left\"") && s.contains("i_img_soldout_1"));
+        assertEquals(25, u.donafree);
+        assertEquals(Integer.valueOf(1), u.items.get("U1101"));
+    }
+
     /** B14: answering a friend's help request makes me one of their helpers (the dialog has no opener in the code; shown as its opener would) */
     @Test
     public void answerAFriendsHelpRequest() throws Exception {
