@@ -493,12 +493,7 @@ public final class DressModules {
 			String photo = c.str("photopath");
 			if (photo == null || photo.isEmpty()) throw new Fail(1003, "No photo.");
 			List<Map<String, Object>> items = roomPlacement(u, list(c, "items"));
-			if (d.layouts.size() >= COORD_ROOM_FREE) {
-				if (u.donafree + u.donapay < COORD_ROOM_PRICE) throw new Fail(4104, "You do not have enough dona.");
-				int fromFree = Math.min(u.donafree, COORD_ROOM_PRICE);
-				u.donafree -= fromFree;
-				u.donapay -= COORD_ROOM_PRICE - fromFree;
-			}
+			if (d.layouts.size() >= COORD_ROOM_FREE) ShopModules.spend(u, COORD_ROOM_PRICE, 0, "Room layout");
 			d.layouts.add(map("coordseq", d.nextSeq++, "photopath", photo, "items", items));
 			return map();
 		});

@@ -387,10 +387,7 @@ public final class PeopleModules {
 			if (!p.areFriends(me.mid, u.mid)) throw new Fail(4201, "You can send dona only to your friends.");
 			if (gaveToday(p, me.mid, u.mid)) throw new Fail(4202, "You have already sent dona to " + u.nickname + " today.");
 			if (leftToGive(p, me.mid) <= 0) throw new Fail(4203, "You cannot send more dona today.");
-			if (me.donafree + me.donapay < PRESENT_DONA) throw new Fail(4204, "You do not have enough dona.");
-			int free = Math.min(me.donafree, PRESENT_DONA);
-			me.donafree -= free;
-			me.donapay -= PRESENT_DONA - free;
+			ShopModules.spend(me, PRESENT_DONA, 0, "Dona present to " + u.nickname);
 			p.presents.add(new Present(me.mid, u.mid, System.currentTimeMillis()));
 			return map("leftinfo", leftInfo(p, me));
 		});

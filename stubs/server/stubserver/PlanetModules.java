@@ -101,7 +101,7 @@ public final class PlanetModules {
 			tree.put("expmax", expmax);
 			tree.put("foodcnt", Math.min(num(tree, "foodlimit"), num(tree, "foodcnt") + lv));
 			tree.put("canharvest", num(tree, "foodcnt") > 0);
-			gainExp(me, WATER_USER_EXP);
+			FoodQuestModules.gainExp(me, WATER_USER_EXP);
 			int reward = 0;
 			if (owner != me) {
 				helped(s, me, owner);
@@ -136,7 +136,7 @@ public final class PlanetModules {
 			tree.put("foodcnt", food - n);
 			tree.put("canharvest", food - n > 0);
 			me.items.merge("I" + tree.get("fooditemno"), n, Integer::sum);
-			gainExp(me, n);
+			FoodQuestModules.gainExp(me, n);
 			state(s, me).harvests++;
 			return map("rewarddona", 0, "canwater", tree.get("canwater"), "canharvest", tree.get("canharvest"), "data",
 					map("treelv", tree.get("lv"), "itemexp", tree.get("exp"), "leftfoodcnt", food - n, "usefoodcnt", n,
@@ -207,11 +207,6 @@ public final class PlanetModules {
 		Map<String, Object> cmd = new LinkedHashMap<>(c.cmd);
 		cmd.put("ownermid", owner.mid);
 		return s.modules.get("/rpc/planet/v2/home").call(s.new Call(c.path, cmd, c.session));
-	}
-
-	/** colonian exp, with the level-up messages of FoodQuestModules */
-	static void gainExp(User u, int exp) {
-		FoodQuestModules.gainExp(u, exp);
 	}
 
 	static int num(Map<String, Object> m, String key) {

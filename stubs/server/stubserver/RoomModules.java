@@ -100,7 +100,7 @@ public final class RoomModules {
 				touches.computeIfAbsent(owner.mid, k -> new LinkedHashMap<>()).put(me.mid, today());
 				reward = TOUCH_REWARD;
 				ShopModules.save(me, reward, false, 0, "Footprint in " + owner.nickname + "'s room");
-				PlanetModules.gainExp(me, ACTION_EXP);
+				FoodQuestModules.gainExp(me, ACTION_EXP);
 			}
 			return map("data", map("insert", insert), "rewarddona", reward);
 		});
@@ -156,7 +156,7 @@ public final class RoomModules {
 			mine.add(map("seq", seq, "gridx", x, "gridy", y, "gridz", z, "growtime", growtime, "itemtype", "plant",
 					"itemno", itemno, "eventid", "", "pngchksum", 0, "cbfchksum", 0, "powertime", 0L, "bonustime", 0L,
 					"createtime", now));
-			PlanetModules.gainExp(me, ACTION_EXP);
+			FoodQuestModules.gainExp(me, ACTION_EXP);
 			return map("rewarddona", 0, "data", map("seq", seq, "eventid", "", "growtime", growtime, "createtime", now));
 		});
 
@@ -168,7 +168,7 @@ public final class RoomModules {
 			spendEnergy(me, cost(s, "plant_grow_power_mine"));
 			p.put("bonustime", (Long) p.get("bonustime") + BOOST_SECONDS);
 			p.put("powertime", now());
-			PlanetModules.gainExp(me, ACTION_EXP);
+			FoodQuestModules.gainExp(me, ACTION_EXP);
 			return map("rewarddona", 0, "data", map("powertime", p.get("powertime"), "bonustime", p.get("bonustime")));
 		});
 
@@ -181,7 +181,7 @@ public final class RoomModules {
 			plants(me).remove(p);
 			int itemno = (Integer) p.get("itemno");
 			me.items.merge("I" + itemno, 1, Integer::sum);
-			PlanetModules.gainExp(me, ACTION_EXP);
+			FoodQuestModules.gainExp(me, ACTION_EXP);
 			return map("rewarddona", 0, "data", map("eventid", "", "itemname", seed(itemno)[5], "itemno", itemno,
 					"itemkind", "I", "itemtype", "food", "pngchksum", 0, "cbfchksum", 0));
 		});
@@ -252,7 +252,7 @@ public final class RoomModules {
 	Map<String, Object> roomAction(StubServer s, Call c, String cost, String timeKey) {
 		User me = c.me(), owner = c.owner();
 		spendEnergy(me, cost(s, cost + (owner == me ? "_mine" : "_to")));
-		PlanetModules.gainExp(me, ACTION_EXP);
+		FoodQuestModules.gainExp(me, ACTION_EXP);
 		return map("data", map(timeKey, now(), "stomach", me.stomach), "rewarddona", 0);
 	}
 
