@@ -32,7 +32,7 @@ public final class FoodQuestModules {
 	/** days on a login stamp card */
 	static final int STAMP_CARD = 20;
 
-	/** an ingredient of the shop, the planet tree or a quest reward */
+	/** an ingredient of the shop, the planet tree, a plant (its crop) or a quest reward */
 	static final class Ingredient {
 		final int itemno, price, stomachpoint;
 		final String name, type;
@@ -115,6 +115,10 @@ public final class FoodQuestModules {
 				new Ingredient(1001, "Rice", 3, "shop", 3), new Ingredient(1002, "Egg", 2, "shop", 2),
 				new Ingredient(1003, "Carrot", 2, "shop", 2), new Ingredient(1004, "Fish", 5, "shop", 4) }) {
 			INGREDIENTS.put(i.itemno, i);
+		}
+		// the crops of the room's plants, under their seed's item number
+		for (Object[] seed : RoomModules.SEEDS) {
+			INGREDIENTS.put((Integer) seed[0], new Ingredient((Integer) seed[0], (String) seed[5], 0, "plant", 3));
 		}
 		for (Recipe r : new Recipe[] {
 				new Recipe(1, 2001, "Rice ball", 10, 10, 1, 0, 5, new int[][] { { 1001, 1 } }),

@@ -22,8 +22,8 @@ import stubserver.StubServer.User;
  * room is DressModules' (placed by room/item/updateroom); the seed shop's buying is ShopModules'.
  * Energy (stomach) is kept on the user: it drops by the stomach_cost of the startup settings with
  * each action and grows back by one every STOMACH_RATE seconds, up to STOMACH_MAX.
- * Room items are owned under "R" + item number in User.items, a harvested crop under "I" + the
- * seed's item number.
+ * Room items are owned under "R" + item number in User.items; a harvested crop goes to the kitchen's
+ * ingredients (FoodQuestModules) under the seed's item number.
  */
 public final class RoomModules {
 
@@ -180,7 +180,7 @@ public final class RoomModules {
 			spendEnergy(me, cost(s, "plant_crop_mine"));
 			plants(me).remove(p);
 			int itemno = (Integer) p.get("itemno");
-			me.items.merge("I" + itemno, 1, Integer::sum);
+			FoodQuestModules.kitchen(me).ingredients.merge(itemno, 1, Integer::sum);
 			FoodQuestModules.gainExp(me, ACTION_EXP);
 			return map("rewarddona", 0, "data", map("eventid", "", "itemname", seed(itemno)[5], "itemno", itemno,
 					"itemkind", "I", "itemtype", "food", "pngchksum", 0, "cbfchksum", 0));

@@ -2,17 +2,27 @@ package stubserver;
 
 import static stubserver.StubServer.map;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Server stand-in: service/startup modules and the auto-login header exchange. */
 public final class StartUpModules {
 
 	static final String MAINTENANCE = "/maintenance.android.txt";
+	/** the resource pack's revision and where the client fetches it: resourceUrl/uripath/clientversion/filename */
+	static final int PACK_SVNNO = 1;
+	static final String PACK = "/rsc/1.0/rsc" + PACK_SVNNO + ".zip";
+	private static byte[] pack;
 
 	/**
 	 * The operator's settings: lowest client version still served, forced update, invite links;
@@ -22,12 +32,14 @@ public final class StartUpModules {
 	public static int minVersionCode = Integer.getInteger("stubserver.minVersionCode", 1);
 	public static boolean forceUpdate = Boolean.getBoolean("stubserver.forceUpdate");
 	public static boolean afflink = Boolean.getBoolean("stubserver.afflink");
-	/** mids of blocked players: startup/auth/info answers banFlag "A" (-Dstubserver.banned=100001,...) */
+	/** mids or login ids of blocked players: startup/auth/info answers banFlag "A" (-Dstubserver.banned=100001,bob@example.com,...) */
 	public static final Set<Integer> banned = ConcurrentHashMap.newKeySet();
+	static final Set<String> bannedLogins = ConcurrentHashMap.newKeySet();
 
 	static {
 		for (String mid : System.getProperty("stubserver.banned", "").split(",")) {
-			if (!mid.trim().isEmpty()) banned.add(Integer.valueOf(mid.trim()));
+			if (mid.trim().matches("\\d+")) banned.add(Integer.valueOf(mid.trim()));
+			else if (!mid.trim().isEmpty()) bannedLogins.add(mid.trim());
 		}
 	}
 
@@ -41,19 +53,29 @@ public final class StartUpModules {
 			s.maintenance.put("message", System.getProperty("stubserver.maintenance"));
 		}
 
-		s.on("/rpc/startup/noauth/info", c -> noAuthInfo(c.server()));
+		// a client whose stored resource revision (svnno) is older than the pack's is asked to download
+		s.on("/rpc/startup/noauth/info", c -> {
+			Map<String, Object> info = noAuthInfo(c.server());
+			info.put("need_download", c.num("svnno", 0) < PACK_SVNNO);
+			return info;
+		});
 
 		s.on("/rpc/startup/auth/info", c -> {
 			StubServer.User u = c.me();
 			if (c.str("deviceToken") != null) u.deviceToken = c.str("deviceToken");
-			return map("notiSettings", u.push, "premiumtime", 0, "banFlag", banned.contains(u.mid) ? "A" : "N", "gticket", false,
+			return map("notiSettings", u.push, "premiumtime", 0, "banFlag", banned.contains(u.mid) || bannedLogins.contains(u.loginid) ? "A" : "N", "gticket", false,
 					"istutorialfinish", u.tutorialFinished);
 		});
 
-		// no resource packs on this server: an empty list, the client keeps its svnno
-		s.on("/rpc/startup/etc/downloadlist", c -> map("data_size", 0,
-				"downloadDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-				"downloadlist", new ArrayList<>()));
+		// the resource pack for a client with an older revision, else an empty list
+		s.on("/rpc/startup/etc/downloadlist", c -> {
+			List<Object> list = new ArrayList<>();
+			if (c.num("svnno", 0) < PACK_SVNNO) {
+				list.add(map("svnno", PACK_SVNNO, "uripath", "rsc", "clientversion", "1.0", "filename", "rsc" + PACK_SVNNO + ".zip"));
+			}
+			return map("data_size", list.isEmpty() ? 0 : pack().length,
+					"downloadDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), "downloadlist", list);
+		});
 
 		// auto-login: the saved account (loginid and server token) opens a session
 		s.on("/rpc/usr/reqheader", c -> {
@@ -65,6 +87,23 @@ public final class StartUpModules {
 			c.header = s.openSession(u);
 			return map("mid", u.mid);
 		});
+	}
+
+	/** the resource pack: a zip of a few plain images (the placeholder image), made once */
+	static synchronized byte[] pack() throws Exception {
+		if (pack == null) {
+			byte[] png = Files.readAllBytes(Paths.get(System.getProperty("stubserver.placeholder", "stubs/server/placeholder.png")));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(out)) {
+				for (String name : new String[] { "images/placeholder1.png", "images/placeholder2.png", "images/placeholder3.png" }) {
+					zip.putNextEntry(new ZipEntry(name));
+					zip.write(png);
+					zip.closeEntry();
+				}
+			}
+			pack = out.toByteArray();
+		}
+		return pack;
 	}
 
 	/** StartUpNoAuthM: versioninfo with every host pointing at this server, and the game settings */
@@ -86,21 +125,20 @@ public final class StartUpModules {
 						"room_bath_mine", 1, "room_bath_to", 1, "room_sleep_mine", 1, "room_sleep_to", 1,
 						"room_toilet_mine", 1, "room_toilet_to", 1, "room_touch_to", 1),
 				"dona_cost", map("present_fee", 1, "stomach_recovery", 5));
+		// every feature on; invite links only when the operator sets them (afflink sends a launch
+		// without an account to the invite page)
 		Map<String, Object> menu = map();
 		for (String on : new String[] { "planethome", "planetrandom", "planetvisitor", "medal", "quest", "shop",
 				"sceneinventory", "face", "fashion", "food", "gachalist", "bbs", "timeline", "onetoonetalk",
 				"visitorlist", "visitorranking", "friend", "friendlyranking", "presentlist", "plantinventory", "newcsform", "fbcamera",
-				"stylebook", "stylebookplanet" }) {
-			menu.put(on, true);
-		}
-		for (String off : new String[] { "fleamarket", "eventcode", "adv1", "fbgachalist",
+				"stylebook", "stylebookplanet", "fleamarket", "eventcode", "adv1", "fbgachalist",
 				"coordievent", "coordieventplanet", "buynow" }) {
-			menu.put(off, false);
+			menu.put(on, true);
 		}
 		menu.put("afflink", afflink);
 		return map("banFlag", "N", "versioninfo", version,
 				"networktimeout", map("defaults", timeout, "wifi", timeout, "high", timeout, "low", timeout),
-				"need_download", false, "activityparams", params, "menusetting", menu,
+				"activityparams", params, "menusetting", menu,
 				"v3questopenlv", 4, "v3npcquestopenlv", 20, "v3tipopenlv", 10, "starareaver", 1,
 				"fbdonasetting", map("fbinvite_dona", "10", "fblvinvited_dona", "10", "fblvinvite_dona", "10",
 						"fbreginvited_dona", "10", "fbreginvite_dona", "10", "fbconnect_dona", "10"),

@@ -294,6 +294,15 @@ public class StubServer {
 					os.write(out);
 				}
 				return;
+			} else if ("GET".equals(ex.getRequestMethod()) && StartUpModules.PACK.equals(path)) {
+				// the resource pack that startup/etc/downloadlist offers
+				out = StartUpModules.pack();
+				ex.getResponseHeaders().set("Content-Type", "application/zip");
+				ex.sendResponseHeaders(200, out.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(out);
+				}
+				return;
 			} else if ("GET".equals(ex.getRequestMethod())) {
 				if (!StartUpModules.MAINTENANCE.equals(path)) {
 					ex.sendResponseHeaders(404, -1);

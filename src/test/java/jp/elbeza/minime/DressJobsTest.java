@@ -69,7 +69,7 @@ public class DressJobsTest extends AppTestBase {
      */
     static String saved(String lines) throws InterruptedException {
         String s = run(lines + "\nwait 2");
-        for (int i = 0; i < 100 && !s.contains("Item coord save success."); i++) {
+        for (int i = 0; i < 100 && !s.contains("Your look was saved."); i++) {
             Thread.sleep(100);
             s = command("wait 0.1");
         }
@@ -93,12 +93,12 @@ public class DressJobsTest extends AppTestBase {
         run(LISTS_DOWNLOADED);
         // saving with nothing changed is refused
         s = command("tap i_btn_action");
-        assertTrue(s, s.contains("No modification."));
+        assertTrue(s, s.contains("Nothing has been changed."));
         run("tap i_btn_negative\ntap i_lay_item#2\nwait 2\n" + LISTS_DOWNLOADED);
         // the top (102) is worn: the engine takes it off when its cell is tapped
         run("tap i_img_content#8\nengine onLayerActionFromJNI {\"data\":{\"fname\":\"102_top\"}} 12 0\ntap i_btn_action");
         s = run(CAPTURE_PORTRAIT + "\nwait 3");
-        assertTrue(s, s.contains("Modification saved"));
+        assertTrue(s, s.contains("Done"));
         assertEquals("101_hair 103_bottom 104_shoes", fnames(DressModules.clothes(u)));
     }
 
@@ -109,7 +109,7 @@ public class DressJobsTest extends AppTestBase {
         menu(2);
         run(LISTS_DOWNLOADED);
         String s = run("tap i_btn_snapshot\ntap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 5\nwait 2");
-        assertTrue(s, s.contains("Item coord save success."));
+        assertTrue(s, s.contains("Your look was saved."));
         DressModules.Dress d = DressModules.dress(u);
         assertEquals(1, d.outfits.size());
         String photo = (String) d.outfits.get(0).get("photopath");
@@ -135,7 +135,7 @@ public class DressJobsTest extends AppTestBase {
         menu(2);
         run(LISTS_DOWNLOADED);
         String s = run("tap i_btn_shop");
-        assertTrue(s, s.contains("Move general shop."));
+        assertTrue(s, s.contains("Go to the shop? Changes you have not saved will be lost."));
         s = run("tap i_btn_negative");
         assertTrue(s, s.contains("i_btn_snapshot"));
         s = run("tap i_btn_shop\ntap i_btn_positive\nwait 2");
@@ -177,9 +177,9 @@ public class DressJobsTest extends AppTestBase {
         String s = menu(0);
         run(LISTS_ADAPTED);
         s = command("tap i_btn_action");
-        assertTrue(s, s.contains("No modification."));
+        assertTrue(s, s.contains("Nothing has been changed."));
         s = run("tap i_btn_negative\ntap i_txt_subtitle#1\ntap i_btn_action\nwait 2");
-        assertTrue(s, s.contains("Modification saved."));
+        assertTrue(s, s.contains("Your changes were saved."));
         assertTrue(fnames(DressModules.planetSet(u)), fnames(DressModules.planetSet(u)).contains("12002_hill"));
     }
 
@@ -200,14 +200,14 @@ public class DressJobsTest extends AppTestBase {
         String s = toRoomEdit();
         assertTrue(s, s.contains("i_btn_snapshot"));
         s = run("tap i_btn_action\nengine onLayerActionFromJNI {\"data\":{\"items\":[]}} 92 0");
-        assertTrue(s, s.contains("No modification."));
+        assertTrue(s, s.contains("Nothing has been changed."));
         run("tap i_btn_negative\nengine onLayerActionFromJNI \"\" 46 0");
         assertTrue(org.robolectric.shadows.ShadowToast.getLatestToast().getView() != null);
         run("tap i_lay_item#3\nwait 2\n" + LISTS_DOWNLOADED + "\n" + LISTS_ADAPTED + "\ntap i_txt_subtitle#1\n"
                 + "engine onLayerActionFromJNI {\"data\":" + TABLE + "} 91 0\ntap i_btn_action\n"
                 + "engine onLayerActionFromJNI {\"data\":{\"items\":[" + TABLE + "]}} 92 0");
         s = run("engine onLayerActionFromJNI {\"data\":{\"items\":[" + TABLE + "]}} 89 0\nwait 2");
-        assertTrue(s, s.contains("Modification saved."));
+        assertTrue(s, s.contains("Your changes were saved."));
         assertEquals("13011_tablechair", fnames(DressModules.roomItems(u)));
     }
 
@@ -234,16 +234,16 @@ public class DressJobsTest extends AppTestBase {
         menu(0);
         run("engine onLayerActionFromJNI {\"data\":{\"items\":[" + TABLE + "]}} 90 0\nwait 3");
         String s = command("tap i_btn_snapshot");
-        assertTrue(s, s.contains("Item coord save confirm."));
+        assertTrue(s, s.contains("Save the current look?"));
         s = saved("tap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6");
-        assertTrue(s, s.contains("Item coord save success."));
+        assertTrue(s, s.contains("Your look was saved."));
         assertEquals(4, d.layouts.size());
         assertEquals("13011_tablechair", fnames((List<Object>) (List<?>) d.layouts.get(3).get("items")));
         assertEquals(dona - DressModules.COORD_ROOM_PRICE, u.donafree + u.donapay);
         // the fifth fills the stylebook; a sixth is refused on the screen
         saved("tap i_btn_negative\ntap i_btn_snapshot\ntap i_btn_positive\nengine ByteBufferFromJNI img 3 1 1 6");
         s = run("tap i_btn_negative\ntap i_btn_snapshot");
-        assertTrue(s, s.contains("Item coord can't save full."));
+        assertTrue(s, s.contains("Your look book is full. Delete a saved look first."));
         assertEquals(DressModules.COORD_MAX, d.layouts.size());
         // The layouts group (the 15th) sits on the group list's third page, which only a swipe
         // turns to; its end selects the page. There the device's tap on the icon misses: the
@@ -265,14 +265,14 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.contains("i_txt_subtitle TextView \"\"\n  i_img_selector") && s.contains("i_btn_delete_coordination"));
         assertEquals(13021, ((jp.elbeza.minime.service.roomitem.RoomItemM) ReflectionHelpers.getField(handler(), "coordinationModel")).items.get(0).itemno);
         s = run("tap i_btn_delete_coordination");
-        assertTrue(s, s.contains("Item coord remove."));
+        assertTrue(s, s.contains("Delete this saved look?"));
         s = run("tap i_btn_positive\nwait 2\n" + LISTS_DOWNLOADED + "\n" + LISTS_ADAPTED);
         assertEquals(shown - 1, s.split(cell, -1).length);
         assertEquals("[101, 102, 1, 2]", d.layouts.stream().map(m -> m.get("coordseq")).toList().toString());
         // the room as loaded is saved
         s = run("tap i_btn_action\nengine onLayerActionFromJNI {\"data\":{\"items\":[" + BED + "]}} 92 0\n"
                 + "engine onLayerActionFromJNI {\"data\":{\"items\":[" + BED + "]}} 89 0\nwait 2");
-        assertTrue(s, s.contains("Modification saved."));
+        assertTrue(s, s.contains("Your changes were saved."));
         assertEquals("13021_sleep", fnames(DressModules.roomItems(u)));
     }
 
@@ -344,7 +344,7 @@ public class DressJobsTest extends AppTestBase {
         command("wait 1");
         Shadows.shadowOf(top()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, null);
         s = command("wait 2");
-        assertTrue(s, s.contains("Camera share reward."));
+        assertTrue(s, s.contains("Thanks for sharing! You got a ticket."));
         assertEquals(tickets + 1, stubserver.ShopModules.wallet(u).tickets.size());
     }
 
@@ -357,12 +357,12 @@ public class DressJobsTest extends AppTestBase {
         // the engine puts on a shop hair the user does not own
         run("engine onLayerActionFromJNI {\"data\":{\"setResult\":true,\"itemno\":11003,\"itemtype\":\"hair\",\"isButton\":false}} 105 0");
         String s = run("tap i_btn_action\n" + CAPTURE_PORTRAIT + "\nwait 3");
-        assertTrue(s, s.contains("Modification fail"));
+        assertTrue(s, s.contains("Could not save"));
         assertEquals("101_hair 102_top 103_bottom 104_shoes", fnames(DressModules.clothes(u)));
         // once bought (the shop's key) it may be worn
         u.items.put("U11003", 1);
         s = run("tap i_btn_negative\ntap i_btn_action\n" + CAPTURE_PORTRAIT + "\nwait 3");
-        assertTrue(s, s.contains("Modification saved."));
+        assertTrue(s, s.contains("Your changes were saved."));
         assertTrue(fnames(DressModules.clothes(u)), fnames(DressModules.clothes(u)).contains("11003_hair"));
     }
 }

@@ -131,7 +131,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         // F04: eat it straight after cooking; the full stomach asks first
         run("engine onLayerActionFromJNI \"\" 109 0");
         s = run("engine onLayerActionFromJNI \"\" 33 0");
-        assertTrue(s, s.contains("\"Food eat full confirm\""));
+        assertTrue(s, s.contains("\"You are already full. Eat it anyway?\""));
         run("tap i_btn_positive");
         run("engine onLayerActionFromJNI \"\" 34 0");
         assertEquals(Integer.valueOf(0), k.dishes.get(2002));
@@ -226,7 +226,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         openBook();
         run("tap i_btn_recipe_tab_cooking");
         run("engine onLayerActionFromJNI \"\" 31 0");
-        String s = run("tap \"Recipe item number suf 2\"");
+        String s = run("tap \"Qty 2\"");
         assertTrue(s, s.contains("RecipeFoodStockDialog"));
         s = run("tap i_btn_present");
         assertTrue(s, s.contains("CommonListActivity"));

@@ -89,9 +89,9 @@ public class PeopleJobsTest extends AppTestBase {
         int me = enter();
         rikusProfile();
         String s = run("tap i_btn_left", "tap i_btn_write");
-        assertTrue(s, s.contains("\"Can't empty request message.\""));
+        assertTrue(s, s.contains("\"Please enter a message.\""));
         s = run("tap i_btn_negative", "type i_edt_input Hi Riku!", "tap i_btn_write", "tap i_btn_positive", "wait 2");
-        assertTrue(s, s.contains("\"Friend request sent.\""));
+        assertTrue(s, s.contains("\"Your friend request was sent.\""));
         assertEquals("Hi Riku!", people().request(me, RIKU).message);
         assertEquals("follower", people().status(RIKU, me));
     }
@@ -138,7 +138,7 @@ public class PeopleJobsTest extends AppTestBase {
         s = run("tap i_btn_search_list", "tap i_btn_friends_list", "wait 2");
         assertTrue(s, s.contains("\"Hana\""));
         s = run("tap i_btn_minus_friend", "tap i_btn_positive", "wait 2");
-        assertTrue(s, s.contains("\"Friend request rejected.\"") || s.contains("reject"));
+        assertTrue(s, s.contains("\"The friend request was declined.\"") || s.contains("reject"));
         assertEquals("suspend", people().status(me, HANA));
         // remove a friend
         run("tap i_btn_negative", "wait 2", "tap i_btn_minus_friend", "tap i_btn_positive", "wait 2");
@@ -194,15 +194,15 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(dona - PeopleModules.PRESENT_DONA, user(me).donafree);
         // a second present to Momo today is refused by the screen
         s = run("tap i_btn_send_dona");
-        assertTrue(s, s.contains("\"Ranking present dona disable given.\""));
+        assertTrue(s, s.contains("\"You already sent dona to this friend.\""));
         // C21: Momo's present waits; receive all
         s = run("tap i_btn_negative", "tap i_btn_receive_dona", "wait 2");
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.sub.ReceiveFriendDonaActivity") && s.contains("\"Momo\""));
         s = run("tap i_btn_receive_all", "wait 2");
-        assertTrue(s, s.contains("\"Ranking received all dona.\""));
+        assertTrue(s, s.contains("\"You received all the dona.\""));
         assertEquals(dona, user(me).donafree);
         s = run("tap i_btn_negative", "tap i_btn_receive_all", "wait 2");
-        assertTrue("nothing left to receive: " + s, s.contains("\"Ranking present dona receive error.\""));
+        assertTrue("nothing left to receive: " + s, s.contains("\"Could not receive the dona.\""));
         // Momo's side: the present waits there
         people().presents.stream().filter(p -> p.to == MOMO).forEach(p -> assertFalse(p.accepted));
         assertEquals(momo, user(MOMO).donafree);
@@ -234,7 +234,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(s, s.contains("dialog jp.elbeza.minime.activity.dialog.InviteReviewDialog"));
         assertTrue(s, s.contains(user(me).invitecode));
         // the review: the code is copied, then the store opens and the reward is asked for once
-        s = run("tap i_btn_positive", "tap \"Go to google play\"", "wait 2");
+        s = run("tap i_btn_positive", "tap \"Go to Google Play\"", "wait 2");
         assertEquals(dona + PeopleModules.REVIEW_DONA, user(me).donafree);
         assertTrue(people().reviewed.get(me).contains(0));
         // the mail invite asks how to send

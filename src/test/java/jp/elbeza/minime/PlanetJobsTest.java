@@ -149,8 +149,8 @@ public class PlanetJobsTest extends AppTestBase {
 
         // with an alert the engine asks first; "later" leaves the dona alone
         assertTrue(engine(ALSL_ACTION_ID.ON_ACTION_WITH_DONUT, "{\"data\":{\"alert\":true,\"isWater\":true,\"isHarvest\":false,\"donut\":5}}")
-                .contains("Dona water dialog harvest later"));
-        command("tap \"Dona water dialog harvest later\"");
+                .contains("Later"));
+        command("tap \"Later\"");
         assertEquals(dona - 5, me().donafree);
 
         // not enough dona: the server refuses, and the engine's lack-of-dona notice leads to the dona shop
@@ -193,10 +193,10 @@ public class PlanetJobsTest extends AppTestBase {
 
         // harvesting needs a friend: the tree popup says so; with dona a stranger may still pick one
         command("engine openActionDialogFromJNI \"\" 6 320 480");
-        assertTrue(command("tap popup_button2").contains("Planet can harvest friends."));
+        assertTrue(command("tap popup_button2").contains("Only friends can harvest this tree."));
         command("tap i_btn_negative");
         engine(ALSL_ACTION_ID.ON_ACTION_WITH_DONUT, "{\"data\":{\"alert\":false,\"isWater\":false,\"isHarvest\":true,\"donut\":5}}");
-        command("tap \"Harvest dialog harvest\"");
+        command("tap \"Harvest\"");
         assertTrue(command("wait 2").contains("1 fruits harvested."));
         assertEquals(0, num(momo, "foodcnt"));
         assertEquals(dona + 1 - 5, me().donafree);

@@ -33,6 +33,7 @@ import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.common.CommonItemM;
 import jp.elbeza.minime.utility.ResourcesUtil;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import stubserver.FoodQuestModules;
 import stubserver.RoomModules;
 import stubserver.StubServer.User;
 import stubserver.UserModules;
@@ -134,7 +135,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(6, me.exp);
         setEnergy(me, 0);
         String s = engine(ALSL_ACTION_ID.ON_SHOWER_START, FORCED);
-        assertTrue(s, s.contains("Empty action point.") && s.contains("\"Empty action recovery\""));
+        assertTrue(s, s.contains("You do not have enough energy to do this.") && s.contains("\"Recover\""));
 
         // R14: recovery opens the hungry popup; dona heals to full and takes dona_cost.stomach_recovery
         assertTrue(command("tap i_btn_positive").contains("i_txt_stomach TextView \"0/100\""));
@@ -145,7 +146,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(dona - 5, me.donafree);
         // full now: the popup says so and takes nothing
         roomButton("i_btn_energy_plus");
-        assertTrue(command("tap i_btn_heal_with_dona").contains("Not hungry."));
+        assertTrue(command("tap i_btn_heal_with_dona").contains("You are not hungry right now."));
         command("tap i_btn_negative");
         command("tap i_btn_close");
         assertEquals(dona - 5, me.donafree);
@@ -173,7 +174,7 @@ public class RoomJobsTest extends AppTestBase {
         command("tap i_btn_heal_with_dona");
         command("tap i_btn_positive");
         s = command("wait 2");
-        assertTrue(s, s.contains("Recovering fail."));
+        assertTrue(s, s.contains("Could not recover. Please try again."));
         command("tap i_btn_negative");
         assertEquals(10, me.stomach);
         assertEquals(3, me.donafree);
@@ -308,7 +309,7 @@ public class RoomJobsTest extends AppTestBase {
         assertTrue(engine(ALSL_ACTION_ID.ON_CROP_ADAPT_COMPLETE, "\"\"").contains("Tomato harvested!"));
         command("tap i_btn_confirm");
         assertTrue(plants(me).isEmpty());
-        assertEquals(Integer.valueOf(1), me.items.get("I5001"));
+        assertEquals(Integer.valueOf(1), FoodQuestModules.kitchen(me).ingredients.get(5001));
         // the pot is empty again; a boost on the harvested plant finds nothing
         engine(ALSL_ACTION_ID.ON_PLANT_POWER_START, plant(seq));
         assertTrue(command("wait 2").contains("This plant is no longer there."));
@@ -412,7 +413,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(dona + 1, me.donafree);
         assertEquals(99, me.stomach);
         engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_ACTION_END, "\"\"");
-        assertTrue(command("wait 2").contains("Touch one day limit"));
+        assertTrue(command("wait 2").contains("You already touched this room today. You can touch it once a day."));
         command("tap i_btn_negative");
         assertEquals(dona + 1, me.donafree);
 
@@ -437,7 +438,7 @@ public class RoomJobsTest extends AppTestBase {
         assertTrue(command("wait 2").contains("Only the owner of this room can do that."));
         command("tap i_btn_negative");
         assertEquals(1, plants(owner).size());
-        assertNull(me.items.get("I5001"));
-        assertFalse(owner.items.containsKey("I5001"));
+        assertNull(FoodQuestModules.kitchen(me).ingredients.get(5001));
+        assertFalse(FoodQuestModules.kitchen(owner).ingredients.containsKey(5001));
     }
 }

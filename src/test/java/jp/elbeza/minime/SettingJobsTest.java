@@ -42,13 +42,13 @@ public class SettingJobsTest extends AppTestBase {
         return top().getString(id);
     }
 
-    /** T01: the settings list shows its rows; hidden rows (event code off, no Facebook) stay in place */
+    /** T01: the settings list shows its rows; a hidden row (no Facebook) stays in place */
     @Test
     public void t01OpenSettings() throws Exception {
         openSettings("setA");
         String scr = screen();
         assertTrue(scr, top() instanceof CommonListActivity);
-        assertTrue(scr, scr.contains("\"Profile\"") && scr.contains("\"Welcome message\"") && scr.contains("\"Sound\""));
+        assertTrue(scr, scr.contains("\"Event code\"") && scr.contains("\"Profile\"") && scr.contains("\"Welcome message\""));
     }
 
     /** T04: nickname and profile text saved; an empty nickname is refused before any request, a taken one by the server */
@@ -245,11 +245,11 @@ public class SettingJobsTest extends AppTestBase {
     @Test
     public void t06Sound() throws Exception {
         openSettings("setS");
-        command("tap \"Sound\"");
+        row(9);
         ((android.widget.SeekBar) top().findViewById(R.id.i_bar_music)).setProgress(2);
         ((android.widget.SeekBar) top().findViewById(R.id.i_bar_sound)).setProgress(7);
         command("back");
-        command("tap \"Sound\"");
+        row(9);
         assertEquals(2, ((android.widget.SeekBar) top().findViewById(R.id.i_bar_music)).getProgress());
         assertEquals(7, ((android.widget.SeekBar) top().findViewById(R.id.i_bar_sound)).getProgress());
         assertEquals(2, jp.elbeza.minime.utility.SoundEffectManager.getInstance().getSoundOption().bgm_volume);
@@ -289,6 +289,27 @@ public class SettingJobsTest extends AppTestBase {
         fb.performClick();
         waitForApp(2);
         assertFalse(stubserver.SettingModules.state(server(), me()).fpopen);
+    }
+
+    /** T02 then T03: after a Google link the session still signs requests: the account form loads and unlinks Google */
+    @Test
+    public void t02t03GoogleLinkThenUnlink() throws Exception {
+        openSettings("setN");
+        command("tap \"Account\"");
+        command("tap i_connect_googleplus");
+        waitForApp(2);
+        command("type edit setn@gmail.com");
+        command("tap button1");
+        waitForApp(3);
+        command("tap i_btn_negative");
+        command("tap i_setting_account_reg_btn");
+        waitForApp(3);
+        command("tap i_btn_google_account");
+        command("tap i_btn_positive");
+        waitForApp(3);
+        String scr = screen();
+        assertTrue(scr, scr.contains(str(R.string.m_setting_account_google_out_complete)));
+        assertEquals("NR", me().idsrc);
     }
 
     /** T09: a user found by nickname is blocked from the search tab and unblocked from the list */

@@ -136,7 +136,7 @@ public class ShopJobsTest extends AppTestBase {
         String s = run("tap i_btn_dona_plus", "wait 3");
         assertTrue(s, top() instanceof DonaShopActivity && s.contains("\"0.99 dona\""));
         s = run("tap i_img_cost_bg", "wait 3");
-        assertTrue(s, s.contains("\"Buy dona error\""));
+        assertTrue(s, s.contains("\"Purchase failed\""));
         assertEquals(0, u.donapay);
         assertEquals(10, u.donafree);
         assertEquals("F", ShopModules.wallet(u).charges.values().iterator().next().get("state"));
@@ -191,7 +191,7 @@ public class ShopJobsTest extends AppTestBase {
         String s = run("tap i_lay_helper_1", "wait 3");
         assertTrue(s, top() instanceof jp.elbeza.minime.activity.FBAskForHelpActivity);
         s = run("tap i_img_checkbox", "tap i_btn_fb_invite", "wait 3");
-        assertTrue(s, s.contains("\"Help requested.\""));
+        assertTrue(s, s.contains("\"Your request for help was sent.\""));
         assertTrue(ShopModules.wallet(u).asked.size() > 0);
     }
 
@@ -318,7 +318,7 @@ public class ShopJobsTest extends AppTestBase {
         String s = openBag(1001, 1002);
         assertTrue(s, s.contains("i_txt_total TextView \"70\"") && s.contains("\"Blue T-shirt\""));
         s = run("tap i_btn_buy", "wait 1");
-        assertTrue(s, s.contains("\"Do you want to purchase?\""));
+        assertTrue(s, s.contains("\"Buy now?\""));
         s = run("tap i_btn_positive", "wait 3");
         assertTrue(s, top() instanceof AvatarActivity && s.contains("i_txt_cur_dona TextView \"30\""));
         assertEquals(30, u.donafree);

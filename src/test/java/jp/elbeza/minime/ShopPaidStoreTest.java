@@ -106,7 +106,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         ShopJobsTest.run("tap i_btn_dona_plus", "wait 3");
         payingStore();
         String s = ShopJobsTest.run("tap i_img_cost_bg", "wait 3");
-        assertTrue(s, s.contains("\"Charge dona success.\""));
+        assertTrue(s, s.contains("\"Purchase complete!\""));
         assertEquals(100, u.donapay);
         assertEquals(100.0, ((Number) ShopModules.wallet(u).saved.get(0).get("donaamt")).doubleValue(), 0);
     }
@@ -118,7 +118,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         ShopJobsTest.run("tap i_btn_ticketshop", "wait 3");
         payingStore();
         String s = ShopJobsTest.run("tap i_btn_buy", "wait 3");
-        assertTrue(s, s.contains("\"Buy ticket\""));
+        assertTrue(s, s.contains("\"Gacha ticket purchase\""));
         assertEquals(3, ShopModules.wallet(u).tickets.size());
         assertEquals(10, u.donafree + u.donapay);
     }
@@ -129,7 +129,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         StubServer.User u = player("SetBuyer");
         String s = ShopJobsTest.run("engine requestPurchaseGumballTicketSet {\"productid\":\"jp.elbeza.minime.gachaticket.3\",\"itemno\":11,\"itemtype\":\"ticket\"}",
                 "wait 3");
-        assertTrue(s, top() instanceof BillingManager && s.contains("\"Buy dona error\""));
+        assertTrue(s, top() instanceof BillingManager && s.contains("\"Purchase failed\""));
         assertEquals(0, ShopModules.wallet(u).tickets.size());
         assertEquals("F", ShopModules.wallet(u).charges.values().iterator().next().get("state"));
     }
@@ -140,7 +140,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         StubServer.User u = player("SeedBuyer");
         String s = ShopJobsTest.run("engine requestPurchaseSeedEventItem {\"productid\":\"jp.elbeza.minime.item.77\",\"itemno\":77,\"itemtype\":\"direct\",\"userdata\":\"seed1\"}",
                 "wait 3");
-        assertTrue(s, top() instanceof BillingManager && s.contains("\"Buy dona error\""));
+        assertTrue(s, top() instanceof BillingManager && s.contains("\"Purchase failed\""));
         assertTrue(u.items.toString(), !u.items.containsKey("U77"));
     }
 
@@ -158,7 +158,7 @@ public class ShopPaidStoreTest extends AppTestBase {
             PaidStore.serverDownAfterPaying = false;
             server().start();
         }
-        assertTrue(s, s.contains("\"Buy dona error with ccn.\""));
+        assertTrue(s, s.contains("\"Your purchase could not be added yet. It will be tried again later.\""));
         assertEquals(0, u.donapay);
         assertEquals(1, BillingUtility.loadRetryDonaChargeList().size());
         // the error's OK charges the queued purchase again in the background: wait for its answer
@@ -191,7 +191,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         String s = ShopJobsTest.run("tap 1", "wait 1", "tap i_sub_layout/0", "wait 3", "tap i_btn_dona_plus", "wait 3");
         assertTrue(s, top() instanceof DonaShopActivity && u.donapay == 0);
         s = ShopJobsTest.run("back", "wait 3");
-        assertTrue(s, s.contains("\"Charge dona success.\"") && s.contains("i_txt_cur_dona TextView \"110\""));
+        assertTrue(s, s.contains("\"Purchase complete!\"") && s.contains("i_txt_cur_dona TextView \"110\""));
         assertEquals(100, u.donapay);
         assertEquals(null, BillingUtility.loadRetryDonaChargeList());
     }

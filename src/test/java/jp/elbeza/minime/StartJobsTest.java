@@ -12,14 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.elbeza.minime.activity.AvatarActivity;
 import jp.elbeza.minime.activity.CoverActivity;
+import jp.elbeza.minime.activity.LoadingActivity;
 import jp.elbeza.minime.activity.MaintenanceActivity;
 import jp.elbeza.minime.activity.SelectStarsignActivity;
 import jp.elbeza.minime.activity.SigninupActivity;
@@ -33,6 +39,7 @@ import jp.elbeza.minime.activity.sub.LostPasswordActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.util.CommonServiceLocator;
 import jp.elbeza.minime.common.security.CryptUtil;
+import jp.elbeza.minime.utility.FileUtil;
 import jp.elbeza.minime.utility.ResourcesUtil;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 import stubserver.StartUpModules;
@@ -249,8 +256,8 @@ public class StartJobsTest extends AppTestBase {
         toColonianPicker();
         command("tap i_btn_titlebar_l");
         command("tap i_btn_fblogin"); // no account uses this Facebook id yet
-        String s = waitUntil("Check user info without Facebook", 8);
-        assertTrue(s, s.contains("Check user info without Facebook") && top() instanceof SigninupActivity);
+        String s = waitUntil("No account is linked to this Facebook account.", 8);
+        assertTrue(s, s.contains("No account is linked to this Facebook account.") && top() instanceof SigninupActivity);
         String fbid = PocketColonyDirector.getInstance().registInfo.lid;
         String token = ReflectionHelpers.getField(top(), "FBSvrToken");
         StubServer.User u = UserModules.newUser(server(), unique("Fay"), fbid, token, 1, 2, "");
@@ -307,6 +314,31 @@ public class StartJobsTest extends AppTestBase {
         assertNotNull(game);
     }
 
+    /** S16: a first start downloads and unpacks the resource pack on the loading screen, with its progress; the next start skips it */
+    @Test
+    public void s16_loadingDownloadsTheResourcesOnce() throws Exception {
+        enterGameAsNewUser(unique("Rsc"));
+        File images = new File(FileUtil.getDownloadRscDir(), "images");
+        CommonServiceLocator.getInstance().setRscId(0); // as before a first start: no resources yet
+        for (File f : images.listFiles()) f.delete();
+        Intent init = new Intent().putExtra("ba_loading_type", LoadingActivity.LOADING_TYPE_INIT)
+                .putExtra("ba_load_destination", LoadingActivity.LOAD_DESTINATION.TO_PLANET_MINE)
+                .putExtra("ba_exit_type", LoadingActivity.EXIT_TYPE.NEW_START)
+                .putExtra("ba_userkey", PocketColonyDirector.getInstance().getMyMid());
+        LoadingActivity first = launch(LoadingActivity.class, init);
+        waitForScreen(PlanetUIHandler.class, 10);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.i_lay_rscdownload).getVisibility()); // the progress
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.i_txt_noti_desc);
+        assertEquals(first.getString(R.string.m_rsc_download_finish), done.getText().toString());
+        assertEquals(3, images.list().length);
+        assertEquals(1, CommonServiceLocator.getInstance().getRscId());
+        for (File f : images.listFiles()) f.delete();
+        LoadingActivity second = launch(LoadingActivity.class, init);
+        waitForScreen(PlanetUIHandler.class, 10);
+        assertFalse(second.findViewById(R.id.i_lay_rscdownload).getVisibility() == View.VISIBLE);
+        assertEquals(0, images.list().length);
+    }
+
     @Test
     public void s17_sessionErrors6001To6099LogOut() throws Exception {
         StubServer.User u = UserModules.newUser(server(), unique("Old"), null, null, 1, 1, "");
@@ -347,6 +379,22 @@ public class StartJobsTest extends AppTestBase {
         command("tap i_btn_negative");
         assertNull(PocketColonyDirector.getInstance().getLoginid());
         assertTrue(cover.isFinishing());
+    }
+
+    @Test
+    public void s18_bannedLogInByMailEndsOnTheNoticeWhoseOkClosesTheApp() throws Exception {
+        StubServer.User u = mailUser(unique("bob") + "@example.com", "secret1");
+        StartUpModules.banned.add(u.mid);
+        toColonianPicker();
+        command("tap i_btn_titlebar_l");
+        command("type i_edt_top " + u.loginid);
+        command("type i_edt_btm secret1");
+        command("tap i_btn_ok");
+        String notice = top().getString(R.string.m_notice_block_user);
+        String s = waitUntil(notice, 10);
+        assertTrue(s, top() instanceof SigninupActivity && s.contains(notice));
+        command("tap i_btn_negative");
+        assertNull(screen(), top());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class TalkJobsTest extends SocialTestBase {
         String s = run("tap \"Cat18\"", "wait 2");
         assertTrue(s, s.contains("\"Hello stranger\""));
         s = run("tap create_message_button");
-        assertTrue(s, s.contains("Fail message sent because not friend"));
+        assertTrue(s, s.contains("You can only send messages to friends."));
         assertFalse(s, s.contains("send_button"));
         assertEquals(1, talk(ann, cat).size());
     }

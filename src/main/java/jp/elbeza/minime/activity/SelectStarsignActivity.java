@@ -1218,11 +1218,11 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 					}
 					return;
 				}
-				else if( userID == 37704 )
-				{
-					exitApplication();
-				}
 			}
+		}
+		else if( userID == 37704 )
+		{
+			exitApplication();
 		}
 
 		super.handlePopupButtons(button, userID, optionContent);
@@ -1559,8 +1559,8 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 
 					PocketColonyDirector.getInstance().processCommonData(result);
 
-					// A ban flag of "A" shows dialog 37704 instead of moving on, and the loading
-					// indicator stays up.
+					// A ban flag of "A" shows the block notice (user data 37704) instead of moving
+					// on, and the loading indicator stays up.
 					if (data.banFlag.equals("A")) {
 
 						// 차단된 아이디인 경우 처리
@@ -1568,7 +1568,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()) {
-									showDialog(37704, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user)));
+									showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
 								}
 							}
 						});

@@ -283,7 +283,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			Intent email = Util.getLoginInquiryMailIntent(((Button)v).getText().toString());
 			startActivity(email);
 		} else if (userdata == 37704) {
-			// 37704 is the dialog id used for the banned-user notice in StartUpAuth.
+			// 37704 is the user data of the banned-user notice in StartUpAuth.
 			exitApplication();
 		}else if (userdata == 37760) {
 			showLoading(false, "");
@@ -1149,7 +1149,7 @@ public class SigninupActivity extends BigBackgroundActivity {
     							@Override
     							public void run() {								
     	    						if (!isFinishing()) {
-    	    							showDialog(37704, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user)));
+    	    							showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
     	    						}				
     							}
     						});

@@ -572,6 +572,7 @@ public class PocketColonyDirector {
 			p.nickname = target.nickname;
 			p.profile = target.profile;
 			p.invitecode = target.invitecode;
+			p.starsignid = target.starsignid;
 			roomUserProfile = p;
 			if (target.mid == myMid && myUserProfile == null) myUserProfile = p;
 		}
