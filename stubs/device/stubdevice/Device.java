@@ -4,26 +4,43 @@
  * Application class of the manifest, and reads commands one a line (from the file named by the
  * system property device.commands, else standard input):
  *   tap ID|"text"   type ID TEXT   back   wait [SECONDS]   engine EVENT [ARGS...]   screen   quit
- * (tap also takes PARENT/ID, the view ID inside PARENT, and ID#N, the N-th view with that id)
- * (a TEXT ending in \n is typed and then sent with the keyboard's done key)
- * After each command it prints the screen. It follows startActivity, startActivityForResult,
- * results and finish as the phone does. The tests' base class uses its static helpers.
+ *   scroll ID [ROW]   home   network off|on   launch [URI]   link URL   push JSON   alarm   update
+ * (tap also takes PARENT/ID, the view ID inside PARENT (- for one without id), and ID#N, the N-th view with that id)
+ * (a TEXT ending in \n is typed and then sent with the keyboard's done key; type on a SeekBar drags it to TEXT)
+ * After each command it prints the screen and new notifications. It follows startActivity,
+ * startActivityForResult, results, finish and started services as the phone does. In a device
+ * run the phone has a camera, makes shown surface views' surfaces, and an exception the app does
+ * not catch goes to its uncaught-exception handler; the app then stops. The tests' base class
+ * uses its static helpers.
  */
 package stubdevice;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.Gallery;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +77,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = { PhoneMediaPlayer.class, PhoneCamera.class })
 public class Device {
     static final String LAUNCHER = "jp.elbeza.minime.activity.CoverActivity";
     static final String ENGINE = "jp.elbeza.pocketcolony.jni.JNIInterface";
@@ -79,6 +98,9 @@ public class Device {
     static Activity last;
     static Toast lastToast;
     static StubServer server;
+    static NetworkInfo network;
+    static final Set<Notification> notified = new HashSet<>();
+    static final Set<View> surfaced = new HashSet<>();
 
     static {
         // as on the phone, each activity gets its own base context whose outer context is the activity
@@ -87,9 +109,13 @@ public class Device {
     }
 
     public static void main(String[] args) {
-        if (args.length > 0) {
-            System.setProperty("device.commands", args[0]);
-        }
+        System.setProperty("device.commands", args.length > 0 ? args[0] : "");
+        // the phone's own handler, which the app's crash reporter hands the crash on to: the app stops
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.out.println("(the app stopped: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : "")
+                    + " in thread " + t.getName() + ")");
+            System.setProperty("device.stopped", "true");
+        });
         Result result = JUnitCore.runClasses(Device.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
@@ -100,9 +126,10 @@ public class Device {
     @Test
     public void run() throws Exception {
         startServer();
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        launch(Class.forName(LAUNCHER).asSubclass(Activity.class), intent);
+        // the phone has a camera
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        open(null);
         System.out.print(screen());
         String file = System.getProperty("device.commands", "");
         BufferedReader in = new BufferedReader(file.isEmpty() || file.equals("-")
@@ -123,6 +150,17 @@ public class Device {
             in.close();
             stopServer();
         }
+    }
+
+    /** The app opened afresh from its launcher icon, or with a URI as a link's VIEW intent; its stored data stays. */
+    static void open(String uri) throws ClassNotFoundException {
+        Intent i = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
+        if (ri == null || ri.activityInfo == null) {
+            throw new IllegalArgumentException("no screen of the app opens " + i);
+        }
+        launch(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), i);
     }
 
     /** Starts the server stand-in once and returns it. */
@@ -181,24 +219,36 @@ public class Device {
 
     /** Runs one command line, lets the app settle and returns the screen. */
     public static String command(String line) {
+        String error = "";
         try {
             run(tokens(line), line);
-        } catch (InvocationTargetException e) {
-            return "error: " + e.getCause() + "\n" + screenAfterError();
+            settle();
         } catch (Exception | Error e) {
-            return "error: " + e + "\n" + screenAfterError();
+            Throwable c = e instanceof InvocationTargetException ? e.getCause() : e;
+            error = crash(c) ? "" : "error: " + c + "\n";
+            try {
+                settle();
+            } catch (RuntimeException | Error e2) {
+                error += crash(e2) ? "" : "error: " + e2 + "\n";
+            }
         }
-        settle();
-        return screen();
+        if (System.getProperty("device.stopped") != null) {
+            // the phone's handler ended the app: its screens are gone (a killed process runs no callbacks)
+            System.clearProperty("device.stopped");
+            stack.clear();
+            last = null;
+        }
+        return error + screen();
     }
 
-    private static String screenAfterError() {
-        try {
-            settle();
-        } catch (RuntimeException | Error e) {
-            return "error: " + e + "\n" + screen();
+    /** In a device run, an exception from the app's code that it does not catch goes to the thread's uncaught-exception handler. */
+    private static boolean crash(Throwable e) {
+        if (System.getProperty("device.commands") == null
+                || java.util.Arrays.stream(e.getStackTrace()).noneMatch(f -> f.getClassName().startsWith("jp.elbeza."))) {
+            return false;
         }
-        return screen();
+        Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        return true;
     }
 
     static void run(List<String> t, String line) throws Exception {
@@ -212,6 +262,16 @@ public class Device {
                 String text = line.substring(line.indexOf(t.get(1), line.indexOf("type") + 4) + t.get(1).length()).trim();
                 if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
                     text = text.substring(1, text.length() - 1);
+                }
+                if (v instanceof SeekBar) {
+                    // a drag: the finger takes the thumb, moves it to N (a change from the user) and lets go
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(v, "onStartTrackingTouch");
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, v, "setProgressInternal",
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(text)),
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(v, "onStopTrackingTouch");
+                    break;
                 }
                 boolean enter = text.endsWith("\\n");
                 ((TextView) v).setText(enter ? text.substring(0, text.length() - 2) : text);
@@ -233,6 +293,90 @@ public class Device {
             case "engine":
                 engine(need(t, 1), t.subList(2, t.size()));
                 break;
+            case "scroll":
+                scroll(find(need(t, 1), false), t.size() > 2 ? Integer.parseInt(t.get(2)) : -1);
+                break;
+            case "home": {
+                Entry e = stack.get(stack.size() - 1);
+                if (!e.stopped) {
+                    e.controller.userLeaving().pause().stop();
+                    e.stopped = true;
+                }
+                settle(); // on the home screen; settle brings the app back: restart, resume
+                break;
+            }
+            case "network": {
+                ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+                network = network == null ? cm.getActiveNetworkInfo() : network;
+                if (!need(t, 1).equals("off") && !t.get(1).equals("on")) {
+                    throw new IllegalArgumentException("network off|on");
+                }
+                shadowOf(cm).setActiveNetworkInfo(t.get(1).equals("off") ? null : network);
+                break;
+            }
+            case "launch":
+                open(t.size() > 1 ? unquote(t.get(1)) : null);
+                break;
+            case "push": {
+                // a push message as the push service delivers it: to the app's GCM service, the JSON's fields as extras
+                org.json.JSONObject json = new org.json.JSONObject(line.substring(line.indexOf("push") + 4).trim());
+                Application app = RuntimeEnvironment.getApplication();
+                Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(app, app.getPackageName() + ".GCMIntentService");
+                for (java.util.Iterator<String> k = json.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    i.putExtra(key, json.getString(key));
+                }
+                app.startService(i);
+                break;
+            }
+            case "alarm": {
+                // time passes to the next alarm the app has set (each screen's context holds its own), and it fires
+                List<android.content.Context> contexts = new ArrayList<>();
+                contexts.add(RuntimeEnvironment.getApplication());
+                stack.forEach(e -> contexts.add(e.activity));
+                ShadowAlarmManager owner = null;
+                ShadowAlarmManager.ScheduledAlarm next = null;
+                long delay = Long.MAX_VALUE;
+                for (android.content.Context c : contexts) {
+                    ShadowAlarmManager am = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
+                    ShadowAlarmManager.ScheduledAlarm a = am.peekNextScheduledAlarm();
+                    long d = a == null ? Long.MAX_VALUE : a.triggerAtTime - (a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP
+                            ? org.robolectric.shadows.ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime());
+                    if (a != null && d < delay) {
+                        owner = am;
+                        next = a;
+                        delay = d;
+                    }
+                }
+                if (next == null) {
+                    throw new IllegalArgumentException("no alarm set");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, delay), TimeUnit.MILLISECONDS);
+                owner.fireAlarm(next);
+                break;
+            }
+            case "update": {
+                Application app = RuntimeEnvironment.getApplication();
+                app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+                break;
+            }
+            case "link": {
+                // a tap on a link in the shown web page: its WebViewClient takes it, else the page loads it
+                List<View> views = new ArrayList<>();
+                if (dialog() != null) {
+                    collect(dialog().getWindow().getDecorView(), views);
+                }
+                if (top() != null) {
+                    collect(top().getWindow().getDecorView(), views);
+                }
+                WebView page = (WebView) views.stream().filter(x -> x instanceof WebView).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no shown web page"));
+                android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(page, need(t, 1))) {
+                    page.loadUrl(t.get(1));
+                }
+                break;
+            }
             case "screen":
                 break;
             default:
@@ -282,7 +426,7 @@ public class Device {
         if (v instanceof ViewGroup && !v.isClickable() && !v.hasOnClickListeners() && v.getId() != View.NO_ID) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View inner = ((ViewGroup) v).getChildAt(i).findViewById(v.getId());
-                if (inner != null && inner.isShown() && (inner.isClickable() || inner.hasOnClickListeners())) {
+                if (inner != null && shown(inner) && (inner.isClickable() || inner.hasOnClickListeners())) {
                     inner.performClick();
                     return;
                 }
@@ -318,6 +462,73 @@ public class Device {
         v.performClick();
     }
 
+    /** A swipe on the list, grid, gallery or scroll view that holds ID (else the one inside it): one screen on, or until row ROW is on screen. */
+    static void scroll(View v, int row) {
+        View list = v;
+        while (!scrolls(list) && list.getParent() instanceof View) {
+            list = (View) list.getParent();
+        }
+        if (!scrolls(list)) {
+            List<View> inner = new ArrayList<>();
+            collect(v, inner);
+            list = inner.stream().filter(Device::scrolls).findFirst().orElseThrow(() -> new IllegalArgumentException("nothing scrolls"));
+        }
+        for (int i = 0; i < 100; i++) {
+            int[] on = rows(list);
+            if (row >= on[0] && row <= on[1]) {
+                return;
+            }
+            swipe(list, row >= 0 && row < on[0]);
+            if (row < 0) {
+                return;
+            }
+            if (java.util.Arrays.equals(on, rows(list))) {
+                throw new IllegalArgumentException("row " + row + " not reached; rows on screen " + on[0] + "-" + on[1]);
+            }
+        }
+    }
+
+    /** the first and last row on screen: list positions, else the scroll view's children */
+    private static int[] rows(View list) {
+        if (list instanceof AdapterView) {
+            return new int[] { ((AdapterView<?>) list).getFirstVisiblePosition(), ((AdapterView<?>) list).getLastVisiblePosition() };
+        }
+        ViewGroup content = (ViewGroup) ((ViewGroup) list).getChildAt(0);
+        int first = -1, last = -1;
+        for (int i = 0; content != null && i < content.getChildCount(); i++) {
+            if (shown(content.getChildAt(i))) {
+                first = first < 0 ? i : first;
+                last = i;
+            }
+        }
+        return new int[] { first, last };
+    }
+
+    /** A finger drags across 8/10 of the view (back: the other way), rests and lifts; the app's clock runs meanwhile. A gallery turns a page. */
+    private static void swipe(View v, boolean back) {
+        if (v instanceof Gallery) {
+            // the page the swipe ends on: the gallery's own scroll animation reposts itself at once and
+            // would never end on a clock that stands while the looper runs
+            Gallery g = (Gallery) v;
+            g.setSelection(Math.max(0, Math.min(g.getCount() - 1, g.getSelectedItemPosition() + (back ? -1 : 1))));
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            return;
+        }
+        boolean across = v instanceof HorizontalScrollView;
+        float size = across ? v.getWidth() : v.getHeight(), other = (across ? v.getHeight() : v.getWidth()) / 2f;
+        float from = size * (back ? 0.1f : 0.9f), step = size * (back ? 0.08f : -0.08f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float at = from + step * Math.min(i, 10);
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, across ? at : other, across ? other : at, 0);
+            v.dispatchTouchEvent(ev);
+            ev.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(i == 10 ? 300 : 16, TimeUnit.MILLISECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+    }
+
     /** The first shown view by id name (or number) or "text", in the open dialog first. */
     static View find(String what, boolean byText) {
         int slash = what.startsWith("\"") ? -1 : what.indexOf('/');
@@ -326,7 +537,7 @@ public class Device {
             List<View> inner = new ArrayList<>();
             collect(find(what.substring(0, slash), false), inner);
             for (View v : inner.subList(1, inner.size())) {
-                if (what.substring(slash + 1).equals(idName(v)) || what.substring(slash + 1).equals(String.valueOf(v.getId()))) {
+                if (what.substring(slash + 1).equals(idName(v) == null ? "-" : idName(v)) || what.substring(slash + 1).equals(String.valueOf(v.getId()))) {
                     return v;
                 }
             }
@@ -357,7 +568,7 @@ public class Device {
     }
 
     private static void collect(View v, List<View> out) {
-        if (!v.isShown()) {
+        if (!shown(v)) {
             return;
         }
         out.add(v);
@@ -369,9 +580,42 @@ public class Device {
         }
     }
 
+    /**
+     * Shown as a phone's touch finds it, not from an overridden isShown(): attached, visible with
+     * its parents, and not scrolled out of a scroll view that holds it (a list, grid or gallery
+     * holds only its rows on screen). A scroll view that the placeholder art leaves without size
+     * shows all.
+     */
+    static boolean shown(View v) {
+        if (!v.isAttachedToWindow()) {
+            return false;
+        }
+        int[] at = new int[2], p = new int[2];
+        v.getLocationInWindow(at);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+            if (c != v && (c instanceof ScrollView || c instanceof HorizontalScrollView) && c.getWidth() > 0 && c.getHeight() > 0) {
+                c.getLocationInWindow(p);
+                if (at[0] >= p[0] + c.getWidth() || at[0] + v.getWidth() <= p[0]
+                        || at[1] >= p[1] + c.getHeight() || at[1] + v.getHeight() <= p[1]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    static boolean scrolls(View v) {
+        return v instanceof AdapterView || v instanceof ScrollView || v instanceof HorizontalScrollView;
+    }
+
     static String idName(View v) {
         if (v.getId() == View.NO_ID) {
             return null;
+        } else if (v.getId() >>> 24 == 0) {
+            return String.valueOf(v.getId()); // an id the code set, no resource
         }
         try {
             return v.getResources().getResourceEntryName(v.getId());
@@ -417,14 +661,19 @@ public class Device {
         return s;
     }
 
-    /** Runs the main looper and waits for the app's background threads, up to the given seconds. */
+    /**
+     * Runs the main looper and waits for the app's background threads, up to the given seconds.
+     * While the app's own requests (its *Thread classes, AsyncTasks) run, the wait's time and the
+     * app's clock stand still (a slow machine is no slow phone), up to a minute more.
+     */
     public static void waitForApp(double seconds) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long realEnd = System.currentTimeMillis() + (long) (seconds * 1000);
+        long realEnd = System.currentTimeMillis() + (long) (seconds * 1000), cap = realEnd + 60_000;
         long fakeEnd = SystemClock.uptimeMillis() + (long) (seconds * 1000);
         while (true) {
             settle();
-            if (!busy()) {
+            boolean requests = requesting();
+            if (!requests && !busy()) {
                 Duration next = main.getNextScheduledTaskTime();
                 if (next.isZero() || next.toMillis() > fakeEnd) {
                     // the time waited passes on the app's clock too
@@ -432,19 +681,37 @@ public class Device {
                     break;
                 }
                 main.idleFor(Math.max(0, next.toMillis() - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
-            } else if (System.currentTimeMillis() >= realEnd) {
+            } else if (System.currentTimeMillis() >= (requests ? cap : realEnd)) {
                 break;
             } else {
+                long slept = System.currentTimeMillis();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     break;
                 }
-                if (SystemClock.uptimeMillis() + 20 <= fakeEnd) {
+                if (requests) {
+                    realEnd += System.currentTimeMillis() - slept;
+                } else if (SystemClock.uptimeMillis() + 20 <= fakeEnd) {
                     main.idleFor(20, TimeUnit.MILLISECONDS);
                 }
             }
         }
+    }
+
+    /** Whether one of the app's request threads (a *Thread class of its own) or an AsyncTask is at work. */
+    static boolean requesting() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("AsyncTask #") && !idleWorker(t)) {
+                return true;
+            }
+            for (Class<?> c = t.getClass(); c != Thread.class && t.isAlive(); c = c.getSuperclass()) {
+                if (c.getName().startsWith("jp.elbeza.") && c.getName().endsWith("Thread")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether a thread that the app started after launch is still at work. */
@@ -493,6 +760,18 @@ public class Device {
         while (follow()) {
             main.idle();
         }
+        // in a device run, the phone makes the surface of each shown surface view once
+        if (System.getProperty("device.commands") != null && top() != null) {
+            List<View> views = new ArrayList<>();
+            collect(top().getWindow().getDecorView(), views);
+            for (View v : views) {
+                if (v instanceof android.view.SurfaceView && surfaced.add(v)) {
+                    for (android.view.SurfaceHolder.Callback cb : shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                        cb.surfaceCreated(((android.view.SurfaceView) v).getHolder());
+                    }
+                }
+            }
+        }
         // as on a phone, a newly shown dialog's window gets the focus
         Dialog d = dialog();
         if (d != null && d != focused) {
@@ -515,6 +794,11 @@ public class Device {
             start(next.intent, next.requestCode, top);
             return true;
         }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            serve(service);
+            return true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).activity.isFinishing()) {
                 finish(i);
@@ -528,6 +812,17 @@ public class Device {
             return true;
         }
         return false;
+    }
+
+    /** A service of the app that was started gets created and handles the intent, as on the phone. */
+    private static void serve(Intent intent) {
+        ComponentName c = intent.getComponent();
+        try {
+            Class<? extends Service> cls = Class.forName(c == null ? "" : c.getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(leaves the app: " + intent + ")");
+        }
     }
 
     private static void start(Intent intent, int requestCode, Activity starter) {
@@ -663,6 +958,13 @@ public class Device {
             sb.append("-- dialog ").append(d.getClass().getName()).append('\n');
             describe(d.getWindow().getDecorView(), sb);
         }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) {
+                sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+                        .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -686,6 +988,9 @@ public class Device {
             }
             if (v instanceof Checkable) {
                 sb.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+            }
+            if (v instanceof SeekBar) {
+                sb.append(" at ").append(((SeekBar) v).getProgress());
             }
             if (!v.isEnabled()) {
                 sb.append(" disabled");

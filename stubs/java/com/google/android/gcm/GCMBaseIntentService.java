@@ -1,4 +1,4 @@
-// Stand-in for the GCM client library's GCMBaseIntentService: hands GCM intents to the app's hooks; with no push service none arrive by themselves.
+// Stand-in for the GCM client library's GCMBaseIntentService: hands GCM intents (from the phone's push service) to the app's hooks and keeps the registration id.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -18,6 +18,7 @@ public abstract class GCMBaseIntentService extends IntentService {
             String registrationId = intent.getStringExtra("registration_id");
             String error = intent.getStringExtra("error");
             if (registrationId != null) {
+                GCMRegistrar.setRegistrationId(this, registrationId);
                 onRegistered(this, registrationId);
             } else if (error != null) {
                 onError(this, error);

@@ -1,0 +1,30 @@
+/*
+ * Part of the phone stand-in (test scope): MediaPlayer.create as on a phone. Robolectric's own
+ * create sets its player initialized before it sets the source, which fails (and returns null)
+ * once a player emulates the phone's wrong-state errors. Registered on stubdevice.Device.
+ */
+package stubdevice;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@Implements(MediaPlayer.class)
+public class PhoneMediaPlayer extends ShadowMediaPlayer {
+
+    @Implementation
+    protected static MediaPlayer create(Context context, int resId) {
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + resId));
+            player.prepare();
+            return player;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
