@@ -9,9 +9,9 @@
  * (a TEXT ending in \n is typed and then sent with the keyboard's done key; type on a SeekBar drags it to TEXT)
  * After each command it prints the screen and new notifications. It follows startActivity,
  * startActivityForResult, results, finish and started services as the phone does. In a device
- * run the phone has a camera, makes shown surface views' surfaces, and an exception the app does
- * not catch goes to its uncaught-exception handler; the app then stops. The tests' base class
- * uses its static helpers.
+ * run the phone has a camera (its crop app and share chooser answer as a phone's do), makes shown
+ * surface views' surfaces, and an exception the app does not catch goes to its uncaught-exception
+ * handler; the app then stops. The tests' base class uses its static helpers.
  */
 package stubdevice;
 
@@ -836,6 +836,18 @@ public class Device {
         }
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
+            // in a device run, the phone's crop app writes the picture to the output it is given; it and the share chooser come back OK
+            boolean crop = "com.android.camera.action.CROP".equals(intent.getAction());
+            if (System.getProperty("device.commands") != null && requestCode >= 0 && (crop || Intent.ACTION_CHOOSER.equals(intent.getAction()))) {
+                try {
+                    if (crop) java.nio.file.Files.copy(java.nio.file.Paths.get(intent.getData().getPath()),
+                            java.nio.file.Paths.get(((Uri) intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                shadowOf(starter).receiveResult(intent, Activity.RESULT_OK, crop ? new Intent() : null);
+            }
             return;
         }
         Class<? extends Activity> cls;
