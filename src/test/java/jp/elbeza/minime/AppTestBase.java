@@ -3,6 +3,7 @@ package jp.elbeza.minime;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         Device.startServer();
+    }
+
+    /**
+     * Each test is a new start of the app, as a new process on a phone: Robolectric keeps a test
+     * class's statics, so the app's cached resource folders (an earlier test's data dir) and the
+     * Facebook session go.
+     */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(jp.elbeza.minime.utility.FileUtil.class, "downloadDir", null);
+        ReflectionHelpers.setStaticField(jp.elbeza.minime.utility.FileUtil.class, "downloadTmpDir", null);
+        com.facebook.Session.setActiveSession(null);
     }
 
     /** The server stand-in, to check what it holds. */

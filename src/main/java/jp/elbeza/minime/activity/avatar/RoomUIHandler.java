@@ -4121,6 +4121,9 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					// A tick posted before its timer was cancelled (onPause, finalizeScreen) does
+					// nothing: the screen's views may already be unbound in onDestroy.
+					if (timerTask != MyTimerTask.this) return;
 
 					final BubbleProgressBarMain i_oth_energy_bar = (BubbleProgressBarMain) findViewById(R.id.i_oth_energy_bar);
 
