@@ -434,7 +434,7 @@ public class Device {
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
+                if (c.isEnabled()) c.performClick(); // a disabled view takes the touch and does nothing
                 return;
             }
             if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemClickListener() == null) {

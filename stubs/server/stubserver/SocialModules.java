@@ -567,7 +567,7 @@ public final class SocialModules {
 					own(to, k + no, count);
 					Map<String, Object> it = shopItem(k, no);
 					gift(me, to, k, it == null ? k : String.valueOf(it.get("itemtype")), no,
-							it == null ? k + no : String.valueOf(it.get("itemname")), count, c);
+							it == null ? kitchenName(k, no) : String.valueOf(it.get("itemname")), count, c);
 				}
 			}
 			Map<String, Object> tree = new LinkedHashMap<>(me.tree);
@@ -594,6 +594,13 @@ public final class SocialModules {
 	private static Map<Integer, Integer> kitchen(User u, String key) {
 		return key.matches("F\\d+") ? FoodQuestModules.kitchen(u).dishes
 				: key.matches("I\\d+") ? FoodQuestModules.kitchen(u).ingredients : null;
+	}
+
+	/** the name of a dish (F) or ingredient (I) of the kitchen */
+	static String kitchenName(String kind, int itemno) {
+		if ("I".equals(kind) && FoodQuestModules.INGREDIENTS.containsKey(itemno)) return FoodQuestModules.INGREDIENTS.get(itemno).name;
+		for (FoodQuestModules.Recipe r : FoodQuestModules.RECIPES.values()) if ("F".equals(kind) && r.dish == itemno) return r.name;
+		return kind + itemno;
 	}
 
 	/** the shop catalogue's item of this kind and number, or null */
