@@ -102,19 +102,15 @@ public class SettingJobsTest extends AppTestBase {
         waitForApp(2);
         command("tap i_connect_email");
         waitForApp(2);
-        command("type et_mail not-a-mail");
-        command("type et_pass01 secret1");
-        command("type et_pass02 secret2");
-        String scr = command("tap i_btn_save");
-        assertTrue(scr, scr.contains(str(R.string.l_setting_account_pass06)));
-        command("tap i_btn_positive");
-        command("type et_pass02 secret1");
-        scr = command("tap i_btn_save");
-        assertTrue(scr, scr.contains(str(R.string.l_setting_account_mail04)));
-        command("tap i_btn_positive");
+        // save stays off while the passwords differ or the mail is not one
         command("type et_mail setm@example.com");
         command("type et_pass01 secret1");
-        command("type et_pass02 secret1");
+        String scr = command("type et_pass02 secret2");
+        assertTrue(scr, scr.contains("i_btn_save Button \"save\" disabled"));
+        command("type et_mail not-a-mail");
+        scr = command("type et_pass02 secret1");
+        assertTrue(scr, scr.contains("i_btn_save Button \"save\" disabled"));
+        command("type et_mail setm@example.com");
         command("tap i_btn_save");
         waitForApp(2);
         assertEquals("PC", me().idsrc);
