@@ -1,6 +1,7 @@
 /*
  * Part of the phone stand-in (test scope): the phone's camera. A picture taken is a plain JPEG
- * (Robolectric's own camera hands over an empty one). Registered on stubdevice.Device.
+ * (Robolectric's own camera hands over an empty one). Registered on stubdevice.Device and by
+ * the camera test.
  */
 package stubdevice;
 

@@ -503,11 +503,10 @@ public final class FoodQuestModules {
 			if (n < 1) throw new Fail(7009, "Please choose how many to eat.");
 			int point = 0;
 			Map<Integer, Integer> held = null;
-			for (Recipe r : RECIPES.values()) {
-				if (r.dish == itemno) {
-					held = k.dishes;
-					point = r.stomachpoint;
-				}
+			Recipe r = recipeOfDish(itemno);
+			if (r != null) {
+				held = k.dishes;
+				point = r.stomachpoint;
 			}
 			if (held == null && INGREDIENTS.containsKey(itemno)) {
 				held = k.ingredients;
@@ -633,6 +632,14 @@ public final class FoodQuestModules {
 			ShopModules.save(u, 5, false, 0, "Event review");
 			return map("dona", 5);
 		});
+	}
+
+	/** the recipe that makes this dish, or null */
+	static Recipe recipeOfDish(int itemno) {
+		for (Recipe r : RECIPES.values()) {
+			if (r.dish == itemno) return r;
+		}
+		return null;
 	}
 
 	static Map<String, Object> ingredientInfo(Kitchen k, Ingredient i) {

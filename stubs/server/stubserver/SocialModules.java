@@ -598,9 +598,9 @@ public final class SocialModules {
 
 	/** the name of a dish (F) or ingredient (I) of the kitchen */
 	static String kitchenName(String kind, int itemno) {
-		if ("I".equals(kind) && FoodQuestModules.INGREDIENTS.containsKey(itemno)) return FoodQuestModules.INGREDIENTS.get(itemno).name;
-		for (FoodQuestModules.Recipe r : FoodQuestModules.RECIPES.values()) if ("F".equals(kind) && r.dish == itemno) return r.name;
-		return kind + itemno;
+		FoodQuestModules.Recipe r = "F".equals(kind) ? FoodQuestModules.recipeOfDish(itemno) : null;
+		FoodQuestModules.Ingredient i = "I".equals(kind) ? FoodQuestModules.INGREDIENTS.get(itemno) : null;
+		return r != null ? r.name : i != null ? i.name : kind + itemno;
 	}
 
 	/** the shop catalogue's item of this kind and number, or null */

@@ -3,8 +3,6 @@ package stubserver;
 import static stubserver.StubServer.map;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,7 +90,7 @@ public final class StartUpModules {
 	/** the resource pack: a zip of a few plain images (the placeholder image), made once */
 	static synchronized byte[] pack() throws Exception {
 		if (pack == null) {
-			byte[] png = Files.readAllBytes(Paths.get(System.getProperty("stubserver.placeholder", "stubs/server/placeholder.png")));
+			byte[] png = StubServer.placeholder();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {
 				for (String name : new String[] { "images/placeholder1.png", "images/placeholder2.png", "images/placeholder3.png" }) {

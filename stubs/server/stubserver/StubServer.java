@@ -260,6 +260,20 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- transport
 
+	/** the one plain placeholder image that the server's art and its resource pack are made of */
+	static byte[] placeholder() throws java.io.IOException {
+		return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stubserver.placeholder", "stubs/server/placeholder.png")));
+	}
+
+	/** answers 200 with the body as it is */
+	private static void send(HttpExchange ex, String type, byte[] out) throws java.io.IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
 	private void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -279,29 +293,14 @@ public class StubServer {
 				out = upload(ex.getRequestHeaders().getFirst("ca_cmd"), ex.getRequestBody().readAllBytes());
 			} else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/PocketColony/") && path.endsWith(".png")) {
 				// the server's art (gacha backgrounds, banners): one plain placeholder image
-				out = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stubserver.placeholder", "stubs/server/placeholder.png")));
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, out.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(out);
-				}
+				send(ex, "image/png", placeholder());
 				return;
 			} else if ("/faq".equals(path) || "/inquiry".equals(path)) {
-				out = SettingModules.page(this, path, ex.getRequestBody().readAllBytes());
-				ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(out);
-				}
+				send(ex, "text/html; charset=UTF-8", SettingModules.page(this, path, ex.getRequestBody().readAllBytes()));
 				return;
 			} else if ("GET".equals(ex.getRequestMethod()) && StartUpModules.PACK.equals(path)) {
 				// the resource pack that startup/etc/downloadlist offers
-				out = StartUpModules.pack();
-				ex.getResponseHeaders().set("Content-Type", "application/zip");
-				ex.sendResponseHeaders(200, out.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(out);
-				}
+				send(ex, "application/zip", StartUpModules.pack());
 				return;
 			} else if ("GET".equals(ex.getRequestMethod())) {
 				if (!StartUpModules.MAINTENANCE.equals(path)) {

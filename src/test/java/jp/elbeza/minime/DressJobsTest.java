@@ -289,25 +289,13 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.contains("i_btn_close"));
     }
 
-    /** The phone's camera: a picture taken is a JPEG (Robolectric's own camera hands over an empty one). */
-    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
-    public static class PhotoCamera extends org.robolectric.shadows.ShadowCamera {
-        @org.robolectric.annotation.Implementation
-        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
-                android.hardware.Camera.PictureCallback jpeg) {
-            java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
-            android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
-            jpeg.onPictureTaken(jpg.toByteArray(), null);
-        }
-    }
-
     /**
      * D10: my profile's camera button: a phone without a camera says so; with one, the camera
      * overlay takes a picture, the crop screen (another app) crops it, and the share screen sends
      * it through the share chooser; back from it the share is reported and earns a ticket.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = PhotoCamera.class)
+    @org.robolectric.annotation.Config(shadows = stubdevice.PhoneCamera.class)
     public void d10CameraOverlay() throws Exception {
         User u = toPlanet("Photographer");
         String profile = "engine onLayerActionFromJNI \"\" 113 0\nwait 2\nengine onLayerActionFromJNI \"\" 71 0\nwait 1";
