@@ -5,6 +5,7 @@
  * system property device.commands, else standard input):
  *   tap ID|"text"   type ID TEXT   back   wait [SECONDS]   engine EVENT [ARGS...]   screen   quit
  *   scroll ID [ROW]   home   network off|on   launch [URI]   link URL   push JSON   alarm   update
+ *   press ID|"text"   notification [N]
  * (tap also takes PARENT/ID, the view ID inside PARENT (- for one without id), and ID#N, the N-th view with that id)
  * (a TEXT ending in \n is typed and then sent with the keyboard's done key; type on a SeekBar drags it to TEXT)
  * After each command it prints the screen and new notifications. It follows startActivity,
@@ -77,7 +78,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = { PhoneMediaPlayer.class, PhoneCamera.class })
+@org.robolectric.annotation.Config(shadows = { PhoneMediaPlayer.class, PhoneCamera.class, PhoneWebView.class })
 public class Device {
     static final String LAUNCHER = "jp.elbeza.minime.activity.CoverActivity";
     static final String ENGINE = "jp.elbeza.pocketcolony.jni.JNIInterface";
@@ -99,7 +100,7 @@ public class Device {
     static Toast lastToast;
     static StubServer server;
     static NetworkInfo network;
-    static final Set<Notification> notified = new HashSet<>();
+    static final Set<Notification> notified = new java.util.LinkedHashSet<>();
     static final Set<View> surfaced = new HashSet<>();
 
     static {
@@ -257,6 +258,16 @@ public class Device {
             case "tap":
                 tap(need(t, 1));
                 break;
+            case "press":
+                press(need(t, 1));
+                break;
+            case "notification": {
+                // a tap on the N-th notification printed (default the last): its PendingIntent is sent
+                List<Notification> shown = new ArrayList<>(notified);
+                Notification n = shown.get(t.size() > 1 ? Integer.parseInt(t.get(1)) - 1 : shown.size() - 1);
+                n.contentIntent.send();
+                break;
+            }
             case "type": {
                 View v = find(need(t, 1), false);
                 String text = line.substring(line.indexOf(t.get(1), line.indexOf("type") + 4) + t.get(1).length()).trim();
@@ -351,7 +362,8 @@ public class Device {
                 if (next == null) {
                     throw new IllegalArgumentException("no alarm set");
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, delay), TimeUnit.MILLISECONDS);
+                // the phone sleeps till then: its clock moves on at once, and what fell due meanwhile runs as it wakes
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, delay)));
                 owner.fireAlarm(next);
                 break;
             }
@@ -462,6 +474,22 @@ public class Device {
         v.performClick();
     }
 
+    /** A long press on a view found as tap finds it: the view or its nearest long-clickable parent, else its list's item long-click. */
+    static void press(String what) {
+        for (View c = find(what, true); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                if (c.isEnabled()) c.performLongClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+    }
+
     /** A swipe on the list, grid, gallery or scroll view that holds ID (else the one inside it): one screen on, or until row ROW is on screen. */
     static void scroll(View v, int row) {
         View list = v;
@@ -474,7 +502,7 @@ public class Device {
             list = inner.stream().filter(Device::scrolls).findFirst().orElseThrow(() -> new IllegalArgumentException("nothing scrolls"));
         }
         for (int i = 0; i < 100; i++) {
-            int[] on = rows(list);
+            int[] on = rows(list), at = offset(list);
             if (row >= on[0] && row <= on[1]) {
                 return;
             }
@@ -482,7 +510,7 @@ public class Device {
             if (row < 0) {
                 return;
             }
-            if (java.util.Arrays.equals(on, rows(list))) {
+            if (java.util.Arrays.equals(on, rows(list)) && java.util.Arrays.equals(at, offset(list))) {
                 throw new IllegalArgumentException("row " + row + " not reached; rows on screen " + on[0] + "-" + on[1]);
             }
         }
@@ -502,6 +530,12 @@ public class Device {
             }
         }
         return new int[] { first, last };
+    }
+
+    /** where the content sits in the view: a swipe within a row taller than the view moves it while the same rows stay on screen */
+    private static int[] offset(View list) {
+        View first = ((ViewGroup) list).getChildCount() > 0 ? ((ViewGroup) list).getChildAt(0) : list;
+        return new int[] { first.getLeft() - list.getScrollX(), first.getTop() - list.getScrollY() };
     }
 
     /** A finger drags across 8/10 of the view (back: the other way), rests and lifts; the app's clock runs meanwhile. A gallery turns a page. */
@@ -699,10 +733,10 @@ public class Device {
         }
     }
 
-    /** Whether one of the app's request threads (a *Thread class of its own) or an AsyncTask is at work. */
+    /** Whether one of the app's request threads (a *Thread class of its own), an AsyncTask or a list loader's task is at work. */
     static boolean requesting() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("AsyncTask #") && !idleWorker(t)) {
+            if (t.isAlive() && t.getName().matches("(Modern)?AsyncTask #.*") && !idleWorker(t)) {
                 return true;
             }
             for (Class<?> c = t.getClass(); c != Thread.class && t.isAlive(); c = c.getSuperclass()) {
@@ -756,9 +790,9 @@ public class Device {
     /** Runs the main looper and follows activity starts and finishes until nothing changes. */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
+        idle(main);
         while (follow()) {
-            main.idle();
+            idle(main);
         }
         // in a device run, the phone makes the surface of each shown surface view once
         if (System.getProperty("device.commands") != null && top() != null) {
@@ -777,8 +811,17 @@ public class Device {
         if (d != null && d != focused) {
             focused = d;
             d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-            main.idle();
+            idle(main);
         }
+    }
+
+    /** Runs the looper's due tasks; in a device run, while they keep coming (an animation or fling that reposts itself), a frame's time passes every 100, as on a phone. */
+    private static void idle(ShadowLooper main) {
+        for (int n = 1; System.getProperty("device.commands") != null && !main.isIdle(); n++) {
+            main.runOneTask();
+            if (n % 100 == 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        main.idle();
     }
 
     private static Dialog focused;
@@ -819,7 +862,11 @@ public class Device {
         ComponentName c = intent.getComponent();
         try {
             Class<? extends Service> cls = Class.forName(c == null ? "" : c.getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            if (s instanceof android.app.IntentService) {
+                // it handles the intent on its own thread; what that starts is followed as on the phone
+                shadowOf((Looper) org.robolectric.util.ReflectionHelpers.getField(s, "mServiceLooper")).idle();
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("(leaves the app: " + intent + ")");
         }
@@ -990,13 +1037,16 @@ public class Device {
         collect(root, views);
         for (View v : views) {
             String id = idName(v);
-            boolean plainGroup = v instanceof ViewGroup && !(v instanceof AdapterView) && id == null;
+            boolean plainGroup = v instanceof ViewGroup && !(v instanceof AdapterView) && !(v instanceof WebView) && id == null;
             if (plainGroup || v == root && id != null && id.equals("content")) {
                 continue;
             }
             sb.append("  ").append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (v instanceof TextView) {
                 sb.append(" \"").append(String.valueOf(((TextView) v).getText()).replace("\n", "\\n")).append('"');
+            }
+            if (v instanceof WebView && org.robolectric.shadow.api.Shadow.extract(v) instanceof PhoneWebView) {
+                sb.append(" \"").append(PhoneWebView.text((WebView) v).replace("\n", "\\n")).append('"'); // the page's words
             }
             if (v instanceof Checkable) {
                 sb.append(((Checkable) v).isChecked() ? " checked" : " unchecked");

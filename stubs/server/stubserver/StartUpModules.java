@@ -87,13 +87,20 @@ public final class StartUpModules {
 		});
 	}
 
-	/** the resource pack: a zip of a few plain images (the placeholder image), made once */
+	/**
+	 * the resource pack: a zip of plain images (the placeholder image), made once; besides three
+	 * of its own, the art the client opens from its resource folder before its assets (the main
+	 * menu's event icons, the seeded medal groups' medals, the ticket shop's background)
+	 */
 	static synchronized byte[] pack() throws Exception {
 		if (pack == null) {
 			byte[] png = StubServer.placeholder();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {
-				for (String name : new String[] { "images/placeholder1.png", "images/placeholder2.png", "images/placeholder3.png" }) {
+				for (String name : new String[] { "images/placeholder1.png", "images/placeholder2.png", "images/placeholder3.png",
+						"en/image2/main/menumain/btn_event_main_icon@2x.png", "en/image2/main/menumain/btn_coordi_event_main_icon@2x.png",
+						"en/image2/main/menumain/btn_planet_fever_main_icon@2x.png", "en/image/shop/gachaticketset/popup_gachakenset_1@2x.png",
+						"en/thumb/quest/medal/1_m@2x.png", "en/thumb/quest/medal/2_m@2x.png", "en/thumb/quest/medal/3_m@2x.png" }) {
 					zip.putNextEntry(new ZipEntry(name));
 					zip.write(png);
 					zip.closeEntry();

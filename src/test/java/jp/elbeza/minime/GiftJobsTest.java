@@ -74,18 +74,22 @@ public class GiftJobsTest extends SocialTestBase {
         throw new AssertionError("no gift");
     }
 
-    /** G03: the gift box lists received gifts, and the sent tab what I gave. */
+    /** G03: the gift box lists received gifts, each once in a row a swipe reaches, and the sent tab what I gave. */
     @Test
     public void giftBoxListsReceivedAndSent() throws Exception {
         StubServer.User ben = player("Ben03");
         StubServer.User ann = enter("Ann03");
         social().give(ben, ann, "U", "tshirt", 1001, "Blue T-shirt", 1, "For you");
+        social().give(ben, ann, "U", "skirt", 1002, "Red skirt", 1, "And this");
         social().give(ann, ben, "R", "chair", 3001, "Wood chair", 1, "Thanks");
         String s = openGiftBox();
         assertTrue(s, s.contains("CommonListActivity"));
         s = downloaded();
-        assertTrue(s, s.contains("\"Blue T-shirt\""));
         assertTrue(s, s.contains("i_txt_from TextView \"From Ben03\""));
+        s = run("scroll i_txt_from 1");
+        assertTrue(s, s.contains("\"Red skirt\"") && s.contains("\"Blue T-shirt\""));
+        s = run("scroll i_txt_from", "wait 3");
+        assertEquals(s, 3, s.split("From Ben03").length);
         run("tap i_btn_sent", "wait 3");
         s = downloaded();
         assertTrue(s, s.contains("\"Wood chair\""));

@@ -14,11 +14,16 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 import jp.elbeza.minime.activity.AvatarActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.RecipeActivity;
+import jp.elbeza.minime.activity.avatar.AbstractBaseUIHandler;
 import jp.elbeza.minime.activity.avatar.GalaxyUIHandler;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.FullScreenNotificationDialog;
@@ -77,6 +82,18 @@ public class PlanetJobsTest extends AppTestBase {
         click(((ViewGroup) row).getChildAt(group));
         if (group != 2) click(((ViewGroup) main.findViewById(R.id.i_sub_layout)).getChildAt(entry));
         waitForApp(3);
+    }
+
+    /** runs the app until the condition holds, at most the given seconds */
+    private static void until(BooleanSupplier done, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) waitForApp(1);
+        assertTrue(screen(), done.getAsBoolean());
+    }
+
+    /** that screen of AvatarActivity showing that player's place */
+    private static boolean at(Class<? extends AbstractBaseUIHandler> place, int mid) {
+        return place.isInstance(handler()) && PocketColonyDirector.getInstance().getRoomMid() == mid;
     }
 
     @Test
@@ -325,5 +342,43 @@ public class PlanetJobsTest extends AppTestBase {
         engine(ALSL_ACTION_ID.ON_CLOSE_COORDIEVENT, "\"\"");
         assertFalse(PocketColonyDirector.getInstance().isHideProfilePokecam());
         assertTrue(command("back").contains("Press back again to exit."));
+    }
+
+    @Test
+    public void linksLeadToAPlayersPlanetAndRoom() throws Exception {
+        enterGameAsNewUser("Finn");
+        User momo = other("Momo");
+        User riku = other("Riku");
+
+        // N09: a planet link in the event page leads to that player's planet (p is the mid XOR 1000)
+        command("tap i_btn_xmas");
+        command("link pokecolo://planet/showplanet?p=" + (momo.mid ^ 1000));
+        until(() -> at(PlanetUIHandler.class, momo.mid), 30);
+        assertTrue(screen(), screen().contains("\"Momo's planet\""));
+
+        // a room link in a notice leads through that player's planet into the room
+        View option = top().findViewById(R.id.i_oth_option_sub_menu);
+        click(option);
+        click(((ViewGroup) option.findViewById(R.id.i_sub_layout)).getChildAt(1));
+        until(() -> top() instanceof CommonListActivity && screen().contains("\"Help pages\""), 30);
+        command("tap \"Help pages\"");
+        command("link pokecolo://planet/showroom?p=" + (riku.mid ^ 1000));
+        until(() -> at(RoomUIHandler.class, riku.mid), 30);
+        assertTrue(screen(), screen().contains("\"Riku's room\""));
+    }
+
+    @Test
+    public void launchWhileAFullEnergyTickIsQueued() throws Exception {
+        enterGameAsNewUser("Gwen");
+        assertEquals(PocketColonyDirector.getInstance().getStomach().getStomachMax(), ReflectionHelpers.<Integer>getField(handler(), "now_stomach").intValue());
+
+        // back on the planet, its energy timer runs; a tick, posted as the timer's thread does, still
+        // waits when the app is opened afresh
+        command("home");
+        waitForApp(5);
+        ReflectionHelpers.<TimerTask>getField(handler(), "timerTask").run();
+        String s = command("launch");
+        assertFalse(s, s.startsWith("error"));
+        waitForScreen(PlanetUIHandler.class, 30);
     }
 }

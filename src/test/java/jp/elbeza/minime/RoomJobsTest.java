@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.elbeza.minime.activity.AvatarActivity;
 import jp.elbeza.minime.activity.BoardActivity;
@@ -77,12 +78,16 @@ public class RoomJobsTest extends AppTestBase {
         return command("tap " + id);
     }
 
-    /** back to the room, which takes no engine touches in its first second after coming back */
-    private static void backToRoom() throws InterruptedException {
+    /** back to the room once the screen has loaded (its loading popup takes no back) */
+    private static void backToRoom() {
+        waitForApp(1);
         command("back");
-        waitForApp(1);
-        Thread.sleep(1100);
-        waitForApp(1);
+        roomTakesTouches();
+    }
+
+    /** waits until the room takes engine touches again: not in its first second after coming back */
+    private static void roomTakesTouches() {
+        for (int i = 0; i < 30 && !(handler() instanceof RoomUIHandler && (Boolean) ReflectionHelpers.getField(handler(), "layerActionFlg")); i++) waitForApp(1);
     }
 
     /** sets the energy on the server and lets the app learn it from a reply (the doorbell's) */
@@ -382,16 +387,13 @@ public class RoomJobsTest extends AppTestBase {
         assertTrue(top() instanceof RecipeActivity);
         assertTrue(top().getIntent().getBooleanExtra("ba_from_room", false));
         top().finish();
-        waitForApp(1);
-        Thread.sleep(1100);
-        waitForApp(1);
+        roomTakesTouches();
         s = engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_MINIMAIL, "\"\"");
         assertTrue(s, top() instanceof OneToOneTalkActivity);
         backToRoom();
         engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_SHOP, "\"\"");
         assertTrue(top() instanceof GeneralShopActivity);
-        command("back");
-        waitForApp(1);
+        backToRoom();
 
         // a neighbour with a ripe plant
         User owner = UserModules.newUser(server(), "Otto", null, null, 2, 3, "2000/02/02");

@@ -515,8 +515,17 @@ public class PocketColonyDirector {
 		innerLinkMove.add(m);
 	}
 
+	/**
+	 * the link's next step to take; steps already done go by: warpto (no branch takes it) and the
+	 * planet of the shown place when its room follows. A planet that has landed takes the step after.
+	 */
 	public MoveLinkM popMoveLink() {
-		return (innerLinkMove == null) ? null : innerLinkMove.poll();
+		MoveLinkM m = (innerLinkMove == null) ? null : innerLinkMove.poll();
+		while (m != null && ("warpto".equals(m.moveType)
+				|| "planetmid".equals(m.moveType) && m.p == roomMid && !innerLinkMove.isEmpty())) {
+			m = innerLinkMove.poll();
+		}
+		return m;
 	}
 
 	public void setCurrentTab(int currentTab) {

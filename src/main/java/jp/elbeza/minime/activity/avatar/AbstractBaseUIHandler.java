@@ -632,7 +632,8 @@ public abstract class AbstractBaseUIHandler {
 	}
 	
 	/**
-	 * Turns an inner link into queued move links and performs the first one. It returns false for
+	 * Turns an inner link into queued move links and performs the first one popMoveLink gives; the
+	 * planet it lands on takes the next (PlanetUIHandler.initScreen). It returns false for
 	 * a null link or a link type it does not know. Both place types queue the same links in the
 	 * same order: warpto, then planetmid, then roommid.
 	 */
@@ -697,7 +698,7 @@ public abstract class AbstractBaseUIHandler {
 	}
 	
 	/**
-	 * Performs only the next queued move link. Types other than the four handled here are popped
+	 * Performs the next queued move link. Types other than the four handled here are popped
 	 * and ignored.
 	 */
 	public void moveInnerLink() {

@@ -771,6 +771,8 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
             // unless the flag is set again.
             mdir.setIsPopScene(false);
             mdir.setPlaceType(PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_PLANET);
+            // a link's planet has landed: its next step (the room) follows
+            moveInnerLink();
             final StomachVo stomach = mdir.getStomach();
             userLevel = mdir.getUserLevel();
 
@@ -3819,6 +3821,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 				@Override
 				public void run() {
+					// A tick posted before its timer was cancelled (onPause) does nothing: the
+					// screen's views may already be unbound in onDestroy.
+					if (timerTask != MyTimerTask.this) return;
 
 					BubbleProgressBarMain i_oth_energy_bar =
 							(BubbleProgressBarMain) findViewById(R.id.i_oth_energy_bar);

@@ -508,7 +508,7 @@ public abstract class AbstractBaseListUIHandler {
 					mdir.addMoveLink("planetmid", mid);
 					mdir.addMoveLink("roommid", mid);
 				}
-				// Only one queued step is taken per call. moveInnerLink ignores the type warpto.
+				// moveInnerLink takes the first step to take; the planet it lands on takes the room step.
 				moveInnerLink();
 				is_success = true;
 			} else if ( "planet/showplanet".equals(innerLink.link) ) {

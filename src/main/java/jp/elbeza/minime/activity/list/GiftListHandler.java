@@ -359,7 +359,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
             case ON_DOWNLOAD_COMPLETE:
             {
                 showLoading(false, "");
-                if (presents != null || (presents.presentlist != null || presents.rowno > 0)) {
+                if (presents != null && (presents.presentlist != null && presents.rowno > 0)) {
                     // Appends an extra entry flagged ui_loader to the end of the loaded list
                     // before it is handed to the adapter.
                     PresentM.PresentItem item = new PresentM.PresentItem();
