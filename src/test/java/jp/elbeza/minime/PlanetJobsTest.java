@@ -353,8 +353,7 @@ public class PlanetJobsTest extends AppTestBase {
         // N09: a planet link in the event page leads to that player's planet (p is the mid XOR 1000)
         command("tap i_btn_xmas");
         command("link pokecolo://planet/showplanet?p=" + (momo.mid ^ 1000));
-        until(() -> at(PlanetUIHandler.class, momo.mid), 30);
-        assertTrue(screen(), screen().contains("\"Momo's planet\""));
+        until(() -> at(PlanetUIHandler.class, momo.mid) && screen().contains("\"Momo's planet\""), 30);
 
         // a room link in a notice leads through that player's planet into the room
         View option = top().findViewById(R.id.i_oth_option_sub_menu);
@@ -363,8 +362,7 @@ public class PlanetJobsTest extends AppTestBase {
         until(() -> top() instanceof CommonListActivity && screen().contains("\"Help pages\""), 30);
         command("tap \"Help pages\"");
         command("link pokecolo://planet/showroom?p=" + (riku.mid ^ 1000));
-        until(() -> at(RoomUIHandler.class, riku.mid), 30);
-        assertTrue(screen(), screen().contains("\"Riku's room\""));
+        until(() -> at(RoomUIHandler.class, riku.mid) && screen().contains("\"Riku's room\""), 30);
     }
 
     @Test
