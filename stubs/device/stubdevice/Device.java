@@ -244,7 +244,7 @@ public class Device {
 
     /** In a device run, an exception from the app's code that it does not catch goes to the thread's uncaught-exception handler. */
     private static boolean crash(Throwable e) {
-        if (System.getProperty("device.commands") == null
+        if (!inDeviceRun()
                 || java.util.Arrays.stream(e.getStackTrace()).noneMatch(f -> f.getClassName().startsWith("jp.elbeza."))) {
             return false;
         }
@@ -787,6 +787,11 @@ public class Device {
         return false;
     }
 
+    /** Whether the device runs commands (stubs/device/run), not a test. */
+    private static boolean inDeviceRun() {
+        return System.getProperty("device.commands") != null;
+    }
+
     /** Runs the main looper and follows activity starts and finishes until nothing changes. */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -795,7 +800,7 @@ public class Device {
             idle(main);
         }
         // in a device run, the phone makes the surface of each shown surface view once
-        if (System.getProperty("device.commands") != null && top() != null) {
+        if (inDeviceRun() && top() != null) {
             List<View> views = new ArrayList<>();
             collect(top().getWindow().getDecorView(), views);
             for (View v : views) {
@@ -817,7 +822,7 @@ public class Device {
 
     /** Runs the looper's due tasks; in a device run, while they keep coming (an animation or fling that reposts itself), a frame's time passes every 100, as on a phone. */
     private static void idle(ShadowLooper main) {
-        for (int n = 1; System.getProperty("device.commands") != null && !main.isIdle(); n++) {
+        for (int n = 1; inDeviceRun() && !main.isIdle(); n++) {
             main.runOneTask();
             if (n % 100 == 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
         }
@@ -885,7 +890,7 @@ public class Device {
             System.out.println("(leaves the app: " + intent + ")");
             // in a device run, the phone's crop app writes the picture to the output it is given; it and the share chooser come back OK
             boolean crop = "com.android.camera.action.CROP".equals(intent.getAction());
-            if (System.getProperty("device.commands") != null && requestCode >= 0 && (crop || Intent.ACTION_CHOOSER.equals(intent.getAction()))) {
+            if (inDeviceRun() && requestCode >= 0 && (crop || Intent.ACTION_CHOOSER.equals(intent.getAction()))) {
                 try {
                     if (crop) java.nio.file.Files.copy(java.nio.file.Paths.get(intent.getData().getPath()),
                             java.nio.file.Paths.get(((Uri) intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()),

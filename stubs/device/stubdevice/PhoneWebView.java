@@ -87,7 +87,7 @@ public class PhoneWebView extends ShadowWebView {
     protected void reload() {
         super.reload();
         if (index >= 0) {
-            open(history.get(index)[0], history.get(index)[1], index, true);
+            go(index, true);
         }
     }
 
@@ -107,7 +107,7 @@ public class PhoneWebView extends ShadowWebView {
     @Override
     protected void goBack() {
         if (canGoBack()) {
-            open(history.get(index - 1)[0], history.get(index - 1)[1], index - 1, false);
+            go(index - 1, false);
         }
     }
 
@@ -115,7 +115,7 @@ public class PhoneWebView extends ShadowWebView {
     @Override
     protected void goForward() {
         if (canGoForward()) {
-            open(history.get(index + 1)[0], history.get(index + 1)[1], index + 1, false);
+            go(index + 1, false);
         }
     }
 
@@ -143,6 +143,11 @@ public class PhoneWebView extends ShadowWebView {
     protected String getTitle() {
         Matcher m = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
         return m.find() ? m.group(1).trim() : getUrl();
+    }
+
+    /** loads history entry i again */
+    private void go(int i, boolean reload) {
+        open(history.get(i)[0], history.get(i)[1], i, reload);
     }
 
     /**
