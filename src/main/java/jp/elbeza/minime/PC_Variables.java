@@ -99,7 +99,7 @@ public class PC_Variables {
 	public static final String PRO_CODE_CLICK_TIME       = "pro_code_t";           // 이전 혹은 지금 눌렀던 타임스탬프
 	public static final String PRO_CODE_CLICK_TIME_LIMIT = "pro_code_time_limit";
 
-	public static final String FB_GACHA_HELP_SHOW        = "pro_code_time_limit";
+	public static final String FB_GACHA_HELP_SHOW        = "fb_gacha_help_show";
 	public static final String FB_GACHA_SHOW_STATUS     = "fb_gacha_show_status"; //Facebook 가챠 상태 보여주기
 	public static final String GACHA_SHOW_STATUS        = "gacha_show_status";    //가챠 상태 보여주기 
 	public static final String DONA_HARVEST             = "dona_harvest";         //device에 harvest됐는지 여부 
