@@ -242,7 +242,11 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			finish();
 		} else {
 			// Global receiver. It is unregistered in onDestroy.
-			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+			}
 			
 			mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver(this);
 			
@@ -284,9 +288,6 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 				TapjoyConnect.getTapjoyConnectInstance().appPause();
 			} catch (Exception e) {}
 		}
-		
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		localBroadcastManager.unregisterReceiver(mAppClosingBroadcastReceiver);
 	}
 
 	@Override
@@ -722,6 +723,8 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			synchronized (this) {
 				loadingDialog = dialog;
 			}
+			arrowAnimation = (AnimationDrawable)i_img_loading.getDrawable();
+			if (arrowAnimation!=null) arrowAnimation.start();
 			String message = args.getString("msg");
 			// A message of 3 characters or fewer is replaced by the default loading text. For
 			// example, "" or "abc" shows m_common_now_loading.
