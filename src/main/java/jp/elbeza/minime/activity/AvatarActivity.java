@@ -290,7 +290,7 @@ public class AvatarActivity extends CocosNativeActivity
 			noti.putExtra("alm_message", pushMsg);
 			noti.putExtra("alm_show_noti", false);
 			
-			PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, noti, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, noti, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			try {
 				alm.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), pending);
 			} catch (SecurityException e) {
@@ -706,8 +706,13 @@ public class AvatarActivity extends CocosNativeActivity
 		
 		sendIntroCloseBroadcastIntentIfFromIntro();
 		
-		this.registerReceiver(pushReceiver,
-				      new IntentFilter("br_push_r"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(pushReceiver,
+					      new IntentFilter("br_push_r"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(pushReceiver,
+					      new IntentFilter("br_push_r"));
+		}
 		// Connect web socket
 		ServiceLocator.getInstance().connectWebSocket();
 		
@@ -1695,6 +1700,7 @@ public class AvatarActivity extends CocosNativeActivity
 
 					runOnUiThread(new Runnable() {
 						public void run() {
+							showLoading(false, "");
 							setUserInterface(ScreenId.PLANET, null);
 						}
 					});
