@@ -547,10 +547,12 @@ public class AvatarCameraShareActivity extends AbstractActivity
     }
     
     /**
-     * Each call adds a new callback. A closed session shows the login popup. An open session shows
+     * Each call replaces the earlier callback. A closed session shows the login popup. An open session shows
      * the same popup with the done code, so its button opens the session implicitly.
      */
     private void kakaoLogin(){
+        if (session != null && mySessionCallback != null)
+            session.removeCallback(mySessionCallback);
         session = Session.getCurrentSession();
         mySessionCallback = new MySessionStatusCallback();        
         session.addCallback(mySessionCallback);
