@@ -297,6 +297,7 @@ public class BoardActivity extends AbstractActivity {
 								    // the previous one.
 								    pullableLv.setAdapter(new MyzipListAdapter(BoardActivity.this, myBbsThread, imageCacheManager, bbsowner_userid, bbsowner_coloniannickname));
 									pullableLv.onRefreshComplete();
+									vfoot.setEnabled(true);
 									showLoading(false, "");
 								}
 							});
@@ -308,6 +309,7 @@ public class BoardActivity extends AbstractActivity {
 									// disabled until the next successful load.
 									pullableLv.setVisibility(View.INVISIBLE);
 									vfoot.setEnabled(false);
+									pullableLv.onRefreshComplete();
 									// お知らせダイアログ表示
 									if(!isFinishing()) {
 										showDialog(58764,
