@@ -207,6 +207,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 		// torn down.
 		localBroadcastManager.unregisterReceiver(closeAppReceiver);
 		
+		timerHandler.removeMessages(MSG_DOWNLOAD_START);
 		if(rscDownloader != null){
 			rscDownloader.stopDownload(this);
 		}
@@ -227,6 +228,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
         AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 		SoundEffectManager.getInstance().pauseBgm();
+		timerHandler.removeMessages(MSG_SET_STARSIGN);
 		
 		if(ServiceLocator.getInstance().isTapjoyIsAvailable()){
 			// Tapjoy(タップジョイ) PauseApp
@@ -827,6 +829,10 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 			// fields.
 			synchronized (this) {
 				loadingDialog = dialog;
+			}
+			arrowAnimation = (AnimationDrawable) i_img_loading.getDrawable();
+			if (arrowAnimation != null) {
+				arrowAnimation.start();
 			}
 			String message = args.getString("msg");
 			// Null, empty or messages of three characters or fewer fall back to the default
