@@ -342,9 +342,10 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 				// when the handler supplies no body of its own.
 				list.setSelector(new ColorDrawable(0));
 				list.setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
-				list.setDividerHeight((int)(SCR_WIDTH * 0.0063));
+				double scrWidthPx = getResources().getDisplayMetrics().widthPixels;
+				list.setDividerHeight((int)(scrWidthPx * 0.0063));
 
-				fllp.setMargins((int)(SCR_WIDTH * 0.0422), (int)(SCR_WIDTH * 0.0203), (int)(SCR_WIDTH * 0.0422), (int)(SCR_WIDTH * 0.0766));
+				fllp.setMargins((int)(scrWidthPx * 0.0422), (int)(scrWidthPx * 0.0203), (int)(scrWidthPx * 0.0422), (int)(scrWidthPx * 0.0766));
 
 				fl.addView(list, fllp);
 
