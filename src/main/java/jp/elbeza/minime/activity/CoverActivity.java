@@ -45,6 +45,7 @@ import com.tapjoy.TapjoyConnectNotifier;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import jp.elbeza.minime.DebugManager;
@@ -386,7 +387,12 @@ public class CoverActivity extends CommonBasicActivity {
 				titleBmp.recycle();
 			}
 			
-			titleBmp = BitmapFactory.decodeStream(getAssets().open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("background_intro_ip5")));
+			InputStream titleStream = getAssets().open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("background_intro_ip5"));
+			try {
+				titleBmp = BitmapFactory.decodeStream(titleStream);
+			} finally {
+				titleStream.close();
+			}
 			setBG(coverView, titleBmp );
 			
 		} catch (IOException e) {
@@ -482,6 +488,8 @@ public class CoverActivity extends CommonBasicActivity {
 	@Override
 	protected void onDestroy() {
 
+		uiActionHandler.removeCallbacksAndMessages(null);
+		
 		if( titleBmp != null ) {
 			
 			if( coverView != null ) {
@@ -709,8 +717,8 @@ public class CoverActivity extends CommonBasicActivity {
 	private Handler uiActionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 		
-			// Both messages are dropped while a forced update is pending.
-			if(!CommonServiceLocator.getInstance().getAppInfo().isForceUpdate()) {
+			// Both messages are dropped while a forced update is pending or once this activity is finishing.
+			if(!isFinishing() && !CommonServiceLocator.getInstance().getAppInfo().isForceUpdate()) {
 				if(msg.what == SPLASH_TIMEOUT) {
 					goNext();
 				} else if(msg.what == REQHEADER_RETRY) {
