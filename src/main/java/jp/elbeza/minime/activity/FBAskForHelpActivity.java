@@ -139,10 +139,11 @@ public class FBAskForHelpActivity extends AbstractActivity {
 	
 	public void setAllSticked(boolean ok)
 	{
+		if (inviteFriendList == null || inviteFriendList.fblist == null) return;
 		
 		if (ok)
 		{
-			// inviteFriendList must already be loaded; this dereferences it without a null check.
+			// Nothing is changed until inviteFriendList has been loaded.
 			for (FBFriend f : inviteFriendList.fblist)
 			{
 				// Friends with no time, or whose time is later than the server's currentTime, stay
@@ -160,7 +161,8 @@ public class FBAskForHelpActivity extends AbstractActivity {
 				f.getSticked = false;
 			}
 		}
-		((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
+		BaseAdapter currentAdapter = (BaseAdapter)list.getAdapter();
+		if (currentAdapter != null) currentAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -444,10 +446,10 @@ public class FBAskForHelpActivity extends AbstractActivity {
 		t.addParam("mids", validSuggestedFriends);
 		if(ResourcesUtil.isContainPreference("fb_name"))
 		{
-			String temp = ResourcesUtil.loadStringPreference("fb_id");
+			String temp = ResourcesUtil.loadStringPreference("fb_name");
 			
 			if(temp.equals("")) t.addParam("fbname", ""); 
-			else t.addParam("fbname", ResourcesUtil.loadStringPreference("fb_id")); 
+			else t.addParam("fbname", temp); 
 			
 		}
 		else
