@@ -171,9 +171,8 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 						public void onCompleted(Response response) {
 							if (response != null) {
 								try {
-									// The whole parse is in one try, so one malformed entry, such
-									// as a friend without picture data, drops the entire result
-									// and nothing is displayed.
+									// A friend without picture data is kept with an empty url; an
+									// error response without data hides the loading indicator.
 									JSONArray dataArray = (JSONArray) response.getGraphObject().getProperty("data");
 
 									FBInvitableFriendM friendList = new FBInvitableFriendM();
@@ -187,7 +186,9 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 											invitableFriend = new FBInvitableFriendM.FBInvitableFriend();
 											invitableFriend.name = friend.optString("name");
 											invitableFriend.id = friend.optString("id");
-											invitableFriend.url = friend.optJSONObject("picture").optJSONObject("data").optString("url");
+											JSONObject picture = friend.optJSONObject("picture");
+											JSONObject pictureData = picture != null ? picture.optJSONObject("data") : null;
+											invitableFriend.url = pictureData != null ? pictureData.optString("url") : "";
 											friendList.friendList.add(invitableFriend);
 										}
 									}
@@ -197,6 +198,7 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 									MatchInvitedList(friendList);
 								} catch(Throwable t) {
 									t.printStackTrace();
+									FBFriendsRequestInvitableActivity.this.showLoading(false, "");
 								}
 							}
 						}
@@ -456,7 +458,7 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 		                        Toast.LENGTH_SHORT).show();
 		            } else {
 		                // Some kind of other error, show a toast
-		                Toast.makeText(getApplicationContext(), "Request cancelled",
+		                Toast.makeText(getApplicationContext(), "Request un-sucessfully",
 		                        Toast.LENGTH_SHORT).show();
 		            }
 					}
