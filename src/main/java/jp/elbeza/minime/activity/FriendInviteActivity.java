@@ -267,13 +267,13 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
      * replaces every "%@" with the nickname.
      */
     private void sendInviteMailWithoutAddr() {
-        String title = mguide.title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+        String title = mguide.title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 
         DebugManager.printLog("debug03", "mail text: " + mguide.mailbody);
         // Order matters: "%@さん" is filled with the nickname first, then every remaining "%@" takes
         // the invite code. For example, "%@さん code: %@" becomes "nickさん code: ABC123". Reversed,
         // the code would fill the name slot.
-        String temptext = mguide.mailbody.replaceAll("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
+        String temptext = mguide.mailbody.replace("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
         String text     = temptext.replaceAll("%@", mcode.mycode);
 
 	Intent intent = new Intent(Intent.ACTION_SEND);
