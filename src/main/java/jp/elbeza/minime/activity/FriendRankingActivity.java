@@ -270,6 +270,7 @@ public class FriendRankingActivity extends AbstractActivity {
 
         if (friendRanking.rowno > 0)
         {
+            toggleLoadingFilter(true, getString(R.string.m_ranking_load_ranking_list));
             FriendRankingThread t = new FriendRankingThread("/rpc/friend/ranking/list");
             t.addParam("rowcnt", ROWCNT);
             t.addParam("rowno", friendRanking.rowno);
@@ -281,7 +282,7 @@ public class FriendRankingActivity extends AbstractActivity {
                     runOnUiThread(new Runnable() {
                         public void run()
                         {
-
+                            toggleLoadingFilter(false);
                             if (result.success)
                             {
                                 FriendRankingM.RankingList newFriendRanking = (FriendRankingM.RankingList) result.getResultData();
@@ -331,6 +332,17 @@ public class FriendRankingActivity extends AbstractActivity {
                             }
                             else
                             {
+                                if (friendRanking != null && friendRanking.friendList != null
+                                        && friendRanking.rowno > 0)
+                                {
+                                    FriendRankingM.FriendItem model = new FriendRankingM.FriendItem();
+                                    model.ui_loader = true;
+                                    friendRanking.friendList.add(model);
+                                }
+                                if (friendRankingAdapter != null)
+                                {
+                                    friendRankingAdapter.notifyDataSetChanged();
+                                }
                                 if (!isFinishing())
                                 {
                                     FriendRankingActivity.this
@@ -1161,7 +1173,7 @@ public class FriendRankingActivity extends AbstractActivity {
         // now_loading mirrors the filter, and the click listeners check it to ignore taps during a
         // request.
         now_loading = show;
-        showLoading(now_loading, "");
+        showLoading(now_loading, message != null ? message : "");
     }
 
     /**
