@@ -142,6 +142,10 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
 		FrameLayout header = (FrameLayout)LayoutInflater.from(getBaseContext()).inflate(R.layout.hdr_gacha_colle_list_header, null);
 		FrameLayout.LayoutParams fllp;
 
+		header.findViewById(R.id.i_btn_backe).setVisibility(mIsCalledDirect ? View.GONE : View.VISIBLE);
+		header.findViewById(R.id.i_btn_backe).setOnClickListener(this);
+		header.findViewById(R.id.i_btn_close_all).setOnClickListener(this);
+
 		if (mData != null) {
 			DebugManager.printLog( "debug04", "imgGacha file mData: " + mData.toString() );
 
