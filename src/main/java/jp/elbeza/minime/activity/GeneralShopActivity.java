@@ -63,6 +63,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
     private boolean galaxyBtnClick = false;
     private boolean planetBtnClick = false;
     private boolean seedBtnClick = false;
+    private boolean bgmPushed = false;
 
 	private RmpManager rmpManager = null;
 	private TapjoyOffersNotifier offersNotifier = this;
@@ -183,6 +184,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
 
             // BGM
             SoundEffectManager.getInstance().pushBgm(3);
+            bgmPushed = true;
 
             ImageView gachabanner_img = (ImageView) this.findViewById(R.id.i_img_gacha_banner);
 
@@ -708,11 +710,11 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
             PocketColonyDirector.PLACE_TYPE placeType = PocketColonyDirector.getInstance().getPlaceType();
             // From the galaxy the middle button cannot edit in place. When the shop menu setting
             // is on, it closes with a planet-shop target so onClose moves to the user's planet.
-            // galaxyBtnClick is set even when the setting is off, and then nothing else happens.
+            // galaxyBtnClick is set only when the setting is on. Otherwise nothing else happens.
             if (placeType == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_GALAXY) {
-                galaxyBtnClick = true;
                 DebugManager.printLog("debug03", "66666 from galaxy");
                 if (PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.shop) {
+                    galaxyBtnClick = true;
                     PocketColonyDirector.getInstance().setGalaxyShopTarget(PocketColonyDirector.GALAXY_SHOP_TARGET.TARGET_TYPE_PLANET_SHOP);
                     this.onClose(null);
                 }
@@ -1059,9 +1061,12 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
         seedBtnClick = false;
         isFromCompose = false;
 
-        // The BGM is popped on every close, but pushBgm(3) in onCreate runs only on the
+        // The BGM is popped only if pushBgm(3) in onCreate ran, which happens only on the
         // TARGET_NONE path.
-        SoundEffectManager.getInstance().popBgm();
+        if (bgmPushed) {
+            bgmPushed = false;
+            SoundEffectManager.getInstance().popBgm();
+        }
 	}
 
 	/**
@@ -1165,7 +1170,9 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                 l = (FrameLayout) this.findViewById(R.id.i_lay_btn_3_3);
                 l.setVisibility(View.VISIBLE);
 
-                PocketColonyDirector.getInstance().getStartUpAuth().gticket = false;
+                if (PocketColonyDirector.getInstance().getStartUpAuth() != null) {
+                    PocketColonyDirector.getInstance().getStartUpAuth().gticket = false;
+                }
                 if(!on_luckybag){
                     l = (FrameLayout) this.findViewById(R.id.i_lay_btn_3_1);
                     l.setVisibility(View.GONE);
