@@ -207,7 +207,7 @@ public class InquiryActivity extends AbstractActivity {
 					Intent i =new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 
-					ret = false;
+					ret = true;
 				} else {
 					DebugManager.printLog("debug03", "Open in APP browser: "+url);
 
