@@ -469,7 +469,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 		t.setCompleteListener(new PocketColonyCompleteListener() {
 
 			@Override
-			public void onCompleteAction(JsonResultModel result) {
+			public void onCompleteAction(final JsonResultModel result) {
 				if (result.success) {
 					StartUpAuthM data = (StartUpAuthM) result.getResultData();
 
@@ -522,6 +522,15 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 						}
 					}
 					
+				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showLoading(false, "");
+							if (isFinishing() == false) {
+								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							}
+						}
+					});
 				}
 			}
 		});
@@ -785,6 +794,15 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 					
 						ResourcesUtil.saveStringPreference("fb_id", registinfo.lid);
 						updateFriendsList();			
+					} else {
+						FacebookRequestError error = response.getError();
+						final String noti = (error != null) ? SettingFBAccountHandler.FacebookErrorHandler(error) : getString(R.string.m_server_request_fail);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showLoading(false, "");
+								showDialog(58764, NotificationDialog.makeBundle("", noti));
+							}
+						});
 					}
 				 }
 			 });
