@@ -528,9 +528,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Unlike the other failure paths, this one shows the dialog without
-                            // checking isFinishing.
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                            // Like the other failure paths, this one shows the dialog only when
+                            // the screen is not finishing.
+                            if (!isFinishing()) {
+                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                            }
                         }
                     });
                 }
@@ -715,11 +717,11 @@ public class LoadingActivity extends BigBackgroundActivity {
             overridePendingTransition(0, 0);
         } else {
             if (buttonId == 37746) {
-                finish();
-                overridePendingTransition(0, 0);
                 Intent data = new Intent();
                 data.putExtra("ba_screen_id", destination.getId());
                 setResult(2, data);
+                finish();
+                overridePendingTransition(0, 0);
             }
             // リトライ
             if (buttonId == 37720) {
