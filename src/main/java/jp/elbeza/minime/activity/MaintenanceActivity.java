@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
@@ -57,8 +59,13 @@ public class MaintenanceActivity extends FragmentActivity {
         try {
             // The bitmap is decoded only once per instance, and onDestroy recycles it.
             if (bg == null) {
-                bg = BitmapFactory.decodeStream(this.getAssets().open(filename));
-                bgView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bg));
+                InputStream is = this.getAssets().open(filename);
+                try {
+                    bg = BitmapFactory.decodeStream(is);
+                    bgView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bg));
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -75,7 +82,11 @@ public class MaintenanceActivity extends FragmentActivity {
         		PC_ItemFolderPolicy.getImagePathMaintenanceWithFileName("bg_maintenance"));
 
     	// ブロードキャストレシーバ登録
-        registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"));
+        }
 
         // インテントからパラメータ受け取り
         Bundle extra = getIntent().getExtras();
