@@ -183,7 +183,7 @@ public class PaymentWebActivity extends AbstractActivity {
 
                         Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(openIntent);
-                        overUrl = false;
+                        overUrl = true;
                     } else {
                         DebugManager.printLog("debug03", "Open in APP browser: " + url);
                         overUrl = super.shouldOverrideUrlLoading(view, url);
