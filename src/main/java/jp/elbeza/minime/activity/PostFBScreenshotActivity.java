@@ -207,13 +207,13 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 					//if top-left-y position is more than A Y only then make it equal to A Y
 					if(stopY>Ay){
 						stopY = Ay;
-					}else //if bottom-right-x position is less than B X only then make it equal to B-width X
+					} //if bottom-right-x position is less than B X only then make it equal to B-width X
 					if(stopX + width<Bx){
 						stopX = Bx - width;
-					}else //if bottom-right-y position is less than C Y only then make it equal to C-height Y
+					} //if bottom-right-y position is less than C Y only then make it equal to C-height Y
 					if(stopY + height<Cy){
 						stopY = Cy - height;
-					}else//if top-left-x position is more than C X only then make it equal to C X
+					} //if top-left-x position is more than C X only then make it equal to C X
 					if(stopX >Cx){
 						stopX = Cx;
 					}
@@ -361,16 +361,20 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 								// again from the callback, so the permission check repeats with
 								// the new session.
 								Session.openActiveSession(activity, true,new Session.StatusCallback() {
+										  private boolean isPosted = false;
 										  public void call(Session session, SessionState state, Exception exception) {
 											  if (exception != null) {
 												    Log.d("Facebook", exception.getMessage());
 												}
 											  Log.d("Dev", "Session State: "+ session.getState());
-											  makePost(session);
+											  if (!isPosted && session.isOpened()) {
+												  isPosted = true;
+												  makePost(session);
+											  }
 										  }
 										});
 							}
-							else {
+							else if (response.getGraphObject() != null) {
 								JSONArray array = (JSONArray) response.getGraphObject().getProperty("data");
 								if (array.length() > 0) {
 									boolean isGetIt = false;
