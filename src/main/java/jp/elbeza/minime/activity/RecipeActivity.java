@@ -1527,7 +1527,7 @@ public class RecipeActivity extends AbstractActivity{
 						data.putExtra("ba_food_how", row.recipeinfo.cooker.itemno);
 					}
 					boolean recipe_get_flg = false;
-					if (row.disptype == 5) {
+					if (row.disptype == 5 || row.disptype == 1) {
 						recipe_get_flg = true;
 					}
 					data.putExtra("ba_recipe_get_flg", recipe_get_flg);
@@ -1604,15 +1604,15 @@ public class RecipeActivity extends AbstractActivity{
 			@Override
 			protected void onComplete(JsonResultModel result, Object object) {
 				if (result.isSuccess()) {
-					removeDialog(58778);
-					// Clearing the adapter makes the next visit to the skill tab fetch the list
-					// again.
-					RecipeActivity.skillAdapter = null;
-					isNoAnimation = true;
-
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							removeDialog(58778);
+							// Clearing the adapter makes the next visit to the skill tab fetch the list
+							// again.
+							RecipeActivity.skillAdapter = null;
+							isNoAnimation = true;
+
 							setSkillListJson();
 						}
 					});
