@@ -651,9 +651,9 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 
 							selectedDay = day;
 							currentCal.set(Calendar.DATE, day);
-
-							setConstallationInfo();
 						}
+
+						setConstallationInfo();
 					}
 					return null;
 				}
@@ -687,7 +687,14 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 					month = validateMonth(month);
 
 					selectedMonth = month;
+					int day = currentCal.get(Calendar.DATE);
+					currentCal.set(Calendar.DATE, 1);
 					currentCal.set(Calendar.MONTH, month - 1);
+					int maxDay = currentCal.getActualMaximum(Calendar.DATE);
+					currentCal.set(Calendar.DATE, Math.min(day, maxDay));
+					if (day > maxDay) {
+						dayEdt.setText(maxDay + "");
+					}
 
 					setConstallationInfo();
 					return null;
@@ -718,6 +725,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 					// selectedMonth of 0 counts as unset and leaves today's value in place. For
 					// example, year 2001 and month 2 cap a typed "31" at 28.
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DATE, 1);
 
 					if (selectedYear != 0)
 						cal.set(Calendar.YEAR, selectedYear);
@@ -1423,7 +1431,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 	private void doRegistration() {
 
 		// This blocks a second submission while a request is in flight. The flag is cleared when
-		// login fails or when startup auth finishes without a ban.
+		// a request fails or when startup auth finishes without a ban.
 		if (isRegistering) {
 			return;
 		}
@@ -1491,6 +1499,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							isRegistering = false;
 							// Error 6205 opens dialog 37691, whose OK button exits the application
 							// (see onCreateDialog). All other errors use the generic dialog.
 							if (result.ecode == 6205) {
@@ -1592,11 +1601,13 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 
 				}
 
-				// A failed startup auth only hides the loading indicator; the screen stays open.
+				// A failed startup auth hides the loading indicator and allows another attempt; the
+				// screen stays open.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						showLoading(false, null);
+						isRegistering = false;
 					}
 				});
 			}
