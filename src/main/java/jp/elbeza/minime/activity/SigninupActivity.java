@@ -723,9 +723,11 @@ public class SigninupActivity extends BigBackgroundActivity {
 					// A newer policy makes agreement a required step: completeStatus goes from 3
 					// to 7, so the screen cannot continue until the policy dialog's positive
 					// button adds bit 4.
-					completeStatus |= AGREE_POLICY_COMPLETE;
+					synchronized (SigninupActivity.this) {
+						completeStatus |= AGREE_POLICY_COMPLETE;
 					
-					validationStatus |= VALID_INVITATION_COMPLETE;
+						validationStatus |= VALID_INVITATION_COMPLETE;
+					}
 					CommonServiceLocator commLoc = CommonServiceLocator.getInstance();
 					DebugManager.printLog(TAG, "" + commLoc.getPolicyVersion());
 					policyVer = (Integer) data.get("version");
@@ -751,9 +753,8 @@ public class SigninupActivity extends BigBackgroundActivity {
 						};
 						runOnUiThread(policy);
 					} else {
-						validationStatus |= AGREE_POLICY_COMPLETE;
-						
 						synchronized (SigninupActivity.this) {
+							validationStatus |= AGREE_POLICY_COMPLETE;
 							checkAndContinue();					
 						}
 					}
@@ -1133,7 +1134,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
     	t.setCompleteListener(new PocketColonyCompleteListener() {    		
     		@Override
-    		public void onCompleteAction(JsonResultModel result) {   
+    		public void onCompleteAction(final JsonResultModel result) {   
     			if (result.success) {
     				
     				
@@ -1177,6 +1178,16 @@ public class SigninupActivity extends BigBackgroundActivity {
     	        				PocketColonyDirector.getInstance().setIsNewRegistUser(false);
         					}
     					}
+    			} else {
+    				runOnUiThread(hideLoading);
+    				runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						if (!isFinishing()) {
+    							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+    						}
+    					}
+    				});
     			}
     		}
     	});
@@ -1210,6 +1221,15 @@ public class SigninupActivity extends BigBackgroundActivity {
         		                	 	// server.
         		                	 	ResourcesUtil.saveStringPreference("fb_id",registinfo.lid);
     		     						updateFriendsList();
+	                        	 } else {
+	                        		 FacebookRequestError error = response.getError();
+	                        		 final String noti = (error != null) ? SettingFBAccountHandler.FacebookErrorHandler(error) : getString(R.string.m_server_request_fail);
+	                        		 runOnUiThread(new Runnable() {
+	                        			 public void run() {
+	                        				 showLoading(false, "");
+	                        				 showDialog(58764, NotificationDialog.makeBundle("", noti));
+	                        			 }
+	                        		 });
 	                        	 }
         		                 }
         		             });
