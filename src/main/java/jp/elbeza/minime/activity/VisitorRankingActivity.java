@@ -183,6 +183,8 @@ public class VisitorRankingActivity extends AbstractActivity {
                 this.listView.setAdapter(null);
             }
         }
+        visitorRankingAdapter = null;
+        newVisitorRankingAdapter = null;
         super.onDestroy();
     }
 
@@ -304,7 +306,9 @@ public class VisitorRankingActivity extends AbstractActivity {
                             toggleLoadingFilter(false);
                             if (result.success) {
                                 listData = (VisitorlistM.VisitorRankList)result.getResultData();
-                                showRankingStatus();
+                                if (listData != null) {
+                                    showRankingStatus();
+                                }
                                 if (listData != null  && listData.rankingList != null) {
                                     visitorRankingAdapter = new VisitorRankingAdapter(VisitorRankingActivity.this, iconImageManager, listData, VisitorRankingActivity.this);
                                     listView.setAdapter(visitorRankingAdapter);
@@ -534,7 +538,7 @@ public class VisitorRankingActivity extends AbstractActivity {
     void toggleLoadingFilter(boolean enable, String comment) {
         // While this is true, back presses, the close button and visit clicks are ignored.
         now_loading = enable;
-        showLoading(now_loading,"");
+        showLoading(now_loading, comment == null ? "" : comment);
     }
 
 }
