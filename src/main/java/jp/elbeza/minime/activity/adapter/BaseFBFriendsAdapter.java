@@ -128,9 +128,14 @@ abstract public class BaseFBFriendsAdapter extends BaseAdapter {
         }
 
 		final AllFriendListsM.FBFriend friend = (AllFriendListsM.FBFriend) getItem(position);
+		if(friend == null) {
+			convertView.setOnClickListener(null);
+			return convertView;
+		}
 		// The flag is tested and set under the adapter lock, so redrawing the placeholder issues
 		// only one page request. loadNextPage runs after the lock is released.
 		if(friend.ui_loader) {
+			convertView.setOnClickListener(null);
 			synchronized(this) {
 				convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
 				convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
@@ -175,49 +180,52 @@ abstract public class BaseFBFriendsAdapter extends BaseAdapter {
 	abstract protected void loadNextPage();
 	
 	/**
-	 * Runs when a page request finishes. The flag is cleared first, so a later placeholder can
-	 * start a new request even if this call returns early.
+	 * Runs when a page request finishes, on the UI thread, where the list view reads the list. The
+	 * flag is cleared first, so a later placeholder can start a new request even if this call
+	 * returns early.
 	 */
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
-		public void onCompleteAction(JsonResultModel result) {
-			synchronized (BaseFBFriendsAdapter.this) {
-				isLoadingNextPage = false;
-			}
-				
-			//remove loader
-			friendsList.invite_fb_friends.remove(friendsList.invite_fb_friends.size()-1);
-			
-			if(result.success) { 
-				AllFriendListsM friendModel = (AllFriendListsM) result.getResultData();
-				// These early returns skip notifyDataSetChanged, though rowno and totalcnt may
-				// already be updated.
-				if(friendModel == null) return;
-				
-				friendsList.rowno = friendModel.rowno;
-				friendsList.totalcnt = friendModel.totalcnt;
-					
-				if(friendModel.invite_fb_friends == null) return;
-					
-				friendsList.invite_fb_friends.addAll(friendModel.invite_fb_friends);				
-				if(friendsList==null || friendsList.invite_fb_friends==null)
-					return;
-				
-				//if next page exists
-				if(friendModel.rowno>0) {
-					AllFriendListsM.FBFriend blankModel = new AllFriendListsM.FBFriend();
-					blankModel.ui_loader = true;
-					friendsList.invite_fb_friends.add(blankModel);
-				}
-			}
-			
-			//refresh the list on the UI thread
+		public void onCompleteAction(final JsonResultModel result) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					notifyDataSetChanged();
+					synchronized (BaseFBFriendsAdapter.this) {
+						isLoadingNextPage = false;
+					}
+					
+					try {
+						//remove loader
+						friendsList.invite_fb_friends.remove(friendsList.invite_fb_friends.size()-1);
+						
+						if(result.success) { 
+							AllFriendListsM friendModel = (AllFriendListsM) result.getResultData();
+							// These early returns still refresh the list below, since the
+							// placeholder was already removed.
+							if(friendModel == null) return;
+							
+							friendsList.rowno = friendModel.rowno;
+							friendsList.totalcnt = friendModel.totalcnt;
+								
+							if(friendModel.invite_fb_friends == null) return;
+								
+							friendsList.invite_fb_friends.addAll(friendModel.invite_fb_friends);				
+							if(friendsList==null || friendsList.invite_fb_friends==null)
+								return;
+							
+							//if next page exists
+							if(friendModel.rowno>0) {
+								AllFriendListsM.FBFriend blankModel = new AllFriendListsM.FBFriend();
+								blankModel.ui_loader = true;
+								friendsList.invite_fb_friends.add(blankModel);
+							}
+						}
+					} finally {
+						//refresh the list
+						notifyDataSetChanged();
+					}
 				}
-			});				
+			});
 		}
 	};	
 	
