@@ -181,63 +181,65 @@ abstract public class BaseFriendsListAdapter extends BaseAdapter {
 	abstract protected void loadNextPage();
 	
 	/**
-	 * Runs when a page request finishes. The flag is cleared first, so a later placeholder can
-	 * retry even if this call returns early.
+	 * Runs when a page request finishes, on the UI thread, where the list view reads the list. The
+	 * flag is cleared first, so a later placeholder can retry even if this call returns early.
 	 */
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
-		public void onCompleteAction(JsonResultModel result) {
-			synchronized (BaseFriendsListAdapter.this) {
-				isLoadingNextPage = false;
-			}
-				
-			//remove loader
-			friendsList.friendList.remove(friendsList.friendList.size()-1);
-			
-			if(result.success) {
-				FriendM friendModel = (FriendM) result.getResultData();
-				// Early returns below skip the refresh, though rowno and totalcnt may already be
-				// updated.
-				if(friendModel == null) return;
-				
-				friendsList.rowno = friendModel.rowno;
-				friendsList.totalcnt = friendModel.totalcnt;
-					
-				// The first non-null of friendList, blockList and helperList is appended. This
-				// lets subclasses for different lists share one loader. If all three are null, the
-				// method returns without a refresh.
-				if(friendModel.friendList != null)
-					friendsList.friendList.addAll(friendModel.friendList);
-				else if(friendModel.blockList != null)
-					friendsList.friendList.addAll(friendModel.blockList);
-				else if(friendModel.helperList != null)
-					friendsList.friendList.addAll(friendModel.helperList);
-				else
-					return;
-					
-				if(friendsList==null || friendsList.friendList==null)
-					return;
-				
-				//if next page exists
-				if(friendModel.rowno>0) {
-					FriendM.FriendItem blankModel = new FriendM.FriendItem();
-					blankModel.ui_loader = true;
-					friendsList.friendList.add(blankModel);
-				}
-			}
-				
-			//refresh the list on the UI thread
+		public void onCompleteAction(final JsonResultModel result) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// When wrapped, the outer SeparatedListAdapter is notified instead of this
-					// one.
-					if (separatedListAdapter != null)
-						separatedListAdapter.notifyDataSetChanged();
-					else
-						notifyDataSetChanged();
+					synchronized (BaseFriendsListAdapter.this) {
+						isLoadingNextPage = false;
+					}
+					
+					try {
+						//remove loader
+						friendsList.friendList.remove(friendsList.friendList.size()-1);
+						
+						if(result.success) {
+							FriendM friendModel = (FriendM) result.getResultData();
+							// Early returns below still refresh the list, though rowno and
+							// totalcnt may already be updated.
+							if(friendModel == null) return;
+							
+							friendsList.rowno = friendModel.rowno;
+							friendsList.totalcnt = friendModel.totalcnt;
+								
+							// The first non-null of friendList, blockList and helperList is
+							// appended. This lets subclasses for different lists share one loader.
+							// If all three are null, the method refreshes the list and returns.
+							if(friendModel.friendList != null)
+								friendsList.friendList.addAll(friendModel.friendList);
+							else if(friendModel.blockList != null)
+								friendsList.friendList.addAll(friendModel.blockList);
+							else if(friendModel.helperList != null)
+								friendsList.friendList.addAll(friendModel.helperList);
+							else
+								return;
+								
+							if(friendsList==null || friendsList.friendList==null)
+								return;
+							
+							//if next page exists
+							if(friendModel.rowno>0) {
+								FriendM.FriendItem blankModel = new FriendM.FriendItem();
+								blankModel.ui_loader = true;
+								friendsList.friendList.add(blankModel);
+							}
+						}
+					} finally {
+						//refresh the list
+						// When wrapped, the outer SeparatedListAdapter is notified instead of this
+						// one.
+						if (separatedListAdapter != null)
+							separatedListAdapter.notifyDataSetChanged();
+						else
+							notifyDataSetChanged();
+					}
 				}
-			});				
+			});
 		}
 	};	
 	
