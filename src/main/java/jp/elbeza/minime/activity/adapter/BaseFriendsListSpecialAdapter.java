@@ -297,62 +297,64 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter
         // entry of friendList.
         @SuppressWarnings("unchecked")
         @Override
-        public void onCompleteAction(JsonResultModel result) 
+        public void onCompleteAction(final JsonResultModel result) 
         {
-            // Cleared first so the next loader row can trigger a request. The removal below
-            // assumes the last entry is the loader item, and it happens even when the request
-            // failed.
-            synchronized (BaseFriendsListSpecialAdapter.this) { //読み込み中フラグを解除
-                isLoadingNextPage = false;
-            }
-            
-            //ローディングを削除
-            friendsList.friendList.remove(friendsList.friendList.size() - 1);
-            
-            //リスト読み込み成功
-            if (result.success) {
-                
-                FriendM friendModel = (FriendM)result.getResultData();
-                if (friendModel == null) {
-                    return;
-                }
-                
-                //ロウナンバ編集
-                friendsList.rowno = friendModel.rowno;
-                friendsList.totalcnt = friendModel.totalcnt;
-                
-                //リストを追加する
-                if (friendModel.friendList != null) {
-                    // Only the first non-null list is appended, with friendList taking precedence
-                    // over blockList and then helperList.
-                    friendsList.friendList.addAll(friendModel.friendList);
-                } else if (friendModel.blockList != null) {
-                    friendsList.friendList.addAll(friendModel.blockList);
-                } else if (friendModel.helperList != null) {
-                    friendsList.friendList.addAll(friendModel.helperList);
-                } else {
-                    return;
-                }
-                
-                //また読み込むリストがある場合
-                if (friendsList != null && friendsList.friendList != null && friendModel.rowno > 0) {
-                    //ローディング用のアイテムを追加
-                    FriendM.FriendItem blankModel = new FriendM.FriendItem();
-                    // A positive rowno means more pages remain. The new loader is appended last,
-                    // so binding it requests the next page.
-                    blankModel.ui_loader = true;
-                    friendsList.friendList.add(blankModel);
-                }
-            }
-            
-            //BaseAdapterに通知
+            // The list is changed and the adapter notified on the main thread, where the list view
+            // reads them, whatever thread this callback runs on.
             activity.runOnUiThread(new Runnable() {
-                // Adapter changes must be announced on the main thread, whatever thread this
-                // callback runs on.
                 @Override
                 public void run() 
                 {
-                    notifyDataSetChanged();
+                    // Cleared first so the next loader row can trigger a request. The removal below
+                    // assumes the last entry is the loader item, and it happens even when the
+                    // request failed.
+                    synchronized (BaseFriendsListSpecialAdapter.this) { //読み込み中フラグを解除
+                        isLoadingNextPage = false;
+                    }
+                    
+                    try {
+                        //ローディングを削除
+                        friendsList.friendList.remove(friendsList.friendList.size() - 1);
+                        
+                        //リスト読み込み成功
+                        if (result.success) {
+                            
+                            FriendM friendModel = (FriendM)result.getResultData();
+                            if (friendModel == null) {
+                                return;
+                            }
+                            
+                            //ロウナンバ編集
+                            friendsList.rowno = friendModel.rowno;
+                            friendsList.totalcnt = friendModel.totalcnt;
+                            
+                            //リストを追加する
+                            if (friendModel.friendList != null) {
+                                // Only the first non-null list is appended, with friendList taking
+                                // precedence over blockList and then helperList.
+                                friendsList.friendList.addAll(friendModel.friendList);
+                            } else if (friendModel.blockList != null) {
+                                friendsList.friendList.addAll(friendModel.blockList);
+                            } else if (friendModel.helperList != null) {
+                                friendsList.friendList.addAll(friendModel.helperList);
+                            } else {
+                                return;
+                            }
+                            
+                            //また読み込むリストがある場合
+                            if (friendsList != null && friendsList.friendList != null && friendModel.rowno > 0) {
+                                //ローディング用のアイテムを追加
+                                FriendM.FriendItem blankModel = new FriendM.FriendItem();
+                                // A positive rowno means more pages remain. The new loader is
+                                // appended last, so binding it requests the next page.
+                                blankModel.ui_loader = true;
+                                friendsList.friendList.add(blankModel);
+                            }
+                        }
+                    } finally {
+                        //BaseAdapterに通知
+                        notifyDataSetChanged();
+                    }
                 }
             });
         }
