@@ -155,6 +155,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter
             synchronized (this) {
                 //ロードディレイを見せる
                 convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+                convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
                 
                 if (this.isLoadingNextPage) {
                     return convertView;
@@ -321,63 +322,66 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter
     {
         @SuppressWarnings("unchecked")
         @Override
-        public void onCompleteAction(JsonResultModel result) 
+        public void onCompleteAction(final JsonResultModel result) 
         {
-            // Cleared first so the next loader row can trigger a request. The removal below drops
-            // the last entry even when the request failed, which ends paging.
-            synchronized (BaseFriendsSearchListAdapter.this) { //読み込み中フラグを解除
-                isLoadingNextPage = false;
-            }
-            
-            //最後のアイテム=ローディングを削除
-            friendsList.friendList.remove(friendsList.friendList.size() - 1);
-            
-            //リスト読み込み成功
-            if (result.success) {
-                
-                FriendM friendModel = (FriendM)result.getResultData();
-                if(friendModel == null) { return; }
-                
-                //ロウナンバ編集
-                friendsList.rowno = friendModel.rowno;
-                friendsList.totalcnt = friendModel.totalcnt;
-                
-                //リストを追加する
-                if(friendModel.friendList!=null){
-                    // Only the first non-null list is appended, with friendList taking precedence
-                    // over blockList and then helperList.
-                    friendsList.friendList.addAll(friendModel.friendList); //ミニフレンドリスト
-                } else if(friendModel.blockList!=null){
-                    friendsList.friendList.addAll(friendModel.blockList); //ブロックリスト
-                } else if(friendModel.helperList!=null){
-                    friendsList.friendList.addAll(friendModel.helperList); //ヘルパーリスト
-                } else{
-                    return;
-                }
-                
-                //また読み込むリストがある場合
-                if (friendsList != null && friendsList.friendList != null && friendModel.rowno > 0) {
-                    //ローディング用のアイテムを追加
-                    FriendM.FriendItem blankModel = new FriendM.FriendItem();
-                    // A positive rowno means more pages remain. The loader goes last, so it is the
-                    // entry the next callback removes.
-                    blankModel.ui_loader = true;
-                    friendsList.friendList.add(blankModel);
-                }
-            }
-
-            //BaseAdapterに通知
+            // The list view reads the list on the main thread, so the list is changed and the
+            // adapter notified there.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() 
                 {
-                    // When an outer SeparatedListAdapter was given, that adapter is notified
-                    // instead of this one. This runs on the main thread as adapter updates
-                    // require.
-                    if (separatedListAdapter != null) {
-                        separatedListAdapter.notifyDataSetChanged();
-                    } else {
-                        notifyDataSetChanged();
+                    // Cleared first so the next loader row can trigger a request. The removal below
+                    // drops the last entry even when the request failed, which ends paging.
+                    synchronized (BaseFriendsSearchListAdapter.this) { //読み込み中フラグを解除
+                        isLoadingNextPage = false;
+                    }
+                    
+                    try {
+                        //最後のアイテム=ローディングを削除
+                        friendsList.friendList.remove(friendsList.friendList.size() - 1);
+                        
+                        //リスト読み込み成功
+                        if (result.success) {
+                            
+                            FriendM friendModel = (FriendM)result.getResultData();
+                            if(friendModel == null) { return; }
+                            
+                            //ロウナンバ編集
+                            friendsList.rowno = friendModel.rowno;
+                            friendsList.totalcnt = friendModel.totalcnt;
+                            
+                            //リストを追加する
+                            if(friendModel.friendList!=null){
+                                // Only the first non-null list is appended, with friendList taking
+                                // precedence over blockList and then helperList.
+                                friendsList.friendList.addAll(friendModel.friendList); //ミニフレンドリスト
+                            } else if(friendModel.blockList!=null){
+                                friendsList.friendList.addAll(friendModel.blockList); //ブロックリスト
+                            } else if(friendModel.helperList!=null){
+                                friendsList.friendList.addAll(friendModel.helperList); //ヘルパーリスト
+                            } else{
+                                return;
+                            }
+                            
+                            //また読み込むリストがある場合
+                            if (friendsList != null && friendsList.friendList != null && friendModel.rowno > 0) {
+                                //ローディング用のアイテムを追加
+                                FriendM.FriendItem blankModel = new FriendM.FriendItem();
+                                // A positive rowno means more pages remain. The loader goes last, so
+                                // it is the entry the next callback removes.
+                                blankModel.ui_loader = true;
+                                friendsList.friendList.add(blankModel);
+                            }
+                        }
+                    } finally {
+                        //BaseAdapterに通知
+                        // When an outer SeparatedListAdapter was given, that adapter is notified
+                        // instead of this one, also after an early return above.
+                        if (separatedListAdapter != null) {
+                            separatedListAdapter.notifyDataSetChanged();
+                        } else {
+                            notifyDataSetChanged();
+                        }
                     }
                 }
             });
