@@ -245,6 +245,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 
 			} else {
                 convertView.findViewById(R.id.btn_coment_report).setVisibility(View.VISIBLE);
+                tvnickname.setOnClickListener(null);
 			}
 
 			/** コロニー画像をクリックしたらここに飛ぶ */
@@ -320,14 +321,14 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 		 */
 		public void onCompleteAction(final JsonResultModel result) {
 
-			synchronized (BoardSubCommentListAdapter.this) {
-				// Cleared before the UI update is posted. A getView for a newly added loader row
-				// may then start the next fetch.
-				isLoadingNextPage = false;
-			}
-
 			context.runOnUiThread(new Runnable() {
 				public void run() {
+
+					synchronized (BoardSubCommentListAdapter.this) {
+						// Cleared on the UI thread before the list is updated, so only a getView
+						// for a newly added loader row can start the next fetch.
+						isLoadingNextPage = false;
+					}
 
 					// Guards remove(size - 1) against an empty list, where it would become
 					// remove(-1).
