@@ -109,6 +109,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 		if (bbs == null) {
 			view = null;
 		} else if (bbs.ui_loader) {
+			view.setOnClickListener(null);
 
 			// Only the first bind of the loader row starts a request. Later rebinds while a
 			// request is pending just show the spinner and return. The flag is cleared in the
@@ -133,49 +134,50 @@ public class BoardSubListAdapter extends BaseAdapter {
             thread.addParam("order", "desc");
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
-				public void onCompleteAction(JsonResultModel result) {
-					// The flag is cleared before any early return, so the next bind of a loader
-					// row can request again.
-					synchronized (BoardSubListAdapter.this) {
-						isLoadingNextPage = false;
-					}
+				public void onCompleteAction(final JsonResultModel result) {
 					PocketColonyDirector.getInstance().processCommonData(result);
-					if (listbbs == null || listbbs.threadList == null
-							|| listbbs.threadList.size() < 1) {
-						return;
-					}
-					// The last entry is the loader placeholder. It is removed before new rows are
-					// appended so that any new placeholder ends up at the end. If the request
-					// fails or returns no rows, it is not put back, and paging stops.
-					listbbs.threadList.remove(listbbs.threadList.size() - 1);
-					if (result.success) {
-						BbsM.ThreadList list = (BbsM.ThreadList) result.getResultData();
-						if (list != null && list.threadList != null
-								&& list.threadList.size() > 0) {
-							listbbs.threadList.addAll(list.threadList);
-							// A new loader row is appended only when the server returns rowno > 0.
-							// That rowno becomes the start row of the next request.
-							if (listbbs != null
-									&& listbbs.threadList != null
-									&& list.rowno > 0) {
-								BbsM.Thread blankModel = new BbsM.Thread();
-								blankModel.ui_loader = true;
-								listbbs.threadList.add(blankModel);
-								listbbs.rowno = list.rowno;
+					// The list is changed and the adapter notified on the UI thread, where the list
+					// view reads them, so the work is posted through the activity.
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The flag is cleared before any early return, so the next bind of a
+							// loader row can request again.
+							synchronized (BoardSubListAdapter.this) {
+								isLoadingNextPage = false;
 							}
+							if (listbbs == null || listbbs.threadList == null
+									|| listbbs.threadList.size() < 1) {
+								return;
+							}
+							// The last entry is the loader placeholder. It is removed before new rows
+							// are appended so that any new placeholder ends up at the end. If the
+							// request fails or returns no rows, it is not put back, and paging stops.
+							listbbs.threadList.remove(listbbs.threadList.size() - 1);
+							if (result.success) {
+								BbsM.ThreadList list = (BbsM.ThreadList) result.getResultData();
+								if (list != null && list.threadList != null
+										&& list.threadList.size() > 0) {
+									listbbs.threadList.addAll(list.threadList);
+									// A new loader row is appended only when the server returns
+									// rowno > 0. That rowno becomes the start row of the next
+									// request.
+									if (listbbs != null
+											&& listbbs.threadList != null
+											&& list.rowno > 0) {
+										BbsM.Thread blankModel = new BbsM.Thread();
+										blankModel.ui_loader = true;
+										listbbs.threadList.add(blankModel);
+										listbbs.rowno = list.rowno;
+									}
+								}
+							} else {
+								DebugManager.printObject(MynewsAdapter.class,
+										new String[] { "next page load error" });
+							}
+							notifyDataSetChanged();
 						}
-						// The adapter must be notified on the UI thread, so the call is posted
-						// through the activity.
-						context.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								notifyDataSetChanged();
-							}
-						});
-					} else {
-						DebugManager.printObject(MynewsAdapter.class,
-								new String[] { "next page load error" });
-					}
+					});
 				}
 			});
 			thread.start();
@@ -214,6 +216,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 
 			if (bbs.invitationcode != null && bbs.invitationcode.length() > 0) {
 				tvmycode.setText(bbs.invitationcode);
+				tvmycode.setVisibility(View.VISIBLE);
 			} else {
 				tvmycode.setVisibility(View.GONE);
 			}
