@@ -22,6 +22,7 @@ public class CommonItemsAdapter extends ShopItemsAdapter {
      * screen it is 1.6875, so 70 design px become (int)118.125 = 118 px.
      */
     protected static final double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;
+    private static final Object NEW_BADGE_TAG = new Object();
     public CommonItemsAdapter(Context context, List list, int item_cols, int item_height, boolean orientation, ImageCacheManager image_manager, boolean show_bgframe, boolean add_facelist) {
         super(context, list, item_cols, item_height, orientation, image_manager, show_bgframe, add_facelist);
     }
@@ -36,11 +37,12 @@ public class CommonItemsAdapter extends ShopItemsAdapter {
         View root_view = super.getItemView(item_index, convert_view);
         CommonItemM item_data = (CommonItemM) list.get(item_index).userdata;
         FrameLayout i_lay_content = (FrameLayout) root_view.findViewById(R.id.i_lay_content);
-        ImageView iv_new = (ImageView) i_lay_content.getChildAt(i_lay_content.getChildCount());
+        ImageView iv_new = (ImageView) i_lay_content.findViewWithTag(NEW_BADGE_TAG);
         // A new badge is created and sized here. The gacha variant sits top-right with its own
         // image, the others top-left.
         if (iv_new == null) {
             iv_new = new ImageView(getContext());
+            iv_new.setTag(NEW_BADGE_TAG);
             android.widget.FrameLayout.LayoutParams flp_new = new android.widget.FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -53,6 +55,10 @@ public class CommonItemsAdapter extends ShopItemsAdapter {
             }
             
             i_lay_content.addView(iv_new, flp_new);
+            LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iv_new, (int)(70 * mFactorSW), (int)(70 * mFactorSW));
+        } else {
+            // A reused badge may still show the limit icon set below for an earlier item.
+            iv_new.setImageResource(isGacha ? R.drawable.img_new_r : R.drawable.img_new_l);
             LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iv_new, (int)(70 * mFactorSW), (int)(70 * mFactorSW));
         }
 
