@@ -203,6 +203,7 @@ public class CookListAdapter extends BaseAdapter {
 					cookItemviewHolder.imgRecipeCategoryDigi.setVisibility(View.GONE);
 				}
 			} else {
+				cookItemviewHolder.imgRecipeStockItemImg.setImageBitmap(null);
 				cookItemviewHolder.imgRecipeCategoryDigi.setVisibility(View.GONE);
 			}
 
