@@ -108,7 +108,7 @@ public class DonaListAdapter extends BaseAdapter {
 		}
         final BillM.DonaInfo item = (BillM.DonaInfo) getItem(position);
 
-        imageManager.findFromLocalWithoutCache(PC_ItemFolderPolicy.DonaShopDonaImg(item.tier, item.tier), holder.imgDona, new ImageLoadingListener() {
+        imageManager.findFromLocalWithoutCache(PC_ItemFolderPolicy.DonaShopDonaImg(item.itemno, item.tier), holder.imgDona, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
