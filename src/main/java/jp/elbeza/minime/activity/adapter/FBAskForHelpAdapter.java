@@ -147,6 +147,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 		// under the adapter lock, lets only one next-page fetch run at a time. listPageLoader
 		// clears it when the fetch completes.
 		if (friend.ui_loader) {
+			vi.setOnClickListener(null);
 			synchronized (FBAskForHelpAdapter.this) {
 				vi.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
 				vi.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
@@ -174,6 +175,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 			if (canRequest(friendsList.currentTime, friend.time)) {
 				vi.findViewById(R.id.i_img_checkbox).setVisibility(View.VISIBLE);
 				vi.findViewById(R.id.i_img_help_complete).setVisibility(View.GONE);
+				vi.findViewById(R.id.i_txt_comment).setVisibility(View.GONE);
 			} else {
 				vi.findViewById(R.id.i_img_checkbox).setVisibility(View.GONE);
 				vi.findViewById(R.id.i_img_help_complete).setVisibility(View.VISIBLE);
@@ -187,17 +189,14 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 			}
 
 			// Set profile images
-			if (!friend.getProfile) {
-				PortraitView imgProfile = (PortraitView) vi.findViewById(R.id.i_img_profile);
-				ImageCacheManager.getInstance(activity).getFromUrl(
-						ProfileImgUtil.getProfilePicFBUrl(friend.fbid, "normal"),
-						imgProfile.getPortraitImageView());
-				imgProfile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imgProfile.setFriend(false);
-				// Marks the friend so its profile image is requested only the first time its row
-				// is bound.
-				friend.getProfile = true;
-			}
+			PortraitView imgProfile = (PortraitView) vi.findViewById(R.id.i_img_profile);
+			ImageCacheManager.getInstance(activity).getFromUrl(
+					ProfileImgUtil.getProfilePicFBUrl(friend.fbid, "normal"),
+					imgProfile.getPortraitImageView());
+			imgProfile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imgProfile.setFriend(false);
+			// Marks the friend as having had its profile image requested.
+			friend.getProfile = true;
 
 			final ImageView iv = (ImageView) vi.findViewById(R.id.i_img_checkbox);
 
@@ -301,46 +300,50 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 	 */
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
-		public void onCompleteAction(JsonResultModel result) {
-			synchronized (FBAskForHelpAdapter.this) {
-				// Cleared first so a later loader row can start the next fetch, whatever the
-				// result.
-				isLoadingNextPage = false;
-			}
-
-			// Delete loading objects
-			friendsList.fblist.remove(friendsList.fblist.size() - 1);
-
-			if (result.success) {
-				FBHelpTargetM friendModel = (FBHelpTargetM) result.getResultData();
-
-				if (friendModel == null)
-					return;
-
-				// rowno is the paging cursor passed back to fetchFBFriendList by loadNextPage.
-				friendsList.rowno = friendModel.rowno;
-				friendsList.totalcnt = friendModel.totalcnt;
-
-				if (friendModel.fblist == null) {
-					return;
-				}
-
-				// Add friend data to Adapter
-				friendsList.fblist.addAll(friendModel.fblist);
-
-				// More data remains, so append a loader item
-				if (friendsList != null && friendsList.fblist != null
-						&& friendModel.rowno > 0) {
-					FBHelpTargetM.FBFriend blankModel = new FBHelpTargetM.FBFriend();
-					blankModel.ui_loader = true;
-					friendsList.fblist.add(blankModel);
-				}
-			}
-
-			// Refresh the list
+		public void onCompleteAction(final JsonResultModel result) {
+			// The list is changed and the adapter notified on the UI thread, where the list view
+			// reads them.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					notifyDataSetChanged();
+					synchronized (FBAskForHelpAdapter.this) {
+						// Cleared first so a later loader row can start the next fetch, whatever
+						// the result.
+						isLoadingNextPage = false;
+					}
+
+					try {
+						// Delete loading objects
+						friendsList.fblist.remove(friendsList.fblist.size() - 1);
+
+						if (result.success) {
+							FBHelpTargetM friendModel = (FBHelpTargetM) result.getResultData();
+
+							if (friendModel == null)
+								return;
+
+							// rowno is the paging cursor passed back to fetchFBFriendList by loadNextPage.
+							friendsList.rowno = friendModel.rowno;
+							friendsList.totalcnt = friendModel.totalcnt;
+
+							if (friendModel.fblist == null) {
+								return;
+							}
+
+							// Add friend data to Adapter
+							friendsList.fblist.addAll(friendModel.fblist);
+
+							// More data remains, so append a loader item
+							if (friendsList != null && friendsList.fblist != null
+									&& friendModel.rowno > 0) {
+								FBHelpTargetM.FBFriend blankModel = new FBHelpTargetM.FBFriend();
+								blankModel.ui_loader = true;
+								friendsList.fblist.add(blankModel);
+							}
+						}
+					} finally {
+						// Refresh the list
+						notifyDataSetChanged();
+					}
 				}
 			});
 		}
