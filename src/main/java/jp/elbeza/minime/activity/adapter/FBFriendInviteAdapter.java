@@ -131,7 +131,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 		// A first entry named "null_&" marks an empty list, so row 0 shows the empty notice and
 		// the invite reward text instead of a friend. This layout is inflated fresh every time and
 		// convertView is not reused.
-		if (( (FBInvitableFriend )getItem(0)).name != null && ((position == -1 && ((FBInvitableFriend )getItem(0)).name.equals("null_&"))  || (position == 0 && ((FBInvitableFriend )getItem(0)).name.equals("null_&")))) {
+		if (getItem(0) == null || (( (FBInvitableFriend )getItem(0)).name != null && ((position == -1 && ((FBInvitableFriend )getItem(0)).name.equals("null_&"))  || (position == 0 && ((FBInvitableFriend )getItem(0)).name.equals("null_&"))))) {
 			double mFactorSW = PC_Variables.getDisplayMetrics(activity).screenWidth / 640.0;
 			convertView = inflater.inflate(R.layout.itm_empty_view, parent, false);
 			TextView tv = (TextView) convertView.findViewById(R.id.i_empty_notice);
@@ -141,7 +141,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 			tv.setText(activity.getResources().getString(R.string.m_empty_friend_invite_list_view));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (23 * mFactorSW));
 			TextView tv2 = (TextView) convertView.findViewById(R.id.i_invite_text) ;
-			tv2.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+			tv2.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,fbRewardLv()));
 			tv2.setVisibility(View.VISIBLE);
 			FrameLayout.LayoutParams lllp1 = (FrameLayout.LayoutParams) tv2.getLayoutParams();
 			lllp1.setMargins((int)(12*mFactorSW),(int)(10*mFactorSW), (int)(12*mFactorSW), (int)(0*mFactorSW));
@@ -318,7 +318,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams)i_txt_count2.getLayoutParams();
 		lllp.setMargins((int)(SCR_WIDTH*25), (int)(SCR_WIDTH*20), (int)(SCR_WIDTH*25), (int)(SCR_WIDTH*20));
 		i_txt_count2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(SCR_WIDTH*23));
-		i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+		i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite,fbreginvite_dona,fblvinvite_dona,fbRewardLv()));
 
 		i_txt_count2.setLayoutParams(lllp);
 
@@ -331,6 +331,14 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 		FrameLayout.LayoutParams fllp = (FrameLayout.LayoutParams)ll.getLayoutParams();
 		fllp.setMargins((int)(SCR_WIDTH*10), (int)(SCR_WIDTH*158), (int)(SCR_WIDTH*10),(int)(0));
 		ll.setLayoutParams(fllp);
+	}
+
+	private Object fbRewardLv() {
+		PocketColonyDirector mdir = PocketColonyDirector.getInstance();
+		if (mdir.getStartUpNoAuth() != null) {
+			return mdir.getStartUpNoAuth().fbrewardlv;
+		}
+		return "";
 	}
 
 }
