@@ -47,8 +47,7 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
                             final ImageCacheManager cacheManager, final AbstractBaseListUIHandler listHandler)
     {
         super(context, friendsList, cacheManager, listHandler);
-        // Only this constructor sets handler, which loadNextPage calls. With the other
-        // constructors it stays null.
+        // Every constructor sets handler, which loadNextPage calls.
         this.handler = (FriendsListHandler)listHandler;
         // Runs after super so that the price fields keep "" wherever startup data is missing.
         getDonaPrice();
@@ -58,12 +57,14 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
             final ImageCacheManager cacheManager, final AbstractBaseListUIHandler listHandler, boolean sendRequestFB)
     {
         super(context, friendsList, cacheManager, listHandler,sendRequestFB);
+        this.handler = (FriendsListHandler)listHandler;
         getDonaPrice();
     }
     public FBFriendsAdapter(final Activity context, final AllFriendListsM friendsList,
             final ImageCacheManager cacheManager, final FriendsListHandler listHandler, ArrayList<String> checkList, boolean sendRequestFB)
     {
         super(context, friendsList, cacheManager, listHandler,checkList,sendRequestFB);
+        this.handler = listHandler;
         getDonaPrice();
     }
 
@@ -116,7 +117,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
             TextView tv2 = (TextView)convertView.findViewById(R.id.i_invite_text);
             // The format arguments are the registration price, the level price and the reward
             // level, in that order.
-            tv2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+            if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+                tv2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
             tv2.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams lllp1 = (FrameLayout.LayoutParams)tv2.getLayoutParams();
             lllp1.setMargins((int)(12.0*mFactorSW), (int)(10.0*mFactorSW), (int)(12.0*mFactorSW), (int)(0.0*mFactorSW));
@@ -153,6 +155,7 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
 	        // The loader placeholder sits at the end of the list. Binding it starts the next page
 	        // fetch.
 	        if (friend.ui_loader) {
+	            convertView.setOnClickListener(null);
 
 	            // The check and set happen under one lock, so repeated binds of the loader row
 	            // start only one fetch. The fetch itself runs outside the lock.
@@ -188,9 +191,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
 	        });
 	        imgProfile.setFriend(false);
 	        
-			// Adds a single "" entry, so the get below works only while position is at most the
-			// current size.
-			if(position >= checkList.size()){
+			// Pads with "" entries up to position, so the get below always finds an entry.
+			while(position >= checkList.size()){
 	            this.checkList.add("");
 	        }
 	        final ImageView iv = (ImageView)convertView.findViewById(R.id.i_img_checkbox);
@@ -237,7 +239,8 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
         lllp.setMargins((int)(SCR_WIDTH*25.0), (int)(SCR_WIDTH*20.0), (int)(SCR_WIDTH*25.0), (int)(SCR_WIDTH*20.0));
         
         i_txt_count2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((int) (SCR_WIDTH * 23.0)));
-        i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+        if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+            i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
         i_txt_count2.setLayoutParams(lllp);
         
         ImageView divider = (ImageView) convertView.findViewById(R.id.divider_);
