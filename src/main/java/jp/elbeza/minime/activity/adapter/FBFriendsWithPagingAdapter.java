@@ -104,7 +104,8 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23.0 * mFactorSW));
 
             TextView tv2 = (TextView)convertView.findViewById(R.id.i_invite_text);
-            tv2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+            if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+                tv2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
             tv2.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams lllp1 = (FrameLayout.LayoutParams)tv2.getLayoutParams();
             lllp1.setMargins((int)(12.0*mFactorSW), (int)(10.0*mFactorSW), (int)(12.0*mFactorSW), (int)(0.0*mFactorSW));
@@ -140,6 +141,7 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter
 	        final AllFriendListsM.FBFriend friend = (AllFriendListsM.FBFriend) getItem(position);
 	        // The trailing placeholder row triggers the next page fetch.
 	        if (friend.ui_loader) {
+	            convertView.setOnClickListener(null);
 
 	            // The check and set happen under one lock, so only one fetch is in flight.
 	            // listPageLoader clears the flag again.
@@ -226,7 +228,8 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter
         lllp.setMargins((int)(SCR_WIDTH*25.0), (int)(SCR_WIDTH*20.0), (int)(SCR_WIDTH*25.0), (int)(SCR_WIDTH*20.0));
         
         i_txt_count2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((int) (SCR_WIDTH * 23.0)));
-        i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
+        if (PocketColonyDirector.getInstance().getStartUpNoAuth() != null)
+            i_txt_count2.setText(activity.getResources().getString(R.string.l_text_invite, fbreginvite_dona, fblvinvite_dona, PocketColonyDirector.getInstance().getStartUpNoAuth().fbrewardlv));
         i_txt_count2.setLayoutParams(lllp);
         
         ImageView divider = (ImageView) convertView.findViewById(R.id.divider_);
@@ -266,39 +269,44 @@ public class FBFriendsWithPagingAdapter extends BaseFBFriendsWithPagingAdapter
     protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
         @Override
         public void onCompleteAction(final JsonResultModel result) {
-            // The flag is cleared before anything else, even on failure, so a later loader row can
-            // fetch again.
-            synchronized(FBFriendsWithPagingAdapter.this) {
-                FBFriendsWithPagingAdapter.this.isLoadingNextPage = false;
-            }
-
-            // remove placeholder
-            FBFriendsWithPagingAdapter.this.friendsList.friendList.remove(FBFriendsWithPagingAdapter.this.friendsList.friendList.size() - 1);
-
-            if(result.success) {
-                final InviteFriendListM friendModel = (InviteFriendListM) result.getResultData();
-                if(friendModel == null)
-                    return;
-                // The cursor and total count update before friendList is checked, even if no list
-                // came back.
-                FBFriendsWithPagingAdapter.this.friendsList.rowno = friendModel.rowno;
-                FBFriendsWithPagingAdapter.this.friendsList.totalcnt = friendModel.totalcnt;
-                if(friendModel.friendList == null)
-                    return;
-                FBFriendsWithPagingAdapter.this.friendsList.friendList.addAll(friendModel.friendList);
-
-                // add placeholder if have next page
-                if((FBFriendsWithPagingAdapter.this.friendsList != null && FBFriendsWithPagingAdapter.this.friendsList.friendList != null && friendModel.rowno > 0)) {
-                    final AllFriendListsM.FBFriend blankModel = new AllFriendListsM.FBFriend();
-                    blankModel.ui_loader = true;
-                    FBFriendsWithPagingAdapter.this.friendsList.friendList.add(blankModel);
-                }
-            }
-            // Data set changes are announced on the UI thread.
+            // The list is changed and the adapter notified on the UI thread, where the list view
+            // reads them.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyDataSetChanged();
+                    // The flag is cleared before anything else, even on failure, so a later loader
+                    // row can fetch again.
+                    synchronized(FBFriendsWithPagingAdapter.this) {
+                        FBFriendsWithPagingAdapter.this.isLoadingNextPage = false;
+                    }
+
+                    try {
+                        // remove placeholder
+                        FBFriendsWithPagingAdapter.this.friendsList.friendList.remove(FBFriendsWithPagingAdapter.this.friendsList.friendList.size() - 1);
+
+                        if(result.success) {
+                            final InviteFriendListM friendModel = (InviteFriendListM) result.getResultData();
+                            if(friendModel == null)
+                                return;
+                            // The cursor and total count update before friendList is checked, even
+                            // if no list came back.
+                            FBFriendsWithPagingAdapter.this.friendsList.rowno = friendModel.rowno;
+                            FBFriendsWithPagingAdapter.this.friendsList.totalcnt = friendModel.totalcnt;
+                            if(friendModel.friendList == null)
+                                return;
+                            FBFriendsWithPagingAdapter.this.friendsList.friendList.addAll(friendModel.friendList);
+
+                            // add placeholder if have next page
+                            if((FBFriendsWithPagingAdapter.this.friendsList != null && FBFriendsWithPagingAdapter.this.friendsList.friendList != null && friendModel.rowno > 0)) {
+                                final AllFriendListsM.FBFriend blankModel = new AllFriendListsM.FBFriend();
+                                blankModel.ui_loader = true;
+                                FBFriendsWithPagingAdapter.this.friendsList.friendList.add(blankModel);
+                            }
+                        }
+                    } finally {
+                        // The data set change is announced also after an early return above.
+                        notifyDataSetChanged();
+                    }
                 }
             });
         }
