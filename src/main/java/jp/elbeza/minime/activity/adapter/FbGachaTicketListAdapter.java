@@ -44,6 +44,7 @@ public class FbGachaTicketListAdapter extends BaseAdapter{
 	 * means there is no further page, so no loader row is appended.
 	 */
 	private long mLastRowNo;
+	private boolean mLoading;
 	private static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
 	/**
 	 * Page size sent with each ticket request.
@@ -99,7 +100,11 @@ public class FbGachaTicketListAdapter extends BaseAdapter{
 			// after mLastRowNo.
 			if (item.ui_loader) {
 
+				holder.layData.setVisibility(View.GONE);
 				holder.layLoading.setVisibility(View.VISIBLE);
+				convertView.setOnClickListener(null);
+				if (!mLoading) {
+						mLoading = true;
 
 						FbGachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, new PocketColonyCompleteListener() {
 							@Override
@@ -112,6 +117,7 @@ public class FbGachaTicketListAdapter extends BaseAdapter{
 										// Assumes the loader is the last row. It is removed before
 										// the result is checked, so a failed request leaves no
 										// loader and paging stops.
+										mLoading = false;
 										data.remove(data.size() - 1);
 										if (result.success) {
 											FbGachaM.FbGachaTicketList model = (FbGachaM.FbGachaTicketList) result.getResultData();
@@ -128,13 +134,14 @@ public class FbGachaTicketListAdapter extends BaseAdapter{
 													loader.ui_loader = true;
 													data.add(loader);
 												}
-												notifyDataSetChanged();
 											}
 										}
+										notifyDataSetChanged();
 									}
 								});
 							}
 						});
+				}
 
 			} else {
 				holder.layData.setVisibility(View.VISIBLE);
