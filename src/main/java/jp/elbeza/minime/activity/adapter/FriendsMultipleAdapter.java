@@ -111,9 +111,11 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			// rebuilt.
 			if (result.success) {
 				final FriendM friendModel = (FriendM) result.getResultData();
-				// With no model the method returns here and skips both the loading-indicator hide
-				// and the refresh below.
+				// With no model the method hides the loading indicator, refreshes the list and
+				// returns here.
 				if (friendModel == null) {
+					listHandler.showLoading(false, "");
+					notifyDataSetChanged();
 					return;
 				}
 				// This rowno becomes the cursor that loadNextPage passes to fetchNewFriendList for
@@ -246,6 +248,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			/** ローディングを表示する */
 			// データ部を非表示
 			convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+			convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
 			// The check and the set share one lock, so the loader row, which can be bound many
 			// times while scrolling, starts only one fetch until listPageLoader clears the flag.
 			synchronized (FriendsMultipleAdapter.this) {
@@ -267,19 +270,23 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 
 			Drawable dr = null;
 			// A null friend also lands in the catch, because friend.starsignid throws inside the
-			// try. A missing drawable id does too. Either way the row returns with only the
-			// nickname updated.
+			// try, and the row returns with only the nickname updated. A missing drawable id
+			// leaves the row without a star sign icon.
 			try{
 				// 星座アイコン（先頭のリソースIDに星座番号を加算）
 				dr = activity.getResources().getDrawable(2130838807 + friend.starsignid);
 			}
 			catch(Exception e){
-				return convertView;
+				if (friend == null) {
+					return convertView;
+				}
 			}
 
 			// 52 × 0.8 = 41.6 design px, the same height the nickname gets in fitViewLayout. At
 			// 720 px wide this is (int)46.8 = 46 px square.
-			dr.setBounds(0, 0, (int) (52.0 * SCR_WIDTH * 0.8), (int) (52.0 * SCR_WIDTH * 0.8));
+			if (dr != null) {
+				dr.setBounds(0, 0, (int) (52.0 * SCR_WIDTH * 0.8), (int) (52.0 * SCR_WIDTH * 0.8));
+			}
 			i_txt_nickname.setCompoundDrawables(dr, null, null, null);
 
 			TextView tv;
@@ -318,6 +325,11 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			}
 
 			int section = getSectionForPosition(position);
+			if (section >= 0) {
+				ArrayList<FriendItem> sectionList = all.get(section).second;
+				section = sectionList == friendsList.requestList ? REQUEST_FRIEND
+						: sectionList == friendsList.newFriendList ? NEW_FRIEND : FRIEND_LIST;
+			}
 			// 惑星に行く
 			convertView.findViewById(R.id.i_btn_go_friend).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -693,9 +705,9 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 	 * もっとマブを読み込む
 	 */
 	protected void loadNextPage() {
-		// All three lists must be non-null here. The fetch is issued only when the sections hold
-		// exactly these three lists.
-		if (getCount() == friendsList.friendList.size() + friendsList.newFriendList.size() + friendsList.requestList.size()) {
+		// A null request or new-friend list counts as empty. The fetch is issued only when the
+		// sections hold exactly these lists.
+		if (getCount() == friendsList.friendList.size() + sizeOf(friendsList.newFriendList) + sizeOf(friendsList.requestList)) {
 			// listPageLoader hides this indicator again when the page arrives.
 			listHandler.showLoading(true, activity.getString(R.string.m_loading_general_data));
 			synchronized (FriendsMultipleAdapter.this) {
@@ -704,5 +716,9 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			((FriendsListwithMultipleAdaptersHandler)listHandler).fetchNewFriendList(friendsList.rowno, listPageLoader, false);
 
 		}
+	}
+
+	private static int sizeOf(ArrayList<FriendItem> list) {
+		return list == null ? 0 : list.size();
 	}
 }
