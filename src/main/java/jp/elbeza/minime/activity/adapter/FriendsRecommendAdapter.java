@@ -114,6 +114,8 @@ public class FriendsRecommendAdapter extends BaseFriendsListSpecialAdapter  {
 
                     }
                 });
+            } else {
+                view.findViewById(R.id.i_txt_nickname).setOnClickListener(null);
             }
 
             view.findViewById(R.id.i_btn_minus_friend).setVisibility(View.GONE);
