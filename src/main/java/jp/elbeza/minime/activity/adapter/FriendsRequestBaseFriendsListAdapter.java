@@ -270,47 +270,49 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter {
 	protected PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		
 		@Override
-		public void onCompleteAction(JsonResultModel e) {
-			// The flag is cleared first so that a new loader row can trigger the next request.
-			synchronized (FriendsRequestBaseFriendsListAdapter.this) {
-				isLoadingNextPage = false;
-			}
-			// drop the trailing loader row before appending the next page
-			friendsList.friendList.remove(friendsList.friendList.size() - 1);
-			// On failure the loader row is removed and none is added back, so paging stops, but
-			// the list is still refreshed.
-			if (e.success) {
-				FriendM jsonObj = (FriendM)e.getResultData();
-				// These early returns skip the refresh and add no loader row.
-				if (jsonObj == null) {
-					return;
-				}
-				friendsList.rowno = jsonObj.rowno;
-				
-				friendsList.totalcnt = jsonObj.totalcnt;
-				// Only the first non-null list among friendList, blockList and helperList is
-				// appended.
-				if (jsonObj.friendList != null) {
-					friendsList.friendList.addAll(jsonObj.friendList);
-				} else if (jsonObj.blockList != null) {
-					friendsList.friendList.addAll(jsonObj.blockList);
-				} else if (jsonObj.helperList != null) {
-					friendsList.friendList.addAll(jsonObj.helperList);
-				} else {
-					return;
-				}
-				// A positive rowno appends a fresh loader row at the end, so that scrolling to it
-				// fetches again from that offset.
-				if (friendsList != null && friendsList.friendList != null && jsonObj.rowno > 0) {
-					FriendItem blankModel = new FriendItem();
-					blankModel.ui_loader = true;
-					friendsList.friendList.add(blankModel);
-				}
-			}
-			// The callback thread is not fixed here, so the refresh is posted to the UI thread.
+		public void onCompleteAction(final JsonResultModel e) {
+			// The callback runs off the UI thread, so the list is changed and refreshed on it.
 			activity.runOnUiThread(new Runnable() {
 
 				public void run() {
+					// The flag is cleared first so that a new loader row can trigger the next request.
+					synchronized (FriendsRequestBaseFriendsListAdapter.this) {
+						isLoadingNextPage = false;
+					}
+					// drop the trailing loader row before appending the next page
+					friendsList.friendList.remove(friendsList.friendList.size() - 1);
+					// On failure the loader row is removed and none is added back, so paging stops, but
+					// the list is still refreshed.
+					if (e.success) {
+						FriendM jsonObj = (FriendM)e.getResultData();
+						// These early returns add no loader row.
+						if (jsonObj == null) {
+							FriendsRequestBaseFriendsListAdapter.this.notifyDataSetChanged();
+							return;
+						}
+						friendsList.rowno = jsonObj.rowno;
+						
+						friendsList.totalcnt = jsonObj.totalcnt;
+						// Only the first non-null list among friendList, blockList and helperList is
+						// appended.
+						if (jsonObj.friendList != null) {
+							friendsList.friendList.addAll(jsonObj.friendList);
+						} else if (jsonObj.blockList != null) {
+							friendsList.friendList.addAll(jsonObj.blockList);
+						} else if (jsonObj.helperList != null) {
+							friendsList.friendList.addAll(jsonObj.helperList);
+						} else {
+							FriendsRequestBaseFriendsListAdapter.this.notifyDataSetChanged();
+							return;
+						}
+						// A positive rowno appends a fresh loader row at the end, so that scrolling to it
+						// fetches again from that offset.
+						if (friendsList != null && friendsList.friendList != null && jsonObj.rowno > 0) {
+							FriendItem blankModel = new FriendItem();
+							blankModel.ui_loader = true;
+							friendsList.friendList.add(blankModel);
+						}
+					}
 					FriendsRequestBaseFriendsListAdapter.this.notifyDataSetChanged();
 				}
 			});
