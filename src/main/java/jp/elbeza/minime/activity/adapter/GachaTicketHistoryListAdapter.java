@@ -43,6 +43,10 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
      * stops paging because no loader row is appended after it.
      */
     private long                            mLastRowNo;
+    /**
+     * True while a page request is outstanding, so the loader row starts only one request.
+     */
+    private boolean                         mLoading;
 
     private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 
@@ -101,7 +105,13 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
             // Paging uses a placeholder item with ui_loader set as the last element. Binding that
             // row is what starts the request for the next page.
             if (data.ui_loader) {
+                viewHolder.layData.setVisibility(View.GONE);
                 viewHolder.layLoading.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
+                if (mLoading) {
+                    return convertView;
+                }
+                mLoading = true;
 
                 GachaThread.ticketListHistory(RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) activity, false) {
                     @Override
@@ -114,6 +124,7 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
                                 // The last element is taken to be the loader row. It is removed
                                 // before success is checked, so a failed request leaves the list
                                 // with no loader and paging stops.
+                                mLoading = false;
                                 GachaTicketHistoryListAdapter.this.data.remove(GachaTicketHistoryListAdapter.this.data.size() - 1);
                                 if (_result.isSuccess() && _data != null) {
                                     TicketHistoryListResultData body = (TicketHistoryListResultData) _data;
@@ -131,10 +142,9 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
                                             loff.ui_loader = true;
                                             GachaTicketHistoryListAdapter.this.data.add(loff);
                                         }
-
-                                        notifyDataSetChanged();
                                     }
                                 }
+                                notifyDataSetChanged();
                             }
                         });
                     }
