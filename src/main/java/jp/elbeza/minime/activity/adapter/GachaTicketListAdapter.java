@@ -44,6 +44,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
      * requested.
      */
     private long                            mLastRowNo;
+    private boolean                         mLoading;
 
     private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 
@@ -105,7 +106,11 @@ public class GachaTicketListAdapter extends BaseAdapter {
             // The last element, marked ui_loader, is a placeholder. Binding it shows the loading
             // view and requests the next page starting at mLastRowNo.
             if (data.ui_loader) {
+                viewHolder.layData.setVisibility(View.GONE);
                 viewHolder.layLoading.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
+                if (mLoading) return convertView;
+                mLoading = true;
 
                 GachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity) activity, false) {
                     @Override
@@ -118,6 +123,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
                                 // The loader row, assumed to be last, is dropped whether or not
                                 // the request succeeded. After a failure no loader remains, and no
                                 // further page is fetched.
+                                mLoading = false;
                                 GachaTicketListAdapter.this.data.remove(GachaTicketListAdapter.this.data.size() - 1);
                                 if (_result.isSuccess() && _data != null) {
                                     TicketListResultData body = (TicketListResultData) _data;
@@ -134,10 +140,9 @@ public class GachaTicketListAdapter extends BaseAdapter {
                                             loff.ui_loader = true;
                                             GachaTicketListAdapter.this.data.add(loff);
                                         }
-
-                                        notifyDataSetChanged();
                                     }
                                 }
+                                notifyDataSetChanged();
                             }
                         });
                     }
