@@ -126,32 +126,37 @@ public class GiftListAdapter extends BaseAdapter {
 				@Override
 				public void onCompleteAction(JsonResultModel result) {
 					
-					synchronized (GiftListAdapter.this) {
-						isLoadingNextPage = false;
-					}
-					
 					// Drops the last element, taken to be the loader row. This happens on failure
 					// too, so after an error no further page is requested automatically.
-					presents.presentlist.remove(presents.presentlist.size()-1);			
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (GiftListAdapter.this) {
+								isLoadingNextPage = false;
+							}
+							presents.presentlist.remove(presents.presentlist.size()-1);
+							notifyDataSetChanged();
+						}
+					});
 					handler.isAdapter	= true;
 					
 					if (result.success) {
 						final PresentM.PresentList relist	= (PresentM.PresentList) result.getResultData();
 						
-						if (relist != null && relist.presentlist != null && relist.presentlist.size() > 0) {
-							presents.presentlist.addAll(relist.presentlist);	
-						}
-						
-						// The returned rowno becomes the cursor sent as "rowno" in the next
-						// request.
-						presents.rowno	  = relist.rowno;
-						presents.rowcnt   = relist.rowcnt;						
-		
-						// notifyDataSetChanged is posted to the UI thread because this callback
-						// runs off it.
+						// The list update and notifyDataSetChanged are posted to the UI thread
+						// because this callback runs off it.
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (relist != null && relist.presentlist != null && relist.presentlist.size() > 0) {
+									presents.presentlist.addAll(relist.presentlist);
+								}
+								// The returned rowno becomes the cursor sent as "rowno" in the next
+								// request.
+								if (relist != null) {
+									presents.rowno	  = relist.rowno;
+									presents.rowcnt   = relist.rowcnt;
+								}
 								notifyDataSetChanged();
 								// 付加情報
 								if (relist != null && relist.presentlist != null && relist.presentlist.size() > 0) {
@@ -234,6 +239,8 @@ public class GiftListAdapter extends BaseAdapter {
 			// iconタイプ
 			if (resVal != 0) {
 				holder.imgType.setImageResource(resVal);
+			} else {
+				holder.imgType.setImageDrawable(null);
 			}
 			// 友達
 			if (received) {
