@@ -128,6 +128,7 @@ public class MynewsAdapter extends BaseAdapter {
 					convertView.findViewById(R.id.i_img_new).setVisibility(View.GONE);
 					convertView.findViewById(R.id.i_img_friend).setVisibility(View.GONE);
 					convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
+					convertView.setOnClickListener(null);
 					if (isLoadingNextPage){
 						return convertView;
 					} else {
@@ -142,49 +143,41 @@ public class MynewsAdapter extends BaseAdapter {
 				timelineThread.setCompleteListener(new PocketColonyCompleteListener(){
 					@Override
 					public void onCompleteAction(final JsonResultModel result) {
-						// The flag is cleared first, so a failed or empty reply still allows a new
-						// request the next time a placeholder is bound.
-						synchronized (MynewsAdapter.this) {
-							isLoadingNextPage = false;
-						}
 						PocketColonyDirector.getInstance().processCommonData(result);
-						if (article == null || 	article.timelineList == null || article.timelineList.size() < 1) return;
-						// This drops the trailing placeholder before the new rows are appended. A
-						// new placeholder is added only when the reply's rowno is above 0, so a
-						// rowno of 0 ends paging. After a failed reply no placeholder remains.
-						article.timelineList.remove(article.timelineList.size()-1);
-						
-						if(result.success){
-							final TimelineM.TimelineList relist = (TimelineM.TimelineList)result.getResultData();
-							if(relist != null && relist.timelineList != null && relist.timelineList.size() > 0){
-								// The list is changed on the request's thread. Only the refresh is
-								// posted to the UI thread.
-								article.timelineList.addAll(relist.timelineList);
-								if(article != null && article.timelineList != null && relist.rowno>0){
-									TimelineM.Thread _blankModel = new TimelineM.Thread();
-									_blankModel.ui_loader = true;
-									article.timelineList.add(_blankModel);
-									article.rowno = relist.rowno;
+						activity.runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								// The flag is cleared first, so a failed or empty reply still allows a new
+								// request the next time a placeholder is bound.
+								synchronized (MynewsAdapter.this) {
+									isLoadingNextPage = false;
 								}
-							}
-							
-							activity.runOnUiThread(new Runnable(){
-								@Override
-								public void run() {
-									notifyDataSetChanged();
-								}
-							});
-							
-						} else {
-							activity.runOnUiThread(new Runnable(){
-								@Override
-								public void run() {
+								if (article == null || 	article.timelineList == null || article.timelineList.size() < 1) return;
+								// This drops the trailing placeholder before the new rows are appended. A
+								// new placeholder is added only when the reply's rowno is above 0, so a
+								// rowno of 0 ends paging. After a failed reply no placeholder remains.
+								article.timelineList.remove(article.timelineList.size()-1);
+								
+								if(result.success){
+									final TimelineM.TimelineList relist = (TimelineM.TimelineList)result.getResultData();
+									if(relist != null && relist.timelineList != null && relist.timelineList.size() > 0){
+										// The list is changed and refreshed on the UI thread.
+										article.timelineList.addAll(relist.timelineList);
+										if(article != null && article.timelineList != null && relist.rowno>0){
+											TimelineM.Thread _blankModel = new TimelineM.Thread();
+											_blankModel.ui_loader = true;
+											article.timelineList.add(_blankModel);
+											article.rowno = relist.rowno;
+										}
+									}
+								} else {
 									if (!activity.isFinishing()) {
 										activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								}
-							});
-						}
+								notifyDataSetChanged();
+							}
+						});
 					}
 				});
 				timelineThread.start();
@@ -302,12 +295,17 @@ public class MynewsAdapter extends BaseAdapter {
 			} else {
 				checkTitleExistAll(timeline,timelineType);
 			}
+		} else {
+			handler.setButtonEnable(true);
 		}
 	}
 	
 	public void checkTitleExistMine(TimelineM.Thread timeline, String timelineType) {
 		// keyList needs at least 4 entries: index 3 is sent as omid and index 1 as tno.
-		if (timeline == null || timeline.keyList == null || timeline.keyList.size() < 4) return;
+		if (timeline == null || timeline.keyList == null || timeline.keyList.size() < 4) {
+			handler.setButtonEnable(true);
+			return;
+		}
 		MyBbsThread thread = new MyBbsThread("/rpc/social/mybbs/thread/detail");
 		thread.addParam("omid", timeline.keyList.get(3));
 		thread.addParam("tno", timeline.keyList.get(1));
@@ -348,7 +346,10 @@ public class MynewsAdapter extends BaseAdapter {
 	
 	public void checkTitleExistAll(TimelineM.Thread timeline, String timelineType) {
 		// keyList needs at least 5 entries: index 4 is sent as catid and index 1 as tno.
-		if (timeline == null || timeline.keyList == null || timeline.keyList.size() < 5) return;
+		if (timeline == null || timeline.keyList == null || timeline.keyList.size() < 5) {
+			handler.setButtonEnable(true);
+			return;
+		}
 		BbsThread thread = new BbsThread("/rpc/social/bbs/thread/detail");
 		thread.addParam("catid", timeline.keyList.get(4));
 		thread.addParam("tno", timeline.keyList.get(1));
