@@ -291,17 +291,16 @@ public class MyzipCommentListAdapter extends BaseAdapter
 	{
 		public void onCompleteAction(final JsonResultModel result)
 		{
-			synchronized (MyzipCommentListAdapter.this)
-			{
-				// Cleared before the UI update runs, so a new fetch can start once the placeholder
-				// is bound again.
-				isLoadingNextPage = false;
-			}
-
 			context.runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
+					synchronized (MyzipCommentListAdapter.this)
+					{
+						// Cleared as the UI update runs, so a new fetch can start once the placeholder
+						// is bound again.
+						isLoadingNextPage = false;
+					}
 
 					// With nothing to remove it returns early, and neither notifyDataSetChanged
 					// nor refleshResNum runs.
@@ -351,7 +350,10 @@ public class MyzipCommentListAdapter extends BaseAdapter
 						}
 						
 						// Stores the cursor for the next loadNextPage call.
-						comments.rowno = commentData.rowno;
+						if(commentData != null)
+						{
+							comments.rowno = commentData.rowno;
+						}
 					}
 
 					notifyDataSetChanged();
