@@ -95,6 +95,7 @@ public class MyzipListAdapter extends BaseAdapter {
 			synchronized (this) {
 				convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
 				convertView.findViewById(R.id.i_lay_loading).setVisibility(View.VISIBLE);
+				convertView.setOnClickListener(null);
 				if (isLoadingNextPage) { //すでにロード中なら重複実行を避ける
 					return convertView;
 				} else {
@@ -113,56 +114,49 @@ public class MyzipListAdapter extends BaseAdapter {
 			myBbsT.addParam("order", "desc");
 			myBbsT.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
-				public void onCompleteAction(JsonResultModel result) {
-					// The flag is cleared first so a newly added loader row can start the next
-					// request.
-					synchronized (MyzipListAdapter.this) {
-						isLoadingNextPage = false;
-					}
-					
-					// 最後のローダーを削除
-					myBbsThread.threadList.remove(myBbsThread.threadList.size()-1);
-					
-					if (result.success) {
-						// next page データ追加
-						MyBbsM.ThreadList data = (MyBbsM.ThreadList)result.getResultData();
-						if (data != null) {
-							if (data.threadList != null)	{
-								myBbsThread.threadList.addAll(data.threadList);
+				public void onCompleteAction(final JsonResultModel result) {
+					// The list is only changed on the UI thread, where getView also runs.
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The flag is cleared first so a newly added loader row can start the next
+							// request.
+							synchronized (MyzipListAdapter.this) {
+								isLoadingNextPage = false;
 							}
-							myBbsThread.rowcnt = data.rowcnt;
-							myBbsThread.rowno = data.rowno;
-							if (myBbsThread != null && myBbsThread.threadList != null) {
-								// A rowno above 0 from the server means more threads remain. When
-								// it is 0, no loader row is added and paging stops.
-								if (data.rowno > 0) {
-									// 次の page count > 0 なら、最後に Loader を追加
-									MyBbsM.Thread blankModel = new MyBbsM.Thread();
-									blankModel.ui_loader = true;
-									myBbsThread.threadList.add(blankModel);
+							
+							// 最後のローダーを削除
+							myBbsThread.threadList.remove(myBbsThread.threadList.size()-1);
+							
+							if (result.success) {
+								// next page データ追加
+								MyBbsM.ThreadList data = (MyBbsM.ThreadList)result.getResultData();
+								if (data != null) {
+									if (data.threadList != null)	{
+										myBbsThread.threadList.addAll(data.threadList);
+									}
+									myBbsThread.rowcnt = data.rowcnt;
+									myBbsThread.rowno = data.rowno;
+									if (myBbsThread != null && myBbsThread.threadList != null) {
+										// A rowno above 0 from the server means more threads remain. When
+										// it is 0, no loader row is added and paging stops.
+										if (data.rowno > 0) {
+											// 次の page count > 0 なら、最後に Loader を追加
+											MyBbsM.Thread blankModel = new MyBbsM.Thread();
+											blankModel.ui_loader = true;
+											myBbsThread.threadList.add(blankModel);
+										}
+									}
 								}
+							} else {
+								// next page 失敗
+								DebugManager.printObject(MyzipListAdapter.class, new String[]{"next page load error"});
 							}
+							// The list has changed, so it is refreshed; on failure too, because the
+							// loader row was already removed.
+							MyzipListAdapter.this.notifyDataSetChanged();
 						}
-
-						// The list has changed, so notifyDataSetChanged is posted via
-						// runOnUiThread to reach the UI thread.
-						context.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								MyzipListAdapter.this.notifyDataSetChanged();
-							}
-						});
-					} else {
-						// next page 失敗
-						DebugManager.printObject(MyzipListAdapter.class, new String[]{"next page load error"});
-						// Still refreshed on failure because the loader row was already removed.
-						context.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								MyzipListAdapter.this.notifyDataSetChanged();
-							}
-						});
-					}
+					});
 				}
 			});
 			myBbsT.start();
@@ -201,6 +195,7 @@ public class MyzipListAdapter extends BaseAdapter {
 			if(bbs.invitationcode != null &&
 				bbs.invitationcode.length() > 0) {
 				tvmycode.setText(bbs.invitationcode);
+				tvmycode.setVisibility(View.VISIBLE);
 			}else{
 				tvmycode.setVisibility(View.GONE);
 			}
