@@ -247,6 +247,23 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertTrue(run("tap i_btn_close").indexOf("i_img_new") < 0);
     }
 
+    @Test
+    public void noticeFromAnNpcWithoutBundledIcon() throws Exception {
+        // Q05: a notice from an NPC the app bundles no icon for is listed with its thumbnail from storage
+        java.util.Map<String, Object> n = stubserver.StubServer.map("infoseq", 4, "title", "New neighbour", "detail", "Say hello!",
+                "appid", 1, "npcid", 300, "popupyn", "N", "starttime", System.currentTimeMillis() - 86400000L,
+                "endtime", System.currentTimeMillis() + 86400000L, "npcname", "Lulu");
+        FoodQuestModules.NOTICES.add(0, n);
+        try {
+            User u = enterGame("Lulusfan");
+            stampAndNotice(u);
+            String s = openNotices();
+            assertTrue(s, s.contains("CommonListActivity") && s.contains("\"New neighbour\"") && s.contains("\"Welcome\""));
+        } finally {
+            FoodQuestModules.NOTICES.remove(n);
+        }
+    }
+
     /** Q05: what the engine sends for the "more / notices" menu entry (ON_OUTLOOK_OPEN_COMMAND) */
     static String openNotices() {
         return run("engine onLayerActionFromJNI {\"data\":{\"sender\":\"more\",\"command\":\"open_notice\"}} 54 0");

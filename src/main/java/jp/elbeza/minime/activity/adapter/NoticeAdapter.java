@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,8 +91,14 @@ public class NoticeAdapter extends BaseAdapter {
 		// SimpleDateFormat.format accepts a Date or a Number of epoch milliseconds.
 		viewHolder.txtDate.setText(sdf.format(info.starttime));
 		// NPC icons are found by offset from ico_npc_rect_00. If the id at that offset names
-		// another resource, the NPC thumbnail is loaded from local storage instead.
-		if(activity.getResources().getResourceName(R.drawable.ico_npc_rect_00 + info.npcid).contains("ico_npc_rect_")){
+		// another resource or none, the NPC thumbnail is loaded from local storage instead.
+		boolean hasRectIcon;
+		try {
+			hasRectIcon = activity.getResources().getResourceName(R.drawable.ico_npc_rect_00 + info.npcid).contains("ico_npc_rect_");
+		} catch (Resources.NotFoundException e) {
+			hasRectIcon = false;
+		}
+		if(hasRectIcon){
 			viewHolder.imgNpc.setImageResource(R.drawable.ico_npc_rect_00 + info.npcid);
 		}else{
 			cacheManager.findFromLocal(PC_ItemFolderPolicy.getNpcThumbnailPathWithFileName(info.npcid), viewHolder.imgNpc, false);
