@@ -145,6 +145,9 @@ public class QuestDetailAdapter extends BaseAdapter {
             if(fname != null) {
                 ItemThumbView thumb = (ItemThumbView)view.findViewById(R.id.ivmedal);
                 imageCacheManager.findFromLocal(fname, thumb.getThumbImageView(), true, true, 0, 0);
+            } else {
+                ItemThumbView thumb = (ItemThumbView)view.findViewById(R.id.ivmedal);
+                imageCacheManager.findFromLocal("blank_item_thumb", thumb.getThumbImageView(), true, true, 0, 0);
             }
             //メインバナー
 
