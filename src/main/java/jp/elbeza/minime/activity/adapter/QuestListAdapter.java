@@ -1,6 +1,7 @@
 package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
@@ -181,51 +182,45 @@ public class QuestListAdapter extends BaseAdapter {
                 thread.addParam("order", "desc");
                 thread.setCompleteListener(new PocketColonyCompleteListener() {
                     @Override
-                    public void onCompleteAction(JsonResultModel result) {
-                        synchronized (QuestListAdapter.this) {
-                            QuestListAdapter.this.isLoadingNextPage = false;
-                        }
+                    public void onCompleteAction(final JsonResultModel result) {
+                        // The list is changed and announced on the UI thread, where getView runs.
+                        QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (QuestListAdapter.this) {
+                                    QuestListAdapter.this.isLoadingNextPage = false;
+                                }
 
-                        // The loader row is always the last entry, so dropping the last item
-                        // removes it before new rows are appended. On failure it is not re-added,
-                        // and paging stops for this list.
-                        QuestListAdapter.this.questList.activeList.remove(QuestListAdapter.this.questList.activeList.size() - 1);
+                                // The loader row is always the last entry, so dropping the last item
+                                // removes it before new rows are appended. On failure it is not re-added,
+                                // and paging stops for this list.
+                                QuestListAdapter.this.questList.activeList.remove(QuestListAdapter.this.questList.activeList.size() - 1);
 
-                        if (result.success) {
-                            final QuestM.QuestListActive relist = (QuestM.QuestListActive) result.getResultData();
-                            if (relist != null && relist.activeList != null) {
-                                if (relist.activeList.size() > 0) {
-                                    QuestListAdapter.this.questList.activeList.addAll(relist.activeList);
-                                    // The loader row is re-added only when the page had rows and
-                                    // the server returned rowno > 0. A rowno of 0 or less ends
-                                    // paging.
-                                    if (QuestListAdapter.this.questList != null && QuestListAdapter.this.questList.activeList != null && relist.rowno > 0) {
-                                        QuestM.Quest nextPageFooter = new QuestM.Quest();
-                                        nextPageFooter.ui_loader = true;
-                                        QuestListAdapter.this.questList.activeList.add(nextPageFooter);
+                                if (result.success) {
+                                    final QuestM.QuestListActive relist = (QuestM.QuestListActive) result.getResultData();
+                                    if (relist != null && relist.activeList != null) {
+                                        if (relist.activeList.size() > 0) {
+                                            QuestListAdapter.this.questList.activeList.addAll(relist.activeList);
+                                            // The loader row is re-added only when the page had rows and
+                                            // the server returned rowno > 0. A rowno of 0 or less ends
+                                            // paging.
+                                            if (QuestListAdapter.this.questList != null && QuestListAdapter.this.questList.activeList != null && relist.rowno > 0) {
+                                                QuestM.Quest nextPageFooter = new QuestM.Quest();
+                                                nextPageFooter.ui_loader = true;
+                                                QuestListAdapter.this.questList.activeList.add(nextPageFooter);
+                                            }
+                                        }
+                                        QuestListAdapter.this.questList.rowno = relist.rowno;
                                     }
-                                }
-                            }
-                            QuestListAdapter.this.questList.rowno = relist.rowno;
-
-                            // List changes are announced on the UI thread.
-                            QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    QuestListAdapter.this.notifyDataSetChanged();
-                                }
-                            });
-                        } else {
-                            QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                                } else {
                                     // The error dialog is skipped once the activity is finishing.
                                     if (!activity.isFinishing()) {
                                         activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                     }
                                 }
-                            });
-                        }
+                                QuestListAdapter.this.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
                 thread.start();
@@ -236,45 +231,39 @@ public class QuestListAdapter extends BaseAdapter {
                 thread.addParam("order", "desc");
                 thread.setCompleteListener(new PocketColonyCompleteListener() {
                     @Override
-                    public void onCompleteAction(JsonResultModel result) {
-                        synchronized (QuestListAdapter.this) {
-                            QuestListAdapter.this.isLoadingNextPage = false;
-                        }
-
-                        // Same loader-row removal as the active branch.
-                        QuestListAdapter.this.questList.completeList.remove(QuestListAdapter.this.questList.completeList.size() - 1);
-
-                        if (result.success) {
-                            final QuestM.QuestListActive relist = (QuestM.QuestListActive) result.getResultData();
-                            if (relist != null && relist.completeList != null) {
-                                QuestListAdapter.this.questList.completeList.addAll(relist.completeList);
-                                QuestListAdapter.this.questList.rowno = relist.rowno;
-                                // Unlike the active branch, the loader row is re-added whenever
-                                // rowno > 0, even after an empty page.
-                                if (QuestListAdapter.this.questList != null && QuestListAdapter.this.questList.completeList != null && relist.rowno > 0) {
-                                    QuestM.Quest nextPageFooter = new QuestM.Quest();
-                                    nextPageFooter.ui_loader = true;
-                                    QuestListAdapter.this.questList.completeList.add(nextPageFooter);
+                    public void onCompleteAction(final JsonResultModel result) {
+                        QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (QuestListAdapter.this) {
+                                    QuestListAdapter.this.isLoadingNextPage = false;
                                 }
 
-                                QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        QuestListAdapter.this.notifyDataSetChanged();
+                                // Same loader-row removal as the active branch.
+                                QuestListAdapter.this.questList.completeList.remove(QuestListAdapter.this.questList.completeList.size() - 1);
+
+                                if (result.success) {
+                                    final QuestM.QuestListActive relist = (QuestM.QuestListActive) result.getResultData();
+                                    if (relist != null && relist.completeList != null) {
+                                        QuestListAdapter.this.questList.completeList.addAll(relist.completeList);
+                                        QuestListAdapter.this.questList.rowno = relist.rowno;
+                                        // Unlike the active branch, the loader row is re-added whenever
+                                        // rowno > 0, even after an empty page.
+                                        if (QuestListAdapter.this.questList != null && QuestListAdapter.this.questList.completeList != null && relist.rowno > 0) {
+                                            QuestM.Quest nextPageFooter = new QuestM.Quest();
+                                            nextPageFooter.ui_loader = true;
+                                            QuestListAdapter.this.questList.completeList.add(nextPageFooter);
+                                        }
                                     }
-                                });
-                            }
-                        } else {
-                            QuestListAdapter.this.activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                                } else {
                                     if (!activity.isFinishing()) {
                                         activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                     }
 
                                 }
-                            });
-                        }
+                                QuestListAdapter.this.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
                 thread.start();
@@ -285,7 +274,14 @@ public class QuestListAdapter extends BaseAdapter {
             v.findViewById(R.id.i_lay_loading).setVisibility(View.GONE);
 
             // NPCアイコン
-            if(activity.getResources().getResourceName(2130838842 + questMod.npcid).contains("ico_npc_rect_")){
+            // An id with no resource gets the local thumbnail, like one naming another resource.
+            boolean hasRectIcon;
+            try {
+                hasRectIcon = activity.getResources().getResourceName(2130838842 + questMod.npcid).contains("ico_npc_rect_");
+            } catch (Resources.NotFoundException e) {
+                hasRectIcon = false;
+            }
+            if(hasRectIcon){
                 ImageView imgBitmap;
                 imgBitmap = (ImageView) v.findViewById(R.id.i_img_npc);
                 imgBitmap.setImageResource(2130838842 + questMod.npcid);
