@@ -183,13 +183,17 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
 							((ImageView)(((View) (view.getParent())).findViewById(R.id.i_img_loader))).setVisibility(View.VISIBLE);					
 						}
 				
-						// Only logs; the views keep the visibility set before loading.
+						// Logs, then shows the fallback image and hides the loader.
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							DebugManager.printError(TAG, imageUri);
+							if(view != null) {
+								view.setVisibility(View.VISIBLE);
+								((ImageView)((View)(view.getParent())).findViewById(R.id.i_img_loader)).setVisibility(View.GONE);
+							}
 						}
 				
-						// This is the only place where the image is shown and the loader hidden
+						// Here, and on failure, the image is shown and the loader hidden
 						// for asset items.
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
