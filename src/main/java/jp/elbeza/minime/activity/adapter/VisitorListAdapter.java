@@ -140,62 +140,54 @@ public class VisitorListAdapter extends BaseAdapter {
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 				
 				@Override
-				public void onCompleteAction(JsonResultModel result) {
-					synchronized (VisitorListAdapter.this) {
-						// Cleared before anything else, even on failure, so a later loader row can
-						// start a new request.
-						isLoadingNext = false;
-					}
-					
+				public void onCompleteAction(final JsonResultModel result) {
 					PocketColonyDirector.getInstance().processCommonData(result);
 					
-					// Drops the trailing loader row. On failure none is added back, so paging
-					// stops there.
-					visitors.visitorList.remove(visitors.visitorList.size() - 1);
-					
-					if (result.success) {
-						VisitorlistM.VisitorList relist = (VisitorlistM.VisitorList)result.getResultData();
-						if(relist != null){
-							if (relist.visitorList != null && relist.visitorList.size() > 0) {
-								visitors.visitorList.addAll(relist.visitorList);
-								
-								// A new loader row is appended only when the response's rowno is
-								// above 0; 0 or less ends paging.
-								if (visitors != null && visitors.visitorList != null && relist.rowno > 0) {
-									VisitorlistM.Thread blankModel = new VisitorlistM.Thread();
-									blankModel.ui_loader = true;
-									visitors.visitorList.add(blankModel);
-								}
+					// The list is changed and refreshed on the UI thread, where getView also runs.
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							synchronized (VisitorListAdapter.this) {
+								// Cleared before anything else, even on failure, so a later loader row can
+								// start a new request.
+								isLoadingNext = false;
 							}
 							
-							// The cursor and today's count are taken even when the page came back
-							// empty.
-							visitors.rowno = relist.rowno;
-							visitors.todayVisitorCount = relist.todayVisitorCount;
-						}
-						
-
-						// The list is changed on the worker thread, but notifyDataSetChanged has
-						// to run on the UI thread.
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
+							// Drops the trailing loader row. On failure none is added back, so paging
+							// stops there.
+							visitors.visitorList.remove(visitors.visitorList.size() - 1);
+							
+							if (result.success) {
+								VisitorlistM.VisitorList relist = (VisitorlistM.VisitorList)result.getResultData();
+								if(relist != null){
+									if (relist.visitorList != null && relist.visitorList.size() > 0) {
+										visitors.visitorList.addAll(relist.visitorList);
+										
+										// A new loader row is appended only when the response's rowno is
+										// above 0; 0 or less ends paging.
+										if (visitors != null && visitors.visitorList != null && relist.rowno > 0) {
+											VisitorlistM.Thread blankModel = new VisitorlistM.Thread();
+											blankModel.ui_loader = true;
+											visitors.visitorList.add(blankModel);
+										}
+									}
+									
+									// The cursor and today's count are taken even when the page came back
+									// empty.
+									visitors.rowno = relist.rowno;
+									visitors.todayVisitorCount = relist.todayVisitorCount;
+								}
 								notifyDataSetChanged();
-							}
-						});
-					} else {
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
+							} else {
+								notifyDataSetChanged();
 								// No dialog once the activity is finishing.
 								if (!activity.isFinishing()) {
 									activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							}
-						});
-					}
+						}
+					});
 				}
 			});
 			
