@@ -350,6 +350,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 
 				LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, holder.layTxt, (int) (SCR_WIDTH * (double) 5), (int) (SCR_WIDTH * (double) 18), (int) (SCR_WIDTH * (double) 10), -100000);
 				int score =  friendItem.score;
+				holder.txtCount.setVisibility(View.VISIBLE);
 				// Scores of 0 and 1 use the singular string and higher scores use the plural one.
 				// A negative score hides the count.
 				if (score == 1 || score == 0){
@@ -451,33 +452,32 @@ public class VisitorRankingAdapter extends BaseAdapter {
 	 */
 	private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener(){
 		@Override
-		public void onCompleteAction(JsonResultModel result){
-			synchronized (VisitorRankingAdapter.this) {
-				isLoadingNextPage = false;
-			}
-			// drop the loader row before appending the new page
-			listData.rankingList.remove(listData.rankingList.size() -1);
-			if(result.success){
-				VisitorlistM.VisitorRankList friendModel = (VisitorlistM.VisitorRankList)result.getResultData();
-				listData.rowno = friendModel.rowno;
-				DebugManager.printLog("debug03", " new page rowno : "  + friendModel.rowno );
-				if(friendModel != null && friendModel.rankingList != null && friendModel.rankingList.size() > 0){
-
-					listData.rankingList.addAll(friendModel.rankingList);
-					if(listData != null && listData.rankingList != null  && friendModel.rowno > 0){
-						VisitorlistM.VisitorItem blankModel = new VisitorlistM.VisitorItem();
-						blankModel.ui_loader = true;
-						listData.rankingList.add(blankModel);
-					}
-
-				}
-			}
-
-			// The adapter is notified through runOnUiThread, so the refresh runs on the UI thread
-			// wherever this callback is invoked.
+		public void onCompleteAction(final JsonResultModel result){
+			// The list is changed and refreshed on the UI thread, where getView also runs.
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					synchronized (VisitorRankingAdapter.this) {
+						isLoadingNextPage = false;
+					}
+					// drop the loader row before appending the new page
+					listData.rankingList.remove(listData.rankingList.size() -1);
+					if(result.success){
+						VisitorlistM.VisitorRankList friendModel = (VisitorlistM.VisitorRankList)result.getResultData();
+						listData.rowno = friendModel.rowno;
+						DebugManager.printLog("debug03", " new page rowno : "  + friendModel.rowno );
+						if(friendModel != null && friendModel.rankingList != null && friendModel.rankingList.size() > 0){
+
+							listData.rankingList.addAll(friendModel.rankingList);
+							if(listData != null && listData.rankingList != null  && friendModel.rowno > 0){
+								VisitorlistM.VisitorItem blankModel = new VisitorlistM.VisitorItem();
+								blankModel.ui_loader = true;
+								listData.rankingList.add(blankModel);
+							}
+
+						}
+					}
+
 					notifyDataSetChanged();
 					DebugManager.printLog("debug03", " notifyDataSetChanged(); " );
 				}
