@@ -602,7 +602,7 @@ public abstract class AbstractBaseUIHandler {
 				case SKILLGETNOANIMATION:
 					isCook = false;
 					mMyScreen.setVisibility(View.VISIBLE);
-					getSkillNoAnimation(recipe_id);
+					getSkillNoAnimation(bundle.getInt("ba_recipe_skill_id"));
 					break;
 				default:
 					break;
@@ -1108,6 +1108,7 @@ public abstract class AbstractBaseUIHandler {
 			// When there is no message to process, the screen is restored and input is enabled
 			// without showing a dialog.
 			if (!dir.startProcessingCommonMessage()) {
+				nowCheckingMessage = false;
 				mMyScreen.setVisibility(View.VISIBLE);
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 				break;
@@ -1444,7 +1445,7 @@ public abstract class AbstractBaseUIHandler {
 					intent.putExtra("alm_title",  getString(R.string.m_map_push_title));
 					PendingIntent pending = PendingIntent.getActivity(
 							getBaseContext(), 0, intent,
-							PendingIntent.FLAG_CANCEL_CURRENT);
+							PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					// Cancelling first, with FLAG_CANCEL_CURRENT, replaces any earlier galaxy
 					// reservation, because the extras do not count when PendingIntents are
@@ -2171,7 +2172,7 @@ public abstract class AbstractBaseUIHandler {
 		// PendingIntent matching ignores extras but compares the action, so the FULL_POWER_SVC
 		// action keeps this alarm apart from the galaxy reservation. That reservation targets the
 		// same activity with the same request code 0 but has no action.
-		PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		alarmManager.cancel(pending);
 		StomachVo up =  PocketColonyDirector.getInstance().getStomach() ;
