@@ -191,10 +191,10 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = true;
 				// Soft keyboard actions arrive with a null event. Hardware Enter and SOFT_LEFT
-				// arrive as key events.
+				// arrive as key events; their key-down runs the search.
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
 						actionId == EditorInfo.IME_ACTION_NEXT)) ||
-						(event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT))) {
+						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT))) {
 					FlurryAgent.logEvent(getString(R.string.f_tap_snsfriendsearchname));
 					searchWord = v.getText().toString();
 					// Empty text does not search, so clearing the field alone does not reload the
@@ -493,13 +493,9 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 		} else if (button.getId() == R.id.i_btn_to_looks) {
 			DebugManager.printLog("debug04", " go to looks ");
 			confirmGotoLooks();
-			// Set after the dialog is shown; read when the save or the discard finishes, to go to
-			// the face screen instead of closing.
-			afterExitIfGoFace = true;
 		} else if (button.getId() == R.id.i_btn_to_market) {
 			DebugManager.printLog("debug04", " go to i_btn_to_market ");
 			confirmGotoMarket();
-			afterExitIfGoFace = true;
 		} else if (button.getId() == R.id.i_btn_close) {
 			onBackPressed();
 		}
@@ -529,6 +525,9 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			data.putInt("userdata", 37680);
 			// The back button acts as the last tag, "exit", which stays on the screen.
 			data.putInt("backbuttonIndex", buttontags.length - 1);
+			// Read when the save or the discard finishes, to go to the face screen instead of
+			// closing.
+			afterExitIfGoFace = true;
 			showDialog(58783, data);
 		} else {
 			replaceUserInterface(ScreenId.FACE);
@@ -555,9 +554,9 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			currentAppliedList.addAll(tempAppliedList);
 		}
 		JNIInterface.set(ALI_SET_ID.SET_REMOVE_ALL_ITEMS.value(), "");
-		// Re-dresses the avatar with the saved names. isTop follows whether the name is in the
-		// current top list, and each name is split on "_" into itemno and itemtype.
-		for (String fname : initialList) {
+		// Re-dresses the avatar with the names worn before shop mode. isTop follows whether the name
+		// is in the current top list, and each name is split on "_" into itemno and itemtype.
+		for (String fname : currentAppliedList) {
 			SetItemM data = new SetItemM();
 			data.isTop = hasThisItemInTop(fname);
 			data.isButton = false;
@@ -1148,7 +1147,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				// delIndex holds the coordseq last loaded, so tapping the already loaded
 				// coordination again does nothing. deleteCoordination uses the same value, and 0
 				// means none is loaded.
-				if (delIndex == coordiList.get(index).coordseq) {
+				if (coordiList == null || index >= coordiList.size() || delIndex == coordiList.get(index).coordseq) {
 					return false;
 				}
 				if (coordiList != null && coordiList.size() > 0) {
@@ -1407,6 +1406,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			}
 		}
 		mCanPressGotoShopButton = true;
+		mIsTopListLoading = true;
 		showLoading(true, "");
 		UserItemThread thread = getThread(topListTypeName, topListCategory, page * rows * cols,
 				rows * cols);
@@ -1789,7 +1789,14 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			break;
 		case BBFJ_THUMB_CAPTURE_BODY_FAVORITE_COMPLETE:
 			if (_bytes != null && _bytes.length == _nSize) {
-				saveCoordination(_bytes);
+				final byte[] favoriteBytes = new byte[_bytes.length];
+				System.arraycopy(_bytes, 0, favoriteBytes, 0, _bytes.length);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						saveCoordination(favoriteBytes);
+					}
+				}).start();
 			} else {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1900,6 +1907,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 			} else {
 				// stay on this screen
+				afterExitIfGoFace = false;
 			}
 		} else if (userdata == REQ_GOTO_MARKET && button.getId() == R.id.i_btn_positive) {
 			// Discards changes without asking, leaves this screen and then opens the market.
@@ -1930,9 +1938,14 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 		String url = PocketColonyDirector.getInstance().getServerUploadPath();
 		String path = UploadUtil.sendCoodiFashionImage(url, UploadUtil.CoodiPhotoSuffix._thumb, System.currentTimeMillis(), bytes);
 		if (path == null) {
-			showDialog(58764,
-					NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
-							getString(R.string.m_item_coord_save_fail)));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog(58764,
+							NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
+									getString(R.string.m_item_coord_save_fail)));
+				}
+			});
 			return;
 		}
 		ArrayList<String> itemList = currentAppliedList;
@@ -1978,8 +1991,13 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				});
 			}
 		});
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showLoading(true, "");
+			}
+		});
 		thread.start();
-		showLoading(true, "");
 	}
 
 	/**
