@@ -377,11 +377,11 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
     private String getConfirmComment(String itemkind){
         String targetComment = "";
         if(itemkind != null){
-            if(itemkind.equals("room")){
+            if(itemkind.equals("room") || itemkind.equals("R")){
                 targetComment = getString(R.string.l_check_where_room);
-            } else if(itemkind.equals("item")){
+            } else if(itemkind.equals("item") || itemkind.equals("U")){
                 targetComment = getString(R.string.l_check_where_closet);
-            } else if(itemkind.equals("planet")){
+            } else if(itemkind.equals("planet") || itemkind.equals("P")){
                 targetComment = getString(R.string.l_planet);
             }
 
@@ -674,7 +674,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
 
             String fname = "cg_bg";
 
-            fname = String.format(Locale.getDefault(), "%d_%s", composeData.cgno, fname);
+            fname = String.format(Locale.US, "%d_%s", composeData.cgno, fname);
             double w = PC_Variables.getDisplayMetrics(null).screenWidth;
             double h = PC_Variables.getDisplayMetrics(null).screenHeight;
             // Height in a 640-wide frame after taking off 0.1563 of the width. A 1080x1920 screen
@@ -706,7 +706,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 if(iconImageManager == null) iconImageManager = ImageCacheManager.getInstance(mActivity);
                 // The remote name carries an "@2x" suffix, while the local file is saved under the
                 // plain name.
-                String url = String.format(Locale.getDefault(),"%s/PocketColony/images/gacha/compose/bg/%d/%s@2x.png",PocketColonyDirector.getInstance().getServerResourcePath(), group, fname);
+                String url = String.format(Locale.US,"%s/PocketColony/images/gacha/compose/bg/%d/%s@2x.png",PocketColonyDirector.getInstance().getServerResourcePath(), group, fname);
                 iconImageManager.downloadAndSaveFromUrl(url, PC_ItemFolderPolicy.composeImagePathWithName(fname), new ImageCacheManager.OnImageDownloadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
