@@ -461,7 +461,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             hasFirst = true;
                         }
                     }
-                    if (!hasFirst) {
+                    if (!hasFirst && bottomList != null) {
                         for (int i = 0; i < bottomList.size(); i++) {
                             CommonItemM hasItem = (CommonItemM) bottomList.get(i).userdata;
                             if (hasItem != null && hasItem.itemno != 0 && hasItem.itemno == item.itemno) {
@@ -2041,10 +2041,11 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             // Adds a "NEW" tag to new items
             // Utilizing the imageview at the end of the frame to be use as "NEW" tag
             FrameLayout i_lay_content = (FrameLayout) convertedView.findViewById(R.id.i_lay_content);
-            ImageView newTag = (ImageView) i_lay_content.getChildAt(i_lay_content.getChildCount());
+            ImageView newTag = (ImageView) i_lay_content.findViewWithTag("new_tag");
             if (newTag == null) {
                 newTag = new ImageView(getContext());
                 newTag.setImageResource(R.drawable.img_new_l);
+                newTag.setTag("new_tag");
                 // The NEW tag is 70 px on a 640-wide base; 1080 px makes it 118 px square.
                 double x_rate = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;
                 FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams((int) (x_rate * 70), (int) (x_rate * 70));
