@@ -237,6 +237,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                 // the last tag, "exit".
                 data.putInt("userdata", 37680);
                 data.putInt("backbuttonIndex", buttontags.length - 1);
+                afterExitIfGoFace = true;
                 showDialog(58783, data);
 
             } else {
@@ -439,10 +440,6 @@ public class FaceUIHandler extends AbstractShopUIHandler {
         if (button.getId() == R.id.i_btn_to_costume) {
             DebugManager.printLog("debug04", " go to i_btn_to_costume ");
             confirmGotoCostume();
-            // The flag is set after the dialog opens but before the user answers, so a later save
-            // or discard goes to the costume screen instead of exiting. Nothing in this class
-            // clears it again.
-            afterExitIfGoFace = true;
         }
         return super.handleButtons(button);
     }
@@ -770,8 +767,8 @@ public class FaceUIHandler extends AbstractShopUIHandler {
         } else if (userdata == 37680) {
             String tag = (String) button.getTag();
             // Saving passes exit=false, so where the screen goes after a successful save depends
-            // only on afterExitIfGoFace. The "exit" tag has no branch here, so choosing it leaves
-            // the screen as it is.
+            // only on afterExitIfGoFace. The "exit" tag clears afterExitIfGoFace and leaves the
+            // screen as it is.
             if (tag.equals("save_exit")) {
                 doAction(false);
             } else if (tag.equals("dont_save_exit")) {
@@ -783,6 +780,8 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                 } else {
                     doExit();
                 }
+            } else if (tag.equals("exit")) {
+                afterExitIfGoFace = false;
             }
         } else {
             result = super.handlePopupButtons(button, userdata, userData2);
