@@ -195,8 +195,8 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 
 				@Override
 				public void onChange() {
-					commonShopList.getGroupListView().setItemSelected(currentGroupIndex, true);
-					int oldIndex = currentGroupIndex;
+					int oldIndex = currentGroupIndex - 1;
+					commonShopList.getGroupListView().setItemSelected(oldIndex, true);
 					// Reset to -1 so the clicker does not skip the reload as "same tab".
 					currentGroupIndex = -1;
 					groupClicker.onItemSelected(0, oldIndex, true);
@@ -285,13 +285,13 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 				if (seriesIdx > -1) {
 					hideGachaInfo();
 					
-					// Only while price steps remain. limitdiscount is set to "Y" when buycnt
+					// Only while price steps remain. limitdiscount is set to "N" when buycnt
 					// equals the number of cut rates.
 					if (isDona) {//ドナ変化）購入済み
 						if(seriesList.get(seriesIdx).buycnt < seriesList.get(seriesIdx).price.size()){
 							GachaM.ListResultData.Series.Item test = seriesList.get(seriesIdx);
 							if (test.buycnt == seriesList.get(seriesIdx).cutrate.size()) {
-								test.limitdiscount = "Y";
+								test.limitdiscount = "N";
 							}
 							seriesList.set(seriesIdx, test);
 						}
@@ -663,8 +663,8 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			
 			if (seriesIdx > -1) {
 				if(isSuccess){
-					// The same condition as in ON_GACHA_COMPLETE, but here limitdiscount is set to
-					// "N".
+					// The same condition as in ON_GACHA_COMPLETE; limitdiscount is set to "N" here
+					// as well.
 					if (isDona) {//ドナ変化）購入済み
 						if(seriesList.get(seriesIdx).buycnt < seriesList.get(seriesIdx).price.size()){
 							GachaM.ListResultData.Series.Item test = seriesList.get(seriesIdx);
@@ -1368,7 +1368,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		iconImageManager = ImageCacheManager.getInstance(mActivity);
 		
-		String url = String.format(Locale.getDefault(), "%s/PocketColony/gacha/%d/%s@2x.png", 
+		String url = String.format(Locale.US, "%s/PocketColony/gacha/%d/%s@2x.png", 
 				PocketColonyDirector.getInstance().getServerResourcePath(), group, fName);
 		
 		iconImageManager.downloadAndSaveFromUrl(
@@ -1640,7 +1640,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 	/** ファイル名 @2x */
 	private String buildFName(int gachaNo) {
 		final String baseFName = "ga_bg";
-		String fName = String.format(Locale.getDefault(), "%d_%s", gachaNo, baseFName);
+		String fName = String.format(Locale.US, "%d_%s", gachaNo, baseFName);
 
 		final double w =  PC_Variables.getDisplayMetrics(null).screenWidth;
 		final double h =  PC_Variables.getDisplayMetrics(null).screenHeight;
