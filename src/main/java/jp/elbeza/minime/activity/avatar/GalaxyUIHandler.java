@@ -247,9 +247,9 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 				//set interface for expAniManager --> start exp plus
 				UserLevelVo userLevelPrev = PocketColonyDirector.getInstance().getUserLevel();
 
-				JNIInterface.initExpAniManager(userLevelPrev.getUserColonianLevel(),
-						userLevelPrev.getUserLevelExp(),
-						userLevelPrev.getCurrentLevelMaxExp(),
+				JNIInterface.initExpAniManager(prev_level,
+						prev_exp,
+						prev_exp_max,
 						userLevelPrev.getMaxLevelMaster());
 				// A level-up gain spans two bars: the rest of the old bar plus the exp on the new
 				// one. Example: old level 5 at 80/100, new level 6 at 30 gives 100 - 80 + 30 = 50.
@@ -426,25 +426,25 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 		}
 		
 		// When the pending animation count has caught up with anidona, both are cleared to 0.
-		if (PocketColonyDirector.getInstance().getAmount().getAnidona() == countDonaPlusOne){
+		if (amount != null && PocketColonyDirector.getInstance().getAmount().getAnidona() == countDonaPlusOne){
 			countDonaPlusOne = 0;
 			PocketColonyDirector.getInstance().getAmount().setAnidona(0);
 		}
 
 		if (alreadyShownBigDona == false) {
 
-			if (PocketColonyDirector.getInstance().getAmount().getAnidona() != 0)
+			if (amount != null && PocketColonyDirector.getInstance().getAmount().getAnidona() != 0)
 				alreadyShownBigDona = false;
 		
 		// The balance text is written only while no big donut animation has been shown and
 		// countDonaPlusOne is 0. Both branches write the same total.
-		if(countDonaPlusOne == 0 && countDonaPlusOne == PocketColonyDirector.getInstance().getAmount().getAnidona()) {
+		if(countDonaPlusOne == 0 && (amount == null || countDonaPlusOne == PocketColonyDirector.getInstance().getAmount().getAnidona())) {
 			((TextView) findViewById(R.id.i_txt_cur_dona)).setText(String.valueOf(totalDona));
 		} else if(countDonaPlusOne == 0 && countDonaPlusOne != PocketColonyDirector.getInstance().getAmount().getAnidona()) {
 			((TextView) findViewById(R.id.i_txt_cur_dona)).setText(String.valueOf(totalDona));
 		} 
 		
-		if (PocketColonyDirector.getInstance().getAmount().getAnidona() == countDonaPlusOne){
+		if (amount != null && PocketColonyDirector.getInstance().getAmount().getAnidona() == countDonaPlusOne){
 			countDonaPlusOne = 0;
 		}
 		}
@@ -497,6 +497,12 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 
 	@Override
 	public void finalizeScreen() {
+		timerflg = false;
+		if(mTimer != null) {
+			timerTask = null;
+			mTimer.cancel();
+			mTimer = null;
+		}
 
 	}
 
