@@ -155,6 +155,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
              * ページ切り替え時にリストを取得し、ガチャ情報をリセット
              */
             fetchTopList(pageNumber, currentGroupIndex);
+            currentTopListIndex = -1;
 
             // A page change clears the current choice: the detail text is hidden, the buy button
             // dimmed and the native image reset.
@@ -863,6 +864,9 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
                                     timerTask = new ReloadTimerTask();
                                     mTimer.schedule(timerTask, 5000);
                                 }
+                            } else {
+                                btn.setBackgroundResource(R.drawable.btn_rld_x);
+                                btn.setEnabled(true);
                             }
                         } else {
                             final Button btn = (Button) findViewById(R.id.i_btn_rest_num_reload);
