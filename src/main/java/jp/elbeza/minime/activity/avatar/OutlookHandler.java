@@ -492,7 +492,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				long current = PocketColonyDirector.getInstance().getSystemTime();
 				long last = ResourcesUtil.loadLongPreference("pk_user_status_chktime");
 				// ask again once 48 hours have passed since "later"
-				result = current - last > 172800000L;
+				result = current - last > 172800L;
 				return result;
 			}
 			else {
@@ -662,7 +662,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					 loadToMoveToRoom(PocketColonyDirector.getInstance().getRoomMid(),
 							 PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
 				 } else {
-					 loadToMoveToRoom(PocketColonyDirector.getInstance().getMyMid(),
+					 loadToMoveToRoom(PocketColonyDirector.getInstance().getRoomMid(),
 							 PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
 				 }
 					
@@ -2552,10 +2552,10 @@ public class OutlookHandler extends AbstractBaseUIHandler
 							if(result.success)
 							{
 								PlanetM.ReviewModel reviewInfo = (PlanetM.ReviewModel) result.getResultData();
-								DebugManager.printLog("debug05", "reviewInfo.ticketcnt : " + reviewInfo.ticketcnt);
+								DebugManager.printLog("debug05", "reviewInfo.ticketcnt : " + (reviewInfo != null ? String.valueOf(reviewInfo.ticketcnt) : "null"));
 								// A successful confirm with one or more tickets opens the store
 								// page for this package. Any failure to open it is ignored.
-								if (reviewInfo != null & reviewInfo.ticketcnt > 0)
+								if (reviewInfo != null && reviewInfo.ticketcnt > 0)
 								{
 									try
 									{
