@@ -758,7 +758,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 											badge.plantFlag ||
 											badge.dailyFlag ||
 											badge.gachaFlag ||
-											badge.colonyFlag ||
+											badge.compFlag ||
 											badge.luckyFlag ||
 											badge.interiorFlag ||
 											badge.gticketFlag;	// 福引(newshopitem)
@@ -1260,6 +1260,9 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         if (amount != null) {
             // Paid plus free, e.g. 120 + 30 = 150; stays 0 when amount is null.
             totalDona = amount.getDonapayamt() + amount.getDonafreeamt();
+        }
+        if (amount == null) {
+            return;
         }
 
         // anidonaとカウントが一致した場合はリセット
@@ -2367,7 +2370,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         bundle.putString("kind","plant");
         // Icon key is "<itemno>_<itemtype>", e.g. 1203 and "a" give "1203_a". The digits are
         // formatted with the default locale.
-        bundle.putString("icon",String.format(Locale.getDefault(), "%d_%s", obj.data.itemno, obj.data.itemtype));
+        bundle.putString("icon",String.format(Locale.US, "%d_%s", obj.data.itemno, obj.data.itemtype));
         bundle.putString("name",obj.data.itemname);
 
         bundle.putBoolean("dispflag",false);
@@ -3290,7 +3293,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             // to level 4 with 30 exp gives 100 - 80 + 30 = 50.
             if (prev_level > 0 && newLevel > prev_level) {
             	UserLevelVo userLevelPrev = PocketColonyDirector.getInstance().getUserLevel();
-            	JNIInterface.initExpAniManager(userLevelPrev.getUserColonianLevel(), userLevelPrev.getUserLevelExp(), userLevelPrev.getCurrentLevelMaxExp(), userLevelPrev.getMaxLevelMaster());
+            	JNIInterface.initExpAniManager(prev_level, prev_exp, prev_exp_max, userLevelPrev.getMaxLevelMaster());
             	// gained exp spans the level boundary: rest of the old level plus exp in the new one
             	exp_vary = prev_exp_max - prev_exp + newExp;
             } else {
@@ -3341,6 +3344,22 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 }
             });
             riseAndDisappear.addAnimation( aa1 );
+        }
+        if( expDiff != 0 ) {
+            level.setVisibility( View.VISIBLE );
+            if( expDiff < 0 ) {
+                level.setBackgroundResource( R.drawable.bgi_diff_minus_x );
+                level.setTextColor( 0xffffffff );
+            } else {
+                level.setBackgroundResource( R.drawable.bgi_diff_plus_x );
+                level.setTextColor( 0xff000000 );
+            }
+            if( expDiff > 0 ) {
+                level.setText( "+" + expDiff );
+            } else {
+                level.setText( "" + expDiff );
+            }
+            level.startAnimation( riseAndDisappear );
         }
         // A zero difference shows nothing. A negative value already carries its minus sign, so
         // only a positive value gets a "+".
