@@ -432,6 +432,12 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
             mizuyariAnimation.stop();
             mizuyariAnimation = null;
         }
+
+        if (waitTimer != null) {
+            waitTimer.cancel();
+            waitTimer = null;
+            waitTimerTask = null;
+        }
     }
 
     public void onBackClick(View view) {
@@ -483,8 +489,9 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                 showDialog(58764, data);
             }
 
-        } else if ((tutorialScript[currentTutorialIndex].id == TUTORIAL_SCREEN_NEXT && buttonId == R.id.i_btn_next)
-                || buttonId == tutorialScript[currentTutorialIndex].param3) {
+        } else if (currentTutorialIndex >= 0
+                && ((tutorialScript[currentTutorialIndex].id == TUTORIAL_SCREEN_NEXT && buttonId == R.id.i_btn_next)
+                || buttonId == tutorialScript[currentTutorialIndex].param3)) {
 
             // The cherry tree keeps its selected look for the following steps.
             if (buttonId == R.id.i_lay_btn_cherry_tree) {
