@@ -1,6 +1,7 @@
 package jp.elbeza.minime.activity.dialog;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -72,7 +73,12 @@ public class AbstractQuestDialog extends AbstractCommonDialog {
 		// npcid is added to a fixed offset and looked up as a resource name. getResourceName
 		// throws when no resource has that id. If the name has the "ico_npc_rect_" prefix, the
 		// bundled drawable is used. Otherwise the NPC thumbnail is loaded from the local cache.
-		String resName = getOwnerActivity().getResources().getResourceName(questInfo.npcid+2130838842);
+		String resName;
+		try {
+			resName = getOwnerActivity().getResources().getResourceName(questInfo.npcid+2130838842);
+		} catch (Resources.NotFoundException e) {
+			resName = "";
+		}
 		if (resName.contains("ico_npc_rect_")) {
 			rmpManager.addSrcBitmap(R.id.i_img_npc, questInfo.npcid+2130838842);
 		} else {
@@ -142,7 +148,7 @@ public class AbstractQuestDialog extends AbstractCommonDialog {
 		}
 
 		return msg.replaceAll("\\(COLONIAN_NAME\\)",
-				PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+				java.util.regex.Matcher.quoteReplacement(PocketColonyDirector.getInstance().getMyUserProfile().nickname));
 
 	}
 
