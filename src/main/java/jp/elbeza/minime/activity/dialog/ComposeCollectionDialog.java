@@ -65,9 +65,11 @@ public class ComposeCollectionDialog extends AbstractCommonDialog{
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Layout and data are set on attach, so prepare has already filled composedItemList.
+		// Layout and data are set on attach; data is set only when prepare has filled
+		// composedItemList.
 		fitLayout();
-		setData();
+		if(composedItemList != null)
+			setData();
 	}
 	
 	
