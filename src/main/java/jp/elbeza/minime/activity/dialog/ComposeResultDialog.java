@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.dialog;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ public class ComposeResultDialog extends AbstractCommonDialog {
 
     private Resources res;
     private LayoutInflater inflater;
+    private Drawable popBg;
 
     /**
      * The OK button is registered with the base dialog here. i_btn_next is not registered; prepare
@@ -35,6 +37,7 @@ public class ComposeResultDialog extends AbstractCommonDialog {
         super(parent);
         this.setContentView(R.layout.pop_compose_result);
         registerButtons(R.id.i_btn_ok);
+        popBg = findViewById(R.id.i_lay_pop).getBackground();
         res = parent.getResources();
         inflater = (LayoutInflater)parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -52,6 +55,7 @@ public class ComposeResultDialog extends AbstractCommonDialog {
         itemname = data.getString(DATA_NAME);
         ticketnum = data.getInt(DATA_TICKETNUM);
 
+        findViewById(R.id.i_lay_pop).setBackgroundDrawable(popBg);
         FrameLayout fl_bg = (FrameLayout) findViewById(R.id.i_lay_bg);
         // Cleared first so that calling prepare again does not stack a second background frame.
         fl_bg.removeAllViews();
