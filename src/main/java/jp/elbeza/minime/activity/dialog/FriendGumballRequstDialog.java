@@ -188,7 +188,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 									lv.setAdapter(mAdapter);
 									// 全てのHelpボタンを使えるようにするかを設定
 									CheckHelpAllBtn();
-									empty.setVisibility(View.VISIBLE);
+									empty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 								}else if (!getOwnerActivity().isFinishing()){
 									getOwnerActivity().showDialog(58764,
 											NotificationDialog.makeBundle("" ,ErrorMessageUtil.makeErrorMessage(result)));
@@ -211,6 +211,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 		final IAbsoluteActivity mActivity = (IAbsoluteActivity)getOwnerActivity();
 	
 		FbGachaThread thread = new FbGachaThread("/rpc/fbgacha/confirmhelp");
+		final int prevConfirmCnt = temConfirmCnt;
 		// A null or empty list sends no "mids" and counts as confirming every waiting request, so
 		// the total jumps to fbReqCount.
 		if(confirmList != null && confirmList.size() > 0){
@@ -220,6 +221,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 		}else{
 			temConfirmCnt = fbReqCount;
 		}
+		final int addedConfirmCnt = temConfirmCnt - prevConfirmCnt;
 
 		thread.setCompleteListener(new PocketColonyCompleteListener(){
 			@Override
@@ -238,6 +240,10 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 								
 								updatePocketColonyDirectorInfo();
 							}else if (!getOwnerActivity().isFinishing()){
+								// Restores the count and reloads the list, bringing back the rows
+								// removed for this request.
+								temConfirmCnt -= addedConfirmCnt;
+								fetchWaitingHelp(0,null,false);
 								getOwnerActivity().showDialog(58764,
 										NotificationDialog.makeBundle("" ,ErrorMessageUtil.makeErrorMessage(result)));
 								}
@@ -342,6 +348,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 		
 		
 		// empty list text
+		if(empty != null) ((ViewGroup)lv.getParent()).removeView(empty);
 		empty = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.emp_text,null);
 		empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		empty.setVisibility(View.GONE);
@@ -354,6 +361,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 		
 		// The ListView shows this view in place of the rows while the adapter has no items.
 		lv.setEmptyView(empty);
+		((ViewGroup)lv.getParent()).addView(empty, new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)fllp));
 		
 		btn = (Button)findViewById(R.id.i_btn_confirm_all);
 		fllp = (FrameLayout.LayoutParams)btn.getLayoutParams();
@@ -386,14 +394,18 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 	    private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener(){
 	
 	        public void onCompleteAction(final JsonResultModel result) {
+	            getOwnerActivity().runOnUiThread(new Runnable(){
+	            public void run() {
 	            //LISTLOADER FOR LIST.
 	            synchronized(FriendGumballRequstDialog.this){
 	                isLoadingNextPage = false;
 	                DebugManager.printLog("debug03"," isLoadingNextPage false");
 	            }
-	            // Drops the trailing loader row. This fetch only starts from that row, so the last
-	            // entry is the loader.
-	            waitingList.fblist.remove(waitingList.fblist.size()-1);
+	            // Drops the trailing loader row. The list may have been cleared meanwhile, so the
+	            // last entry is checked first.
+	            if(!waitingList.fblist.isEmpty() && waitingList.fblist.get(waitingList.fblist.size()-1).ui_loader){
+	                waitingList.fblist.remove(waitingList.fblist.size()-1);
+	            }
 	
 	            if(result.success){
 	                DebugManager.printLog("debug03"," reload success");
@@ -421,6 +433,8 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 	                    }
 	                    DebugManager.printLog("debug03"," refresh data");
 	                }
+	            });
+	            }
 	            });
 	        }
 	    };
@@ -500,7 +514,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 	                    confirmHelp(confirmList,true);
 	                    // The row leaves the list as soon as the request is sent. The view is
 	                    // refreshed when the request succeeds.
-	                    waitingList.fblist.remove(position);
+	                    waitingList.fblist.remove(item);
 	                }
 	            });
 	        }
