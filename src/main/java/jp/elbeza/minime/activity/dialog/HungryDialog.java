@@ -173,6 +173,11 @@ public class HungryDialog extends AbstractCommonDialog
 		if ( now_stomach >= stomachVo.getStomachMax()) {
 			now_stomach = stomachVo.getStomachMax();
 			((LinearLayout)findViewById(R.id.i_lay_regenerate_rest)).setVisibility(View.INVISIBLE);
+			if (mTimer != null) {
+				timerTask = null;
+				mTimer.cancel();
+				mTimer = null;
+			}
 			timerflg = false;
 		} else {
 			tv_rest_time.setText(getString(R.string.f_hungry_regenerate_rest,
