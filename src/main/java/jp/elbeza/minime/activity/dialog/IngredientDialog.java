@@ -115,7 +115,7 @@ public class IngredientDialog extends AbstractCommonDialog {
 				(int)(0.1719 * PC_Variables.getDisplayMetrics(getOwnerActivity()).screenWidth));
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		btn.setLayoutParams(lp);
-		Drawable d = res.getDrawable(R.drawable.btn_recipe_present);
+		Drawable d = res.getDrawable(R.drawable.btn_recipe_present).mutate();
 		// Alpha 60 of 255 dims the button whenever it is disabled.
 		if (ingredient.ingredientinfo.count < 2) {
 			d.setAlpha(60);
@@ -315,9 +315,16 @@ public class IngredientDialog extends AbstractCommonDialog {
 	 * The cast requires the context given to the constructor to be a RecipeActivity.
 	 */
 	@Override
-	public void finalize() {
+	public void onDetachedFromWindow() {
+		
+		super.onDetachedFromWindow();
 		
 		((RecipeActivity)context).dialogClosed();
+	}
+	
+	
+	@Override
+	public void finalize() {
 		
 		super.finalize();
 	}
