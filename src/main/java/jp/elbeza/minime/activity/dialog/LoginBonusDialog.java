@@ -114,6 +114,13 @@ public class LoginBonusDialog extends AbstractCommonDialog {
 	
 	@Override
 	public void onDetachedFromWindow() {
+		// A pending timed step must not run the script once the dialog is gone.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		currentEffectIndex = effectScript.length;
+		
 		if (rmpManager != null) {
 			rmpManager.clear();
 			rmpManager = null;
