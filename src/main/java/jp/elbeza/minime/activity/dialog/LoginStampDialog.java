@@ -137,8 +137,8 @@ public class LoginStampDialog extends AbstractCommonDialog{
     public void onWindowFocusChanged(boolean hasFocus){
         super.onWindowFocusChanged(hasFocus);
         // The script starts on the first focus gain after attach, when the index moves from -1 to
-        // step 0. Each later focus gain also advances it by one step.
-        if(hasFocus){
+        // step 0. Later focus gains do not advance it.
+        if(hasFocus && currentEffectIndex < 0){
             doNextEffect();
             DebugManager.printLog("debug04", "--doNextEffect( start ) --focus :  " + hasFocus);
         }else{
@@ -484,7 +484,7 @@ public class LoginStampDialog extends AbstractCommonDialog{
                 case EFFECT_FINISH: {
                     // For "C" rewards, the reward's time is copied into the start-up auth premium
                     // time.
-                    if (loginBonusModel != null && loginBonusModel.rewards.get(0) != null &&  loginBonusModel.rewards.get(0).itemkind != null &&  loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1 ){
+                    if (loginBonusModel != null && loginBonusModel.rewards != null && loginBonusModel.rewards.get(0) != null &&  loginBonusModel.rewards.get(0).itemkind != null &&  loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1 ){
                         DebugManager.printLog("debug02"," loging bonus  is on compian");
                         PocketColonyDirector.getInstance().getStartUpAuth().premiumtime = loginBonusModel.rewards.get(0).time;
                     }else{
