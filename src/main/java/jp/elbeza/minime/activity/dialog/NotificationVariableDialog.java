@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -38,10 +39,14 @@ public class NotificationVariableDialog extends AbstractCommonDialog{
      * Must equal btnidArray.length, because both loops index the array with it.
      */
     private static final int MAX_BUTTON_NUM = 6;
+    private Drawable[] defaultBackgrounds = new Drawable[MAX_BUTTON_NUM];
     
     public NotificationVariableDialog(Context context) {
         super(context);
         setContentView(R.layout.pop_notification_variable);
+        for(int i=0;i<MAX_BUTTON_NUM;i++){
+            defaultBackgrounds[i] = findViewById(btnidArray[i]).getBackground();
+        }
         // Sizing runs once here, not in prepare, so repeated prepare calls do not rescale.
         fitLayout();
     }
@@ -67,6 +72,7 @@ public class NotificationVariableDialog extends AbstractCommonDialog{
                 btn.setText("");
                 btn.setVisibility(View.GONE);
                 btn.setTag(null);
+                btn.setBackgroundDrawable(defaultBackgrounds[i]);
                 registerButtons(btnidArray[i]);
             }
             // Precondition: the names array is present and has at most MAX_BUTTON_NUM entries. The
