@@ -3,6 +3,7 @@ package jp.elbeza.minime.activity.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		rmpManager.addBackgroundBitmaps(bgdrawables2d);
 		
 		// NPC icons are found by offsetting a base resource id with the NPC id
-		if(context.getResources().getResourceName(2130838842+data.getInt(NPC_ID)).contains("ico_npc_rect_")){
+		if(isNpcRectIcon(2130838842+data.getInt(NPC_ID))){
 			rmpManager.addSrcBitmap(R.id.i_img_npc, (2130838842+data.getInt(NPC_ID)));
 		} else{
 			
@@ -134,7 +135,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 							view.stopLoading();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							((Activity)context).startActivity(intent);
-							return false;
+							return true;
 						}else {
 							// Other links are not opened in this WebView. They are passed as "url"
 							// to the activity's dialog 58807, and returning true cancels the load.
@@ -151,6 +152,14 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 			webcomment.setVisibility(View.GONE);
 			txtvcomment.setVisibility(View.VISIBLE);
 			txtvcomment.setText(contents);
+		}
+	}
+	
+	private boolean isNpcRectIcon(int resId) {
+		try {
+			return context.getResources().getResourceName(resId).contains("ico_npc_rect_");
+		} catch (Resources.NotFoundException e) {
+			return false;
 		}
 	}
 	
