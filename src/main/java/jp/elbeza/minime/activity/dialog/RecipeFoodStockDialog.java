@@ -109,7 +109,7 @@ public class RecipeFoodStockDialog extends AbstractCommonDialog {
 		String own_num_str = res.getString(R.string.f_recipe_own_num, num);
 		((TextView)findViewById(R.id.i_txt_food_desc)).setText(stomach_pnt_str + '\n' + own_num_str);
 		Button btn_present = (Button)findViewById(R.id.i_btn_present);
-		Drawable d = res.getDrawable(R.drawable.btn_recipe_present);
+		Drawable d = res.getDrawable(R.drawable.btn_recipe_present).mutate();
 		// Presenting needs at least two in stock, so a count of 0 or 1 disables the button. Alpha
 		// 60 out of 255 dims it to show that.
 		if(dish.count<2) {
@@ -295,12 +295,18 @@ public class RecipeFoodStockDialog extends AbstractCommonDialog {
 
 
 	/**
-	 * Runs only when the dialog is garbage-collected, not when it is dismissed. The context passed
+	 * Runs on the UI thread when the dialog window is removed on dismiss. The context passed
 	 * to the constructor must be a RecipeActivity, or the cast throws.
 	 */
 	@Override
-	public void finalize() {
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		((RecipeActivity)context).dialogClosed();
+	}// method end() 
+
+
+	@Override
+	public void finalize() {
 		super.finalize();
 	}// method end() 
 
