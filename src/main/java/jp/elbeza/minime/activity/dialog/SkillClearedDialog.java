@@ -221,8 +221,13 @@ public class SkillClearedDialog extends AbstractCommonDialog {
 
 	
 	@Override
-	public void finalize(){
+	protected void onStop() {
+		super.onStop();
 		((RecipeActivity) context).dialogClosed();
+	}
+
+	@Override
+	public void finalize(){
 		skill = null;
 		super.finalize();
 	}
