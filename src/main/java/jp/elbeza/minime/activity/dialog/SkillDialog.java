@@ -74,7 +74,7 @@ public class SkillDialog extends AbstractCommonDialog {
 
 		// Alpha 60 of 255 draws the button at about a quarter opacity. showSkillDetail may restore
 		// it afterwards.
-		Drawable d = res.getDrawable(btn_img_id);
+		Drawable d = res.getDrawable(btn_img_id).mutate();
 		d.setAlpha(60);
 		button.setBackgroundDrawable(d);
 		button.setEnabled(false);
