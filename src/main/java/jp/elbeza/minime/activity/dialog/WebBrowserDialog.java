@@ -166,11 +166,11 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 			DebugManager.printLog("----------- url = " + url + " -------------");
 			
 			if ( url.startsWith("https://play.google.com") || url.contains("openInNewBrowser=true") ) {
-				// MARKETアプリ起動させてWebView側は「0」を返す
+				// MARKETアプリ起動させてWebView側では読み込まない
 				view.stopLoading();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				((Activity)context).startActivity(intent);
-				ret = false;
+				ret = true;
 			} else if ( url.startsWith("pokecolocmd:close()")) {
 				// WebView閉じる
 				dismiss();
