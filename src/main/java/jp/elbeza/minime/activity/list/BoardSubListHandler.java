@@ -190,7 +190,7 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 					(int)( 41 *  mFactorSW ),
 					(int)( 3 *  mFactorSW  ) );
 	
-	        body.addView(list,listFllp);
+	        if( list != null ) body.addView(list,listFllp);
         }
         
         return body;
@@ -250,6 +250,11 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 				PocketColonyDirector.getInstance( ).processCommonData( result );
 
 				if (!result.success) {
+					runOnUiThread( new Runnable( ) {
+						public void run() {
+							onRefreshComplete( );
+						}
+					} );
 					if (showLoadingDiaglog) {
 						runOnUiThread( new Runnable( ) {
 							public void run() {
@@ -287,9 +292,8 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 	            
 			}
 		});
-		thread.start( );
-		
         showLoading(true, "");
+		thread.start( );
 
 	}
 	
