@@ -167,14 +167,14 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 			} 
 
 			// タイトルの%@を置き換え.
-			String title = emodel.title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+			String title = emodel.title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			
 			String str = emodel.mailbody;
 			// "%@さん" is replaced with the nickname first; any "%@" left over then gets the invite
 			// code. Reversing the order would put the code where the name belongs.
-			String temptext = str.replaceAll("%@さん", PocketColonyDirector.getInstance()
+			String temptext = str.replace("%@さん", PocketColonyDirector.getInstance()
 							.getMyUserProfile().nickname + "さん");
-			String text = temptext.replaceAll( "%@", mInvitaionMyCodeResultData.mycode);
+			String text = temptext.replace( "%@", mInvitaionMyCodeResultData.mycode);
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
