@@ -523,10 +523,10 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
 				// A search runs on an IME search, done or next action with no key event, or on an
-				// Enter or soft-left key event.
+				// Enter or soft-left key-down event.
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT)) ||
-						(event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				{	
 					FlurryAgent.logEvent(getString(R.string.f_tap_snsfriendsearchname));
 					
@@ -544,7 +544,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			{
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT)) ||
-						(event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				{	
 					searchWord = v.getText().toString();
 					// Code search needs more than two characters: "ab" shows the error dialog,
@@ -1701,10 +1701,10 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								else {
 									displayFBPart(bodyLL);
 								}
-								// Only for APPID 21005 is the adapter set here. With other values
-								// it is set only by MatchInvitedList, which is reached on the FB
-								// branch above.
-								if (getString(R.string.APPID).equals("21005"))
+								// For APPID 21005, or when the connect panel is shown, the adapter
+								// is set here. Otherwise it is set by MatchInvitedList, which is
+								// reached on the FB branch above.
+								if (getString(R.string.APPID).equals("21005") || allFriendLists.idsource == null || !allFriendLists.idsource.equals("FB"))
 									setNewListData(separatedListAdapter);
 							}
 							else if (showLoading)
@@ -1748,7 +1748,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									// The Graph reply's data property is read as an array of
 									// friends. Each entry's name, id and picture.data.url are
 									// copied.
-									JSONArray dataArray = (JSONArray) response.getGraphObject().getProperty("data");
+									JSONArray dataArray = response.getGraphObject() != null ? (JSONArray) response.getGraphObject().getProperty("data") : null;
 
 									//parse the name and id and url to new updated list
 									FBInvitableFriendM friendList = new FBInvitableFriendM();
@@ -1756,7 +1756,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									friendList.friendList = new ArrayList<FBInvitableFriendM.FBInvitableFriend>();
 									// An empty data array still goes to MatchInvitedList, which
 									// then shows the placeholder row.
-									if (dataArray.length() > 0)
+									if (dataArray != null && dataArray.length() > 0)
 									{
 										for (int i = 0; i < dataArray.length(); i++)
 										{
@@ -1764,7 +1764,9 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 											FBInvitableFriendM.FBInvitableFriend invitableFriend = new FBInvitableFriendM.FBInvitableFriend();
 											invitableFriend.name = friend.optString("name");
 											invitableFriend.id = friend.optString("id");
-											invitableFriend.url= friend.optJSONObject("picture").optJSONObject("data").optString("url");
+											JSONObject picture = friend.optJSONObject("picture");
+											if (picture != null && picture.optJSONObject("data") != null)
+												invitableFriend.url= picture.optJSONObject("data").optString("url");
 											friendList.friendList.add(invitableFriend); 
 										}
 									}	
@@ -1811,6 +1813,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 						// Invitable friends are dropped when their display name equals a name the
 						// server lists as already invited. Two friends sharing one name are both
 						// dropped. For example, invitable [A, B, C] and invited [B] leave [A, C].
+						if (invitedList != null && invitedList.friendList != null)
 						for(AllFriendListsM.FBFriend f: invitedList.friendList)
 						{
 							for(int i =0; i< friendList.friendList.size();i++)
@@ -2045,7 +2048,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results with data are also passed to the Facebook session so a login can finish.
-		if ( data != null ) {
+		if ( data != null && Session.getActiveSession() != null ) {
 			// Facebook
 			Session.getActiveSession().onActivityResult(this.getActivity(), requestCode, resultCode, data);
 		}
