@@ -471,7 +471,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 				// A soft keyboard action arrives with a null event and an action id. A hardware
 				// key arrives with an event, and its key code is checked instead.
 				if ( (event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE))||
-						(event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ){
+						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ){
 
 					FlurryAgent.logEvent( getString(R.string.f_tap_snsfriendsearchname) );
 
@@ -487,7 +487,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE))  ||
-						(event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ){
+						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ){
 					searchWord = v.getText().toString();
 					// Code search needs at least 3 characters: "ab" opens the error dialog, while
 					// "abc" is searched. The equals("") check is covered by the length test.
@@ -587,6 +587,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
     public void fetchNewFriendList(final long rowno, final PocketColonyCompleteListener completeListener, boolean isShowLoading) {
 	    // 최하단 로더 아이템을 빼줌.
 		friendList.friendList.remove(friendList.friendList.size()-1);
+		adapter.notifyDataSetChanged();
 		FriendThread t = new FriendThread("/rpc/friend/friendlist");
     	t.addParam("orderby",FriendThread.ORDER_CRITERIA[orderCriteriaIndex].orderby);
     	t.addParam("rowcnt", ROWCNT);
@@ -623,10 +624,12 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 		                               // is enough.
 		                               adapter.notifyDataSetChanged();
 		                           }
-							} else if (isShowLoading) {
-						         showLoading(false, "");
+							} else {
+								showLoading(false, "");
+								if (isShowLoading) {
 						         Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 						         showDialog(58764, data);
+								}
 							}
 						}
            	   });
@@ -702,6 +705,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 
 		// 最後のアイテム（ローディングアイテム）を外す。
 		friendList.friendList.remove(friendList.friendList.size()-1);
+		friendsSearchAdapter.notifyDataSetChanged();
 
 		FriendThread t = new FriendThread("/rpc/friend/searchuser");
 		t.addParam("rowcnt", ROWCNT);
@@ -717,6 +721,8 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 	       @Override
 	       public void onCompleteAction(final JsonResultModel result) {
 	    	   
+           	   runOnUiThread(new Runnable() {
+           	   public void run() {
            	   showLoading(false, "");
 	    	   
 	       	   if(result.isSuccess()) {
@@ -727,7 +733,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 	                   friendList.totalcnt = friendModel.totalcnt;
 	 				   // Only the first non-null of friendList, blockList and helperList is
 	 				   // appended. If all three are null, the method returns without re-adding a
-	 				   // loader row and without notifying the adapter.
+	 				   // loader row.
 	 				   if (friendModel.friendList != null)
 	 		               friendList.friendList.addAll(friendModel.friendList);
 	 				   else if (friendModel.blockList != null)
@@ -753,6 +759,8 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 	             Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 	             showDialog(58764, data);
 	    	   }
+           	   }
+           	   });
 	       }
 	   });
 		
