@@ -378,7 +378,7 @@ public class FriendsOnlyListHandler extends
                         // code instead.
                         if (((null == event) && ((actionCode == EditorInfo.IME_ACTION_SEARCH) || (actionCode == EditorInfo.IME_ACTION_NEXT)
                                 || (actionCode == EditorInfo.IME_ACTION_DONE)))
-                                || ((null != event) && ((event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
+                                || ((null != event) && (event.getAction() == KeyEvent.ACTION_DOWN) && ((event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
                             // The field is updated before the emptiness check. Submitting an empty
                             // box keeps the old list on screen, but a later reorder then searches
                             // with an empty word.
@@ -782,6 +782,7 @@ public class FriendsOnlyListHandler extends
                         FriendsOnlyListHandler.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                showLoading(false, "");
                                 showDialog(
                                         58764,
                                         NotificationDialog.makeBundle(
