@@ -202,6 +202,8 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 								// collection request. onRequestUiAction then opens the collection
 								// screen instead of revealing the list.
 								isColle = true;
+							} else {
+								showLoading(false, "");
 							}
 						} else {
 							showLoading(false, "");
@@ -257,10 +259,12 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 								// After a page loads, the loading indicator set in fetchGachaList
 								// stays up until ON_DOWNLOAD_COMPLETE arrives.
 								JNIInterface.nDownloadGacha(ColonyInterfaceDef.ALI_SET_ID.SET_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(model));
+							} else {
+								showLoading(false, "");
 							}
 						} else {
+							showLoading(false, "");
 							if (showloading) {
-								showLoading(false, "");
 								Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
 								showDialog(58764, data);
 							}
