@@ -58,6 +58,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	private long mLastRowNo;
 	private FrameLayout.LayoutParams listFllp;
 	private RmpManager rmpManagaer;
+	private int mFetchTabId;
 	
 	@Override
 	public Bitmap getTitleBitmap() {
@@ -251,6 +252,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	 * load shows no dialog and the list is left as it was.
 	 */
 	public void fetchGachaTicketList(boolean enableLoadingText) {
+		mFetchTabId = R.id.i_btn_friends_list;
 		GachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity)getActivity(), false) {
 			
 			@Override
@@ -259,6 +261,9 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(mFetchTabId != R.id.i_btn_friends_list) {
+							return;
+						}
 						showLoading(false, "");
 						// A successful result with a null payload is treated like a failure. A
 						// payload with null items leaves the list untouched.
@@ -297,6 +302,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	 * the server's ticketcnt, not from the director's cached gacha count.
 	 */
 	public void fetchGachaHistoryTicketList(boolean enableLoadingText) {
+		mFetchTabId = R.id.i_btn_search_list;
 		GachaThread.ticketListHistory(RECORED_PER_PAGE, mLastRowNo, new PocketColonyListener((AbsoluteActivity)getActivity(), false) {
 			
 			@Override
@@ -304,6 +310,9 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(mFetchTabId != R.id.i_btn_search_list) {
+							return;
+						}
 						showLoading(false, "");
 						if(result.isSuccess() && obj != null) {
 							GachaM.TicketHistoryListResultData model = (GachaM.TicketHistoryListResultData)obj;
