@@ -201,6 +201,9 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
             thread.setCompleteListener(new PocketColonyCompleteListener() {
                 @Override
                 public void onCompleteAction(JsonResultModel json) {
+                    if (received != GiftListHandler.this.received) {
+                        return;
+                    }
                     // Cleared before the success check, so a failed fetch leaves presents null.
                     presents = null;
                     if (json.success) {
@@ -228,6 +231,14 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
                             }
                         });
                     } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                curTabButton = null;
+                                setNewListData(new GiftListAdapter(getActivity(), received,
+                                        presents, cacheManager, GiftListHandler.this));
+                            }
+                        });
                         // Without progress, a failure is silent: no dialog, and the loading state
                         // is left as is.
                         if (progress) {
