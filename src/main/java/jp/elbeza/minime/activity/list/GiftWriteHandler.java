@@ -462,11 +462,13 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 				}
 				else if(buyItemType == PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT) {
 
-					// For plants every shopping item's itemseq is sent, whether or not it was
-					// checked, and giftList is not used.
+					// For plants the itemseq of each checked shopping item is sent, and giftList
+					// is not used.
 					List<Long> seqList = new ArrayList<Long>();
 					for (CommonItemM item : mShoppingItems) {
-						seqList.add(Long.valueOf(item.itemseq));
+						if (item.ui_checked) {
+							seqList.add(Long.valueOf(item.itemseq));
+						}
 					}
 
 					PresentThread.doPresentPlant(receiverUserId, message, seqList, l);
