@@ -228,6 +228,13 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 					});
 				}
 				else {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							onRefreshComplete();
+						}
+					});
 					// Only the initial fetch reports errors. Pull-to-refresh passes false, so its
 					// failures show no dialog.
 					if(showLoadingDialog) 
@@ -243,13 +250,12 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 				}
 			}
 		});
-		timelineThread.start();
-
-		// Shown after the request thread has started, so the callback may already be running.
+		// Shown before the request thread starts, so the callback always hides it afterwards.
 		if(showLoadingDialog) 
 		{
 			showLoading(true, "");
 		}
+		timelineThread.start();
 	}
 
 
