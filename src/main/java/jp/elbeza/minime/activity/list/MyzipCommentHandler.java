@@ -253,7 +253,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		fl = (FrameLayout) v.findViewById(R.id.i_lay_btn);
 		fllp = (FrameLayout.LayoutParams) fl.getLayoutParams();
 		fllp.height = (int) (171 * mFactorSW);
-		ll.setLayoutParams(fllp);
+		fl.setLayoutParams(fllp);
 	
 		commentButton = (Button) v.findViewById(R.id.i_btn_write_comment);
 		fllp = (FrameLayout.LayoutParams) commentButton.getLayoutParams();
