@@ -409,6 +409,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 							showLoading(false, "");
 							if (result.success) {
 								newaccount=true;
+								linkedGL=false;
 								mAccAcountInfoM = (SettingM.AcountInfoResultData)result.getResultData();
 								etmailEditTxt.setText("");
 								etpass01EditTxt.setText("");
@@ -467,7 +468,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 				ret = true;
 			}
 			else {
-				if (!TextUtils.equals(etmailEditTxt.getText().toString(), mAccAcountInfoM.loginid ) ||
+				if ((mAccAcountInfoM != null && !TextUtils.equals(etmailEditTxt.getText().toString(), mAccAcountInfoM.loginid )) ||
 						etpass01EditTxt.getText().toString().trim().length() > 0 || etpass02EditTxt.getText().toString().trim().length() > 0) {
 					ret = true;
 				}
@@ -552,7 +553,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
     				}
     			}
     		}
-    		else {
+    		else if (mAccAcountInfoM != null) {
     			if (!TextUtils.equals(newEmail, mAccAcountInfoM.loginid) && etpass01EditTxt.getText().toString().trim().length() > 0 && etpass02EditTxt.getText().toString().trim().length() > 0) {
     				if (newEmail.length()<1 || !StringUtil.isEmailValidator(newEmail)) {
         				showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
@@ -847,6 +848,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 
 		private Activity activity;
 		private String email;
+		private boolean recovering = false;
 
 		public GetGoogleToken(Activity activity,
 				String email) {
@@ -867,6 +869,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 
 			} catch (UserRecoverableAuthException userRecoverableException) {
 				// show the user some UI in the activity to recover.
+				recovering = true;
 				activity.startActivityForResult(userRecoverableException.getIntent(),37758);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -881,7 +884,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 					public void run() {
 						if (email != null && token != null) {
 							updateAccountToGoogle(email,token);
-						} else if (email == null && token == null) {
+						} else if (!recovering) {
 							if (!activity.isFinishing()) {
 								activity.showDialog(58764,
 										NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
