@@ -340,9 +340,9 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 				boolean result = false;
 				
 				// A null event means a soft-keyboard action (search, next or done). A non-null
-				// event is a hardware key. Either one starts a search from row 0.
+				// event is a hardware key, acted on at key down only. Either one starts a search from row 0.
 				if( ( event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) ) || 
-						( event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) ){
+						( event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) ){
 					searchWord = v.getText().toString();
 					// An empty word sends nothing, because fechtSearchUserList returns without a
 					// request when searchWord is "".
@@ -358,7 +358,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 				boolean result = false;
 				
 				if( ( event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) ) || 
-						( event != null && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) ){
+						( event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) ){
 					searchWord = v.getText().toString();
 					// A mycode search needs at least 3 characters. Shorter input shows a
 					// notification dialog and sends no request.
@@ -690,7 +690,8 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 								showLoading(false, "");
 								if(result.success){
 									listblock = (FriendM)result.getResultData();
-									i_txt_count.setText(getString(R.string.f_current_blocked_user, listblock.totalcnt));
+									if(listblock != null)
+										i_txt_count.setText(getString(R.string.f_current_blocked_user, listblock.totalcnt));
 									if(listblock!= null && listblock.blockList !=null ){
 										// friendList is set to the same list object as blockList,
 										// so the placeholder added below also appears in
