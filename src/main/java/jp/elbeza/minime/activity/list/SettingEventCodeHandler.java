@@ -43,8 +43,8 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
     private Button saveBtn;
     /**
      * Picks the field that receives focus once the first field is full: 1, 2 and 3 mean etCode2,
-     * etCode3 and etCode4. A paste sets it to the last block it filled, and nothing sets it back
-     * to 1.
+     * etCode3 and etCode4. A paste sets it to the last block it filled, and the focus step that
+     * follows sets it back to 1.
      */
     private int focusId = 1;
 
@@ -162,6 +162,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
                             etCode4.setSelection(etCode4.getText().length());
                             break;
                         }
+                        focusId = 1;
                     }
                 }
             }
