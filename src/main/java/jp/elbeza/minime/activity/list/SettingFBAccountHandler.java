@@ -462,6 +462,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
   
   private void sendRequestForDonut(String facebookID)
   {
+    final String prevSource = ResourcesUtil.isContainPreference("pk_id_source") ? ResourcesUtil.loadStringPreference("pk_id_source") : null;
     ResourcesUtil.saveStringPreference("fb_id", facebookID);
     ResourcesUtil.saveStringPreference("pk_id_source", "FB");
     FacebookThread t = new FacebookThread("/rpc/setting/connectionFacebook");
@@ -486,10 +487,14 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
           
         } else {
           logoutFacebook();
+          if( prevSource != null ) {
+            ResourcesUtil.saveStringPreference("pk_id_source", prevSource);
+          }
           runOnUiThread(new Runnable() {
             public void run() {
               findViewById(R.id.i_connect_fb).setEnabled(true);
               canSendingRequestForDonut = true;              
+              checkLogin();
             }
           });
         }
@@ -701,6 +706,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
   private class GetGoogleToken extends AsyncTask<Void, String, String> {
     private String email;
     private Activity activity;
+    private boolean recovering = false;
     
     public GetGoogleToken(Activity activity, String email) {
       this.activity = activity;
@@ -718,6 +724,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
         return GoogleAuthUtil.getToken(activity, email, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
       } catch (UserRecoverableAuthException e) {
         // some interaction is needed
+        recovering = true;
         activity.startActivityForResult(e.getIntent(), 37758);
       } catch (Exception e) {
         e.printStackTrace();
@@ -733,7 +740,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
           public void run() {
             if( (GetGoogleToken.this.email != null && token != null ) ) {
               updateAccountToGoogle(GetGoogleToken.this.email, token);
-            } else if (GetGoogleToken.this.email == null && token == null) {
+            } else if (!recovering) {
               if( !activity.isFinishing() ) {
                 activity.showDialog(58764, NotificationDialog.makeBundle("", SettingFBAccountHandler.this.getString(R.string.m_google_login_error)));
               }
