@@ -335,10 +335,11 @@ public class SettingFBOption extends AbstractBaseListUIHandler{
 						
 						showLoading(false, "");
 						
-						InviteFriendListM invitedList = (InviteFriendListM)result.getResultData();
+						InviteFriendListM invitedList = result.success ? (InviteFriendListM)result.getResultData() : null;
 						
 						// Friends are matched by display name, not id, so every invitable friend
 						// sharing a name with an invited one is marked.
+						if (invitedList != null && invitedList.friendList != null)
 						for(AllFriendListsM.FBFriend f : invitedList.friendList) {
 							for(int i=0; i<friendList.friendList.size(); i++) {
 								if (f.friend_fbname.equals(friendList.friendList.get(i).name)) {
