@@ -332,7 +332,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		// A nickname that is empty after trimOnlySpace is rejected and no request is sent.
 		if( StringUtil.isEmptyString( StringUtil.trimOnlySpace(evname.getText().toString()) ) ){
 			runOnUiThread(nicknameInvalid);
-		}else {
+		}else if(smodel != null) {
 			// Analytics events are logged before the request, so they fire even if the save then
 			// fails.
 			if(smodel.nickname.equals(evname.getText().toString()) == false)  {
