@@ -241,6 +241,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 			((TextView)convertView.findViewById(R.id.i_title_push)).setText(getItem(position));
 
 			final CheckBox cbnoti = (CheckBox)convertView.findViewById(R.id.i_chk_push);
+			convertView.findViewById(R.id.icn_line_push_bottom).setVisibility(View.GONE);
 
 			// Positions map to flags in string-array order: 0 to 4 are p01 to p05, 5 is p07, 6 is
 			// p08, 7 to 11 are p10 to p14. p06 and p09 have no row. Reordering
@@ -402,88 +403,54 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 									if (!result.success) {
 										switch (position) {
 										case 0:
-											if (model.data.p01) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p01 = !model.data.p01;
+											cbnoti.setChecked(model.data.p01);
 											break;
 										case 1:
-											if (model.data.p02) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p02 = !model.data.p02;
+											cbnoti.setChecked(model.data.p02);
 											break;
 										case 2:
-											if (model.data.p03) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p03 = !model.data.p03;
+											cbnoti.setChecked(model.data.p03);
 											break;
 										case 3:
-											if (model.data.p04) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p04 = !model.data.p04;
+											cbnoti.setChecked(model.data.p04);
 											break;
 										case 4:
-											if (model.data.p05) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p05 = !model.data.p05;
+											cbnoti.setChecked(model.data.p05);
 											break;
 										case 5:
-											if (model.data.p07) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p07 = !model.data.p07;
+											cbnoti.setChecked(model.data.p07);
+											ResourcesUtil.saveBoolPreference("pk_notification_colonian_info_flag", model.data.p07);
 											break;
 										case 6:
-											if (model.data.p08) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p08 = !model.data.p08;
+											cbnoti.setChecked(model.data.p08);
 											break;
 										case 7:
-											if (model.data.p10) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p10 = !model.data.p10;
+											cbnoti.setChecked(model.data.p10);
 											break;
 										case 8:
-											if (model.data.p11) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p11 = !model.data.p11;
+											cbnoti.setChecked(model.data.p11);
 											break;
 										case 9:
-											if (model.data.p12) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p12 = !model.data.p12;
+											cbnoti.setChecked(model.data.p12);
 											break;
 										case 10:
-											if (model.data.p13) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p13 = !model.data.p13;
+											cbnoti.setChecked(model.data.p13);
+											ResourcesUtil.saveBoolPreference("pk_notification_galaxy_tree_flag", model.data.p13);
 											break;
 										case 11:
-											if (model.data.p14) {
-												cbnoti.setChecked(false);
-											} else {
-												cbnoti.setChecked(true);
-											}
+											model.data.p14 = !model.data.p14;
+											cbnoti.setChecked(model.data.p14);
 											break;
 										}
 									}
