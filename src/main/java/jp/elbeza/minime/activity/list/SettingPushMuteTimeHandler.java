@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -255,7 +257,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		btnStartUp.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (upper != null) {
 						upper.cancel(true);
 					}
@@ -276,7 +278,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		btnStartDown.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (upper != null) {
 						upper.cancel(true);
 					}
@@ -297,7 +299,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		btnEndUp.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (upper != null) {
 						upper.cancel(true);
 					}
@@ -317,7 +319,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		btnEndDown.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (upper != null) {
 						upper.cancel(true);
 					}
@@ -498,14 +500,18 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 	{
 		boolean ret = true;
 		// Positive saves with exit set, so the activity finishes only once the server reports
-		// success. Any other button discards the edits and returns RESULT_CANCELED.
+		// success. Any other button discards the edits and returns RESULT_OK if an earlier save
+		// succeeded, else RESULT_CANCELED.
 		if(userdata == 37745){
 			if( button.getId() == R.id.i_btn_positive ){
 				// はい　＞　保存して終了
 				saveMuteTime( true );
 			}else{
 				// いいえ（このページを閉じる）
-				this.setResult(RESULT_CANCELED);
+				if (serverSaved)
+					this.setResult(RESULT_OK, intent);
+				else
+					this.setResult(RESULT_CANCELED);
 				//animation
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 				// なしボタン
@@ -531,8 +537,8 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 	public void saveMuteTime( boolean exit ){
 		isExit = exit;
 		// 時刻の分は00固定で組み立てる
-		smodel.data.pushngstart = String.format("%02d:00", startHour);
-		smodel.data.pushngend = String.format("%02d:00", endHour);
+		smodel.data.pushngstart = String.format(Locale.US, "%02d:00", startHour);
+		smodel.data.pushngend = String.format(Locale.US, "%02d:00", endHour);
 		SettingThread.updatePushNotice(smodel.data,
 				new PocketColonyCompleteListener() {
 					@Override
