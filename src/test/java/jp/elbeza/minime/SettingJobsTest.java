@@ -94,6 +94,28 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(screen(), screen().contains("i_edit_hello EditText \"Welcome to my colony!\""));
     }
 
+    /** T05: a welcome message that could not be read can still be written, and the screen left */
+    @Test
+    public void t05WelcomeMessageAfterFailedRead() throws Exception {
+        openSettings("setX");
+        stubserver.StubServer s = server();
+        s.on("/rpc/setting/visitmessage", c -> { throw new stubserver.StubServer.Fail(1, "Busy"); });
+        try {
+            command("tap \"Welcome message\"");
+            waitForApp(2);
+        } finally {
+            s.on("/rpc/setting/visitmessage", c -> stubserver.StubServer.map("message", stubserver.SettingModules.state(s, c.me()).visitMessage));
+        }
+        command("tap i_btn_negative");
+        command("type i_edit_hello Hello!");
+        command("tap i_btn_save");
+        waitForApp(2);
+        assertEquals("Hello!", stubserver.SettingModules.state(s, me()).visitMessage);
+        command("tap i_btn_negative");
+        command("back");
+        assertTrue(screen(), screen().contains("\"Welcome message\""));
+    }
+
     /** T03: mail and password registered; a bad mail and mismatched passwords are refused first */
     @Test
     public void t03MailAndPassword() throws Exception {

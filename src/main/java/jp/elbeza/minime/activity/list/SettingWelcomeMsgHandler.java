@@ -196,7 +196,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     private boolean checkChanged(){
     	// Compares against the last loaded or saved message. TextUtils.equals also treats two
     	// nulls as equal.
-    	return !TextUtils.equals(ethello.getText().toString(), model.message);
+    	return model != null && !TextUtils.equals(ethello.getText().toString(), model.message);
     	
     }
     @Override
@@ -248,7 +248,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     public void saveWelcomMessage()
     {
     	// An unchanged message sends no request and shows no spinner.
-    	if(!ethello.getText().toString().equals(model.message)){
+    	if(model == null || !ethello.getText().toString().equals(model.message)){
     		final String savedMessage;
     		if(ethello.getText().toString() == null || "".equals(ethello.getText().toString())){
         		// Empty text is saved as the default visitor message from resources, not as an
@@ -265,7 +265,9 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     						if (result.success ) {
     							// model is updated only after the server accepts the change, so
     							// checkChanged reflects what was actually stored.
-    							model.message = savedMessage;
+    							if (model != null) {
+    								model.message = savedMessage;
+    							}
     							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_setting_hello_1), getString(R.string.l_setting_hello_saved));
         						showDialog(58764,data);
                             } else {
