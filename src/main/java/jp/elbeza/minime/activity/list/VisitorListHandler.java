@@ -93,7 +93,7 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 		
 		final BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(R.drawable.title_select_seiza);
 		if(d != null){
-			iv = (ImageView)findViewById(R.id.title_visiterlist);
+			iv = (ImageView)view.findViewById(R.id.title_visiterlist);
 			Bitmap bitmap = d.getBitmap();
 			int h = bitmap.getHeight();
 			int w = bitmap.getWidth();
@@ -299,13 +299,16 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 							onRefreshComplete();
 						}
 					});
-				}else if( withProgress ){
+				}else{
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							final Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-							showDialog(58764, bundle);
+							if( withProgress ){
+								final Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
+								showDialog(58764, bundle);
+							}
+							onRefreshComplete();
 						}
 						
 					});
@@ -313,11 +316,11 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 			}
 			
 		});
-		thread.start();
 		// The loading indicator is only prepared when withProgress is set. The callback hides it
 		// with showLoading(false) on every result.
 		if( withProgress )
 			prepareToReceiveNewListData(getString(R.string.m_visitor_loading_list));
+		thread.start();
 	}
 
 	@Override
