@@ -139,9 +139,11 @@ public class OneToOneTalkActivity extends FragmentActivity implements View.OnCli
                 listFragment = TalkListFragment.getInstance();
 
             // talk list add to fragment
-            final FragmentTransaction tran = fm.beginTransaction();
-            tran.replace(R.id.list_container, listFragment, TalkListFragment.FRAGMENT_TAG);
-            tran.commit();
+            if (savedInstanceState == null) {
+                final FragmentTransaction tran = fm.beginTransaction();
+                tran.replace(R.id.list_container, listFragment, TalkListFragment.FRAGMENT_TAG);
+                tran.commit();
+            }
 
             //---------------------------------------------------------------------------------
             // start talk thread
@@ -150,7 +152,7 @@ public class OneToOneTalkActivity extends FragmentActivity implements View.OnCli
             final Intent intent = getIntent();
             // When a friend is passed in, the message list is pushed over the talk list at once,
             // so back still returns to the list. A null item is ignored.
-            if (intent.hasExtra(BUNDLE_PARAM_USER)) {
+            if (savedInstanceState == null && intent.hasExtra(BUNDLE_PARAM_USER)) {
                 FriendM.FriendItem friendItem = (FriendM.FriendItem)intent.getSerializableExtra(BUNDLE_PARAM_USER);
                 if (friendItem != null)
                     moveToTalkRoom(friendItem);
