@@ -157,6 +157,7 @@ public class TalkListTable {
 			 {
 				 insertColumn(mDatabase,cursor,Column.DU.getName());
 				 insertColumn(mDatabase,cursor,Column.EU.getName());
+				 cursor.close();
 			 }
 		 }
 
@@ -269,14 +270,15 @@ public class TalkListTable {
 
 				String[] whereArgs = { String.valueOf(item.friendinfo.mid) } ;
 
+				cursor.close() ;
+
 				// A return of 0 means either this update ran or a SQLiteException was caught.
 				this.mDatabase.update(NAME, values, whereClause, whereArgs) ;
-
-				cursor.close() ;
 
 				retval = 0 ;
 			} else {
 				// There is no existing MID. insert data.
+				if (cursor != null) cursor.close() ;
 				retval = mDatabase.insertWithOnConflict(NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE) ;
 			}
 		} catch (SQLiteException e) {
@@ -299,9 +301,10 @@ public class TalkListTable {
 		Cursor cursor = this.findByMid((int) item.friendinfo.mid) ;
 		if(cursor != null && cursor.getCount() > 0) {
 			// There is existing data. do nothing.
-
+			cursor.close() ;
 			return 0 ;
 		}
+		if (cursor != null) cursor.close() ;
 
 		ContentValues values = new ContentValues();
 		values.put(Column.MSGID.getName(), item.msgno);
