@@ -66,6 +66,20 @@ public class TalkJobsTest extends SocialTestBase {
         assertEquals(1, talk(ann, cat).size());
     }
 
+    /** C18: messages of one day show one date line, above the first of them. */
+    @Test
+    public void oneDateLinePerDay() throws Exception {
+        StubServer.User ben = player("Ben20");
+        StubServer.User ann = enter("Ann20");
+        friends(ann, ben);
+        social().send(ben, ann, "Morning");
+        social().send(ben, ann, "Lunch?");
+        menu(3, 2);
+        String s = run("tap \"Ben20\"", "wait 2");
+        assertTrue(s, s.contains("\"Lunch?\""));
+        assertEquals(s, 1, s.split("datetime_text_view").length - 1);
+    }
+
     /** C19: a long press deletes one message for me; edit mode deletes the whole talk. */
     @Test
     public void deleteMessageAndTalk() throws Exception {

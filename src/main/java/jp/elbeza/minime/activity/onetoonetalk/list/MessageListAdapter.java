@@ -125,7 +125,9 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
             setProfileImage(viewHolder.partnerProfileImageView, messageDetail.eu);
         }
 
-        setDatetimeText(viewHolder.datetimeTextView, messageDetail.ct);
+        if (shouldDisplayDatetimeTextView(position)) {
+            setDatetimeText(viewHolder.datetimeTextView, messageDetail.ct);
+        }
         view.setText(messageDetail.dt);
         // The listener is attached again on every bind, because the recycled view still holds the
         // previous row's message. fuid is always the partner's mid, even for our own messages, and
@@ -293,8 +295,8 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
     }
 
     /**
-     * ctime is in milliseconds. The label is always made visible here, whatever the previous row's
-     * date.
+     * ctime is in milliseconds. getView calls this only for a row whose date differs from the
+     * previous row's.
      */
     private void setDatetimeText(TextView datetimeTextView, long ctime) {
         final String format = getContext().getString(R.string.onetoonetalk_talkroom_datetime_format);
@@ -362,7 +364,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                 // Builds e.g. "ico_const_small_07" for 7. A retired partner gets 0, giving
                 // "ico_const_small_00". getIdentifier returns 0 when no such drawable exists, and
                 // 0 sets no icon.
-                final String drawableIdAsString = String.format(Locale.getDefault(), "ico_const_small_%1$02d", starsignId);
+                final String drawableIdAsString = String.format(Locale.US, "ico_const_small_%1$02d", starsignId);
                 final int drawrbleResourceID = resources.getIdentifier(drawableIdAsString, "drawable", packageName);
                 nameTextView.setCompoundDrawablesWithIntrinsicBounds(drawrbleResourceID, 0, 0, 0);
 
@@ -370,6 +372,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
 
             }
             else{
+                nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 iconZodiac.setVisibility(View.VISIBLE);
                 LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, iconZodiac, (int) ( mFactorSW * 48.0), (int) ( mFactorSW * 48.0));
                 iconImageManager.findFromLocal(PC_ItemFolderPolicy.getImagePathCoordinateQueenStart("icon_zodiac_replace"), iconZodiac, false);
