@@ -218,12 +218,18 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         IntentFilter intentFilter = new IntentFilter("ACTION_CLOSE_DIALOG");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // The receiver is registered only while the fragment is paused and removed again on
-        // resume. So an ACTION_CLOSE_DIALOG broadcast sent while another screen is in front
+        // resume or destroy. So an ACTION_CLOSE_DIALOG broadcast sent while another screen is in front
         // triggers a refresh.
         localBroadcastManager.registerReceiver(mBroadcastReceiver, intentFilter);
 
@@ -243,9 +249,18 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                boolean pastSearch = false;
-                // Called on the Timer's thread, not the UI thread.
-                fetchMessage(pastSearch);
+                final boolean pastSearch = false;
+                // Called on the Timer's thread; the fetch is posted to the UI thread.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchMessage(pastSearch);
+                    }
+                });
             }
         }, REFRESH_TIME, REFRESH_TIME);
 
@@ -413,9 +428,9 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
     @Override
     public void onScrollDown(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires only near the end of the list. For example, with 30 items it fires when
-        // firstVisibleItem is 29.
-        if (firstVisibleItem > totalItemCount - RELOAD_POSITION) {
+        // Fires only near the end of the list. For example, with 30 items it fires once the
+        // last visible row is at index 28 or 29.
+        if (firstVisibleItem + visibleItemCount > totalItemCount - RELOAD_POSITION) {
             boolean pastSearch = true;
             fetchMessage(pastSearch);
         }
@@ -597,6 +612,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                                 Collections.sort(userMailList, Collections.reverseOrder(mMessageComparator));
                             }
 
+                            int sizeBeforeAdd = mAdapter.getCount();
                             for (MessageListResultData.Item item : userMailList) {
                                 // NOTE: DAOスタッフにはメッセージが送信できないようにしている
                                 if (item.eu) {
@@ -628,7 +644,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                             }
 
                             mAdapter.notifyDataSetChanged();
-                            int count = resultData.usermaillist.size();
+                            int count = mAdapter.getCount() - sizeBeforeAdd;
                             int adapterItemCount = mAdapter.getCount();
                             try {
                                 if (mIsFirstLoad) {
@@ -639,8 +655,8 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                                     int currentItemPosition = mOnListScrollListener.getCurrentItemPosition();
                                     // Keeps the row that was visible in the same place after rows
                                     // are inserted above it. For example, position 1 plus 30
-                                    // fetched gives 31. count is the fetched size and includes
-                                    // duplicates that were skipped.
+                                    // inserted gives 31. count is the number of rows actually
+                                    // added, so skipped duplicates do not shift it.
                                     setSelection(currentItemPosition + count);
                                 } else {
                                     // Selects the first appended row. For example, 60 rows after
