@@ -84,6 +84,7 @@ public class OnListScrollListener implements AbsListView.OnScrollListener
         int diff = firstVisibleItem - mPreviouseFirstVisibleItem;
         // Stored before returning, so the next call compares against this one.
         mPreviouseFirstVisibleItem = firstVisibleItem;
+        mCurrentFirstVisibleItem = firstVisibleItem;
         // return 0 if the first visible item is unchanged, otherwise 1 scroll up or 2 scroll down
         return diff == 0 ? SCROLL_IDLE : diff > 0 ? SCROLL_DOWN : SCROLL_UP;
     }
