@@ -125,7 +125,7 @@ public class PoketomoListAdapter extends ArrayAdapter<FriendM.FriendItem> {
 		final String packageName = c.getPackageName();
 		final Resources resource = c.getResources();
 		// For example, starId 3 gives "ico_const_small_03".
-		final String drawableIdAsString = String.format(Locale.getDefault(),"ico_const_small_%1$02d", starId);
+		final String drawableIdAsString = String.format(Locale.US,"ico_const_small_%1$02d", starId);
 		// getIdentifier returns 0 when no such drawable exists. Passing 0 below sets no left icon.
 		final int drawrbleResourceID = resource.getIdentifier(drawableIdAsString, "drawable", packageName);
 		nameTextView.setCompoundDrawablesWithIntrinsicBounds(drawrbleResourceID, 0, 0, 0);
