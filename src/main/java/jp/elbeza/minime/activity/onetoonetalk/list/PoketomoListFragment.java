@@ -64,6 +64,7 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 
 	private int mSortCritariaIndex;
 	private boolean mNowFriendLoading = false;
+	private int mFetchGeneration;
 	private long mLastRowNo;
 	private Button mSortSelectorButton;
 	private EditText mQEditText;
@@ -266,6 +267,8 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 			mAdapter.clear();
 			getListView().getEmptyView().setVisibility(View.GONE);
 			mLastRowNo = 0;
+			mFetchGeneration++;
+			mNowFriendLoading = false;
 			this.fetchFriend();
 		}
 
@@ -327,6 +330,8 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 			changeButtonLabel(index);
 
 			mLastRowNo = 0;
+			mFetchGeneration++;
+			mNowFriendLoading = false;
 			mAdapter.clear();
 			getListView().getEmptyView().setVisibility(View.GONE);
 			this.fetchFriend();
@@ -361,9 +366,9 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 		mSearchResultEmptyView.setVisibility(View.GONE);
 		mActualEmptyView.setVisibility(View.GONE);
 
-		// Only one search is in flight at a time. The flag is cleared only in
-		// SearchFriendCompleteListener.onComplete, so later calls are dropped until a reply
-		// arrives.
+		// Only one search is in flight at a time. The flag is cleared in
+		// SearchFriendCompleteListener.onComplete, or when the query or sort order changes, so
+		// paging calls are dropped until a reply arrives.
 		if (mNowFriendLoading != true) {
 			mNowFriendLoading = true;
 			// mSortCritariaIndex indexes ORDER_CRITERIA directly. Its 0–6 positions must match
@@ -371,7 +376,7 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 			final FriendThread.OrderStringPair sortBy = FriendThread.ORDER_CRITERIA[mSortCritariaIndex];
 			// Pages of 20 start at mLastRowNo, and 0 means the first page. Callers that change the
 			// query or sort order must reset mLastRowNo and clear the adapter first.
-			FriendThread.searchFriend(q, 20, mLastRowNo,  sortBy, mPocketColonyCompleteListener);
+			FriendThread.searchFriend(q, 20, mLastRowNo,  sortBy, mPocketColonyCompleteListener != null ? new SearchFriendCompleteListener(getActivity()) : null);
 		}
 	}
 
@@ -498,6 +503,7 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 	 * thread.
 	 */
 	private class SearchFriendCompleteListener extends PocketColonyListener {
+		private final int mGeneration = mFetchGeneration;
 
 		public SearchFriendCompleteListener(Activity activity) {
 			super(activity, false);
@@ -512,6 +518,9 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mGeneration != mFetchGeneration) {
+							return;
+						}
 						// Loading flag reset
 						mNowFriendLoading = false;
 						if (result.isSuccess() == true && obj != null) {
@@ -524,6 +533,7 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 								// Pages can repeat friends, so each incoming item is added only if
 								// no row already has the same mid. This scans the adapter once per
 								// item, so the cost grows with rows × page size.
+								final int previousItemCount = mAdapter.getCount();
 								for (FriendM.FriendItem friend : friendsList.friendList) {
 									final int existsItemCount = mAdapter.getCount();
 									boolean friendExists = false;
@@ -539,14 +549,14 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 									}
 								}
 
-								final int count = friendsList.friendList.size();
+								final int count = mAdapter.getCount() - previousItemCount;
 
 								final int adapterItemCount = mAdapter.getCount();
 								try {
 									// Scrolls to the first row of the page just received. With 20
-									// rows before and 20 new ones, 40 - 20 = 20. count includes
+									// rows before and 20 new ones, 40 - 20 = 20. count excludes
 									// rows skipped as duplicates, so with 5 duplicates the target
-									// is 35 - 20 = 15, which is still an old row.
+									// is 35 - 15 = 20.
 									getListView().setSelection(adapterItemCount - count);
 								} catch (IllegalStateException e) {
 									DebugManager.printStackTrace(e);
