@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -571,8 +572,8 @@ public class TalkListFragment extends ListFragment implements
 		}
 		
 		/**
-		 * The server result is not checked. The local delete runs with the pending id whenever the
-		 * call completes.
+		 * The local delete runs with the pending id only when the server call succeeds; on failure
+		 * the pending id is cleared and a toast tells of it.
 		 */
 		@Override
 		protected void onComplete(final JsonResultModel result, final Object obj) {
@@ -582,6 +583,12 @@ public class TalkListFragment extends ListFragment implements
 					
 					@Override
 					public void run() {
+						
+						if(!result.isSuccess()) {
+							mDeketedMsgNo = -1;
+							Toast.makeText(activity, R.string.onetoonetalk_fail_remove, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						@SuppressWarnings("unused")
 						DeleteTalkResultData resultData = (DeleteTalkResultData)obj;
