@@ -140,6 +140,7 @@ public class ChargingNoteActivity extends BigBackgroundActivity {
 		}
 
 
+		uiHandler.removeMessages(1);
 		ViewUnbindHelper.recycleBitmapFromBackground(this, R.id.i_bg_view);
 		ViewUnbindHelper.unbindReferences(this, R.id.i_lay_background);
 		super.onDestroy();
