@@ -63,8 +63,8 @@ public class ComposeActivity extends AbstractSubActivity {
     private ComposeListCoverFlowAdapter mCoverFlowAdapter = null;
     
     /**
-     * Index moved by the arrow buttons and by jumpInitPage; gallery swipes update now_position
-     * instead.
+     * Index moved by the arrow buttons, by jumpInitPage and by gallery swipes (which also update
+     * now_position).
      */
     int page = 0;
     /**
@@ -590,6 +590,7 @@ public class ComposeActivity extends AbstractSubActivity {
 		public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 
 			now_position = position;
+			page = position;
 
         	updateLRButton(now_position);
 			
