@@ -308,9 +308,11 @@ public class DailyShopActivity extends AbstractSubActivity {
 				ImageView imgGoods = ((ImageView)findViewById( this.imgGoods[i] )); 
 				cacheManager.findFromLocal( getGoodsPath( items.datas.get( i ).itemkind, items.datas.get( i ).itemtype, items.datas.get( i ).itemno ), imgGoods, true );
 
-				// The sold-out label is only ever made visible here, never hidden.
+				// The sold-out label is shown for items with none left and hidden otherwise.
 				if ( items.datas.get( i ).remain == 0 ) {
 					((ImageView)findViewById( imgSoldout[i] )).setVisibility( View.VISIBLE );
+				} else {
+					((ImageView)findViewById( imgSoldout[i] )).setVisibility( View.INVISIBLE );
 				}
 						
 				((TextView)findViewById( txtRemain[i] )).setVisibility( View.VISIBLE );
@@ -382,7 +384,7 @@ public class DailyShopActivity extends AbstractSubActivity {
 	private String getGoodsPath( String itemkind, String itemtype, int itemno ) {
 		// The file name is the item number and type joined by an underscore, such as 1234_hair for
 		// itemno 1234 and type "hair". Unknown kinds yield an empty path.
-		String	fname = String.format(Locale.getDefault(), "%d_%s", itemno, itemtype);
+		String	fname = String.format(Locale.US, "%d_%s", itemno, itemtype);
 		String	fullPath = "";
 		
 		if ( ITEM_KIND_ACC.equals( itemkind )){
