@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
@@ -72,7 +73,12 @@ public class LostPasswordActivity extends AbstractSubActivity {
 			// recycling it.
 			if (bg == null){
 				AssetManager as = getAssets();
-	    	    bg = BitmapFactory.decodeStream(as.open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("bg_toroku_ip5")));
+	    	    InputStream in = as.open(PC_ItemFolderPolicy.getImagePathLoginWithFileName("bg_toroku_ip5"));
+	    	    try {
+	    	    	bg = BitmapFactory.decodeStream(in);
+	    	    } finally {
+	    	    	in.close();
+	    	    }
 	    	    findViewById(R.id.i_lay_background).setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
 			}
 		} catch (IOException e) {
