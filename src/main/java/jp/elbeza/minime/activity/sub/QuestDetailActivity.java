@@ -1,6 +1,7 @@
 package jp.elbeza.minime.activity.sub;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -171,7 +172,7 @@ public class QuestDetailActivity extends AbstractSubActivity
         // The sum of the fixed offset and npcid is used as a drawable resource id. If that
         // resource's name contains "ico_npc_rect_", the bundled image is shown. Otherwise the NPC
         // thumbnail is loaded from the local image cache into the same view.
-        if(getResources().getResourceName(2130838842 + questData.npcid).contains("ico_npc_rect_"))
+        if(isBundledNpcIcon(2130838842 + questData.npcid))
         {
             ((ImageView)findViewById(R.id.i_img_npc)).setImageResource(2130838842 + questData.npcid);
         }
@@ -263,6 +264,18 @@ public class QuestDetailActivity extends AbstractSubActivity
         // The list always opens on the left (condition) tab, matching the initial selection set in
         // fitLayout.
         fillSubDetailList(true);
+    }
+
+    private boolean isBundledNpcIcon(int resId)
+    {
+        try
+        {
+            return getResources().getResourceName(resId).contains("ico_npc_rect_");
+        }
+        catch (Resources.NotFoundException e)
+        {
+            return false;
+        }
     }
 
     /**
