@@ -153,6 +153,8 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 			    				}else{
 			    					showNoReceiveDona();
 			    				}
+			    			}else{
+			    				showNoReceiveDona();
 			    			}
 			    		}else{
 			    			Bundle data = NotificationDialog.makeBundle(
@@ -629,7 +631,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	void toggleLoadingFilter(boolean show, String message) {
 		// now_loading mirrors the overlay state and is what the per-row click listeners test.
 		now_loading = show;
-		showLoading(now_loading, "");
+		showLoading(now_loading, message != null ? message : "");
 	}
 	
 	/**
