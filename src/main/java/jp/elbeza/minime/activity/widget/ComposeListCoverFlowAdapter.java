@@ -196,7 +196,7 @@ public class ComposeListCoverFlowAdapter extends BaseAdapter {
 
 		String fname = "cgg_contents";
 		// For example, cggid 12 gives the file stem "12_cgg_contents".
-		fname = String.format(Locale.getDefault(), "%d_%s", (int)cggid, fname);
+		fname = String.format(Locale.US, "%d_%s", (int)cggid, fname);
 
 		String outPath = PC_ItemFolderPolicy.composeContentsImagePathWithoutName(fname);
 		File checkDir = new File(FileUtil.getDownloadRscDir() + outPath);
@@ -207,8 +207,9 @@ public class ComposeListCoverFlowAdapter extends BaseAdapter {
 		File file = new File(FileUtil.getDownloadRscDir() + outPath);
 		if( !file.exists() )
 		{
+			((ImageView)v.findViewById(R.id.i_img_pot_content)).setImageDrawable(null);
 			//画像がない場合はダウンロードする
-			String url = String.format(Locale.getDefault(), "%s/PocketColony/images/gacha/compose/group/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), group, fname);
+			String url = String.format(Locale.US, "%s/PocketColony/images/gacha/compose/group/%d/%s@2x.png", PocketColonyDirector.getInstance().getServerResourcePath(), group, fname);
 			this.iconImageManager.downloadAndSaveFromUrl( url, PC_ItemFolderPolicy.composeContentsImagePathWithName(fname), new ImageCacheManager.OnImageDownloadingListener() {	// 保存
 				@Override
 				public void onDownLoadComplete(String imageUri, View view, Bitmap loadedImage)
