@@ -125,8 +125,10 @@ public class CommonMessageStorage
 		{
 			try
 			{
-				fileOutputStream.close();
-				objectOutputStream.close();
+				if (objectOutputStream != null)
+					objectOutputStream.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
 			}
 			catch (Exception e)
 			{
