@@ -678,7 +678,7 @@ public class PocketColonyDirector {
 	public String galaxyJsonData() {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("mid", myMid);
-		data.put("level", userLevel.getUserColonianLevel());
+		data.put("level", userLevel == null ? 1 : userLevel.getUserColonianLevel());
 		data.put("starareaver", startUpNoAuth == null ? 1 : startUpNoAuth.starareaver);
 		return makeStringWithObjValue(data);
 	}
