@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,11 @@ public class CommonBasicActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //cheaderエラーbroadcast受信用
-        registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+        }
 
         onCreateUpdateDialog();
     }
@@ -249,7 +254,7 @@ public class CommonBasicActivity extends Activity {
             }
 
             OnClickListener clickListener = null;
-            OnClickListener cancelListener = null;
+            OnClickListener cancelListener = new UpdateCancelClickListener(id);
             //更新・確定ボタンへのリスナー設定
             clickListener = btnParam ? cbtnParam : null;
             btn.setOnClickListener(clickListener);
