@@ -58,6 +58,7 @@ public abstract class PocketColonyThread extends BaseThread {
 				result.setResultData(JsonUtil.parseJson(response.getString("resultData"), resultClass));
 			} catch (Exception e) {
 				e.printStackTrace();
+				result.success = false;
 			}
 		} else if (result.success && response != null) {
 			// with no model the raw resultData is handed on (cook/complete's caller tests it for null)
