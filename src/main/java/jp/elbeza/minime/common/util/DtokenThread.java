@@ -32,8 +32,11 @@ public class DtokenThread extends BaseThread {
 				Context context = CommonServiceLocator.getInstance().getApplication().getApplicationContext();
 				GCMCommonIntentService.bindRegistrationId(context);
 				DebugManager.printLog(tag, "dToken complete!");
+			} else {
+				DebugManager.printLog(tag, "dToken failed: " + res.ecode);
 			}
 		} catch (Exception e) {
+			DebugManager.printLog(tag, "dToken failed: " + e);
 		}
 	}
 
