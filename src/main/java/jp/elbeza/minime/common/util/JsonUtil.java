@@ -97,21 +97,22 @@ public class JsonUtil {
      */
     public static String downJsonData(String url) {
     	StringBuilder html = new StringBuilder();
+    	HttpURLConnection conn = null;
 
         try {
             URL u = new URL(url);
-            HttpURLConnection conn;
             
-            // Any URL that contains "https:" anywhere in it is cast to HttpsURLConnection.
-            if (url.indexOf("https:") != -1) {
+            // A URL whose protocol is https is cast to HttpsURLConnection.
+            if ("https".equalsIgnoreCase(u.getProtocol())) {
               	conn = (HttpsURLConnection) u.openConnection();
             } else {
             	conn = (HttpURLConnection) u.openConnection();
             }
             
             if(conn != null){
-                // Sets a 10-second connect timeout only.
+                // Sets a 10-second connect timeout and a 10-second read timeout.
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setUseCaches(false);
                 
                 if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
@@ -131,13 +132,15 @@ public class JsonUtil {
                     
                     br.close();
                 }
-                
-                conn.disconnect();
             }
         } catch(Exception ex) {
 			// Errors are logged, not thrown. A failure or non-200 status returns an empty string,
 			// or whatever was read before the error.
 			DebugManager.printError("downJsonData() Exception", ex.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return html.toString();
