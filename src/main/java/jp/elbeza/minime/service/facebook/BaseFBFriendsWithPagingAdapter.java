@@ -102,6 +102,11 @@ public abstract class BaseFBFriendsWithPagingAdapter extends BaseAdapter {
 		}
 
 		AllFriendListsM.FBFriend friend = (AllFriendListsM.FBFriend)getItem(position);
+		if (friend == null) {
+			convertView.findViewById(R.id.i_lay_data).setVisibility(View.GONE);
+			convertView.findViewById(R.id.i_lay_loading).setVisibility(View.GONE);
+			return convertView;
+		}
 		if (friend.ui_loader) {
 			// The check and the set of isLoadingNextPage happen under one lock, so repeated binds
 			// of the loader row start only one page load.
