@@ -40,6 +40,8 @@ public class FriendM extends ColonyBindResultModel {
     	newModel.friendList = oldModel.friendList;
     	newModel.blockList = oldModel.blockList;		
     	newModel.helperList = oldModel.helperList;
+    	newModel.requestList = oldModel.requestList;
+    	newModel.newFriendList = oldModel.newFriendList;
     	newModel.rowno = oldModel.rowno;
     	newModel.rowcnt = oldModel.rowcnt;
     	newModel.order = oldModel.order;
