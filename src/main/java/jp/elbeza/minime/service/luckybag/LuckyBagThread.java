@@ -4,7 +4,6 @@ import java.util.Map;
 
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.service.PocketColonyThread;
-import jp.elbeza.minime.service.gacha.GachaM;
 
 /**
  * Instances are created only through buy, list and count, which fix the module name to one of the
@@ -73,6 +72,7 @@ public class LuckyBagThread extends PocketColonyThread {
 
 	private void execCount() {
 		Map<String,Object> cmd = this.getCommandMap();
-		super.postRpcData(this.getUrl(), cmd, GachaM.ListResultData.class);
+		cmd.put("bagid", this.parameter.get("bagid"));
+		super.postRpcData(this.getUrl(), cmd, LuckyBagM.CountResultData.class);
 	}
 }
