@@ -89,7 +89,7 @@ public class MiniMailThread
             this.revDetail();
 
         // メール送信処理
-        }else if(MODULE_MINIMAIL_SEND.equals(this.moduleName)){
+        }else if(MODULE_MINIMAIL_SEND.equals(this.moduleName) && !this.factory){
 
             this.send();
 
@@ -113,7 +113,7 @@ public class MiniMailThread
             case MODULE_MESSAGE_DETAIL: this.execMessageDetail(); break;
             case MODULE_DELETE_USER_MESSAGE: this.execDeleteUserMessage(); break;
             case MODULE_DELET_MINIMAIL: this.execDeleteMinimail(); break;
-            case MODULE_SEND_MAIL: this.execSendmail(); break;
+            case MODULE_SEND_MAIL: if (this.factory) this.execSendmail(); break;
         }
 
     }
@@ -212,8 +212,12 @@ public class MiniMailThread
      */
     private MiniMailThread(String moduleName, PocketColonyListener listener) {
         this.moduleName = moduleName;
+        this.factory = true;
         setCompleteListener(listener);
     }
+
+    /** true when started by a static factory */
+    private boolean factory;
 
 
     public static void messageList(long ut, PocketColonyListener listener) {
@@ -250,7 +254,7 @@ public class MiniMailThread
     }
     
     public static void sendMail(long toUserId, String content, PocketColonyListener listener) {
-        MiniMailThread th = new MiniMailThread(MODULE_DELET_MINIMAIL, listener);
+        MiniMailThread th = new MiniMailThread(MODULE_SEND_MAIL, listener);
         th.addParam("mid", toUserId);
         th.addParam("content", content);
         th.start();
