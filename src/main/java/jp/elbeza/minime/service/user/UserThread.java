@@ -93,6 +93,7 @@ public class UserThread extends PocketColonyThread {
 				data = (OfferListM) JsonUtil.parseJson(result, OfferListM.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				res.success = false;
 			}
 		}
 
@@ -137,6 +138,7 @@ public class UserThread extends PocketColonyThread {
 				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token1, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				res.success = false;
 			}
 		}
 
@@ -189,6 +191,7 @@ public class UserThread extends PocketColonyThread {
 				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token1, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				res.success = false;
 			}
 		}
 
