@@ -62,8 +62,8 @@ public class FileUtil {
     }
     
     public static boolean hasAnyFileAtDirector(File dir) {
-    	// True only when the directory holds two or more entries.
-    	return isExistDirector(dir, false) && dir.isDirectory() && dir.list().length>1;
+    	// True only when the directory holds one or more entries.
+    	return isExistDirector(dir, false) && dir.isDirectory() && dir.list().length>0;
     }
     
     public static boolean isEnoughDiskSpaceOfDownloadRscTmpDir(long needSpace) {
