@@ -157,8 +157,10 @@ public class ImageCacheManager {
 			} else {
 				DebugManager.printLog(TAG, "====== findFromNativeLocal:(Found) delegateFetchCachedResourceData, file[" + resourceName + "] size:" + abyteImageData.length);
 				imgBitmap = BitmapFactory.decodeByteArray(abyteImageData, 0, abyteImageData.length);
-				imageView.setImageBitmap(imgBitmap);
-				bResult = true;
+				if (imgBitmap != null) {
+					imageView.setImageBitmap(imgBitmap);
+					bResult = true;
+				}
 			}
 
 		} catch (Exception ex) {
@@ -263,9 +265,9 @@ public class ImageCacheManager {
 	public void generateBlankImage(final ImageView imageView, final boolean isRoundedCorner, final int widthDp, final int heightDp, final boolean hasBorder, final int borderWidth,
 			final int borderColor) {
 		
-		// The key covers the corner flag, border width and border colour, so each combination is
-		// cached once and reused.
-		final String cacheKey = BLANK_ITEM_THUMB + "_" + isRoundedCorner + "_" + borderWidth + "_" + borderColor;
+		// The key covers the corner flag, size, border flag, border width and border colour, so
+		// each combination is cached once and reused.
+		final String cacheKey = BLANK_ITEM_THUMB + "_" + isRoundedCorner + "_" + widthDp + "_" + heightDp + "_" + hasBorder + "_" + borderWidth + "_" + borderColor;
 		Bitmap imgBitmap = mBlankItemImageCache.get(cacheKey);
 		DebugManager.printLog(TAG, "====== generateBlankImage STEP1 ");
 		if (imgBitmap != null) {
@@ -294,7 +296,7 @@ public class ImageCacheManager {
 						fBitmap = ImageUtil.createRoundedCornerAndBorderBitmap(null, (int) (PC_Variables.getDisplayMetrics(null).screenWidth * ITEMTHUMB_ROUND_CORNER * SCREEN_RATIO),
 								borderWidth, borderColor, widthDp, heightDp);
 					} else {
-						fBitmap = ImageUtil.createRoundedCornerBitmap(null, (int) (DEFAULT_ROUND_CORNER * PC_Variables.displayMetrics.scaledDensity), 154, 136);
+						fBitmap = ImageUtil.createRoundedCornerBitmap(null, (int) (DEFAULT_ROUND_CORNER * PC_Variables.displayMetrics.scaledDensity), widthDp, heightDp);
 					}
 				}
 				if (fBitmap != null) {
@@ -421,8 +423,8 @@ public class ImageCacheManager {
 			// 成功
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap image) {
-				// If saving throws IOException, the exception is only printed, and neither the
-				// failure nor the completion callback reaches the listener.
+				// If saving throws IOException, the exception is printed and the failure
+				// callback reaches the listener.
 				try {
 					saveToExternalStorage(image, savedPath);
 					if (listener != null) {
@@ -430,6 +432,9 @@ public class ImageCacheManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onLoadingFailed(imageUri, view, new FailReason(FailReason.FailType.IO_ERROR, e));
+					}
 				}
 			}
 
@@ -463,13 +468,15 @@ public class ImageCacheManager {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason arg2) {
 				DebugManager.printLog(TAG, "失敗");
-				listener.onLoadingFailed(imageUri, view, arg2);
+				if (listener != null) {
+					listener.onLoadingFailed(imageUri, view, arg2);
+				}
 			}
 
 			// 成功
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap image) {
-				// As above, an IOException while saving suppresses both listener callbacks.
+				// As above, an IOException while saving is reported through the failure callback.
 				try {
 					saveToTargetPath(image, targetPath);
 					if (listener != null) {
@@ -477,6 +484,9 @@ public class ImageCacheManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onLoadingFailed(imageUri, view, new FailReason(FailReason.FailType.IO_ERROR, e));
+					}
 				}
 			}
 
@@ -503,11 +513,14 @@ public class ImageCacheManager {
 		file.createNewFile();
 		DebugManager.printLog("------ imageName = " + imageName + " w = " + bitmap.getWidth() + " h = " + bitmap.getHeight() + " -----------");
 		BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-		// PNG is lossless, so the quality value 100 has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try {
+			// PNG is lossless, so the quality value 100 has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 	
@@ -518,10 +531,13 @@ public class ImageCacheManager {
 		file.createNewFile();
 		DebugManager.printLog("------ imageName = " + targetPath + " w = " + bitmap.getWidth() + " h = " + bitmap.getHeight() + " -----------");
 		BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 
@@ -537,10 +553,13 @@ public class ImageCacheManager {
 		final File file = new File(FileUtil.getDownloadRscDir() + dirName, imageName);
 		file.createNewFile();
 		BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 
