@@ -188,7 +188,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_ITEM, num, name, EXT_COLONIAN_BODY_FILE);
     }
@@ -200,7 +200,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_ROOM, num, name, EXT_COLONIAN_BODY_FILE);
     }
@@ -212,7 +212,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_PLANET, num, name, EXT_COLONIAN_BODY_FILE);
     }
@@ -259,7 +259,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(faceid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_BODY, num, faceid, TAG_FACE, EXT_COLONIAN_BODY_FILE);
     }
@@ -269,7 +269,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(eybid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_BODY, num, eybid, TAG_EYEBROW, EXT_COLONIAN_BODY_FILE);
     }
@@ -279,7 +279,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(eyeid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_VECTOR, URI_BODY, num, eyeid, TAG_EYE, EXT_COLONIAN_BODY_FILE);
     }
@@ -288,7 +288,7 @@ public class PC_ItemFolderPolicy
     {
         // The folder is always 250, whatever the name, because the group is fixed at 0.
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(0);
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_VECTOR, URI_BODY, num, name, TAG_EYE, EXT_COLONIAN_BODY_FILE);
     }
@@ -298,7 +298,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(cheekid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_BODY, num, cheekid, TAG_CHEEK, EXT_COLONIAN_BODY_FILE);
     }
@@ -307,7 +307,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(noseid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_VECTOR, URI_BODY, num, noseid, TAG_NOSE, EXT_COLONIAN_BODY_FILE);
     }
@@ -317,7 +317,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(mouthid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_VECTOR, URI_BODY, num, mouthid, TAG_MOUTH, EXT_COLONIAN_BODY_FILE);
     }
@@ -327,7 +327,7 @@ public class PC_ItemFolderPolicy
         // The folder is always 250; the name does not affect it.
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(0);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_VECTOR, URI_BODY, num, name, TAG_MOUTH, EXT_COLONIAN_BODY_FILE);
     }
@@ -337,7 +337,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_OTHER, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -346,7 +346,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(itemno);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_OTHER, num, itemno, itemtype, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -354,7 +354,7 @@ public class PC_ItemFolderPolicy
     public static String DonaShopDonaImg(int itemno, int tier) {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(itemno);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_OTHER, num, tier, "_dona_tier", EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -365,7 +365,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_ITEM, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -376,7 +376,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -391,7 +391,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_ROOM, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -406,7 +406,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_RECIPE, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -419,7 +419,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(itemno);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_ROOM, num, itemno, itemtype, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -437,7 +437,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_GACHA, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -451,7 +451,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d",
+        return String.format(Locale.US, "%s/%s%s%d",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_GACHA, num);
     }
@@ -476,7 +476,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_COMPOSE, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -491,7 +491,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d",
+        return String.format(Locale.US, "%s/%s%s%d",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_COMPOSE, num);
     }
@@ -505,7 +505,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_COMPOSE, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -519,7 +519,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d",
+        return String.format(Locale.US, "%s/%s%s%d",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP, URI_COMPOSE, num);
     }
@@ -530,7 +530,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_GACHA, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -556,7 +556,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(bagid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s/%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s/%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_LUCKYBAG_FUKU, num, bagid, EXT_LUCKYBAG_IMAGE_FILE);
     }
@@ -567,7 +567,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_PLANET, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -578,7 +578,7 @@ public class PC_ItemFolderPolicy
 
         int num = PC_ItemFolderPolicy.folderGroupWithString(name.substring(0, pos));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -599,7 +599,7 @@ public class PC_ItemFolderPolicy
         String lastID = temp[0];
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(Integer.parseInt(lastID));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, name, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -619,7 +619,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(faceid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, faceid, TAG_FACE, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -628,7 +628,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(eybid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, eybid, TAG_EYEBROW, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -637,9 +637,9 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(eyeid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
-                URI_THUMB, URI_BODY, num, eyeid, TAG_FACE, EXT_2x_THUMB_IMAGE_FILE);
+                URI_THUMB, URI_BODY, num, eyeid, TAG_EYE, EXT_2x_THUMB_IMAGE_FILE);
     }
     
     /**
@@ -649,7 +649,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(0);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, name, TAG_EYE, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -658,7 +658,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(cheekid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_BODY, num, cheekid,  TAG_CHEEK, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -667,7 +667,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(noseid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, noseid, TAG_NOSE, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -676,7 +676,7 @@ public class PC_ItemFolderPolicy
     {
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(mouthid);
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%d_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%d_%s%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_BODY, num, mouthid, TAG_MOUTH, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -687,7 +687,7 @@ public class PC_ItemFolderPolicy
         String lastID = temp[0];
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(Integer.parseInt(lastID));
 
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s_%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s_%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_BODY, num, name, TAG_MOUTH, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -701,7 +701,7 @@ public class PC_ItemFolderPolicy
 
     public static String emoticonNameWithId(int id)
     {
-        return String.format(Locale.getDefault(), "STM_%d", id);
+        return String.format(Locale.US, "STM_%d", id);
     }
 
     public static String questMedalImageWithId(int id){
@@ -728,21 +728,21 @@ public class PC_ItemFolderPolicy
 
     public static String questClearImageWithId(int id)
     {
-        return String.format(Locale.getDefault(), "%s/%s%s%d_qc%s",
+        return String.format(Locale.US, "%s/%s%s%d_qc%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_QUEST_CLEAR, id, EXT_2x_THUMB_IMAGE_FILE);
     }
 
     public static String questAttributeImageWithId(int id)
     {
-        return String.format(Locale.getDefault(), "%s/%s%s%d_at%s",
+        return String.format(Locale.US, "%s/%s%s%d_at%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_QUEST_ATTR, id, EXT_2x_THUMB_IMAGE_FILE);
     }
 
     public static String questGachaTicketImageWithId(int id)
     {
-        return String.format(Locale.getDefault(), "%s/%s%s%d_gt%s",
+        return String.format(Locale.US, "%s/%s%s%d_gt%s",
                             PocketColonyDirector.getInstance().getResLangCode(),
                             URI_THUMB, URI_QUEST_TICKET, id, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -790,7 +790,7 @@ public class PC_ItemFolderPolicy
 
     public static String getNpcThumbnailPathWithFileName(int id)
     {
-        return String.format(Locale.getDefault(), "%s/%s%d_npc%s",
+        return String.format(Locale.US, "%s/%s%d_npc%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_NPC, id, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -862,7 +862,7 @@ public class PC_ItemFolderPolicy
 
     public static String getImagePathTree(String name) {
         int num = PC_ItemFolderPolicy.folderGroupWithString(name);
-        return String.format(Locale.getDefault(), "%s/%s%s%d/%s%s%s",
+        return String.format(Locale.US, "%s/%s%s%d/%s%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_TREE, num, name, URI_TREE_NAME, EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -872,7 +872,7 @@ public class PC_ItemFolderPolicy
      */
     public static String getImagePathProfile(String mid) {
         int num = PC_ItemFolderPolicy.folderGroupWithString(mid);
-        return String.format(Locale.getDefault(), "%s/%s%s%d/",
+        return String.format(Locale.US, "%s/%s%s%d/",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_THUMB, URI_PROFILE, num);
     }
@@ -887,7 +887,7 @@ public class PC_ItemFolderPolicy
         if(!"".equals(suffix)){
             suffix = '_' + suffix;
         }
-        return String.format("%d%s%s", mid, suffix, EXT_THUMB_IMAGE_FILE);
+        return String.format(Locale.US, "%d%s%s", mid, suffix, EXT_THUMB_IMAGE_FILE);
     }
 
     public static String getImagePathContestTitle(String name) {
@@ -985,13 +985,13 @@ public class PC_ItemFolderPolicy
     }
 
     public static String loginBonusDona(int count) {
-        return String.format(Locale.getDefault(), "%s/%s%s%d%s%s",
+        return String.format(Locale.US, "%s/%s%s%d%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_IMAGE2, URI_LOGINSTAMP, count, "_donut", EXT_2x_THUMB_IMAGE_FILE);
     }
 
     public static String loginBonusGachaTicket(int count) {
-        return String.format(Locale.getDefault(), "%s/%s%s%d%s%s",
+        return String.format(Locale.US, "%s/%s%s%d%s%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_IMAGE2, URI_LOGINSTAMP, count, "_ticket", EXT_2x_THUMB_IMAGE_FILE);
     }
@@ -1096,7 +1096,7 @@ public class PC_ItemFolderPolicy
     }
 
     public static String premiumRookieBalloon(int premiumrate) {
-        return String.format(Locale.getDefault(), "%s/%s%s%s%s%d%s",
+        return String.format(Locale.US, "%s/%s%s%s%s%d%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_IMAGE2, URI_MAIN, URI_MENUMAIN, "icon_dona_status_",
                 premiumrate, EXT_2x_THUMB_IMAGE_FILE);
@@ -1109,7 +1109,7 @@ public class PC_ItemFolderPolicy
     }
 
     public static String DonaShopBalloon(int premiumrate) {
-        return String.format(Locale.getDefault(), "%s/%s%s%s%d%s",
+        return String.format(Locale.US, "%s/%s%s%s%d%s",
                 PocketColonyDirector.getInstance().getResLangCode(),
                 URI_SHOP2, URI_SHOP_DONASHOP, "icon_plus_",
                 premiumrate, EXT_2x_THUMB_IMAGE_FILE);
