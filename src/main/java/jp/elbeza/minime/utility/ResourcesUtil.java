@@ -75,7 +75,7 @@ public class ResourcesUtil {
 			String srcline = null;
 			// Lines are joined without separators, so "a\nb" yields "ab". Bytes are decoded with
 			// the default charset.
-			while( (srcline = reader.readLine()) != null )
+			while( reader != null && (srcline = reader.readLine()) != null )
 			{
 				sb.append( srcline );
 			}
