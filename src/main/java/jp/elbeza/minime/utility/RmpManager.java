@@ -96,9 +96,12 @@ public class RmpManager {
 				dmp.setIsCached(false);
 			}
 			Bitmap bmp = BitmapFactory.decodeResource(res, drawable);
-			// On first decode the src path always builds a plain bitmap drawable and ignores
-			// ninepatch.
-			cmp = new RecyclingBitmapDrawable(res, bmp);
+			// On first decode the src path honours ninepatch and caches that wrapper type.
+			if(ninepatch) {
+				cmp = new RecyclingNinePatchDrawable(res, bmp);
+			} else {
+				cmp = new RecyclingBitmapDrawable(res, bmp);
+			}
 			iv.setImageDrawable(cmp.getDrawable());
 			rmpCache.put(iv, cmp);
 			resourceCache.put(drawable, cmp);
@@ -219,7 +222,7 @@ public class RmpManager {
 				rmp = iter.next();
 				if(rmp != null) {
 					bmp = rmp.getRecyclingBitmap().getBitmap();
-					if(!bmp.isRecycled())
+					if(bmp != null && !bmp.isRecycled())
 					{
 						DebugManager.printError("GC_ Bitmaps is not recycled");
 						try {
