@@ -328,6 +328,7 @@ public class StartJobsTest extends AppTestBase {
         LoadingActivity first = launch(LoadingActivity.class, init);
         waitForScreen(PlanetUIHandler.class, 10);
         assertEquals(View.VISIBLE, first.findViewById(R.id.i_lay_rscdownload).getVisibility()); // the progress
+        assertEquals(first.getString(R.string.f_loading_progress, 100f), first.i_txt_loading_progress.getText().toString()); // in percent
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.i_txt_noti_desc);
         assertEquals(first.getString(R.string.m_rsc_download_finish), done.getText().toString());
         assertEquals(3, images.list().length);

@@ -404,9 +404,9 @@ public class RscDownloadUtil
         {
             // Ignored until setProgressView has supplied the text view.
             if (_activity==null || _activity.isFinishing() || _textView==null) return;
-            _textView.setText(_activity.getString(R.string.f_loading_progress, percent*100));
-            // Keeps only the fractional part as a 0–99 bar value. For example, 12.34 gives pg 34.
-            int pg = ((int)((percent-(int)percent)*100))%100;
+            _textView.setText(_activity.getString(R.string.f_loading_progress, percent));
+            // Uses the integer part as a 0–100 bar value. For example, 12.34 gives pg 12.
+            int pg = (int)percent;
             _bar.setProgress(pg);
             double DisplayWidth = PC_Variables.getDisplayMetrics(null).screenWidth * (0.75);
             // The rocket moves across 75% of the screen width. With a 1080 px screen, pg 34 gives
@@ -637,10 +637,11 @@ public class RscDownloadUtil
                     }
 
                     // Fetched once and cached for later runs. If it is null, the method returns
-                    // with isDownloading already set to true.
+                    // with isDownloading cleared again.
                     _downloadUri = dir.getServerResourcePath();
                     if (_downloadUri == null)
                     {
+                        isDownloading = false;
                         return;
                     }
                 }
