@@ -332,12 +332,20 @@ public class SoundEffectManager {
 			AssetFileDescriptor afd = ResourcesUtil.getResourceFromAsset(assetPath);
 			
 			bgmPlayer = new MediaPlayer();
-			bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			try {
+				bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 			bgmPlayer.prepare();
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			if (bgmPlayer != null) {
+				bgmPlayer.release();
+				bgmPlayer = null;
+			}
 		}
 	}
 	
@@ -353,7 +361,9 @@ public class SoundEffectManager {
 				stopBgmHandler.sendMessageDelayed(nmsg, 100);
 			} else {
 				loadAndPlayBgm(soundURI);
-				bgmPlayer.setVolume(0, 0);
+				if (bgmPlayer != null) {
+					bgmPlayer.setVolume(0, 0);
+				}
 				stopBgmHandler.removeMessages(status);
 				Message nmsg = stopBgmHandler.obtainMessage(BGMS_START_GRADUALY, 1, 0, soundURI);
 				stopBgmHandler.sendMessageDelayed(nmsg, 100);
@@ -478,6 +488,7 @@ public class SoundEffectManager {
 				int soundID = mSoundEffects.load(afd, 1);
 				
 				mAddedSoundEffects.put(soundURI, soundID);
+				afd.close();
 			}
 		} catch (Exception e) {
 			
