@@ -195,6 +195,16 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(ShopModules.wallet(u).asked.size() > 0);
     }
 
+    /** B12 then T11: the friend gacha's first-visit help leaves the event code screen of the settings usable */
+    @Test
+    public void friendGachaHelpThenEventCode() throws Exception {
+        fbPlayer("Helped", 0);
+        run("tap i_btn_shop", FB_GACHA, ENTER, "wait 3", "tap i_btn_confirm", "wait 3", "tap i_btn_close", "wait 2", "tap i_btn_goback", "wait 2");
+        PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.eventcode = true;
+        String s = run("tap i_oth_option_sub_menu/-", "tap i_oth_option_sub_menu/2", "wait 3", "tap \"Event code\"", "wait 2");
+        assertTrue(s, s.contains("l_code_1") && s.contains("i_btn_save"));
+    }
+
     /** taps the row that holds the text view with this text (rows have no id of their own) */
     static String tapRowWithText(String text) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -54,7 +55,11 @@ public class AbstractActivity extends AbsoluteActivity {
 		overridePendingTransition(R.anim.ani_enter, 0);
 		
 		// set close all broadcast receiver
-		registerReceiver(closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE));
+		}
 		
 		// check hashMapInfo
 		if (PocketColonyDirector.getInstance().checkInfoExists() == false) {

@@ -285,7 +285,7 @@ public class FBFriendsRequestActivity extends AbstractActivity {
           if (error instanceof FacebookOperationCanceledException) {
             Toast.makeText(getApplicationContext(), "Request cancelled", Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(getApplicationContext(), "Request cancelled", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Request un-sucessfully", Toast.LENGTH_SHORT).show();
           }
         }
       }

@@ -78,7 +78,7 @@ public class PocketColonyAlarmActivity extends FragmentActivity {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		Intent myIntent = new Intent(this, CoverActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		if (CommonUtil.isEmptyString(title)) {
 			title = getString(R.string.app_name);

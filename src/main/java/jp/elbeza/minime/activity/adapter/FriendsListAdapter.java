@@ -136,6 +136,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
         else {
         	imgProfileFB.setVisibility(View.GONE);
         	imgProfile.setVisibility(View.VISIBLE);
+        	v.findViewById(R.id.i_txt_nickname).setOnClickListener(null);
         }
 
         v.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new View.OnClickListener() {

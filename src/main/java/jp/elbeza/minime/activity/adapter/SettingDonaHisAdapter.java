@@ -78,40 +78,40 @@ public class SettingDonaHisAdapter extends BaseAdapter {
     }
     private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
         @Override
-        public void onCompleteAction(JsonResultModel result) {
-            // Cleared first so a later placeholder row can start the next request. getView sets
-            // the flag under the same lock.
-            synchronized (SettingDonaHisAdapter.this) {
-                isLoadingNextPage = false;
-            }
-            // Precondition: the last row is the placeholder added while hasnext was true, so the
-            // list is not empty here. On failure no placeholder is added back, so getView starts
-            // no further page request.
-            donaList.resultlist.remove(donaList.resultlist.size() - 1); //로딩용 아이템 지움
-            if(result.success) {
-                DonaM.DonaList donaModel = (DonaM.DonaList) result.getResultData();
-                if(donaModel != null && donaModel.resultlist != null) {
-                    donaList.resultlist.addAll(donaModel.resultlist);
-                    // These cursors replace the old ones; loadNextPage sends nextrowno and
-                    // nextfreerowno for the following page.
-                    donaList.nextrowno = donaModel.nextrowno;
-                    donaList.nextfreerowno = donaModel.nextfreerowno;
-                    donaList.rowcnt = donaModel.rowcnt;
-                    donaList.hasnext = donaModel.hasnext;
-
-                    // A new placeholder goes at the end only while the server reports more rows.
-                    if(donaList != null && donaList.resultlist != null && donaList.hasnext) { //로딩용 아이템 추가
-                        DonaM.DonaItem blankModel = new DonaM.DonaItem();
-                        blankModel.ui_loader = true;
-                        donaList.resultlist.add(blankModel);
-                    }
-                }
-            }
-            // runOnUiThread runs at once on the UI thread and queues otherwise, so the
-            // notification reaches the UI thread whichever thread delivers the result.
+        public void onCompleteAction(final JsonResultModel result) {
+            // The result arrives off the UI thread, so the list is changed and refreshed on it,
+            // where getView also runs.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Cleared first so a later placeholder row can start the next request. getView sets
+                    // the flag under the same lock.
+                    synchronized (SettingDonaHisAdapter.this) {
+                        isLoadingNextPage = false;
+                    }
+                    // Precondition: the last row is the placeholder added while hasnext was true, so the
+                    // list is not empty here. On failure no placeholder is added back, so getView starts
+                    // no further page request.
+                    donaList.resultlist.remove(donaList.resultlist.size() - 1); //로딩용 아이템 지움
+                    if(result.success) {
+                        DonaM.DonaList donaModel = (DonaM.DonaList) result.getResultData();
+                        if(donaModel != null && donaModel.resultlist != null) {
+                            donaList.resultlist.addAll(donaModel.resultlist);
+                            // These cursors replace the old ones; loadNextPage sends nextrowno and
+                            // nextfreerowno for the following page.
+                            donaList.nextrowno = donaModel.nextrowno;
+                            donaList.nextfreerowno = donaModel.nextfreerowno;
+                            donaList.rowcnt = donaModel.rowcnt;
+                            donaList.hasnext = donaModel.hasnext;
+
+                            // A new placeholder goes at the end only while the server reports more rows.
+                            if(donaList != null && donaList.resultlist != null && donaList.hasnext) { //로딩용 아이템 추가
+                                DonaM.DonaItem blankModel = new DonaM.DonaItem();
+                                blankModel.ui_loader = true;
+                                donaList.resultlist.add(blankModel);
+                            }
+                        }
+                    }
                     SettingDonaHisAdapter.this.notifyDataSetChanged();
                 }
             });

@@ -1241,7 +1241,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 	}
 
 	private String buildFName(int gachaNo) {
-		String fname = String.format(Locale.getDefault(), "%d_%s", gachaNo, "fbga_bg");
+		String fname = String.format(Locale.US, "%d_%s", gachaNo, "fbga_bg");
 
 		double w = PC_Variables.getDisplayMetrics(null).screenWidth;
 		double h = PC_Variables.getDisplayMetrics(null).screenHeight;
@@ -1276,7 +1276,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 	private void doDlGachaBackImage(int group, String fname) {
 
-		String url = String.format(Locale.getDefault(), "%s/PocketColony/gacha/%d/%s@2x.png",
+		String url = String.format(Locale.US, "%s/PocketColony/gacha/%d/%s@2x.png",
 				PocketColonyDirector.getInstance().getServerResourcePath(), group, fname);
 
 		iconImageManager.downloadAndSaveFromUrl(url, 
@@ -1320,9 +1320,9 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_GACHA_SHOP_INFO.value(), value);
 
 		// チュートリアル・ダイアログ（初回のみ）
-		if (!ResourcesUtil.isContainPreference("pro_code_time_limit")) {
+		if (!ResourcesUtil.isContainPreference(PC_Variables.FB_GACHA_HELP_SHOW)) {
 			showDialog(58811, FbGachaHelpDialog.makeBundle());
-			ResourcesUtil.saveBoolPreference("pro_code_time_limit", true);
+			ResourcesUtil.saveBoolPreference(PC_Variables.FB_GACHA_HELP_SHOW, true);
 		}
 	}
 

@@ -1178,7 +1178,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 	/**
 	 * True only for an "NR" source when registration was not deferred, or was deferred more than 2
-	 * days ago (172,800,000 ms).
+	 * days ago (172,800 s on the server clock).
 	 */
 	private boolean checkUserStatus() {
 		boolean result = true;
@@ -1196,7 +1196,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				long duration_inmil = mdir.getSystemTime() - pk_user_status_chktime_inmil;
 
 				// 2days can skip
-				if ( duration_inmil <= (long) ( 2 * 24 * 60 * 60 * 1000L) )
+				if ( duration_inmil <= (long) ( 2 * 24 * 60 * 60L) )
 					result = false;
 			}
 		}
@@ -1314,6 +1314,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		if ( amount != null ) {
 			// Shown total is paid plus free dona; it stays 0 when no amount is held.
 			totalDona = amount.getDonapayamt() + amount.getDonafreeamt();
+		}
+		if ( amount == null ) {
+			return;
 		}
 
 		// When the anidona count equals countDonaPlusOne, both go back to 0.
@@ -2861,9 +2864,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				UserLevelVo userLevelPrev = PocketColonyDirector.getInstance().getUserLevel();
 				
 				JNIInterface.initExpAniManager(
-						userLevelPrev.getUserColonianLevel(),
-						userLevelPrev.getUserLevelExp(),
-						userLevelPrev.getCurrentLevelMaxExp(),
+						prev_level,
+						prev_exp,
+						prev_exp_max,
 						userLevelPrev.getMaxLevelMaster());
 				
 				// On a level-up the gain is what was left to fill the old level plus what was

@@ -90,7 +90,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog{
 		            	view.stopLoading();
 		            	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		            	((Activity) context).startActivity(i);
-		            	flag = false;
+		            	flag = true;
 		            }else if (url.startsWith("pokecolocmd:close()") == true){
 		            	dismiss();
 		            }else if (url.startsWith("pokecolo://")){

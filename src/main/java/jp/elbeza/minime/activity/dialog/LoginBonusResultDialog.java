@@ -203,7 +203,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 					}else{
 						// File name is "<itemno>_<itemtype>"; for example, itemno 105 and itemtype
 						// 3 give "105_3".
-						final String iconFname = String.format(Locale.getDefault(), "%d_%s",
+						final String iconFname = String.format(Locale.US, "%d_%s",
 								loginBonus.rewards.get(i).itemno, loginBonus.rewards.get(i).itemtype);
 						final String path = getPathFromItemKind(iconFname, itemkind);
 						if( path != null )

@@ -131,7 +131,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 		}
 
 		Button button = (Button) findViewById(R.id.i_btn_recipe_start);
-		Drawable d = context.getResources().getDrawable(btn_img_id);
+		Drawable d = context.getResources().getDrawable(btn_img_id).mutate();
 		// Shown faded and disabled here; onAttachedToWindow enables it again when the recipe can
 		// be cooked or received.
 		d.setAlpha(60);

@@ -480,10 +480,10 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					public boolean onEditorAction(final TextView v, int actionId,
 							KeyEvent event) {
 						// && binds tighter than ||, so this matches an IME search, next or done
-						// action that comes with no key event, or any Enter or soft-left key
+						// action that comes with no key event, or any Enter or soft-left key-down
 						// event.
 						if (event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) || event != null
-										&& (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+										&& event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							FlurryAgent.logEvent(FriendsListRemodelHandler.this
 									.getString(R.string.f_tap_snsfriendsearchname));
 
@@ -500,7 +500,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					KeyEvent event) {
 				// Same trigger rule as the nickname field above.
 				if (event == null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) || event != null
-								&& (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+								&& event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					searchWord = v.getText().toString();
 					// A code search needs at least 3 characters. "ab" shows the error dialog and
 					// sends nothing, while "abc" runs the search.

@@ -501,7 +501,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 											} else {
 												actualCounterItemType = counter.itemtype;
 											}
-											String counterFName = String.format(Locale.getDefault(), "%s_%s", counter.itemno, actualCounterItemType);
+											String counterFName = String.format(Locale.US, "%s_%s", counter.itemno, actualCounterItemType);
 											if (TextUtils.equals(counterFName, item.buildFileName())) {
 												item.presentyn = counter.presentyn;
 

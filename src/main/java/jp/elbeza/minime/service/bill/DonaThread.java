@@ -56,13 +56,14 @@ public class DonaThread extends PocketColonyThread {
 
 
         DonaM.DonaList donaLog = null;
-        // A failed call or a parse error leaves donaLog null, and the listener is still notified
-        // with that result.
+        // A failed call or a parse error leaves donaLog null, and a parse error marks the result
+        // failed. The listener is still notified with that result.
         if (result.isSuccess()){
             try{
                 donaLog=(DonaM.DonaList) JsonUtil.parseJson(response.getString("resultData"), DonaM.DonaList.class);
             }catch (Exception e){
                 e.printStackTrace();
+                result.success = false;
             }
 
         }

@@ -353,8 +353,8 @@ public class PresentThread extends PocketColonyThread {
         // through makeParameters.
         JSONObject response = postRpcData(getSecureBillUrl(), (Map) super.makeParameters(command), resultModel);
 
-        // This stays null when the request fails or parsing throws. The listener then receives
-        // resultModel with null result data, so it must check for that.
+        // This stays null when the request fails or parsing throws. A parse error marks the result
+        // failed, so the listener never sees success with null result data.
         PresentM.DoPresentResultData resultData = null;
 
         if (resultModel.success) {
@@ -362,9 +362,8 @@ public class PresentThread extends PocketColonyThread {
                 resultData = (PresentM.DoPresentResultData) JsonUtil.parseJson(response.getString("resultData"),
                         PresentM.DoPresentResultData.class);
             } catch (Exception e) {
-                // A parse error is only printed. The listener is still called with null result
-                // data.
                 e.printStackTrace();
+                resultModel.success = false;
             }
         }
 

@@ -95,6 +95,7 @@ public class StartUpThread extends PocketColonyThread {
                 item = (StartUpNoAuthM) JsonUtil.parseJson(response.getString("resultData"), StartUpNoAuthM.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultModel.success = false;
             }
         }
 
@@ -123,6 +124,7 @@ public class StartUpThread extends PocketColonyThread {
                 item = (StartUpAuthM) JsonUtil.parseJson(response.getString("resultData"), StartUpAuthM.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultModel.success = false;
             }
         }
 
