@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,6 +36,18 @@ public class ResourcesUtil {
 	}
 	
 // 文字列読み込み（DLファイルの方を先に検索し、ない場合はassetsから読み込み）
+	/**
+	 * True when resId, ico_npc_rect_00's id plus an npcid, names a bundled ico_npc_rect_ drawable.
+	 * An id naming another resource, or none, is false: that NPC's thumbnail comes from storage.
+	 */
+	public static boolean isNpcRectIcon( Resources res, int resId ) {
+		try {
+			return res.getResourceName(resId).contains("ico_npc_rect_");
+		} catch (Resources.NotFoundException e) {
+			return false;
+		}
+	}
+
 	public static String getMessageFromFile( String fname ) {
 		InputStream in = null;
 		BufferedReader reader = null;

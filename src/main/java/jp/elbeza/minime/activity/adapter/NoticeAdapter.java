@@ -2,7 +2,6 @@ package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import jp.elbeza.minime.service.info.InfoM;
 import jp.elbeza.minime.utility.ImageCacheManager;
 import jp.elbeza.minime.utility.LayoutUtil;
 import jp.elbeza.minime.utility.PC_ItemFolderPolicy;
+import jp.elbeza.minime.utility.ResourcesUtil;
 
 /**
  * Notice list adapter. Each row caches its child views in a ViewHolder kept in the row's tag.
@@ -92,13 +92,7 @@ public class NoticeAdapter extends BaseAdapter {
 		viewHolder.txtDate.setText(sdf.format(info.starttime));
 		// NPC icons are found by offset from ico_npc_rect_00. If the id at that offset names
 		// another resource or none, the NPC thumbnail is loaded from local storage instead.
-		boolean hasRectIcon;
-		try {
-			hasRectIcon = activity.getResources().getResourceName(R.drawable.ico_npc_rect_00 + info.npcid).contains("ico_npc_rect_");
-		} catch (Resources.NotFoundException e) {
-			hasRectIcon = false;
-		}
-		if(hasRectIcon){
+		if(ResourcesUtil.isNpcRectIcon(activity.getResources(), R.drawable.ico_npc_rect_00 + info.npcid)){
 			viewHolder.imgNpc.setImageResource(R.drawable.ico_npc_rect_00 + info.npcid);
 		}else{
 			cacheManager.findFromLocal(PC_ItemFolderPolicy.getNpcThumbnailPathWithFileName(info.npcid), viewHolder.imgNpc, false);

@@ -1,7 +1,6 @@
 package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
@@ -25,6 +24,7 @@ import jp.elbeza.minime.utility.ErrorMessageUtil;
 import jp.elbeza.minime.utility.ImageCacheManager;
 import jp.elbeza.minime.utility.LayoutUtil;
 import jp.elbeza.minime.utility.PC_ItemFolderPolicy;
+import jp.elbeza.minime.utility.ResourcesUtil;
 
 /**
  * Adapter for the quest list. When the last row is a loader item, rendering it fetches the next
@@ -275,13 +275,7 @@ public class QuestListAdapter extends BaseAdapter {
 
             // NPCアイコン
             // An id with no resource gets the local thumbnail, like one naming another resource.
-            boolean hasRectIcon;
-            try {
-                hasRectIcon = activity.getResources().getResourceName(2130838842 + questMod.npcid).contains("ico_npc_rect_");
-            } catch (Resources.NotFoundException e) {
-                hasRectIcon = false;
-            }
-            if(hasRectIcon){
+            if(ResourcesUtil.isNpcRectIcon(activity.getResources(), 2130838842 + questMod.npcid)){
                 ImageView imgBitmap;
                 imgBitmap = (ImageView) v.findViewById(R.id.i_img_npc);
                 imgBitmap.setImageResource(2130838842 + questMod.npcid);

@@ -1,7 +1,6 @@
 package jp.elbeza.minime.activity.dialog;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -26,6 +25,7 @@ import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData;
 import jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData.QuestReward;
 import jp.elbeza.minime.utility.PC_ItemFolderPolicy;
+import jp.elbeza.minime.utility.ResourcesUtil;
 import jp.elbeza.minime.utility.RmpManager;
 import jp.elbeza.minime.view.ItemThumbView;
 import jp.elbeza.minime.view.RecyclableButton;
@@ -70,16 +70,10 @@ public class AbstractQuestDialog extends AbstractCommonDialog {
 
 		rmpManager.addBackgroundBitmap(R.id.i_lay_pop_quest, R.drawable.popup_quest);
 
-		// npcid is added to a fixed offset and looked up as a resource name. getResourceName
-		// throws when no resource has that id. If the name has the "ico_npc_rect_" prefix, the
-		// bundled drawable is used. Otherwise the NPC thumbnail is loaded from the local cache.
-		String resName;
-		try {
-			resName = getOwnerActivity().getResources().getResourceName(questInfo.npcid+2130838842);
-		} catch (Resources.NotFoundException e) {
-			resName = "";
-		}
-		if (resName.contains("ico_npc_rect_")) {
+		// npcid is added to a fixed offset and looked up as a resource name. If the name has the
+		// "ico_npc_rect_" prefix, the bundled drawable is used. Otherwise the NPC thumbnail is
+		// loaded from the local cache.
+		if (ResourcesUtil.isNpcRectIcon(getOwnerActivity().getResources(), questInfo.npcid+2130838842)) {
 			rmpManager.addSrcBitmap(R.id.i_img_npc, questInfo.npcid+2130838842);
 		} else {
 			ImageView thumbView = (ImageView)findViewById(R.id.i_img_npc);

@@ -3,7 +3,6 @@ package jp.elbeza.minime.activity.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import jp.elbeza.minime.utility.ImageCacheManager;
 import jp.elbeza.minime.utility.LayoutUtil;
 import jp.elbeza.minime.utility.LayoutUtil.LayoutType;
 import jp.elbeza.minime.utility.PC_ItemFolderPolicy;
+import jp.elbeza.minime.utility.ResourcesUtil;
 import jp.elbeza.minime.utility.RmpManager;
 import jp.elbeza.minime.view.RecyclableButton;
 
@@ -87,7 +87,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		rmpManager.addBackgroundBitmaps(bgdrawables2d);
 		
 		// NPC icons are found by offsetting a base resource id with the NPC id
-		if(isNpcRectIcon(2130838842+data.getInt(NPC_ID))){
+		if(ResourcesUtil.isNpcRectIcon(context.getResources(), 2130838842+data.getInt(NPC_ID))){
 			rmpManager.addSrcBitmap(R.id.i_img_npc, (2130838842+data.getInt(NPC_ID)));
 		} else{
 			
@@ -152,14 +152,6 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 			webcomment.setVisibility(View.GONE);
 			txtvcomment.setVisibility(View.VISIBLE);
 			txtvcomment.setText(contents);
-		}
-	}
-	
-	private boolean isNpcRectIcon(int resId) {
-		try {
-			return context.getResources().getResourceName(resId).contains("ico_npc_rect_");
-		} catch (Resources.NotFoundException e) {
-			return false;
 		}
 	}
 	

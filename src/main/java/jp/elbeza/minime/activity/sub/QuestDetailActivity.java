@@ -1,7 +1,6 @@
 package jp.elbeza.minime.activity.sub;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +35,7 @@ import jp.elbeza.minime.utility.ErrorMessageUtil;
 import jp.elbeza.minime.utility.ImageCacheManager;
 import jp.elbeza.minime.utility.LayoutUtil;
 import jp.elbeza.minime.utility.PC_ItemFolderPolicy;
+import jp.elbeza.minime.utility.ResourcesUtil;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 
@@ -172,7 +172,7 @@ public class QuestDetailActivity extends AbstractSubActivity
         // The sum of the fixed offset and npcid is used as a drawable resource id. If that
         // resource's name contains "ico_npc_rect_", the bundled image is shown. Otherwise the NPC
         // thumbnail is loaded from the local image cache into the same view.
-        if(isBundledNpcIcon(2130838842 + questData.npcid))
+        if(ResourcesUtil.isNpcRectIcon(getResources(), 2130838842 + questData.npcid))
         {
             ((ImageView)findViewById(R.id.i_img_npc)).setImageResource(2130838842 + questData.npcid);
         }
@@ -264,18 +264,6 @@ public class QuestDetailActivity extends AbstractSubActivity
         // The list always opens on the left (condition) tab, matching the initial selection set in
         // fitLayout.
         fillSubDetailList(true);
-    }
-
-    private boolean isBundledNpcIcon(int resId)
-    {
-        try
-        {
-            return getResources().getResourceName(resId).contains("ico_npc_rect_");
-        }
-        catch (Resources.NotFoundException e)
-        {
-            return false;
-        }
     }
 
     /**
