@@ -242,11 +242,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			finish();
 		} else {
 			// Global receiver. It is unregistered in onDestroy.
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
-			}
+			Util.registerAppReceiver(this, cheaderErrReceiver, new IntentFilter("CHEADER_E"));
 			
 			mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver(this);
 			

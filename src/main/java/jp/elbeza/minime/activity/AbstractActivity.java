@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,6 +25,7 @@ import jp.elbeza.minime.service.room.RoomM;
 import jp.elbeza.minime.service.room.RoomThread;
 import jp.elbeza.minime.utility.ErrorMessageUtil;
 import jp.elbeza.minime.utility.SoundEffectManager;
+import jp.elbeza.minime.utility.Util;
 
 /**
  * Base activity whose instances all listen for ACTIVITY_CLOSE, so one broadcast finishes every
@@ -55,11 +55,7 @@ public class AbstractActivity extends AbsoluteActivity {
 		overridePendingTransition(R.anim.ani_enter, 0);
 		
 		// set close all broadcast receiver
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE));
-		}
+		Util.registerAppReceiver(this, closeAllReceiver, new IntentFilter(AbstractActivity.ACTIVITY_CLOSE));
 		
 		// check hashMapInfo
 		if (PocketColonyDirector.getInstance().checkInfoExists() == false) {

@@ -706,13 +706,7 @@ public class AvatarActivity extends CocosNativeActivity
 		
 		sendIntroCloseBroadcastIntentIfFromIntro();
 		
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.registerReceiver(pushReceiver,
-					      new IntentFilter("br_push_r"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(pushReceiver,
-					      new IntentFilter("br_push_r"));
-		}
+		Util.registerAppReceiver(this, pushReceiver, new IntentFilter("br_push_r"));
 		// Connect web socket
 		ServiceLocator.getInstance().connectWebSocket();
 		

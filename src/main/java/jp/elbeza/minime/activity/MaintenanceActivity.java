@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
@@ -82,11 +81,7 @@ public class MaintenanceActivity extends FragmentActivity {
         		PC_ItemFolderPolicy.getImagePathMaintenanceWithFileName("bg_maintenance"));
 
     	// ブロードキャストレシーバ登録
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"));
-        }
+        Util.registerAppReceiver(this, closeAllReceiver, new IntentFilter("activity_finish"));
 
         // インテントからパラメータ受け取り
         Bundle extra = getIntent().getExtras();

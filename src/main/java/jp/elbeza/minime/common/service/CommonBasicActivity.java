@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import jp.elbeza.minime.common.model.AppInfo;
 import jp.elbeza.minime.common.util.CommonServiceLocator;
 import jp.elbeza.minime.receiver.AppClosingBroadcastReceiver;
 import jp.elbeza.minime.utility.LayoutUtil;
+import jp.elbeza.minime.utility.Util;
 
 /**
  * ポケットコロニー版、バージョンチェック共通基本アクティビティクラス
@@ -65,11 +65,7 @@ public class CommonBasicActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //cheaderエラーbroadcast受信用
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
-        }
+        Util.registerAppReceiver(this, cheaderErrReceiver, new IntentFilter("CHEADER_E"));
 
         onCreateUpdateDialog();
     }
