@@ -66,6 +66,14 @@ public class StringUtil {
     
     private static final String checkCharSet = "Shift-JIS";
     
+    private static byte[] getCheckBytes(final String src) {
+        try {
+            return src.getBytes(checkCharSet);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+    
     /**
      * null, 길이확인
      * @param src
@@ -257,20 +265,20 @@ public class StringUtil {
 
         boolean z = true;
         if (!isEmptyString(src)) {
-            final byte[] byteArr = src.getBytes();
+            final byte[] byteArr = getCheckBytes(src);
             
             if (byteArr != null && byteArr.length >= 1) {
 
                 // check 2 bytes character.. Japanese/Chinese/Korean codepoint check! 
                 int cnt = 0;
-                // Counts bytes of the platform default encoding that fall in 0x81–0x9F or
-                // 0xE0–0xEF. Returns false as soon as that count exceeds limit.
+                // Counts Shift-JIS lead bytes in 0x81–0x9F or 0xE0–0xEF that are followed by a
+                // valid second byte. Returns false as soon as that count exceeds limit.
                 for (int i = 0; i < byteArr.length; i++) {
                     if (   // 1 Byte
                             (byteArr[i] >= (byte) 0x81 && byteArr[i] <= (byte) 0x9f) || (byteArr[i] >= (byte) 0xe0 && byteArr[i] <= (byte) 0xef)) {
                        
                         if (   //2 Byte
-                             (byteArr[i] >= (byte) 0x40 && byteArr[i] <= (byte) 0x7e) || (byteArr[i] >= (byte) 0x80 && byteArr[i] <= (byte) 0xfc)) {
+                             i + 1 < byteArr.length && ((byteArr[i + 1] >= (byte) 0x40 && byteArr[i + 1] <= (byte) 0x7e) || (byteArr[i + 1] >= (byte) 0x80 && byteArr[i + 1] <= (byte) 0xfc))) {
                             i++;
                             cnt++;
                             if(cnt > limit) 
@@ -302,7 +310,7 @@ public class StringUtil {
 
         boolean z = true;
         if (!isEmptyString(src)) {
-            final byte[] byteArr = src.getBytes();
+            final byte[] byteArr = getCheckBytes(src);
             
             if (byteArr != null && byteArr.length >= 1) {
 
@@ -315,8 +323,8 @@ public class StringUtil {
                             (byteArr[i] >= (byte) 0xe0 && byteArr[i] <= (byte) 0xef)) {
                        
                         if (   //2 Byte
-                             (byteArr[i] >= (byte) 0x40 && byteArr[i] <= (byte) 0x7e) || 
-                             (byteArr[i] >= (byte) 0x80 && byteArr[i] <= (byte) 0xfc) ) 
+                             i + 1 < byteArr.length && ((byteArr[i + 1] >= (byte) 0x40 && byteArr[i + 1] <= (byte) 0x7e) || 
+                             (byteArr[i + 1] >= (byte) 0x80 && byteArr[i + 1] <= (byte) 0xfc)) ) 
                         {                            
                             bValid = true;
                             
@@ -324,7 +332,9 @@ public class StringUtil {
                     } // 1 byte
 
                     if(bValid) {
-                        break;
+                        i++;
+                        bValid = false;
+                        cnt++;
                     } else {
                         cnt++;                            
                     }
@@ -371,9 +381,10 @@ public class StringUtil {
                                         
                     String sss = null;
                     
-                    if (dest.length() > 0)
+                    final String expected = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                    if (expected.length() > 0)
                     {                     
-                        boolean z = StringUtil.isValidHalfWidthWord(dest.toString(), limit);
+                        boolean z = StringUtil.isValidHalfWidthWord(expected, limit + 1);
                         if (z)
                         {
                             sss = null;
@@ -383,7 +394,7 @@ public class StringUtil {
                             sss = "";
                         }
                         
-                    } //if(dest.length() > 0)
+                    } //if(expected.length() > 0)
                     
                     return sss;
                 }
