@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.elbeza.minime.activity.MaintenanceActivity;
 
 import stubserver.SocialModules;
 import stubserver.StubServer;
@@ -78,6 +81,21 @@ public class TalkJobsTest extends SocialTestBase {
         String s = run("tap \"Ben20\"", "wait 2");
         assertTrue(s, s.contains("\"Lunch?\""));
         assertEquals(s, 1, s.split("datetime_text_view").length - 1);
+    }
+
+    /** S05 from the talk: coming back to it while the server is in maintenance opens the notice. */
+    @Test
+    public void returningToTalkChecksMaintenance() throws Exception {
+        enter("Ann21");
+        menu(3, 2);
+        server().maintenance.put("success", true);
+        try {
+            ReflectionHelpers.callInstanceMethod(top(), "onRestart");
+            waitForApp(5);
+            assertTrue(top() instanceof MaintenanceActivity);
+        } finally {
+            server().maintenance.put("success", false);
+        }
     }
 
     /** C19: a long press deletes one message for me; edit mode deletes the whole talk. */

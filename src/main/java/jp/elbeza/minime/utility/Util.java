@@ -254,7 +254,7 @@ public class Util {
 
         String title = rsc.getString(R.string.f_inquiry_mail_title, CommonServiceLocator
                 .getInstance().getAppInfo().versionName, "");
-        String nonregistText1 = rsc.getString(R.string.l_inquiry_mail_body_email_nonregist2);
+        String nonregistText1 = rsc.getString(R.string.l_inquiry_mail_body_email_nonregist);
         String nonregistText2 = rsc.getString(R.string.l_inquiry_mail_body_email_nonregist2);
         // The format resource must accept these six arguments in this order: two texts, email,
         // model, OS, UCID.
@@ -400,7 +400,8 @@ public class Util {
                 }
             }
         });
-        appT.setCompleteListener(completeListener);
+        // A caller's own listener takes the place of the one above.
+        if (completeListener != null) appT.setCompleteListener(completeListener);
         appT.start();
     }
 
