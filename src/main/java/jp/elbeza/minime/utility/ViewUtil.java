@@ -18,17 +18,15 @@ public class ViewUtil {
     private static final String tag = ViewUtil.class.getCanonicalName();
 
     /**
-     * Applies the pixel unit to the input value with the device's display metrics
+     * Converts the input pixel value to dp with the device's display metrics
      *
-     * @return the resulting pixel value
+     * @return the resulting dp value
      */
     public static int pixcelToDP(int pixel) {
         DisplayMetrics outMetrics = CommonServiceLocator.getInstance().getApplication()
                 .getResources().getDisplayMetrics();
-        // COMPLEX_UNIT_PX makes applyDimension return the value unchanged, so result always equals
-        // pixel.
-        int result = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX, pixel, outMetrics);
+        // Divides by the screen density; the cast truncates rather than rounds.
+        int result = (int) (pixel / outMetrics.density);
 
         DebugManager.printLog(tag, String.format(Locale.getDefault(), "%d px -> %d dp", pixel, result));
         return result;
@@ -85,7 +83,7 @@ public class ViewUtil {
                     int lineEndIndex = content.getLayout().getLineEnd(checkLine);
                     // Text of three characters or fewer gets "..." appended without any cut.
                     if (content.getText().length() > 3) {
-                        text = content.getText().subSequence(0, lineEndIndex - 3) + "...";
+                        text = content.getText().subSequence(0, Math.max(0, lineEndIndex - 3)) + "...";
                     } else {
                         text = content.getText() + "...";
                     }
