@@ -33,9 +33,10 @@ public class TaskEngine {
 					ITask registriedTask = taskQueue.get(i);
 
 					if(registriedTask != null) {
-						// One chain per userid: a new task stops the first matching chain, which
-						// stays queued one more tick so postTaskLogic runs before removal.
-						if(registriedTask.userid == task.userid) {
+						// One chain per userid: a new task stops the first matching chain not
+						// already stopped, which stays queued one more tick so postTaskLogic runs
+						// before removal.
+						if(registriedTask.userid == task.userid && !executedTasks.contains(registriedTask)) {
 							executedTasks.add(registriedTask);
 
 							do {
