@@ -168,8 +168,7 @@ public class ColonianColorSet {
     
     /**
      * The int values are not positions. Ordinals run 0 to 5, but getValue() skips 4, 6 and 7, so
-     * MOUTH_COLOR is ordinal 4 with value 5 and HAIR_COLOR is ordinal 5 with value 8. Reordering
-     * the constants changes what values()[type] returns in getColorTable(int).
+     * MOUTH_COLOR is ordinal 4 with value 5 and HAIR_COLOR is ordinal 5 with value 8.
      */
     public enum BODY_COLOR_TYPES {
         BODY_COLOR(0),
@@ -328,13 +327,12 @@ public class ColonianColorSet {
     
     public ArrayList<Integer> getColorTable(int type) {
         
-        // BODY_COLOR.getValue() is 0, so only type 0 passes this check. Every other int returns
-        // null, including the getValue() of every other constant.
-        if(type >= 0 && type <= BODY_COLOR_TYPES.BODY_COLOR.getValue()) {
-            // values() is indexed by declaration order, not by getValue(). Index 0 is BODY_COLOR,
-            // so getColorTable(0) returns the BcA value of each body table, starting with
-            // 15657445.
-            return getColorTable(BODY_COLOR_TYPES.values()[type]);
+        // The int is matched against getValue(), not declaration order. An int that is no
+        // constant's value returns null.
+        for(BODY_COLOR_TYPES t: BODY_COLOR_TYPES.values()) {
+            if(t.getValue() == type) {
+                return getColorTable(t);
+            }
         }
         return null;
     }
