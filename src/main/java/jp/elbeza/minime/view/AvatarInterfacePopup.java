@@ -235,6 +235,7 @@ public class AvatarInterfacePopup extends LinearLayout
 		// 0.
 		progress.setRightText(setGrowTime( maxSeconds, curSeconds ) );
 		//Handler経由でプログレスを設定する
+		timerHandler.removeMessages( 1 );
 		timerHandler.sendEmptyMessage( 1 );
 		progress.setVisibility( View.VISIBLE );
 	}
@@ -330,7 +331,7 @@ public class AvatarInterfacePopup extends LinearLayout
 		else if ( hh > 0 )
 		{
 			// 1分以上
-			resultText = String.format( Locale.getDefault(), "%dm%2ds", hh, mm );
+			resultText = String.format( Locale.getDefault(), "%dm%02ds", hh, mm );
 		}
 		else
 		{
