@@ -182,7 +182,7 @@ public class BubbleProgressBar extends FrameLayout
 					public void onGlobalLayout()
 					{
 						barWidth = BubbleProgressBar.this.getMeasuredWidth();
-						int width = barWidth - extraWidth;
+						int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
 						lp.width = (int)((float)pr / max * width);
 						center.setLayoutParams(lp );
@@ -192,9 +192,9 @@ public class BubbleProgressBar extends FrameLayout
 				});
 		}
 
-		int width = barWidth - extraWidth;
+		int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) center.getLayoutParams();
-		// Example: barWidth 400, extraWidth 38 and progress 30 of 60 give a center 181px wide.
+		// Example: barWidth 400, extraWidth 38, no padding and progress 30 of 60 give a center 181px wide.
 		lp.width = (int)(((float)progress / max) * width);
 		center.setLayoutParams(lp );
 	}
