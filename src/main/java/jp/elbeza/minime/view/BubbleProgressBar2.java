@@ -151,8 +151,8 @@ public class BubbleProgressBar2 extends FrameLayout {
 		lp2.bottomMargin = marginBottom;
 		progressbar.addView(right1, lp2);
 		
-		// Track width not covered by its middle: both caps plus the right cap's margin. On a 720
-		// px screen this is 19 + 19 + 7 = 45.
+		// Track width not covered by its middle or the padding: both caps plus the right cap's
+		// margin. On a 720 px screen this is 19 + 19 + 7 = 45.
 		extraWidth = (int)(PC_Variables.getDisplayMetrics(null).screenWidth*0.0266)
 				+ (int)(PC_Variables.getDisplayMetrics(null).screenWidth*0.0266)
 				+ (int)(PC_Variables.getDisplayMetrics(null).screenWidth*0.01);
@@ -224,7 +224,8 @@ public class BubbleProgressBar2 extends FrameLayout {
 				@SuppressWarnings("deprecation")
 	            public void onGlobalLayout() { 
 	            	barWidth = getMeasuredWidth();
-				    int width = barWidth - extraWidth;
+				    int width = barWidth - extraWidth
+				    		- progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)center.getLayoutParams();
 					lp.width = (int)((float)pr/max*width);
 					center.setLayoutParams(lp);
@@ -236,7 +237,8 @@ public class BubbleProgressBar2 extends FrameLayout {
 	        });
 		}
 		
-		int width = barWidth - extraWidth;
+		int width = barWidth - extraWidth
+				- progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)center.getLayoutParams();
 		// The float cast keeps the ratio from truncating to 0. For example, 30 of 120 over 400 px
 		// gives 100 px. With max 0 the ratio is NaN, which casts to 0.
@@ -312,7 +314,7 @@ public class BubbleProgressBar2 extends FrameLayout {
 	 */
 	public void setBarWidth(int w){
 		// Lets setProgress size the fill at once instead of waiting for layout. The fill spans
-		// this width minus extraWidth.
+		// this width minus extraWidth and the bar's left and right padding.
 		barWidth = w;
 	}
 }
