@@ -133,8 +133,9 @@ public class BubbleProgressBarCompose extends FrameLayout {
 		lp2.rightMargin = (int)(x_px*0.01);
 		progressbar.addView(right1, lp2);
 		
-		// Only the two track caps count here. On a 720 px screen this is 22 + 22 = 44.
-		extraWidth = (int)(x_px*0.0313) + (int)(x_px*0.0313);
+		// The padding on both sides plus the two fill caps and their outer margins. On a 720 px
+		// screen this is 7 + 15 + 15 + 7 = 44 plus twice the padding.
+		extraWidth = 2 * padding + (int)(x_px*0.01) + (int)(x_px*0.0219) + (int)(x_px*0.0219) + (int)(x_px*0.01);
 		// The view is unmeasured at construction, so this stays 0 until setBarWidth is called or
 		// the first layout runs.
 		barWidth = getMeasuredWidth();
