@@ -119,6 +119,7 @@ public class ColorPicker extends LinearLayout
     		// Re-measures so the fixed-width palette recomputes its width from the new color
     		// count.
     		measure(0, 0);
+    		pallete.requestLayout();
     		DebugManager.printLog("debug03"," colorList:  " +colorList.toString());
     		pallete.invalidate();
     	}
@@ -159,7 +160,7 @@ public class ColorPicker extends LinearLayout
 	    		DebugManager.printLog("getWidth()??? " +getWidth());
 	    		
 	    		if (isFillParent)
-	    			uw = width / colorList.size();
+	    			uw = (float) width / colorList.size();
 	    		else
 	    			uw = (int)(COLOR_UNIT_WIDTH * PC_Variables.getDisplayMetrics(null).screenWidth / 640.0);
 	    		
@@ -230,7 +231,7 @@ public class ColorPicker extends LinearLayout
 	    				mOnColorChangedListener.onColorChanged(index, color);
     			}
     		}
-    		else if (action == MotionEvent.ACTION_UP)
+    		else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
     		{
     			if (sampler != null)
     				sampler.setVisibility(View.INVISIBLE);
