@@ -329,6 +329,7 @@ public class CommonShopList extends LinearLayout {
      * @param resId
      */
     public void setDisplayText(final int resId) {
+        ((TextView) findViewById(R.id.i_txt_disp)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.i_txt_disp)).setText(resId);
     }
 
@@ -386,7 +387,7 @@ public class CommonShopList extends LinearLayout {
         final View v = findViewById(id);
         if (v != null) {
             hideButton(id);
-            v.getBackground().setAlpha(alpha);
+            v.getBackground().mutate().setAlpha(alpha);
             showButton(id);
 
         }
