@@ -64,15 +64,21 @@ public class DoubleExtendButton extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Every event is consumed. The click fires on any ACTION_UP, including when the finger was
-        // lifted outside the button.
+        // Every event is consumed. The click fires on ACTION_UP only when the finger is lifted
+        // inside the button.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             leftbg.setPressed(true);
             rightbg.setPressed(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             leftbg.setPressed(false);
             rightbg.setPressed(false);
-            performClick();
+            if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0
+                    && event.getY() < getHeight()) {
+                performClick();
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            leftbg.setPressed(false);
+            rightbg.setPressed(false);
         }
         return true;
     }
