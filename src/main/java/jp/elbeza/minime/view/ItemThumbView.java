@@ -85,8 +85,8 @@ public class ItemThumbView extends FrameLayout {
         {
             LayoutParams params 
                 = new LayoutParams( (int)(36*x_rate), (int)(54*x_rate), Gravity.RIGHT|Gravity.BOTTOM);
-            // x_rate is cast before the multiply, so 1.6875 gives a 4px margin, not 6.
-            params.setMargins(0, 0, (int)x_rate*4, (int)x_rate*4);
+            // x_rate is multiplied before the cast, so 1.6875 gives a 6px margin.
+            params.setMargins(0, 0, (int)(x_rate*4), (int)(x_rate*4));
             addView(gumballIcon, params);
         }
         gumballIcon.setVisibility(View.GONE);
