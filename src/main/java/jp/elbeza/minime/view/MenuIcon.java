@@ -292,7 +292,7 @@ public class MenuIcon extends LinearLayout {
         	if (label.length()>3){
         			// Labels longer than three characters lose 0.1 of width per extra character: 5
         			// gives 0.9, 7 gives 0.7.
-        			rate = 1 - (float) Math.abs((4 - label.length())*0.1f);
+        			rate = Math.max(0.1f, 1 - (float) Math.abs((4 - label.length())*0.1f));
         	}else{
         			rate = 1;
         	}
@@ -321,7 +321,7 @@ public class MenuIcon extends LinearLayout {
         
         if (label != null){
         	if (label.length()>3){
-    			rate = 1 - (float) Math.abs((4 - label.length())*0.1f);
+    			rate = Math.max(0.1f, 1 - (float) Math.abs((4 - label.length())*0.1f));
         	}else{
         			rate = 1;
         	}
@@ -335,7 +335,7 @@ public class MenuIcon extends LinearLayout {
     
     /**
      * The size is always applied. A resource id wins over a URL, and with neither the background
-     * is kept. Label visibility and scale are not changed here.
+     * is kept. A label is shown; its scale is not changed here.
      */
     public void setMenuData(MenuIconData iconData, int count){
         
@@ -362,6 +362,7 @@ public class MenuIcon extends LinearLayout {
         
         if (iconData.label != null){
             text.setText(iconData.label);
+            text.setVisibility(View.VISIBLE);
         }
         
         setRibbonCount(count);
@@ -391,6 +392,12 @@ public class MenuIcon extends LinearLayout {
             
             if (is != null) {                
                 Bitmap bit = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bit == null) return;
                 Bitmap scaled = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), 
                         PC_Variables.getCustomProtraitMatrix(THUMBNAIL_SIZE), true);
                 bit.recycle();
@@ -429,9 +436,9 @@ public class MenuIcon extends LinearLayout {
     
     public void setDimmed(boolean dim) {
         if (dim) 
-            icon.getBackground().setAlpha(127);
+            icon.getBackground().mutate().setAlpha(127);
         else
-            icon.getBackground().setAlpha(255);
+            icon.getBackground().mutate().setAlpha(255);
         icon.invalidate();
     }
     
@@ -490,7 +497,7 @@ public class MenuIcon extends LinearLayout {
                 }
                 layerlist.setDrawableByLayerId(R.id.i_plant_friend_image, imgDrawable); 
                 
-                icon.setBackgroundResource(R.drawable.bgi_plant_friend_image_x);
+                icon.setBackgroundDrawable(layerlist);
             }
             super.handleMessage(msg);
         }
