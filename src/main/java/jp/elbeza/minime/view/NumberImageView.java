@@ -70,6 +70,7 @@ public class NumberImageView extends LinearLayout {
 				for(int i=0; i<10; i++) {
 					listNumberDrawable[i] = mRscArray.getDrawable(i);
 				}
+				mRscArray.recycle();
 			}
 
 			mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
