@@ -310,6 +310,7 @@ public class PagingListView extends FrameLayout
 						// page 1, a tap at row 1, col 2 gives 8 + 6 = 14.
 						int index = (currentPage * (rows*cols) ) + (cols*touchRow + touchCol);
 					
+						if ( touchCol < 0 || touchCol >= cols ) return true;
 						DebugManager.printLog("debug05","777777777 isitemdiaable :"+adapter.isItemDisabled(index));
 						
 						// isItemDisabled also reports true for empty cells past the list end and
@@ -487,7 +488,7 @@ public class PagingListView extends FrameLayout
 			if ( list != null && index < list.size() && list.get(index) != null )
 			{
 				// 비활성 아이템은 건너뛰고 다음 아이템을 선택한다.
-				while(list.get(index).disabled) index++;
+				while(list.get(index).disabled) if ( ++index >= list.size() || list.get(index) == null ) return;
 				list.get(index).selected = selected;
 				notifyDataSetChanged();
 			}
