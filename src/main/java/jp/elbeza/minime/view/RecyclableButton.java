@@ -204,8 +204,8 @@ public class RecyclableButton extends Button {
 					rsc_dw[2] = enabled;
 				}
 				
-				// An empty state set matches any state.
-				stld.addState(new int[]{}, rsc_dw[2]);
+				// An empty state set matches any state, so it is used only without a disabled background.
+				stld.addState(disabled != null ? new int[]{ android.R.attr.state_enabled } : new int[]{}, rsc_dw[2]);
 			}
 			
 			DebugManager.printLog("RecyclableButton state_enabled : " + enabled);
