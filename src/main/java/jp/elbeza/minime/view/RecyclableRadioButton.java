@@ -167,8 +167,6 @@ public class RecyclableRadioButton extends RadioButton {
 					rsc_dw[2] = enabled;
 				}
 				
-				// An empty state set matches any state.
-				stld.addState(new int[]{}, rsc_dw[2]);
 			}
 			
 			DebugManager.printLog("RecyclableRadioButton state_enabled : " + enabled);
@@ -196,6 +194,12 @@ public class RecyclableRadioButton extends RadioButton {
 			}
 			
 			DebugManager.printLog("RecyclableRadioButton state_checked : " + checked);
+			
+			if (enabled!=null) {
+				
+				// An empty state set matches any state, so it is added last.
+				stld.addState(new int[]{}, rsc_dw[2]);
+			}
 			
 			// Clearing first detaches the previous state list before the new one is set.
 			if(Util.hasJellyBean()) {
