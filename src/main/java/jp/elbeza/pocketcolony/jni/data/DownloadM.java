@@ -19,7 +19,7 @@ public class DownloadM implements Serializable{
 	/**
 	 * ダウンロードリスト詳細
 	 */
-	public static class Item {
+	public static class Item implements Serializable {
 
 		/** KEY宣言 */
 		public String key;
