@@ -204,8 +204,6 @@ public class RecyclableButton extends Button {
 					rsc_dw[2] = enabled;
 				}
 				
-				// An empty state set matches any state, so it is used only without a disabled background.
-				stld.addState(disabled != null ? new int[]{ android.R.attr.state_enabled } : new int[]{}, rsc_dw[2]);
 			}
 			
 			DebugManager.printLog("RecyclableButton state_enabled : " + enabled);
@@ -220,6 +218,12 @@ public class RecyclableButton extends Button {
 			}
 			
 			DebugManager.printLog("RecyclableButton state_disabled : " + disabled);
+			
+			if (enabled!=null) {
+				
+				// An empty state set matches any state, so it is added last.
+				stld.addState(new int[]{}, rsc_dw[2]);
+			}
 			
 			if(Util.hasJellyBean()) {
 				setBackground(null);
