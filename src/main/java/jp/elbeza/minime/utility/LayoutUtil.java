@@ -98,7 +98,7 @@ public class LayoutUtil {
 			if (height != NONE_PARAM) lp.height = height;
 			view.setLayoutParams(lp);
 		} else if (type == LayoutType.VIEWGROUP) {
-			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) view.getLayoutParams();
+			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			if (width != NONE_PARAM) lp.width = width;
 			if (height != NONE_PARAM) lp.height = height;
 			view.setLayoutParams(lp);

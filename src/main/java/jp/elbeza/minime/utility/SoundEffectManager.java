@@ -209,7 +209,7 @@ public class SoundEffectManager {
 							stopBgmHandler.sendMessageDelayed(nmsg, 100);
 						}
 					}
-					else if (msg.what == BGMS_START_GRADUALY && msg.arg1 < (int)(mOption.getBgmVolume()))
+					else if (msg.what == BGMS_START_GRADUALY && msg.arg1 < mOption.getBgmVolume())
 					{
 						// Fade-in climbs one step per message until arg1 reaches the stored music
 						// level.

@@ -146,7 +146,7 @@ public class ColonyMenuType3 extends FrameLayout {
 		SC_WIDTH = PC_Variables.getDisplayMetrics(activity).screenWidth;
 		// Every layout size below is written against a 640 px design width and scaled by this
 		// factor; on a 1080 px screen it is 1.6875, so a 70 px button becomes 118 px.
-		SC_FACTOR = (double)SC_WIDTH / 640.0;
+		SC_FACTOR = SC_WIDTH / 640.0;
 
 		imageManager = ImageCacheManager.getInstance(activity);
 
@@ -632,7 +632,7 @@ public class ColonyMenuType3 extends FrameLayout {
 		// Each main icon gets a quarter of the width. On a 1080 px screen, w = 270 and index 1
 		// gives 270 + 119 + 8 = 397 px.
 		int w = getWidth() / MAX_MENU_COUNT;
-		flp.leftMargin = w * index + (int) ((w - 32) / 2) + (int)(5*SC_FACTOR);
+		flp.leftMargin = w * index + (w - 32) / 2 + (int)(5*SC_FACTOR);
 		// The last icon's arrow is moved a further 10 design px to the left.
 		if(index==3)
 		{
@@ -841,7 +841,7 @@ public class ColonyMenuType3 extends FrameLayout {
 
 		// The scale is read again so the padding set below matches the current screen width.
 		SC_WIDTH = PC_Variables.getDisplayMetrics(null).screenWidth;
-		SC_FACTOR = (double)SC_WIDTH / 640.0;
+		SC_FACTOR = SC_WIDTH / 640.0;
 
 		PocketColonyDirector dir = PocketColonyDirector.getInstance();
 		ProfileM roomProfile = dir.getRoomUserProfile();

@@ -292,7 +292,7 @@ public class MenuIcon extends LinearLayout {
         	if (label.length()>3){
         			// Labels longer than three characters lose 0.1 of width per extra character: 5
         			// gives 0.9, 7 gives 0.7.
-        			rate = Math.max(0.1f, 1 - (float) Math.abs((4 - label.length())*0.1f));
+        			rate = Math.max(0.1f, 1 - Math.abs((4 - label.length())*0.1f));
         	}else{
         			rate = 1;
         	}
@@ -321,7 +321,7 @@ public class MenuIcon extends LinearLayout {
         
         if (label != null){
         	if (label.length()>3){
-    			rate = Math.max(0.1f, 1 - (float) Math.abs((4 - label.length())*0.1f));
+    			rate = Math.max(0.1f, 1 - Math.abs((4 - label.length())*0.1f));
         	}else{
         			rate = 1;
         	}

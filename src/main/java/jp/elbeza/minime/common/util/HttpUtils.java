@@ -266,7 +266,7 @@ public final class HttpUtils {
 				reqEntity.addPart("filename", new StringBody(URLEncoder.encode(rpc_name, encoding)));
 				
 				while (keyIter.hasNext()) {
-					final String key = (String) keyIter.next();
+					final String key = keyIter.next();
 					reqEntity.addPart(key,
 							new StringBody(
 									URLEncoder.encode(
@@ -378,7 +378,7 @@ public final class HttpUtils {
 				reqEntity.addPart("filename", new StringBody(URLEncoder.encode(rpc_name, encoding)));
 				
 				while (keyIter.hasNext()) {
-					final String key = (String) keyIter.next();
+					final String key = keyIter.next();
 					reqEntity.addPart(key,
 							new StringBody(
 									URLEncoder.encode(
@@ -447,7 +447,7 @@ public final class HttpUtils {
 				reqEntity.addPart("body_thumb", image4);
 				
 				while (keyIter.hasNext()) {
-					final String key = (String) keyIter.next();
+					final String key = keyIter.next();
 					reqEntity.addPart(key,
 							new StringBody(
 									URLEncoder.encode(
@@ -494,7 +494,7 @@ public final class HttpUtils {
 	
 			try {
 				while (keyIter.hasNext()) {
-					final String key = (String) keyIter.next();
+					final String key = keyIter.next();
 					// Each value is URL-encoded here and encoded again by the form entity: "a b"
 					// becomes "a+b", then "a%2Bb" on the wire. Keys are encoded only once. After
 					// the first pass the values are plain ASCII, so the entity's charset does not
@@ -540,7 +540,7 @@ public final class HttpUtils {
 
 		try {
 			while (keyIter.hasNext()) {
-				final String key = (String) keyIter.next();
+				final String key = keyIter.next();
 				params_list.add(new BasicNameValuePair(key, escapeEncodeString(key, params.get(key))));
 			}
 			

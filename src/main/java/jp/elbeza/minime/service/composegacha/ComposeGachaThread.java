@@ -120,7 +120,7 @@ public class ComposeGachaThread extends PocketColonyThread {
         JsonResultModel result = new JsonResultModel();
         // Composing goes through the secure billing endpoint
         JSONObject receiveJson = postRpcData(getSecureBillUrl(),
-                (Map<String, Object>) makeParameters(command), result);
+                makeParameters(command), result);
 
         ComposeGachaM.ComposeitemResultData composeitemResultData = null;
         // On failure, or when resultData is missing or unparsable, the listener still runs with

@@ -255,7 +255,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("EWcA")) {
                         ret.add(ct);
                         // Stops at the first match, so each table is added at most once.
@@ -270,7 +270,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     // Eye tables are matched on EYcB, the second constructor argument. EYcA is
                     // never looked at.
                     if(key.equals("EYcB")) {
@@ -286,7 +286,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("MTcA")) {
                         ret.add(ct);
                         break;
@@ -300,7 +300,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("CKcA")) {
                         ret.add(ct);
                         break;
@@ -314,7 +314,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("BcA")) {
                         ret.add(ct);
                         break;
@@ -354,7 +354,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("EWcA")) {
                         ret.add(ct.mColors.get(key));
                         break;
@@ -368,7 +368,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     // EYcB again, so the eye values returned are the second constructor arguments.
                     if(key.equals("EYcB")) {
                         ret.add(ct.mColors.get(key));
@@ -383,7 +383,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("MTcA")) {
                         ret.add(ct.mColors.get(key));
                         break;
@@ -397,7 +397,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("CKcA")) {
                         ret.add(ct.mColors.get(key));
                         break;
@@ -411,7 +411,7 @@ public class ColonianColorSet {
                 while (iter.hasNext()) {
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iter.next();
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     if(key.equals("BcA")) {
                         ret.add(ct.mColors.get(key));
                         break;
@@ -436,7 +436,7 @@ public class ColonianColorSet {
         while (iter.hasNext()) {
             @SuppressWarnings("unchecked")
             Map.Entry<BODY_COLOR_TYPES, Integer> entry = (Map.Entry<BODY_COLOR_TYPES, Integer>)iter.next();
-            BODY_COLOR_TYPES key = (BODY_COLOR_TYPES)entry.getKey();
+            BODY_COLOR_TYPES key = entry.getKey();
             Integer val = idxs.get(key);
             // Unboxing throws NullPointerException here if a key maps to null.
             if(val < 0) continue;

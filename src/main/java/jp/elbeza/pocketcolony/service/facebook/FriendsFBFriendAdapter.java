@@ -320,7 +320,7 @@ public class FriendsFBFriendAdapter extends BaseFriendsListAdapter {
 							imgProfile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 							/** ニックネームを設定 */
-							((TextView)(TextView)popupView.findViewById(R.id.i_txt_nickname)).setText(FbUtil.getUINickname(friend));
+							((TextView)popupView.findViewById(R.id.i_txt_nickname)).setText(FbUtil.getUINickname(friend));
 
 							/** 閉じるボタンを設定 */
 							Button buttonClose = (Button)popupView.findViewById(R.id.i_btn_close);
