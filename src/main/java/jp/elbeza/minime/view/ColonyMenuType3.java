@@ -889,7 +889,7 @@ public class ColonyMenuType3 extends FrameLayout {
 			ImageView consteImage = ((ImageView)planetName.getChildAt(3));
 			// The id is offset from a fixed base by starsignid, so 1 gives the base itself and 3
 			// gives base + 2; starsignid must stay in the range the resources cover.
-			consteImage.setImageResource( 2130838795 + roomProfile.starsignid - 1 );		//	星座画像の先頭のIDから starsignidを-1加算
+			consteImage.setImageResource( R.drawable.ico_const_medium_01 + roomProfile.starsignid - 1 );		//	星座画像の先頭のIDから starsignidを-1加算
 		}
 
 		if ( nicknameTextView != null ) {
