@@ -9,6 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 
 /**
@@ -57,7 +58,7 @@ public class GoogleAccountController {
 		// Skipped when the activity is null or finishing, so no dialog is shown on a closing
 		// window.
 		if(activity != null && !activity.isFinishing()) {
-			activity.showDialog(58764, NotificationDialog.makeBundle("", activity.getResources().getString(R.string.l_setting_account_google_error), 1, 37760));
+			activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", activity.getResources().getString(R.string.l_setting_account_google_error), 1, 37760));
 		}
 	}
 	

@@ -18,6 +18,7 @@ import java.util.Locale;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -272,7 +273,7 @@ public class RscDownloadUtil
                     if (!_activity.isFinishing())
                     {
                         _activity.showDialog(
-                            58787,
+                            AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
                             NotificationDialog.makeBundle(
                                 _activity.getString(R.string.m_rsc_download),
                                 _activity.getString(R.string.m_rsc_download_start),
@@ -304,7 +305,7 @@ public class RscDownloadUtil
                     if (!_activity.isFinishing())
                     {
                         _activity.showDialog(
-                            58764,
+                            AbstractCommonDialog.DID_NOTIFICATION,
                             NotificationDialog.makeBundle(
                                 _activity.getString(R.string.m_rsc_download),
                                 _activity.getString(R.string.m_rsc_download_finish)
@@ -339,7 +340,7 @@ public class RscDownloadUtil
                     if (!_activity.isFinishing())
                     {
                         _activity.showDialog(
-                            58787,
+                            AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
                             dialogBundle
                         );
                     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.util.s3.UploadUtil;
@@ -865,7 +866,7 @@ public class JNIInterface {
         if (szPath == null) {
             szPath = "";
             if (mActivity != null) {
-                mActivity.showDialog(58764, NotificationDialog.makeBundle(
+                mActivity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                         mActivity.getString(R.string.l_item_coord_fail_save_title), //제목
                         mActivity.getString(R.string.m_item_coord_save_fail)));
             }
