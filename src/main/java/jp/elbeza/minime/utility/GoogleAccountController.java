@@ -8,6 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -58,7 +59,7 @@ public class GoogleAccountController {
 		// Skipped when the activity is null or finishing, so no dialog is shown on a closing
 		// window.
 		if(activity != null && !activity.isFinishing()) {
-			activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", activity.getResources().getString(R.string.l_setting_account_google_error), 1, 37760));
+			activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", activity.getResources().getString(R.string.l_setting_account_google_error), 1, PC_Variables.REQ_CODE_GOOGLE_ACCOUNT_ERROR));
 		}
 	}
 	
@@ -69,6 +70,6 @@ public class GoogleAccountController {
 		Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
 		// The picked account comes back through the activity's onActivityResult under request code
 		// 37757.
-		activity.startActivityForResult(intent, 37757);
+		activity.startActivityForResult(intent, PC_Variables.REQ_CODE_ACCOUNT_PICKER);
 	}
 }

@@ -278,7 +278,7 @@ public class RscDownloadUtil
                                 _activity.getString(R.string.m_rsc_download),
                                 _activity.getString(R.string.m_rsc_download_start),
                                 1,
-                                37708)
+                                PC_Variables.REQ_CODE_RSC_DOWNLOAD_START)
                             );
                     }
 
