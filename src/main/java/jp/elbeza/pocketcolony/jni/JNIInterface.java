@@ -647,10 +647,8 @@ public class JNIInterface {
 
             @Override
             public void run() {
-                String szTemp = "onLayerActionFromJNI( " + _sz + ", " + _nID + ")";
-                DebugManager.printLog(szTemp);
-                LayerActionObj tmpObj = new LayerActionObj(_sz, _nID, _nTag);
-                JNIInterface.dispatchMessage(JNIInterface.LAYER_ACTION, tmpObj);
+                DebugManager.printLog("onLayerActionFromJNI( " + _sz + ", " + _nID + ")");
+                JNIInterface.dispatchMessage(JNIInterface.LAYER_ACTION, new LayerActionObj(_sz, _nID, _nTag));
             }
         });
     }
@@ -682,8 +680,7 @@ public class JNIInterface {
                 byte[] byteTemp = new byte[_nByteBufferSize];
                 System.arraycopy(_byte, 0, byteTemp, 0, _nByteBufferSize);
 
-                byteBuffer tmpObj = new byteBuffer(byteTemp, _nByteBufferSize, _nWidth, _nHeight, _nID);
-                JNIInterface.dispatchMessage(JNIInterface.WHAT_BYTE_BUFFER_FROM_JNI, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.WHAT_BYTE_BUFFER_FROM_JNI, new byteBuffer(byteTemp, _nByteBufferSize, _nWidth, _nHeight, _nID));
             }
         });
     }
@@ -696,8 +693,7 @@ public class JNIInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CppRequestVo tmpObj = new CppRequestVo(url, uri, requestId, jsonContent);
-                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST, new CppRequestVo(url, uri, requestId, jsonContent));
             }
         });
     }
@@ -710,8 +706,7 @@ public class JNIInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CppRequestVo tmpObj = new CppRequestVo(url, uri, requestId, jsonContent);
-                JNIInterface.dispatchMessage(JNIInterface.CPP_SSL_REQUEST, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.CPP_SSL_REQUEST, new CppRequestVo(url, uri, requestId, jsonContent));
             }
         });
     }
@@ -724,8 +719,7 @@ public class JNIInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CppRequestVo tmpObj = new CppRequestVo(url, uri, requestId, jsonContent);
-                JNIInterface.dispatchMessage(JNIInterface.CPP_BILL_SSL_REQUEST, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.CPP_BILL_SSL_REQUEST, new CppRequestVo(url, uri, requestId, jsonContent));
             }
         });
     }
@@ -738,8 +732,7 @@ public class JNIInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CppRequestDownloadVo tmpObj = new CppRequestDownloadVo(url, targetPath, requestId);
-                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST_DOWNLOAD, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST_DOWNLOAD, new CppRequestDownloadVo(url, targetPath, requestId));
             }
         });
     }
@@ -752,8 +745,7 @@ public class JNIInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CppRequestDownloadColonyThumbVo tmpObj = new CppRequestDownloadColonyThumbVo(mid, suffix, targetPath, requestId);
-                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST_DOWNLOAD_COLONY_THUMB, tmpObj);
+                JNIInterface.dispatchMessage(JNIInterface.CPP_REQUEST_DOWNLOAD_COLONY_THUMB, new CppRequestDownloadColonyThumbVo(mid, suffix, targetPath, requestId));
             }
         });
     }
