@@ -348,9 +348,9 @@ public class ImageCacheManager {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				final String fileName2 = PREFIX_ASSET + finalFileName;
-				DebugManager.printLog(TAG, fileName2);
-				imageLoader.displayImage(fileName2, finalImageView, displayImageOptions);
+				final String assetFileName = PREFIX_ASSET + finalFileName;
+				DebugManager.printLog(TAG, assetFileName);
+				imageLoader.displayImage(assetFileName, finalImageView, displayImageOptions);
 			}
 
 			@Override

@@ -593,10 +593,10 @@ public class PC_ItemFolderPolicy
     public static String bodyImagePathWithName(String name)
     {
         // Unlike the indexOf pattern, split does not throw when there is no '_'; the whole name
-        // becomes temp[0]. Here the prefix must be numeric, because parseInt throws
+        // becomes parts[0]. Here the prefix must be numeric, because parseInt throws
         // NumberFormatException instead of falling back to 250. An empty name also throws.
-        String[] temp = name.split("_");
-        String lastID = temp[0];
+        String[] parts = name.split("_");
+        String lastID = parts[0];
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(Integer.parseInt(lastID));
 
         return String.format(Locale.US, "%s/%s%s%d/%s%s",
@@ -683,8 +683,8 @@ public class PC_ItemFolderPolicy
 
     public static String mouthImagePathWithString(String name)
     {
-        String[] temp = name.split("_");
-        String lastID = temp[0];
+        String[] parts = name.split("_");
+        String lastID = parts[0];
         int num = PC_ItemFolderPolicy.folderGroupWithNumber(Integer.parseInt(lastID));
 
         return String.format(Locale.US, "%s/%s%s%d/%s_%s%s",

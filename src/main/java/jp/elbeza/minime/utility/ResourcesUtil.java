@@ -55,7 +55,7 @@ public class ResourcesUtil {
 		
 		String filepath = PC_ItemFolderPolicy.getMessgePathWithFileName(fname);
 		
-		FileInputStream in2 = null;
+		FileInputStream fileIn = null;
 		
 		// The loop body runs once. Its break only serves to skip the asset fallback once the
 		// downloaded file has opened.
@@ -65,8 +65,8 @@ public class ResourcesUtil {
 				// A downloaded copy takes precedence over a bundled asset at the same relative
 				// path.
 				File file = new File( FileUtil.getDownloadRscDir() + filepath );   // テキストファイル
-				in2 = new FileInputStream( file );
-				reader = new BufferedReader(new InputStreamReader(in2));
+				fileIn = new FileInputStream( file );
+				reader = new BufferedReader(new InputStreamReader(fileIn));
 			}catch( FileNotFoundException e ) {
 				DebugManager.printError("can't load message from : " + filepath + "(so, instead read from asset)");
 			}
@@ -101,8 +101,8 @@ public class ResourcesUtil {
 			if( in != null ) {
 				try { in.close(); } catch (Exception e) {}
 			}
-			if( in2 != null ) {
-				try { in2.close(); } catch (Exception e) {}
+			if( fileIn != null ) {
+				try { fileIn.close(); } catch (Exception e) {}
 			}
 			if( reader != null ) {
 				try { reader.close(); } catch (Exception e) {}

@@ -237,13 +237,13 @@ public class StringUtil {
                 public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart,
                         final int dend) {
                     
-                    String sss = "";
+                    String replacement = "";
                     // Only the last inserted character is looked at. Returning "" discards the
                     // whole insertion, and null keeps it unchanged.
                     if (source.length() > 0) {
                         int unicode = Character.codePointAt(source, end - 1); 
                         if(unicode == 10) { // Line Feed 10
-                            return sss;
+                            return replacement;
                         }
                     }
                     return null;
@@ -263,7 +263,7 @@ public class StringUtil {
      */
     public static boolean isValidFullWidthWord(final String src, final int limit) {
 
-        boolean z = true;
+        boolean valid = true;
         if (!isEmptyString(src)) {
             final byte[] byteArr = getCheckBytes(src);
             
@@ -283,21 +283,21 @@ public class StringUtil {
                             cnt++;
                             if(cnt > limit) 
                                 {
-                                z = false;
-                                return z;
+                                valid = false;
+                                return valid;
                             }
                         }
                     }
                 }
             }
             else {
-                z = false;
+                valid = false;
             }
         } else {
-            z = false;
+            valid = false;
         }
 
-        return z;
+        return valid;
     }
 
     /**
@@ -308,7 +308,7 @@ public class StringUtil {
      */
     public static boolean isValidHalfWidthWord(final String src, final int limit) {
 
-        boolean z = true;
+        boolean valid = true;
         if (!isEmptyString(src)) {
             final byte[] byteArr = getCheckBytes(src);
             
@@ -340,19 +340,19 @@ public class StringUtil {
                     }
                     
                     if(cnt > limit) {
-                        z = false;
-                        return z;
+                        valid = false;
+                        return valid;
                     }
                 }
             }
             else {
-                z = false;
+                valid = false;
             }
         } else {
-            z = false;
+            valid = false;
         }
 
-        return z;
+        return valid;
     }
     
     
@@ -379,24 +379,24 @@ public class StringUtil {
 
                 public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                                         
-                    String sss = null;
+                    String replacement = null;
                     
                     final String expected = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
                     if (expected.length() > 0)
                     {                     
-                        boolean z = StringUtil.isValidHalfWidthWord(expected, limit + 1);
-                        if (z)
+                        boolean valid = StringUtil.isValidHalfWidthWord(expected, limit + 1);
+                        if (valid)
                         {
-                            sss = null;
-                        } //if( z )
+                            replacement = null;
+                        } //if( valid )
                         else
                         {
-                            sss = "";
+                            replacement = "";
                         }
                         
                     } //if(expected.length() > 0)
                     
-                    return sss;
+                    return replacement;
                 }
                 
             };

@@ -132,10 +132,10 @@ public class UserThread extends PocketColonyThread {
 				String result = resultObj.getString("resultData");
 				data = (RegistUserM) JsonUtil.parseJson(result, RegistUserM.class);
 				// サーバーに利用する
-				String token1 = CryptUtil.decryptDes(SERVER_P_KEY, data.rtoken);
-				PocketColonyDirector.getInstance().bindLoginInfo(token1, data.mid, data.loginid);
+				String token = CryptUtil.decryptDes(SERVER_P_KEY, data.rtoken);
+				PocketColonyDirector.getInstance().bindLoginInfo(token, data.mid, data.loginid);
 				// コロニーアカウント自体を存在させて利用する
-				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token1, true);
+				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.success = false;
@@ -185,10 +185,10 @@ public class UserThread extends PocketColonyThread {
 				String result = resultObj.getString("resultData");
 				data = (LoginM) JsonUtil.parseJson(result, LoginM.class);
 				// サーバーに利用する
-				String token1 = CryptUtil.decryptDes(SERVER_P_KEY, data.rtoken);
-				PocketColonyDirector.getInstance().bindLoginInfo(token1, data.mid, data.loginid);
+				String token = CryptUtil.decryptDes(SERVER_P_KEY, data.rtoken);
+				PocketColonyDirector.getInstance().bindLoginInfo(token, data.mid, data.loginid);
 				// コロニーアカウント自体を存在させて利用する
-				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token1, true);
+				CommonServiceLocator.getInstance().bindElbezaAccount(data.loginid, token, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				res.success = false;
