@@ -85,8 +85,7 @@ public class JsonUtil {
      */
     public static Object parseJson(String jsonStr, Class theClass) throws Exception {
         ObjectMapper objectMapper = new ObjectMapper();
-        Object resultMap = objectMapper.readValue(jsonStr, theClass);
-        return resultMap;
+        return objectMapper.readValue(jsonStr, theClass);
     }
     
     /**
