@@ -68,8 +68,8 @@ public class GoogleAccountController {
 		DebugManager.printLog("------------ getAccountNames --------------");
 		
 		Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
-		// The picked account comes back through the activity's onActivityResult under request code
-		// 37757.
+		// The picked account comes back through the activity's onActivityResult under
+		// REQ_CODE_ACCOUNT_PICKER.
 		activity.startActivityForResult(intent, PC_Variables.REQ_CODE_ACCOUNT_PICKER);
 	}
 }
