@@ -231,7 +231,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
     //--------------------------------------------------------------------------------------------
     @Override
     public boolean handlePopupButtons(View button, int userdata, Object userData2) {
-        boolean z;
+        boolean handled;
         // 37734 confirms compose, 37735 confirms leaving and 37736 opens the dona shop. Each acts
         // only on the positive button.
         if(userdata == 37734) {
@@ -239,20 +239,20 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 DebugManager.printLog("---------- docompose ok ----------");
                 doCompose();
             }
-            z = true;
+            handled = true;
         } else if(userdata == 37735) {
             if(button.getId() == R.id.i_btn_positive){
                 DebugManager.printLog("---------- cancel ok ----------");
                 goBack();
             }
-            z = true;
+            handled = true;
         } else if(userdata == 37736) {
             if(button.getId() == R.id.i_btn_positive) {
                 DebugManager.printLog("---------- donashop ok ----------");
                 Intent intent = new Intent(mActivity, DonaShopActivity.class);
                 startActivityForResult(intent, 9);
             }
-            z = true;
+            handled = true;
         } else if(userdata == 37738) {
             // 37738 clears the selection whichever button was pressed.
             composeUserItemList = null;
@@ -264,11 +264,11 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
             }
             FrameLayout fl = (FrameLayout)findViewById(R.id.i_lay_selectitems);
             fl.setVisibility(View.VISIBLE);
-            z = true;
+            handled = true;
         } else {
-            z = super.handlePopupButtons(button, userdata, userData2);
+            handled = super.handlePopupButtons(button, userdata, userData2);
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -442,7 +442,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
     // タッチアクション
     @Override
     public boolean handleButtons(View button) {
-        boolean z = true;
+        boolean handled = true;
 
         switch(button.getId()){
             case R.id.i_btn_dona_plus:
@@ -479,10 +479,10 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 break;
 
             default:
-                z = super.handleButtons(button);
+                handled = super.handleButtons(button);
                 break;
         }
-        return z;
+        return handled;
     }
 
     private void getShowPotInside(){
