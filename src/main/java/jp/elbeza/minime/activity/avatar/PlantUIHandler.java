@@ -153,7 +153,7 @@ public class PlantUIHandler extends AbstractShopUIHandler {
                     currentTopListIndex = -1;
 
                     // 그룹 아이콘 표시 (그룹 아이콘 drawable id + 그룹 index)
-                    int iconResId = 2130838916 + pos;
+                    int iconResId = R.drawable.ico_shop_seed01 + pos;
                     commonShopList.setDisplayTextIcon(iconResId);
 
                     commonShopList.setDisplayText("");

@@ -624,20 +624,20 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         if (type == TUTORIAL_NORMAL_DIALOG) {
 
-            data.putString("title", getString(2131166076 + curPopId));
+            data.putString("title", getString(R.string.l_tutorial_pop_title_0 + curPopId));
 
             if (curPopId == 5) {
                 // Popup 5 fills its first placeholder with the star sign name. The star sign id is
                 // 1-based, hence the minus 1. The other popups use the nickname for both
                 // placeholders.
-                String starSignedName = getString(2131165654 + PocketColonyDirector.getInstance().getUserInfo().getStarSignid() - 1);
-                data.putString("desciption", getString(2131166087 + curPopId, starSignedName, nickname));
+                String starSignedName = getString(R.string.l_constellation_name_01 + PocketColonyDirector.getInstance().getUserInfo().getStarSignid() - 1);
+                data.putString("desciption", getString(R.string.f_tutorial_pop_desc_0 + curPopId, starSignedName, nickname));
             } else {
-                data.putString("desciption", getString(2131166087 + curPopId, nickname, nickname));
+                data.putString("desciption", getString(R.string.f_tutorial_pop_desc_0 + curPopId, nickname, nickname));
             }
 
             data.putInt("npcid", popNpcId[curPopId]);
-            data.putString("npcname", getString(2131166064 + popNpcId[curPopId] - 1));
+            data.putString("npcname", getString(R.string.l_npc_name_01 + popNpcId[curPopId] - 1));
 
             id = 58770;
         } else if (type == TUTORIAL_QUEST_START_DIALOG) {
