@@ -960,7 +960,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 		Button btn2 = (Button) findViewById(R.id.i_btn_dona_shop_back);
 		if (btn2 != null)
 		{
-			ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) btn2.getLayoutParams();
+			ViewGroup.LayoutParams vglp = btn2.getLayoutParams();
 			vglp.width = (int) (x_px * 0.2422);
 			vglp.height = (int) (x_px * 0.1047);
 			btn2.setLayoutParams(vglp);

@@ -285,8 +285,8 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 				long diffInMinutes = (infoData.endTime - infoData.currentTime) / (60 * 1000);
 				// 日、時間、分
 				int day = (int) (diffInMinutes / 1440);
-				int hour = (int) (((long) (diffInMinutes % 1440)) / 60);
-				int min = (int) (((long) (diffInMinutes % 1440)) % 60);
+				int hour = (int) ((diffInMinutes % 1440) / 60);
+				int min = (int) ((diffInMinutes % 1440) % 60);
 
 				String leftTime = "";
 				// The day part is left out when it is 0, for example "0h 59m".

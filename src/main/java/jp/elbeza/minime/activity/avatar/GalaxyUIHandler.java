@@ -850,7 +850,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 		float widthScreen = PC_Variables.getDisplayMetrics(mActivity).screenWidth;
 		// Every design size below is scaled by screen width / 640. Example: on a 1280 px wide
 		// screen the factor is 2, so the 210 x 74 level bar becomes 420 x 148 px.
-		SC_FACTOR = (float)(widthScreen / 640);
+		SC_FACTOR = widthScreen / 640;
 
 		FrameLayout fl = (FrameLayout) findViewById (R.id.i_lay_bar_area);
 		fl.setPadding((int)(7 * SC_FACTOR), (int)(4 * SC_FACTOR), (int)(0 * SC_FACTOR), (int)(2 * SC_FACTOR));

@@ -699,7 +699,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 		   case ON_PLANET_WATER_START:
 		   {
 				DebugManager.printLog("debug05", "Native msg: ON_PLANET_WATER_START ");
-				SpecialActionM m = (SpecialActionM) PocketColonyDirector.getInstance().getObjectFromDataJson((String)args[0], SpecialActionM.class);
+				SpecialActionM m = PocketColonyDirector.getInstance().getObjectFromDataJson((String)args[0], SpecialActionM.class);
 				// A forced watering skips the action-point check and goes straight to the server.
 				if(m.isForce)
 				{
@@ -2423,7 +2423,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					i_oth_level.setCenterText( getString( R.string.f_exp_rest, userLevelExp, userLevel.getCurrentLevelMaxExp() ) );  
 					i_oth_level.setMax( userLevel.getCurrentLevelMaxExp() );
 			
-					i_oth_level.setProgress( (int)(userLevelExp) );
+					i_oth_level.setProgress( userLevelExp );
 				}
 			}			
 		}
@@ -2452,7 +2452,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					i_oth_level.setCenterText( getString( R.string.f_exp_rest, userLevelExp, userLevel.getCurrentLevelMaxExp() ) );  
 					i_oth_level.setMax( userLevel.getCurrentLevelMaxExp() );
 			
-					i_oth_level.setProgress( (int)(userLevelExp) );
+					i_oth_level.setProgress( userLevelExp );
 				}
 			}			
 		}
@@ -2482,7 +2482,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					i_oth_level.setCenterText( getString( R.string.f_exp_rest, exp, expMax) );  
 					i_oth_level.setMax( expMax );
 			
-					i_oth_level.setProgress( (int)(exp) );
+					i_oth_level.setProgress( exp );
 				}
 			}			
 		
@@ -2533,7 +2533,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					i_oth_level.setCenterText( getString( R.string.f_exp_rest, userLevelExp, userLevel.getCurrentLevelMaxExp() ) );  
 					i_oth_level.setMax( userLevel.getCurrentLevelMaxExp() );
 			
-					i_oth_level.setProgress( (int)(userLevelExp) );
+					i_oth_level.setProgress( userLevelExp );
 				}
 			}			
 		}

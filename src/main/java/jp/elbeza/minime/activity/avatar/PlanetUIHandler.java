@@ -1196,7 +1196,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				long duration_inmil = mdir.getSystemTime() - pk_user_status_chktime_inmil;
 
 				// 2days can skip
-				if ( duration_inmil <= (long) ( 2 * 24 * 60 * 60L) )
+				if ( duration_inmil <= ( 2 * 24 * 60 * 60L) )
 					result = false;
 			}
 		}
@@ -1640,7 +1640,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		case ON_PLANET_WATER_START:
 		{
 			DebugManager.printLog("debug05", "Native msg: ON_PLANET_WATER_START ");
-			SpecialActionM m = (SpecialActionM)PocketColonyDirector.getInstance().getObjectFromDataJson((String) args[0], SpecialActionM.class);
+			SpecialActionM m = PocketColonyDirector.getInstance().getObjectFromDataJson((String) args[0], SpecialActionM.class);
 			if(m.isForce) {
 				DebugManager.printLog("debug05", "Native msg: ON_PLANET_WATER_START  111111 ");
 				onSendGiveWater();
@@ -2641,7 +2641,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			// Both buttons store the "register later" flag and the check time before the optional
 			// navigation.
 			ResourcesUtil.saveBoolPreference("pk_regist_later", true);
-			ResourcesUtil.saveLongPreference("pk_user_status_chktime", (long) PocketColonyDirector.getInstance().getSystemTime());
+			ResourcesUtil.saveLongPreference("pk_user_status_chktime", PocketColonyDirector.getInstance().getSystemTime());
 			if(((String)p_clickBtn.getTag()).equals("reg_now"))
 			{
 				Intent intent = new Intent(getBaseContext(), CommonListActivity.class);

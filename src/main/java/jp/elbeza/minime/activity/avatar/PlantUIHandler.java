@@ -87,7 +87,7 @@ public class PlantUIHandler extends AbstractShopUIHandler {
                 if (pos < 0 || topList == null || pos >= topList.size())
                     return false;
                 
-                RoomItemM.Item data = (RoomItemM.Item) ((ShopItemsAdapter.ShopItemsListVo) topList.get(pos)).userdata;
+                RoomItemM.Item data = (RoomItemM.Item) topList.get(pos).userdata;
                 // A placeholder slot whose page has not loaded yet has no userdata and cannot be
                 // selected.
                 if (null == data)

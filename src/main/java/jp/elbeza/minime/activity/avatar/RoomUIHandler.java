@@ -1664,7 +1664,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             break;
             case ON_SLEEP_START: {
                 if (layerActionFlg) {
-                    SpecialActionM m = (SpecialActionM) PocketColonyDirector.getInstance()
+                    SpecialActionM m = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], SpecialActionM.class);
                     if (PocketColonyDirector.getInstance().isMyRoom()) {
                         // The flag only becomes true here when dispEmptyActionPoint passes; the
@@ -1735,7 +1735,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             break;
             case ON_SHOWER_START: {
                 if (layerActionFlg) {
-                    SpecialActionM m = (SpecialActionM) PocketColonyDirector.getInstance()
+                    SpecialActionM m = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], SpecialActionM.class);
                     if (PocketColonyDirector.getInstance().isMyRoom()) {
                         // Same rules as sleep: the flag can only be set here and is cleared by any
@@ -1797,7 +1797,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             break;
             case ON_TOILET_START: {
                 if (layerActionFlg) {
-                    SpecialActionM m = (SpecialActionM) PocketColonyDirector.getInstance()
+                    SpecialActionM m = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], SpecialActionM.class);
                     if (PocketColonyDirector.getInstance().isMyRoom()) {
                         // Same rules as sleep: the flag is set only on enough action points, then
@@ -1897,7 +1897,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 if (!dispEmptyActionPoint(ACTION_TYPES.ACTION_PLANT_SEED)) {
                     break;
                 }
-                PlantPosM item = (PlantPosM) PocketColonyDirector.getInstance()
+                PlantPosM item = PocketColonyDirector.getInstance()
                         .getObjectFromDataJson((String) args[0], PlantPosM.class);
                 onSendPlantSeed(item);
             }
@@ -1906,7 +1906,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 // && short-circuits, so action points are checked only while layerActionFlg is
                 // true.
                 if (layerActionFlg && dispEmptyActionPoint(ACTION_TYPES.ACTION_CROP_PLANT)) {
-                    PlantItemM item = (PlantItemM) PocketColonyDirector.getInstance()
+                    PlantItemM item = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], PlantItemM.class);
                     onSendPlantCrop(item);
                 }
@@ -1938,7 +1938,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 // the crop info is requested.
                 if (layerActionFlg && dispEmptyActionPoint(ACTION_TYPES.ACTION_CROP_PLANT)) {
                     onRequestUiAction(ALSL_ACTION_ID.DISABLE_UI);
-                    PlantItemM item = (PlantItemM) PocketColonyDirector.getInstance()
+                    PlantItemM item = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], PlantItemM.class);
                     getPlantCropInfo(item);
                 }
@@ -1946,7 +1946,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             break;
             case ON_PLANT_POWER_START: {
                 if (layerActionFlg && dispEmptyActionPoint(ACTION_TYPES.ACTION_POWER)) {
-                    PlantItemM item = (PlantItemM) PocketColonyDirector.getInstance()
+                    PlantItemM item = PocketColonyDirector.getInstance()
                             .getObjectFromDataJson((String) args[0], PlantItemM.class);
                     onSendPlantPower(item);
                 }
