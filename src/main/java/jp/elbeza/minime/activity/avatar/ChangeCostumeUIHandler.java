@@ -781,9 +781,8 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			break;
 
 		case ON_SET_AVATAR_ITEM_COMPLETE: {
-			Object rt = PocketColonyDirector.getInstance().getObjectFromDataJson((String) args[0],
+			SetItemM.SetItemResult rtObj = PocketColonyDirector.getInstance().getObjectFromDataJson((String) args[0],
 					SetItemM.SetItemResult.class);
-			SetItemM.SetItemResult rtObj = (SetItemM.SetItemResult) rt;
 			rtObjTemp = rtObj;
 			if (rtObj.setResult) {
 				updateCurrentAppliedItemList(rtObj.itemno + "_" + rtObj.itemtype, true);

@@ -1269,9 +1269,8 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// make a file
 		outPath = PC_ItemFolderPolicy.gachaShopImagePathWithName(fname);
-		File file = new File(FileUtil.getDownloadRscDir() + outPath);
 
-		return file;
+		return new File(FileUtil.getDownloadRscDir() + outPath);
 	}
 
 	private void doDlGachaBackImage(int group, String fname) {

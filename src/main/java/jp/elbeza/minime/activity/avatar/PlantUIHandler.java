@@ -355,8 +355,7 @@ public class PlantUIHandler extends AbstractShopUIHandler {
             RoomItemM.Item selItem = (RoomItemM.Item) topList.get(currentTopListIndex).userdata;
             // The payload holds itemno as a bare number and itemtype as a quoted string, under a
             // data object.
-            String temp = "{\"data\":{\"itemno\":" + selItem.itemno + ",\"itemtype\":\"" + selItem.itemtype + "\"}}";
-            JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_SEED.value(), temp);
+            JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_SEED.value(), "{\"data\":{\"itemno\":" + selItem.itemno + ",\"itemtype\":\"" + selItem.itemtype + "\"}}");
         }
     }
 

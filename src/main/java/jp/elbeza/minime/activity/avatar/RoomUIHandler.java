@@ -4338,8 +4338,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 	/** バッジの桁数に応じてサイズを調整する **/
 	private void chgDonaCntLay(TextView tv, int count) {
 		// Sizes are designed for a 640-pixel-wide screen and scaled to the actual width.
-		final double SCR_WIDTH2 = PC_Variables.getDisplayMetrics(null).screenWidth / (double)640;
-		final double mDonaSc = SCR_WIDTH2;
+		final double mDonaSc = PC_Variables.getDisplayMetrics(null).screenWidth / (double)640;
 		String countString = String.valueOf(count);
 		int Strlength = countString.length();
 		ViewGroup.LayoutParams lp = tv.getLayoutParams();
