@@ -620,7 +620,7 @@ public abstract class AbstractBaseUIHandler {
 			
 			checkCommonMessage();
 			return false;
-		}  else if(requestCode == 37766 && resultCode == 18) {
+		}  else if(requestCode == 37766 && resultCode == PC_Variables.RES_CODE_INNER_LINK) {
 			// Only result code 18 carries an inner link to follow.
 			InnerLinkM innerLink = (InnerLinkM) data.getExtras().getSerializable("ba_inner_link");
 			DebugManager.printObject(innerLink, "------- innerLink -------");

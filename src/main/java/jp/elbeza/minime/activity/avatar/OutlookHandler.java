@@ -1791,15 +1791,14 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        
 	        if (requestCode == 37690)
 	        {
-	        	if (resultCode == 6)
+	        	if (resultCode == PC_Variables.RES_CODE_OPEN_GACHA_SHOP)
 	        		pushUserInterface(PC_Variables.ScreenId.GACHA_SHOP);
 	        	
 	        }
 	        else if (requestCode == 37703)
 			{
-				// -1 is Activity.RESULT_OK. Any other result only asks native to refresh the
-				// scene.
-				if (resultCode == -1)
+				// Any result other than RESULT_OK only asks native to refresh the scene.
+				if (resultCode == Activity.RESULT_OK)
 				{
 				    PresentM.DoPresentResultData treeData = (PresentM.DoPresentResultData) data.getExtras().getSerializable( "ba_tree_present" );
 				    if(treeData != null)
@@ -1836,12 +1835,12 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        {
 	        	// Results 14 and 15 from the list screens reopen the tip popup or the native intro
 	        	// popup.
-	        	if(resultCode == 14)
+	        	if(resultCode == PC_Variables.RES_CODE_COMMON_MENU_TIP)
 	        	{
 	        		DebugManager.printLog("debug03", "tip clicked ");
 	        		callNativeTip();
 	        	}	        		
-	        	else if(resultCode == 15)
+	        	else if(resultCode == PC_Variables.RES_CODE_COMMON_MENU_INTRO)
 	        	{
 	        		
 	        		DebugManager.printLog("debug03", " COMMON_MENU_INTRO called" );

@@ -2997,7 +2997,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
       if(requestCode == 37690)
       {
 
-          if (resultCode == 6)
+          if (resultCode == PC_Variables.RES_CODE_OPEN_GACHA_SHOP)
           {
               pushUserInterface(PC_Variables.ScreenId.GACHA_SHOP);
           }
@@ -3048,12 +3048,12 @@ public class RoomUIHandler extends AbstractBaseUIHandler
       }
       else if(requestCode == 37740)
       {
-          if(resultCode == 14)
+          if(resultCode == PC_Variables.RES_CODE_COMMON_MENU_TIP)
           {
               DebugManager.printLog("debug03","tip clicked ");
               callNativeTip();
           }
-          else if(resultCode == 15)
+          else if(resultCode == PC_Variables.RES_CODE_COMMON_MENU_INTRO)
           {
               DebugManager.printLog("debug03", " COMMON_MENU_INTRO called");
               hideAllMenu();
