@@ -253,7 +253,7 @@ public abstract class AbstractBaseUIHandler {
 	public boolean handlePopupButtons(View button, int userdata, Object userData2) {
 		DebugManager.printLog("--------------- handlePopupButtons userdate = " + userdata + " ----------------");
 		boolean handled;
-		if (userdata == 58768) {
+		if (userdata == AbstractCommonDialog.DID_PROFILE) {
 			handled = true;
 		} else if (userdata == 37762) {
 			if (button.getId() == R.id.i_btn_positive) {
@@ -261,7 +261,7 @@ public abstract class AbstractBaseUIHandler {
 				checkCommonMessage();
 			}
 			handled = true;
-		} else if (userdata == 58766) {
+		} else if (userdata == AbstractCommonDialog.DID_HUNGRY) {
 			// Buttons in the hungry popup are handled by handleHungryPopup.
 			handled = handleHungryPopup(button.getId());
 		} else if (userdata == 37683) {
@@ -291,7 +291,7 @@ public abstract class AbstractBaseUIHandler {
 								@Override
 								public void run() {
 									if (!mActivity.isFinishing()) {
-										showDialog(58764, NotificationDialog.makeBundle(
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
 												getString(R.string.l_recovering_fail),
 												getString(R.string.m_recovering_fail)));
 									}
@@ -310,11 +310,11 @@ public abstract class AbstractBaseUIHandler {
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_REMOVE_START.value(), "");
 			}
 			handled = true;
-		} else if (userdata == 58788 && button.getId() == R.id.i_btn_negative) {
+		} else if (userdata == AbstractCommonDialog.DID_HARVEST_COUNT && button.getId() == R.id.i_btn_negative) {
 			handled = false;
 		} else if (userdata == 37686 && button.getId() == R.id.i_btn_positive) {
 			// The hungry popup is dismissed before the dona shop opens.
-			dismissDialog(58766);
+			dismissDialog(AbstractCommonDialog.DID_HUNGRY);
 			Intent intent = new Intent(mActivity, DonaShopActivity.class);
 			startActivity(intent);
 			handled = true;
@@ -777,8 +777,8 @@ public abstract class AbstractBaseUIHandler {
 				// 自分の家
 				if (_nButtonID == 0) {
 					Bundle data = new Bundle();
-					data.putInt("userdata", 58788);
-					showDialog(58788, data);					
+					data.putInt("userdata", AbstractCommonDialog.DID_HARVEST_COUNT);
+					showDialog(AbstractCommonDialog.DID_HARVEST_COUNT, data);					
 				} else {
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_TREE_PRESENT.value(), "");
 				}
@@ -805,13 +805,13 @@ public abstract class AbstractBaseUIHandler {
 							Bundle data = NotificationDialog.makeBundle(
 									getString(R.string.m_pop_quest_cond_name),
 									getString(R.string.m_planet_harvest_day_count_01)); 
-							showDialog(58764,data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,data);
 						}
 					} else {
 						Bundle data = NotificationDialog.makeBundle(
 								getString(R.string.m_pop_quest_cond_name),
 								getString(R.string.m_planet_can_harvest_friends));
-						showDialog(58764,data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,data);
 					}
 
 				}
@@ -912,7 +912,7 @@ public abstract class AbstractBaseUIHandler {
 								FailReason arg2) {
 							String errorMessage = getString(R.string.m_common_server_error);
 							Bundle data = NotificationDialog.makeBundle("", errorMessage);
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					});
 		}
@@ -933,7 +933,7 @@ public abstract class AbstractBaseUIHandler {
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					String errorMessage = getString(R.string.m_common_server_error);
 					Bundle data = NotificationDialog.makeBundle("", errorMessage);
-					showDialog(58764, data);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
 			});
 		}
@@ -1050,7 +1050,7 @@ public abstract class AbstractBaseUIHandler {
 			break;
 		case GENERAL_NOTIFICATION: {
 			Bundle data = NotificationDialog.makeBundle((String)args[0], (String)args[1]);
-			showDialog(58764, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			break;
 		}
 		case GENERAL_CONFIRMATION: {
@@ -1062,12 +1062,12 @@ public abstract class AbstractBaseUIHandler {
 			if (args.length > 3) {
 				data.putStringArray("buttonNames", (String[]) args[3]);
 			}
-			showDialog(58764, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			break;
 		}
 		case GENERAL_HARVEST: {
 			Bundle data = (Bundle) args[0];
-			showDialog(58765, data);
+			showDialog(AbstractCommonDialog.DID_HARVEST, data);
 			break;
 		}
 		case GENERAL_HUNGRY: {
@@ -1100,7 +1100,7 @@ public abstract class AbstractBaseUIHandler {
 		}
 		case ON_TREE_HARVEST: {
 			Bundle data = (Bundle) args[0];
-			showDialog(58765, data);
+			showDialog(AbstractCommonDialog.DID_HARVEST, data);
 			break;
     	}
 		case ON_SPECIAL_ANIM_COMPLETE: {
@@ -1136,10 +1136,10 @@ public abstract class AbstractBaseUIHandler {
 				// any other value gives 58762. The value matches the index passed to
 				// PLAY_SPECIAL_ANIM, which is 0 for a quest start and 1 after a quest download.
 				if (m.data.intVal == 0) {
-					showDialog(58761,	bundle);
+					showDialog(AbstractCommonDialog.DID_QUEST_DESCRIPTION,	bundle);
 
 				} else {
-					showDialog(58762, bundle);
+					showDialog(AbstractCommonDialog.DID_QUEST_COMPLETE, bundle);
 				}
 				dir.pullCommonMessage();
 				break;
@@ -1215,7 +1215,7 @@ public abstract class AbstractBaseUIHandler {
 					Bundle data = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2,
 							37774);
 					if (!mActivity.isFinishing()) {
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				} else {
 					// 個数選択ダイアログ
@@ -1275,7 +1275,7 @@ public abstract class AbstractBaseUIHandler {
 					// the eat menu.
 					data.putInt("userdata", 37773);
 					data.putInt("backbuttonIndex", buttontags.length - 1);
-					showDialog(58783, data);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 				}
 			}
 			break;
@@ -1346,14 +1346,14 @@ public abstract class AbstractBaseUIHandler {
 				// Stamp type 10 shows 58814 and type 11 shows 58800. Any other type shows nothing.
 				if (PocketColonyDirector.getInstance().getLoginStampType() == 10) {
 					Bundle datas = new Bundle();
-					datas.putInt("userdata", 58814);
+					datas.putInt("userdata", AbstractCommonDialog.DID_LOGINBONUS);
 					datas.putSerializable("userdata2", PocketColonyDirector.getInstance().getLoginBonus());
-					this.showDialog(58814, datas);
+					this.showDialog(AbstractCommonDialog.DID_LOGINBONUS, datas);
 				} else if (PocketColonyDirector.getInstance().getLoginStampType() == 11) {
 					Bundle datas = new Bundle();
-					datas.putInt("userdata", 58800);
+					datas.putInt("userdata", AbstractCommonDialog.DID_LOGINBONUSSTAMP);
 					datas.putSerializable("userdata2", PocketColonyDirector.getInstance().getLoginBonus());
-					this.showDialog(58800, datas);
+					this.showDialog(AbstractCommonDialog.DID_LOGINBONUSSTAMP, datas);
 				}
 			}
 			break; 
@@ -1476,7 +1476,7 @@ public abstract class AbstractBaseUIHandler {
 								1);
 
 				showDialog(
-						58764, data);
+						AbstractCommonDialog.DID_NOTIFICATION, data);
 
 			} else {
 				Intent sharingIntent = new Intent(
@@ -1652,7 +1652,7 @@ public abstract class AbstractBaseUIHandler {
 		}
 		case ON_LACK_OF_DONUT: {
 			showDialog(
-					58764,
+					AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog
 							.makeBundle(
 									this.getString(R.string.l_not_enough_dona),
@@ -1795,7 +1795,7 @@ public abstract class AbstractBaseUIHandler {
 	}
 	public void openDiskNotEnoughPopup() {
 		showDialog(
-				58764,
+				AbstractCommonDialog.DID_NOTIFICATION,
 				NotificationDialog.makeBundle(
 						this.getString(R.string.m_rsc_download),
 						this.getString(R.string.l_disk_space_not_enough2),
@@ -1809,16 +1809,16 @@ public abstract class AbstractBaseUIHandler {
 			actionHungryPopupForSpotlight();
 		} else {
 			Bundle args = new Bundle();
-			args.putInt("userdata", 58766);
+			args.putInt("userdata", AbstractCommonDialog.DID_HUNGRY);
 			SoundEffectManager.getInstance().playSoundEffects(13);
-			showDialog(58766, args);
+			showDialog(AbstractCommonDialog.DID_HUNGRY, args);
 		}
 	}
 	
 	protected boolean handleHungryPopup(int id) {
 		boolean done = false;
 		if (id == R.id.i_btn_heal_with_dona) {
-			showDialog(58764, NotificationDialog.makeBundle(this.getString(R.string.l_want_to_use_dona_to_heal),
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(this.getString(R.string.l_want_to_use_dona_to_heal),
 					this.getString(R.string.f_want_to_use_dona_to_heal_all, PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.stomach_recovery), 2,
 					37687));
 		} else if(id == R.id.i_btn_food) {
@@ -2362,7 +2362,7 @@ public abstract class AbstractBaseUIHandler {
 		startActivity(intent);
 	}
     protected void showMenuAlert() {
-		showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_common_menu_disabled)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_common_menu_disabled)));
 	}
 	private void actionHungryPopupForSpotlight() {
 		String info = "{\"data\":{\"type\":\"HUNGRY\"}}";
@@ -2495,7 +2495,7 @@ public abstract class AbstractBaseUIHandler {
 
 						}
 
-						showDialog(58770,args);
+						showDialog(AbstractCommonDialog.DID_NPC_NOTIFICATION,args);
 						dir.pullCommonMessage();
 						nowShowingPopup = true;
 						updateUserPointUI();
@@ -2504,7 +2504,7 @@ public abstract class AbstractBaseUIHandler {
 						Bundle args = new Bundle();
 						args.putString("title" , message.data.title);
 						args.putString("desciption" , message.data.detail);
-						showDialog(58818,args);
+						showDialog(AbstractCommonDialog.DID_FULLSCREEN_NOTIFICATION,args);
 						nowShowingPopup = true;
 						dir.pullCommonMessage();
 						break;
@@ -2545,7 +2545,7 @@ public abstract class AbstractBaseUIHandler {
 								new String[] { getString(R.string.l_recomend_review_btn) });
 						
 
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
 						dir.pullCommonMessage();
 						break;
@@ -2557,7 +2557,7 @@ public abstract class AbstractBaseUIHandler {
 									new String[] { getString(R.string.l_goto_google_play_btn) });
 							
 
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							dir.pullCommonMessage();
 							break;
 					} else {
@@ -2725,7 +2725,7 @@ public abstract class AbstractBaseUIHandler {
 						@Override
 						public void run() {
 							showDialog(
-									58764,
+									AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog
 											.makeBundle(
 													"",
@@ -2763,7 +2763,7 @@ public abstract class AbstractBaseUIHandler {
 						@Override
 						public void run() {
 							showDialog(
-									58764,
+									AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog
 											.makeBundle(
 													"",
@@ -2799,7 +2799,7 @@ public abstract class AbstractBaseUIHandler {
 					mActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run(){
-							showDialog(58764,NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							mMyScreen.setVisibility(View.VISIBLE);
 						}
 					});
@@ -2821,7 +2821,7 @@ public abstract class AbstractBaseUIHandler {
 					mActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run(){
-							showDialog(58764,NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							mMyScreen.setVisibility(View.VISIBLE);
 						}
 					});
@@ -2890,7 +2890,7 @@ public abstract class AbstractBaseUIHandler {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							mMyScreen.setVisibility(View.VISIBLE);
 						}
 					});
@@ -2932,7 +2932,7 @@ public abstract class AbstractBaseUIHandler {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							if(mMyScreen != null) {
 								mMyScreen.setVisibility(View.VISIBLE);
 							}
@@ -2972,7 +2972,7 @@ public abstract class AbstractBaseUIHandler {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							mMyScreen.setVisibility(View.VISIBLE);
 						}
 					});
@@ -3334,7 +3334,7 @@ public abstract class AbstractBaseUIHandler {
 							Bundle data = NotificationDialog.makeBundle(
 									getString(R.string.l_loading_data_fail),
 									getString(R.string.m_common_load_fail_1));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});

@@ -32,6 +32,7 @@ import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.GeneralShopActivity;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.common.CommonItemM;
@@ -95,7 +96,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						// positive button leads to DonaShopActivity.
 						if (shoppingTotalDona > PocketColonyDirector.getInstance().getTotalDona())
 						{
-							showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
 										getString(R.string.m_not_enough_dona), 2, 37686));
 						}
 						else
@@ -133,7 +134,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 							if (supportModification() && !hasDataChanged())
 							{
 								Bundle data = NotificationDialog.makeBundle(getTitle(), getString(R.string.m_no_modification));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 							else
 							{
@@ -184,7 +185,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 					if (delIndex != 0)
 					{
 						Bundle data = NotificationDialog.makeBundle(getString(R.string.l_item_coord_remove_title), getString(R.string.m_item_coord_remove), 2, 37731);
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				}
 			}
@@ -296,7 +297,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 					Bundle data = NotificationDialog.makeBundle(getString(R.string.l_want_to_cancel_purchase), 
 							getString(R.string.m_want_to_cancel_purchase), 2, 37682);
 					data.putBoolean("buttonColors", true);
-					showDialog(58764, data);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
 				else
 				{
@@ -322,7 +323,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						// Points at index 2, the "exit" tag. That tag has no branch under 37680,
 						// so the device back key only closes the dialog.
 						data.putInt("backbuttonIndex", buttontags.length - 1);
-						showDialog(58783, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 					}
 					else
 					{
@@ -437,7 +438,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				data.putStringArray("buttonNames", new String[]
 				{
 						getString(R.string.l_no), getString(R.string.l_yes), });
-				showDialog(58764, data);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			}
 		}
 		else if (view.getId() == R.id.i_btn_close)

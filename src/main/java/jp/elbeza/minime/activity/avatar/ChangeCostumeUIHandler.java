@@ -37,6 +37,7 @@ import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter.ShopItemsListVo;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -465,12 +466,12 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				if (coordBookInfo.coordicnt >= coordBookInfo.maxcnt) {
 					Bundle args = NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
 							getString(R.string.m_item_coord_cant_save_full));
-					showDialog(58764, args);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				} else {
 					Bundle args = NotificationDialog.makeBundle(getString(R.string.l_item_coord_save_confirm_title),
 							getString(R.string.m_item_coord_save_confirm),
 							2, 37730);
-					showDialog(58764, args);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 			}
 		} else if (button.getId() == R.id.i_btn_reset) {
@@ -528,7 +529,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			// Read when the save or the discard finishes, to go to the face screen instead of
 			// closing.
 			afterExitIfGoFace = true;
-			showDialog(58783, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 		} else {
 			replaceUserInterface(ScreenId.FACE);
 		}
@@ -541,7 +542,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 		Bundle data = NotificationDialog.makeBundle(getString(R.string.l_goto_market),
 				getString(R.string.m_goto_market),
 				2, REQ_GOTO_MARKET);
-		showDialog(58764, data);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	}
 
 	public static final int REQ_GOTO_MARKET = 2100;
@@ -746,7 +747,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 								} else {
 									Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_saved),
 											getString(R.string.m_modification_saved));
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							}
 							// Sent on every successful save, whichever of the exit, face screen or
@@ -755,7 +756,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 						} else {
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.
 									m_item_not_changed_clothes));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});
@@ -821,7 +822,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				// the selection marks with currentAppliedList.
 				if (currentGroupIndex == 4) {
 					Bundle data = NotificationDialog.makeBundle(getString(R.string.l_only_6_possible), getString(R.string.m_only_6_possible));
-					showDialog(58764, data);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					checkListAndModifySelection();
 				}
 			}
@@ -1555,7 +1556,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 							final String errorMessage = ErrorMessageUtil.makeErrorMessage(result);
 							Bundle args = NotificationDialog.makeBundle("", errorMessage,
 									1, ERROR_NOTIFICATION_RETURN);
-							showDialog(58764, args);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 						}
 					}
 				});
@@ -1655,7 +1656,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 							final String errorMessage = ErrorMessageUtil.makeErrorMessage(result);
 							Bundle args = NotificationDialog.makeBundle("", errorMessage,
 									1, ERROR_NOTIFICATION_RETURN);
-							showDialog(58764, args);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 						}
 					}
 				});
@@ -1726,7 +1727,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					@Override
 					public void run() {
 						showLoading(false, null);
-						showDialog(58764,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(getString(R.string.l_modification_fail),
 										getString(R.string.m_modification_fail)));
 					}
@@ -1744,7 +1745,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					@Override
 					public void run() {
 						showLoading(false, null);
-						showDialog(58764,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(getString(R.string.l_modification_fail),
 										getString(R.string.m_modification_fail)));
 					}
@@ -1761,7 +1762,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					@Override
 					public void run() {
 						showLoading(false, null);
-						showDialog(58764,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(getString(R.string.l_modification_fail),
 										getString(R.string.m_modification_fail)));
 					}
@@ -1779,7 +1780,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					@Override
 					public void run() {
 						showLoading(false, null);
-						showDialog(58764,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(getString(R.string.l_modification_fail),
 										getString(R.string.m_modification_fail)));
 					}
@@ -1801,7 +1802,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					@Override
 					public void run() {
 						showLoading(false, null);
-						showDialog(58764,
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(getString(R.string.l_modification_fail),
 										getString(R.string.m_modification_fail)));
 					}
@@ -1940,7 +1941,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
 									getString(R.string.m_item_coord_save_fail)));
 				}
@@ -1972,7 +1973,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 							}
 
 							if (!isCoordination) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle(getString(R.string.l_item_coord_save_success_title),
 												getString(R.string.m_item_coord_save_success)));
 							} else {
@@ -1982,7 +1983,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 							}
 
 						} else {
-							showDialog(58764,
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
 											getString(R.string.m_item_coord_save_fail)));
 						}
@@ -2047,7 +2048,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 						} else {
 							showLoading(false, "");
-							showDialog(58764,
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),
 											getString(R.string.m_loading_data_fail)));
 						}
@@ -2096,7 +2097,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 								coordBookInfo.coordicnt--;
 								delIndex = 0;
 							} else {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle(getString(R.string.l_item_coord_fail_save_title),
 												getString(R.string.m_item_coord_save_fail)));
 							}

@@ -30,6 +30,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.sub.ComposeActivity;
 import jp.elbeza.minime.activity.sub.ComposeItemSelectActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -425,7 +426,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         // selected, since slots fill from 0.
         if(!now_composing){
             if(selectedUserItemList[0] >= 0){
-                showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_compose_cancel)
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_compose_cancel)
                         , 2, 37735));
             } else {
                 goBack();
@@ -470,10 +471,10 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 // dialog, and doCompose runs only from that dialog's positive button.
                 if(selectedItemPoint >= composeData.gaugefull){
                     if(composeData.price > PocketColonyDirector.getInstance().getTotalDona())
-                        showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona)
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona)
                                 , 2, 37736));
                     else
-                        showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.f_compose_confirm_docompose, composeData.price)
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.f_compose_confirm_docompose, composeData.price)
                                 , 2, 37734));
                 }
                 break;
@@ -513,7 +514,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                             } else {
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_server_error)
                                         , getString(R.string.m_compose_error_collectionlist));
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                             showLoading(false, "");
                         }
@@ -528,10 +529,10 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
     private void showComposedItemListPopup(){
         DebugManager.printLog("---------- showComposedItemListPopup ----------");
         Bundle args = new Bundle();
-        args.putInt("userdata", 58803);
+        args.putInt("userdata", AbstractCommonDialog.DID_COMPOSE_COLLECTION);
         args.putSerializable("userdata2", composedItemList);
         args.putString("ba_itemkind", composeData.itemkind);
-        showDialog(58803, args);
+        showDialog(AbstractCommonDialog.DID_COMPOSE_COLLECTION, args);
     }
 
     /**
@@ -570,7 +571,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                             } else {
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_server_error)
                                         , getString(R.string.f_compose_error_docompose, getConfirmComment(composeData.itemkind)));
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                                 resetData();
                                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
                                 now_composing = false;
@@ -632,13 +633,13 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         resetData();
 
         Bundle args = new Bundle();
-        args.putInt("userdata", 58804);
+        args.putInt("userdata", AbstractCommonDialog.DID_COMPOSE_RESULT);
         args.putInt("data_itemno", composeItemResult.data.itemno);
         args.putString("data_itemtype", composeItemResult.data.itemtype);
         args.putString("data_itemname", composeItemResult.data.itemname);
         args.putString("data_itemkind", composeData.itemkind);
         args.putInt("data_ticketnum", composeItemResult.data.ticketcnt);
-        showDialog(58804, args);
+        showDialog(AbstractCommonDialog.DID_COMPOSE_RESULT, args);
 
         now_composing = false;
         SoundEffectManager.getInstance().playBgm(12);

@@ -28,6 +28,7 @@ import jp.elbeza.minime.activity.adapter.ShopGroupAdapter.GroupIconListVo;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter.ShopItemsListVo;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -84,7 +85,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
             if (currentGroupIndex == 1) {
                 PlanetM.TreeInfo treeVo = myPlanetInfo.targetPlanetInfo.treeinfo;
                 if (item.itemno != treeVo.treeitemno && treeVo.foodcnt > 0) {
-                    showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_garden_harvest_notice_1)));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_garden_harvest_notice_1)));
                     return false;
                 }
             } else if (currentGroupIndex == 6) {
@@ -180,7 +181,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
             if (currentGroupIndex == 1) {
                 PlanetM.TreeInfo treeVo = myPlanetInfo.targetPlanetInfo.treeinfo;
                 if (item.itemno != treeVo.treeitemno && treeVo.foodcnt > 0) {
-                    showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_garden_harvest_notice_1)));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_garden_harvest_notice_1)));
                     return false;
                 }
             } else if (currentGroupIndex == 6) {
@@ -691,7 +692,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
         } else {
             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_confirm_modify), getString(R.string.m_modification_tree), 2,
                     37684, isExit ? "Y" : "N");
-            showDialog(58764, data);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         }
     }
 
@@ -959,7 +960,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
         // no request is made.
         if (updateModel == null) {
             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail));
-            showDialog(58764, data);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         } else {
             PlanetThread thread = new PlanetThread("/rpc/planet/item/update");
             thread.addParam("items", updateModel.items);
@@ -975,14 +976,14 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
                             showLoading(false, "");
                             if (result.success) {
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_modification_saved));
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
                                 if (isExit) {
                                     goBackScreen();
                                 }
                             } else {
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail));
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                         }
                     });
@@ -1137,7 +1138,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
                             // The error dialog uses popup id 1999, which handlePopupButtons
                             // answers by reloading the planet.
                             Bundle bundle = NotificationDialog.makeBundle("", errorMessage, 1, 1999);
-                            showDialog(58764, bundle);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                             DebugManager.toast(getBaseContext(), result.getMessage());
                         }
                     }
@@ -1234,7 +1235,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
                             showLoading(false, "");
                             String errorMessage = ErrorMessageUtil.makeErrorMessage(result);
                             Bundle bundle = NotificationDialog.makeBundle("", errorMessage, 1, 1999);
-                            showDialog(58764, bundle);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                             DebugManager.toast(getBaseContext(), result.getMessage());
                         }
                     }

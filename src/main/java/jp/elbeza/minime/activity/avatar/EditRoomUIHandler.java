@@ -30,6 +30,7 @@ import jp.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -511,13 +512,13 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 			if (coordBookInfo.coordicnt >= coordBookInfo.maxcnt) {
 				Bundle b = NotificationDialog.makeBundle(this.getString(R.string.l_item_coord_fail_save_title),
 						this.getString(R.string.m_item_coord_cant_save_full));
-				this.showDialog(58764, b);
+				this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			} else {
 				Bundle b = NotificationDialog.makeBundle(
 						this.getString(R.string.l_item_coord_save_confirm_title),
 						this.getString(R.string.m_item_coord_save_confirm),
 						2, 37730);
-				this.showDialog(58764, b);
+				this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			}
 		}
     }
@@ -840,7 +841,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             showLoading(false, ""); // Stop Loading
                             String errorMessage = ErrorMessageUtil.makeErrorMessage(result);
                             Bundle b = NotificationDialog.makeBundle("", errorMessage);
-                            showDialog(58764, b);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             DebugManager.toast(getBaseContext(), result.getMessage());
                         }
                     }
@@ -938,7 +939,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             showLoading(false, ""); // Stop Loading
                             String errorMessage = ErrorMessageUtil.makeErrorMessage(result);
                             Bundle b = NotificationDialog.makeBundle("", errorMessage);
-                            showDialog(58764, b);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             DebugManager.toast(getBaseContext(), result.getMessage());
                         }
                     }
@@ -1105,7 +1106,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             if (getItemCount(item.itemno) >= item.count) {
                                 Bundle args = NotificationDialog.makeBundle(getString(R.string.l_decorate_room),
                                         getString(R.string.m_arranged_all_item));
-                                showDialog(58764, args);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
                             } else {
                                 item.itemkind = 1;
                                 item.clientseq = ++miliseq;
@@ -1157,7 +1158,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             if (getItemCount(item.itemno) >= item.count) {
                                 Bundle args = NotificationDialog.makeBundle(getString(R.string.l_decorate_room),
                                         getString(R.string.m_arranged_all_item));
-                                showDialog(58764, args);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
                             } else {
                                 item.itemkind = 1;
                                 item.clientseq = ++miliseq;
@@ -1207,7 +1208,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                 // saves and rollback_exit cancels the changes. The cancel tag has no branch there.
                 b.putInt("userdata", 37730);
                 b.putInt("backbuttonIndex", buttontags.length);
-                showDialog(58783, b);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, b);
                 return false;
             }
 
@@ -1556,7 +1557,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                                         moveToIndex = 0;
                                     }
                                 }
-                                showDialog(58764, b);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                                 // The native side is told only after a successful save; a failure
                                 // leaves the edit open.
                                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_ROOM_EDIT_COMPLETE.value(),"",
@@ -1565,7 +1566,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             } else {
                                 Bundle b = NotificationDialog.makeBundle("",
                                         ErrorMessageUtil.makeErrorMessage(result));
-                                showDialog(58764, b);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                             }
                         }
                     });
@@ -1761,7 +1762,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             case ON_CANNOT_CHANGE_ITEM: {
                 Bundle b = NotificationDialog.makeBundle(getString(R.string.m_title_cannot_change_item),
                         getString(R.string.m_desc_cannot_change_item));
-                showDialog(58764, b);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                 refreshList();
             } break;
 
@@ -1825,7 +1826,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             case ON_ROOM_EDIT_WELL_PLACED: {
                 Bundle b = NotificationDialog.makeBundle(getString(R.string.l_ready_login),
                         getString(R.string.m_cant_arrangement_here));
-                showDialog(58764, b);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
                 refreshList();
             } break;
 
@@ -1924,7 +1925,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
         // With no change a notice is shown; otherwise the layout is saved without exiting.
         if (supportModification() && !hasDataChanged()) {
             Bundle args = NotificationDialog.makeBundle(getTitle(), getString(R.string.m_no_modification));
-            showDialog(58764, args);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
         }
         else {
             doAction(false);
@@ -1940,7 +1941,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                     getString(R.string.l_want_to_cancel_purchase),
                     getString(R.string.m_want_to_cancel_purchase),
                     2, 37682);
-            showDialog(58764, b);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
         } else if (supportModification() && hasDataChanged()) {
             Bundle b = NotificationVariableDialog.makeBundle(
                     getString(R.string.l_want_to_keep_modification),
@@ -1955,7 +1956,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             b.putStringArray("buttonTags", buttontags);
             b.putInt("userdata", 37680);
             b.putInt("backbuttonIndex", buttontags.length - 1);
-            showDialog(58783, b);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, b);
         } else {
             doExit();
             if (inShopMode) {
@@ -2221,7 +2222,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
         String url = PocketColonyDirector.getInstance().getServerUploadPath();
         String path = UploadUtil.sendCoodiRoomImage(url, UploadUtil.CoodiPhotoSuffix.NONE, System.currentTimeMillis(), bytes);
         if (path == null) {
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     getString(R.string.l_item_coord_fail_save_title), getString(R.string.m_item_coord_save_fail)));
         } else {
             RoomItemM.UpdateModel um = RoomItemM.getUpdateModel(initItemList);
@@ -2244,13 +2245,13 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                                     coordiList = null;
 
                                 if(!isCoordination)
-                                    showDialog(58764, NotificationDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                         getString(R.string.l_item_coord_save_success_title), getString(R.string.m_item_coord_save_success)));
 
                                 else
                                     groupClicker.onItemSelected(0, currentGroupIndex, true);
                             } else {
-                                showDialog(58764, NotificationDialog.makeBundle("",
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
                                         ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
@@ -2289,7 +2290,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
      */
     public void saveCoordination(String path) {
         if (path == null) {
-            showDialog(58764, NotificationDialog.makeBundle(
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                     getString(R.string.l_item_coord_fail_save_title), getString(R.string.m_item_coord_save_fail)));
         } else {
             RoomItemM.UpdateModel um = RoomItemM.getUpdateModel(initItemList);
@@ -2315,13 +2316,13 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                                     coordiList = null;
 
                                 if(!isCoordination)
-                                    showDialog(58764, NotificationDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                         getString(R.string.l_item_coord_save_success_title), getString(R.string.m_item_coord_save_success)));
 
                                 else
                                     groupClicker.onItemSelected(0, currentGroupIndex, true);
                             } else {
-                                showDialog(58764, NotificationDialog.makeBundle("",
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
                                         ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
@@ -2358,7 +2359,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                             }
                             else
                             {
-                                showDialog(58764,
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
@@ -2398,7 +2399,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                         else
                         {
                             showLoading(false, ""); // Stop loading
-                            showDialog(58764,
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     }

@@ -22,6 +22,7 @@ import jp.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -238,7 +239,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                 data.putInt("userdata", 37680);
                 data.putInt("backbuttonIndex", buttontags.length - 1);
                 afterExitIfGoFace = true;
-                showDialog(58783, data);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 
             } else {
                 // With nothing unsaved, the screen switches without asking.
@@ -698,7 +699,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                             // userdata 1999 makes handlePopupButtons leave for the user's planet
                             // when this dialog's button is pressed.
                             Bundle args = NotificationDialog.makeBundle("", errorMessage, 1, 1999);
-                            showDialog(58764, args);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 
                         }
 
@@ -748,7 +749,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                             JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_AVATAR_EDIT_FINISH.value(), "");
                         } else {
                             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_not_changed_face));
-                            showDialog(58764, data);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                         }
                     }
                 });
@@ -851,7 +852,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                         public void run() {
                             // 로딩 애니메이션 종료
                             showLoading(false, null);
-                            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
                         }
                     });
                     return;
@@ -871,7 +872,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                         public void run() {
                             // 로딩 애니메이션 종료
                             showLoading(false, null);
-                            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
                         }
                     });
                     return;
@@ -888,7 +889,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                         public void run() {
                             // 로딩 애니메이션 종료
                             showLoading(false, null);
-                            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
                         }
                     });
                     return;
@@ -905,7 +906,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                         public void run() {
                             // 로딩 애니메이션 종료
                             showLoading(false, null);
-                            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
                         }
                     });
                     return;

@@ -34,6 +34,7 @@ import jp.elbeza.minime.activity.GachaCollectionActivity;
 import jp.elbeza.minime.activity.GeneralShopActivity;
 import jp.elbeza.minime.activity.dialog.FbGachaHelpDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -248,7 +249,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 							}
 						} else {
 							// 失敗したらダイアログ
-							showDialog(58764,
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 									NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					}
@@ -484,7 +485,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		} else if (button.getId() == R.id.i_img_fb_gacha_help) {
 			// 説明ダイアログ
-			showDialog(58811, FbGachaHelpDialog.makeBundle());
+			showDialog(AbstractCommonDialog.DID_FB_GACHA_HELP, FbGachaHelpDialog.makeBundle());
 			
 		} else {
 
@@ -518,7 +519,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 								getString(R.string.m_spin_by_ticket), 1,
 								SPIN_BY_TICKET);
 
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
 					} else {
 						// Together the two tests mean fblist.size() >= fbcountperspin, i.e. there
@@ -531,7 +532,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 						} else {
 							DebugManager.printLog("debug03", "btn : i_btn_gacha_purchase: cannot spin");
-							showDialog(58764, NotificationDialog.makeBundle("",
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 									getString(R.string.friend_gumball_cannot_spin_err)));
 						}
 
@@ -554,7 +555,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 							Bundle data = NotificationDialog.makeBundle("",
 									getString(R.string.m_fb_account_go_registration),
 									2, 789);
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
 						}
 
@@ -566,7 +567,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 			} else {
 				Bundle data = NotificationDialog.makeBundle("", getString(R.string.m_fb_account_go_registration),
 						2, 789);
-				showDialog(58764, data);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
 			}
 
@@ -602,7 +603,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 			// result dialog uses the bundle filled by makeShowGachaItem.
 			if (isSuccess) {
 				DebugManager.printLog("debug02", "777777  POPUP ");
-				showDialog(58812, bundle);
+				showDialog(AbstractCommonDialog.DID_GACHA_FB_RESULT, bundle);
 
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
@@ -741,7 +742,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 						} else {
 							String message = ErrorMessageUtil.makeErrorMessage(result);
 							Bundle bundle = NotificationDialog.makeBundle("", message);
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						}
 					}
 				});
@@ -1297,7 +1298,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 				String errorMessage = getString(R.string.m_common_server_error);
 
 				Bundle args = NotificationDialog.makeBundle("", errorMessage);
-				showDialog(58764, args);
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 
 				nowLoading = false;
 			}
@@ -1320,7 +1321,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// チュートリアル・ダイアログ（初回のみ）
 		if (!ResourcesUtil.isContainPreference(PC_Variables.FB_GACHA_HELP_SHOW)) {
-			showDialog(58811, FbGachaHelpDialog.makeBundle());
+			showDialog(AbstractCommonDialog.DID_FB_GACHA_HELP, FbGachaHelpDialog.makeBundle());
 			ResourcesUtil.saveBoolPreference(PC_Variables.FB_GACHA_HELP_SHOW, true);
 		}
 	}

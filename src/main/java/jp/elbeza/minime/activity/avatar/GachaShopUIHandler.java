@@ -35,6 +35,7 @@ import jp.elbeza.minime.activity.adapter.CommonItemsAdapter;
 import jp.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -220,9 +221,9 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		// With tickets left, one dialog is shown. Otherwise a purchase confirmation with the
 		// current price is shown.
 		if (PocketColonyDirector.getInstance().getGachaCount() > 0) {
-			showDialog(58774, null);
+			showDialog(AbstractCommonDialog.DID_BUY_GACHA, null);
 		} else {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), 
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), 
 					getString(R.string.m_want_to_purchase_01, getGachaPrice()), 
 					2, 
 					37753));
@@ -308,7 +309,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 				bundle.putBoolean("repeat_buy_dona", true);
 				bundle.putInt("repeat_price", getGachaPrice());
 				
-				showDialog(58809, bundle);
+				showDialog(AbstractCommonDialog.DID_GACHA_RESULT, bundle);
 				
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
@@ -492,7 +493,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 						} else {
 							final String message = ErrorMessageUtil.makeErrorMessage(result);
 							Bundle bundle = NotificationDialog.makeBundle("", message);
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						}
 					}
 				});
@@ -582,7 +583,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			
 			if (getGachaPrice() > PocketColonyDirector.getInstance().getTotalDona()) {
 				
-				showDialog(58764, 
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 						NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), 
 								getString(R.string.m_not_enough_dona), 
 								2, 
@@ -594,7 +595,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 				// A ticket holder who picks dona gets a confirmation first. Its positive button
 				// then goes through the i_btn_positive branch.
 				if (PocketColonyDirector.getInstance().getGachaCount() > 0) {
-					showDialog(58764,
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 							NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase),
 									getString(R.string.m_want_to_purchase_01, getGachaPrice()),
 									2));
@@ -743,7 +744,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			// スレッドで処理
 			handler.post(new Runnable() { 
 				public void run() { 
-					showDialog(58764, 
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 							NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), 
 									getString(R.string.m_not_enough_dona), 
 									2, 
@@ -935,7 +936,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 							
 							final String message = ErrorMessageUtil.makeErrorMessage(result);
 							Bundle bundle = NotificationDialog.makeBundle("", message);
-							showDialog(58764, bundle);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							
 							nowLoading = false;
 						} else {
@@ -1106,7 +1107,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 					
 					ResourcesUtil.saveBoolPreference("gacha_ticket_notice", true);
 					
-					showDialog(58764, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), 
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.harvest_dialog_notice), 
 							getString(R.string.l_gacha_ticket_expire_notice)));
 				}
 			}
@@ -1397,7 +1398,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 						
 						final String message = getString(R.string.m_common_server_error);
 						Bundle bundle = NotificationDialog.makeBundle("", message);
-						showDialog(58764, bundle);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						
 						nowLoading = false;
 						isGachaDataOK = false;

@@ -26,6 +26,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.common.AmountVo;
 import jp.elbeza.minime.service.common.StomachVo;
@@ -697,7 +698,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 
 		case ON_LACK_OF_DONUT:
 			showDialog(
-					58764,
+					AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(
 							getString(R.string.l_not_enough_dona),
 							getString(R.string.m_not_enough_dona),

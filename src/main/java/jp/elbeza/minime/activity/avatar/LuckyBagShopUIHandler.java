@@ -23,6 +23,7 @@ import jp.elbeza.minime.activity.adapter.CommonItemsAdapter;
 import jp.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -330,7 +331,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
             if (item.remaincnt <= 0) {
                 Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_luckybag_buy),
                         getString(R.string.m_luckybag_buy_fail_soldout));
-                showDialog(58764, bundle);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
             } else {
                 doActionBuyGacha();
             }
@@ -345,7 +346,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
         // A balance equal to the price is enough to buy.
         if (getGachaPrice() > PocketColonyDirector.getInstance().getTotalDona()) {
             // ドーナ不足
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
                     getString(R.string.m_not_enough_dona), 2, 37686));
             // While isDonaShop is true, taps on the detail area, the reload button and the
             // dialog's positive button are ignored. It goes back to false in initList and in the
@@ -354,7 +355,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 
         } else {
             // 購入確認
-            showDialog(58764,
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                     NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase),
                             getString(R.string.m_want_to_purchase_01, getGachaPrice()), 2));
             isDonaShop = false;
@@ -391,7 +392,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
             // The bundle is the one filled by makeShowGachaItem for the latest successful
             // purchase.
             if (isSuccess) {
-                showDialog(58765, bundle);
+                showDialog(AbstractCommonDialog.DID_HARVEST, bundle);
             }
 
             hideGachaInfo();
@@ -539,7 +540,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
              */
             showGachaDetailInfo(false);
 
-        } else if (userdata == 58797) {
+        } else if (userdata == AbstractCommonDialog.DID_NOTIFICATION_LUCKYBAG_LIST_ERROR) {
             onBackPressed();
 
         } else {
@@ -628,8 +629,8 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
                                     getString(R.string.m_server_request_fail));
                             // handlePopupButtons matches userdata 58797 and calls onBackPressed,
                             // so a failed list fetch leaves the screen.
-                            bundle.putInt("userdata", 58797);
-                            showDialog(58764, bundle);
+                            bundle.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_LUCKYBAG_LIST_ERROR);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                         }
                     }
                 });
@@ -767,7 +768,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
         }
         bundle.putSerializable("content", resultModel);
         bundle.putInt("userdata", 48768);
-        showDialog(58796, bundle);
+        showDialog(AbstractCommonDialog.DID_LUCKYBAG_RESULT, bundle);
     }
 
     public void showGachaImage() {

@@ -49,6 +49,7 @@ import jp.elbeza.minime.activity.dialog.HarvestCountDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import jp.elbeza.minime.activity.dialog.RegiDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.onetoonetalk.OneToOneTalkActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -419,7 +420,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 			// initScreen.
 			if( mdir.getPlanetInfo().accsetting &&  !mdir.getPlanetInfo().accsettingmsg.isEmpty())
 			{
-				showDialog(58821, RegiDialog.makeBundle( mdir.getPlanetInfo().accsettingmsg, 37767 ));
+				showDialog(AbstractCommonDialog.DID_REGIST_NOTICE, RegiDialog.makeBundle( mdir.getPlanetInfo().accsettingmsg, 37767 ));
 				mdir.getPlanetInfo().accsetting = false;
 				nowShowingPopup = true;
 			}
@@ -750,8 +751,8 @@ public class OutlookHandler extends AbstractBaseUIHandler
 						// userdata 58788 routes the answer to the 58788 branch in
 						// handlePopupButtons. There, positive harvests with the dialog's chosen
 						// count and anything else refreshes the scene.
-						data.putInt( "userdata", 58788 );
-						showDialog( 58788, data );					
+						data.putInt( "userdata", AbstractCommonDialog.DID_HARVEST_COUNT );
+						showDialog( AbstractCommonDialog.DID_HARVEST_COUNT, data );					
 					}
 				}
 				else
@@ -770,7 +771,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 						else
 						{
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.m_pop_quest_cond_name), getString(R.string.m_planet_harvest_day_count_01));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				}
@@ -822,7 +823,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 							// entry.
 							data.putInt("userdata", 13);
 							data.putInt("backbuttonIndex", 1);
-							showDialog( 58783, data );
+							showDialog( AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data );
 							
 						} else {
 							// charge without ask
@@ -851,8 +852,8 @@ public class OutlookHandler extends AbstractBaseUIHandler
 								}
 								DebugManager.printLog("debug02", "!!!ON_PLANET_HARVEST_START cnt : " + cnt);
 								data.putInt("ba_harvest_count", cnt);
-								data.putInt( "userdata", 58788 );
-								showDialog( 58788, data );					
+								data.putInt( "userdata", AbstractCommonDialog.DID_HARVEST_COUNT );
+								showDialog( AbstractCommonDialog.DID_HARVEST_COUNT, data );					
 							}
 							
 						}
@@ -897,7 +898,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 								// dialogWaterHarvestDona.
 								data.putInt("userdata", 12);
 								data.putInt("backbuttonIndex", 1);
-								showDialog( 58783, data );
+								showDialog( AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data );
 							}
 
 						}
@@ -914,7 +915,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 		    	
 			   	break;
 		   case ON_LACK_OF_DONUT:
-				showDialog( 58764, NotificationDialog.makeBundle( getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761 ));
+				showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761 ));
 				break;
 			   
 		   case ON_PLANET_PRESENT_START:
@@ -1144,7 +1145,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					@Override
 					public void run() {
 						showLoading(false, null );
-						showDialog( 58764, NotificationDialog.makeBundle( getString( R.string.l_modification_fail ), getString( R.string.m_modification_fail ) ) );
+						showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString( R.string.l_modification_fail ), getString( R.string.m_modification_fail ) ) );
 					}});				  	
 					return;
 			  }
@@ -1303,7 +1304,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					    			
 					    			strLimit = getString(R.string.m_planet_food_msg, retVal.data.getfooditemname, strHour);
 					    		}
-					    		showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_harvest_fruit), strLimit));		    			
+					    		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_harvest_fruit), strLimit));		    			
 				    		}
 
 				    	}
@@ -1330,7 +1331,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	  {
 			onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
 
-			showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));	
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));	
 			JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_WATER_FAILED.value(), "");
 			// Only error code 8605 triggers a fresh tree fetch. Every failure shows the error
 			// dialog and tells native that watering failed.
@@ -1438,7 +1439,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 		 
 		  JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HARVEST_COMPLETE.value(), data);
 		
-		showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_harvest), getString(R.string.m_planet_harvested_count, gtf.data.usefoodcnt)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_harvest), getString(R.string.m_planet_harvested_count, gtf.data.usefoodcnt)));
 						
 		// After any successful harvest, the visitor path at ON_PLANET_HARVEST_START shows the "day
 		// count" notice instead of harvesting again.
@@ -1472,7 +1473,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	  
 	  public void onFailGetTreeFood(JsonResultModel result)
 	  {
-		  showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+		  showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 		  
 		  // Same rule as watering: error code 8605 refetches tree state so native can redraw the
 		  // tree.
@@ -1520,7 +1521,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 								
 							}else
 							{
-								showDialog(58764, 
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 										NotificationDialog.makeBundle(
 												"", 
 												getString(R.string.m_planet_cant_harvest)));
@@ -1765,7 +1766,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	    	// This notice is shown for every result of this request code, including a cancel.
 	    	if(requestCode == 37770)
 	    	{
-	            showDialog(58764, NotificationDialog.makeBundle( getString(R.string.harvest_dialog_notice),getString(R.string.l_gacha_ticket_expire_notice)));
+	            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString(R.string.harvest_dialog_notice),getString(R.string.l_gacha_ticket_expire_notice)));
 	    	}
 	    	
 	    	if(requestCode == 37772 )
@@ -1900,12 +1901,12 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				}
 				else
 				{
-					showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_decorate_planet_in_my_planet)));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_decorate_planet_in_my_planet)));
 				}
 				return true;
 			}
 		    
-		    else if(popupType == 58788 )
+		    else if(popupType == AbstractCommonDialog.DID_HARVEST_COUNT )
 			{
 				if(buttonView.getId() == R.id.i_btn_positive)
 				{

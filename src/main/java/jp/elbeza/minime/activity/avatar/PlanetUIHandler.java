@@ -82,6 +82,7 @@ import android.view.animation.TranslateAnimation;
 import com.facebook.Session;
 import java.nio.charset.Charset;
 import jp.elbeza.minime.activity.dialog.HarvestCountDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.service.present.PresentM;
 import jp.elbeza.minime.utility.ImageCacheManager;
 import android.annotation.SuppressLint;
@@ -1017,13 +1018,13 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
             // dialogs can be requested in the same call.
             if (isMyRoom && mdir.getPlanetInfo().reviewevent && !mdir.getPlanetInfo().reviewpopupmsg.isEmpty()) {
                 final Bundle reviewDialogBundle = ReviewDialog.makeBundle(mdir.getPlanetInfo().reviewpopupmsg, 37764);
-                showDialog(58817, reviewDialogBundle);
+                showDialog(AbstractCommonDialog.DID_REVIEW_NOTICE, reviewDialogBundle);
                 mdir.getPlanetInfo().reviewevent = false;
                 nowShowingPopup = true;
             }
             if (isMyRoom && mdir.getPlanetInfo().accsetting && !mdir.getPlanetInfo().accsettingmsg.isEmpty()) {
                 final Bundle regiDialogBundle =  RegiDialog.makeBundle(mdir.getPlanetInfo().accsettingmsg, 37767);
-                showDialog(58821, regiDialogBundle);
+                showDialog(AbstractCommonDialog.DID_REGIST_NOTICE, regiDialogBundle);
                 mdir.getPlanetInfo().accsetting = false;
                 nowShowingPopup = true;
             }
@@ -1559,7 +1560,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 						data.putInt("userdata", 13);
 						// The back button acts as button index 1, the "later" choice.
 						data.putInt("backbuttonIndex", 1);
-						showDialog(58783, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 					} else {
 						DebugManager.printLog("debug02", "8888 onSendGiveWaterDona(watercount) : " + watercount);
 						onSendGiveWaterDona(watercount);
@@ -1578,8 +1579,8 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 							}
 							DebugManager.printLog("debug02", "!!!ON_PLANET_HARVEST_START cnt : "+cnt);
 							data.putInt("ba_harvest_count", cnt);
-							data.putInt("userdata", 58788);
-							showDialog(58788, data);
+							data.putInt("userdata", AbstractCommonDialog.DID_HARVEST_COUNT);
+							showDialog(AbstractCommonDialog.DID_HARVEST_COUNT, data);
 						}
 					} else {
 						// A friend's planet with a zero donut cost is collected at once. Any other
@@ -1608,7 +1609,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 							data.putStringArray("buttonTags", buttags);
 							data.putInt("userdata", 12);
 							data.putInt("backbuttonIndex", 1);
-							showDialog(58783, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 						}
 					}
 				} else {
@@ -1620,7 +1621,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		}
 			break;
 		case ON_LACK_OF_DONUT:
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761));
 			break;
 		case ON_COMPLETE_DROP_EXP: {
 			// Both flags are set before checkCommonMessage() so it sees the drop as finished and
@@ -1731,8 +1732,8 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 					}
 					DebugManager.printLog("debug02", "!!!ON_PLANET_HARVEST_START cnt : "+cnt);
 					data.putInt("ba_harvest_count", cnt);
-					data.putInt("userdata", 58788);
-					showDialog(58788, data);
+					data.putInt("userdata", AbstractCommonDialog.DID_HARVEST_COUNT);
+					showDialog(AbstractCommonDialog.DID_HARVEST_COUNT, data);
 				}
 			} else {
 				if(PocketColonyDirector.getInstance().getPlanetInfo().targetPlanetInfo.friendyn.equals("Y")) {
@@ -1744,7 +1745,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 						}
 					} else {
 						Bundle data = NotificationDialog.makeBundle(getString(R.string.m_pop_quest_cond_name), getString(R.string.m_planet_harvest_day_count_01));
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				}
 			}
@@ -1936,7 +1937,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 					public void run() {
 						// something is wrong
 						showLoading(false, null);
-						showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_modification_fail), getString(R.string.m_modification_fail)));
 					}
 				});
 				return;
@@ -2090,7 +2091,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 						
 						strLimit = getString(R.string.m_planet_food_msg, retVal.data.getfooditemname, strLimit);
 					}
-					showDialog(58764, 
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 				       		NotificationDialog.makeBundle(getString(R.string.l_harvest_fruit), strLimit));
 
 				}
@@ -2117,7 +2118,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 	
 	public void onFailGiveWater(JsonResultModel result) {
 		onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-		showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 		JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_WATER_FAILED.value(), "");
 
 		//Refresh TreeInfo
@@ -2219,7 +2220,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		DebugManager.printLog("debug02", "onSuccessGetTreeFood makeStringWithObjNew(gtf) : " + data);
 		JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HARVEST_COMPLETE.value(), data); 
 
-		showDialog(58764, 
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 				       NotificationDialog.makeBundle(getString(R.string.l_harvest), getString(R.string.m_planet_harvested_count, gtf.data.usefoodcnt)));
 
 		// Harvesting stays disabled locally after a success; level, food count and exp are taken
@@ -2247,7 +2248,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_DONUT_BALANCE.value(), info);
 	}
 	public void onFailGetTreeFood(JsonResultModel result) {
-		showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 		//Refresh TreeInfo
 		if (result.ecode == 8605) {
 			getTreeInfo();
@@ -2291,7 +2292,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 						} else {
 							// A failed refetch shows the can't-harvest message rather than the
 							// server error.
-							showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_planet_cant_harvest)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_planet_cant_harvest)));
 						}
 					}
 				});
@@ -2485,7 +2486,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			}else{
 				Bundle args = new Bundle();
 				args.putString("url", PocketColonyDirector.getInstance().getPlanetInfo().eventinfos.get(0).linkurl);
-				showDialog(58807, args);
+				showDialog(AbstractCommonDialog.DID_WEB_BROWSER, args);
 			}
 		}
 	}
@@ -2669,12 +2670,12 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				 loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 
 			}else{
-				this.showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_decorate_planet_in_my_planet)));	
+				this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_planet), getString(R.string.m_decorate_planet_in_my_planet)));	
 			}
             return true;
 
 		}
-		else if(p_dialogId ==58788)
+		else if(p_dialogId ==AbstractCommonDialog.DID_HARVEST_COUNT)
 		{
 			if(p_clickBtn.getId()==R.id.i_btn_positive)
 			{

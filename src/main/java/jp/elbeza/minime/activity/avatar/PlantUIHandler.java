@@ -18,6 +18,7 @@ import jp.elbeza.minime.activity.adapter.CommonItemsAdapter;
 import jp.elbeza.minime.activity.adapter.ShopGroupAdapter;
 import jp.elbeza.minime.activity.adapter.ShopItemsAdapter;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -465,7 +466,7 @@ public class PlantUIHandler extends AbstractShopUIHandler {
                         // 화분을 선택해라는 팝업창 출력.
                         Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_plant_seed), getString(R.string.m_plant_select_plant_pot));
                         // This dialog id is the same one the fetch error dialog uses.
-                        showDialog(58764, bundle);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                     }
                 } catch (JSONException e) {
                     // If parsing fails, only the trace is printed, and the screen and loading
@@ -632,7 +633,7 @@ public class PlantUIHandler extends AbstractShopUIHandler {
                             Bundle bundle = NotificationDialog.makeBundle("", errMsg, 1, 1999);
 
                             // 서버에서 메시지를 받아서 처리하도록 표시.
-                            showDialog(58764, bundle);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                             
                             showLoading(false, "");
                         }

@@ -58,6 +58,7 @@ import jp.elbeza.minime.service.medal.MedalThread;
 import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.activity.GeneralShopActivity;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.utility.UserDataUtil;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.data.PlantItemM;
@@ -1730,7 +1731,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 Bundle data = NotificationDialog.makeBundle(
                         getString(R.string.l_not_enough_dona),
                         getString(R.string.m_not_enough_dona), 2, 37761);
-                showDialog(58764, data);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             }
             break;
             case ON_SHOWER_START: {
@@ -1930,7 +1931,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         getString(R.string.l_only_6_possible),
                         getString(R.string.l_plant_remove_info),
                         2, 37697);
-                showDialog(58764, data);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             }
             break;
             case ON_PLANT_PRESENT_START: {
@@ -2241,7 +2242,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         public void run() {
                             // Dialog id 58764 is shared by every error notification in this
                             // handler.
-                            RoomUIHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            RoomUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             mMyScreen.setVisibility(View.VISIBLE);
                         }
                     });
@@ -2315,7 +2316,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
     public void onFailPlant(JsonResultModel result) {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_SEED_COMPLETE.value(), PocketColonyDirector.getInstance().makeStringWithSuccessKeyBoolValue(false));    // ここはブーリアンの値を変更して渡す。 trueのみ変更してあとはfalseになればよい。
     }
 
@@ -2388,7 +2389,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         // The reward amount is added to the bundle only when some dona was awarded. In that case
         // showRewardDona replaces checkCommonMessage.
         if (obj.rewarddona > 0){
-            bundle.putInt("userdata", 58765);
+            bundle.putInt("userdata", AbstractCommonDialog.DID_HARVEST);
             bundle.putInt("userdata2", obj.rewarddona);
             showRewardDona(obj.rewarddona);
         }
@@ -2407,7 +2408,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
     public void onFailPlantCrop(JsonResultModel result) {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_HARVEST_COMPLETE.value(), PocketColonyDirector.getInstance().makeStringWithSuccessKeyBoolValue(false));    // ここはブーリアンの値を変更して渡す。 trueのみ変更してあとはfalseになればよい。
     }
 
@@ -2459,7 +2460,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(jsonResultModel)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(jsonResultModel)));
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_REMOVE_COMPLETE.value(), PocketColonyDirector.getInstance().makeStringWithSuccessKeyBoolValue(false));    // ここはブーリアンの値を変更して渡す。 trueのみ変更してあとはfalseになればよい。
     }
 
@@ -2519,7 +2520,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         @Override
                         public void run() {
                             RoomUIHandler.this.showMenu();
-                            RoomUIHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            RoomUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     });
                 }
@@ -2571,7 +2572,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
     public void onFailPower(JsonResultModel result) {
         onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING);
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_POWER_COMPLETE.value(), PocketColonyDirector.getInstance().makeStringWithSuccessKeyBoolValue(false));    // ここはブーリアンの値を変更して渡す。 trueのみ変更してあとはfalseになればよい。
     }
     //endregion
@@ -2589,7 +2590,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                     @Override
                     public void run() {
                         RoomUIHandler.this.showLoading(false, null);
-                        RoomUIHandler.this.showDialog(58764,
+                        RoomUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                 NotificationDialog.makeBundle(RoomUIHandler.this.getString(R.string.l_modification_fail),
                                                               RoomUIHandler.this.getString(R.string.m_modification_fail)));
                     }
@@ -2813,7 +2814,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           {
               Bundle bundle = new Bundle();
               bundle.putString("url", PocketColonyDirector.getInstance().getPlanetInfo().eventinfos.get(0).linkurl);
-              showDialog(58807, bundle);
+              showDialog(AbstractCommonDialog.DID_WEB_BROWSER, bundle);
           }
       }
   }
@@ -2955,7 +2956,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                   RoomUIHandler.this.getActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                          RoomUIHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                          RoomUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                       }
                   });
               }
@@ -3165,7 +3166,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           }
           else
           {
-            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_decorate_room), getString(R.string.m_decorate_room_in_my_room)));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_decorate_room), getString(R.string.m_decorate_room_in_my_room)));
           }
 
           return true;
@@ -3454,7 +3455,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         showMenu();
         // Every room action failure uses this same dialog id, with an empty title and the server
         // error as the message.
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
 
     public void updateParamForSleep () {
@@ -3504,7 +3505,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
     public void onFailSleep(JsonResultModel result) {
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
     
     public void updateParamForToilet () {
@@ -3555,7 +3556,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
     public void onFailToilet(JsonResultModel result) {
         showMenu();
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     }
     
     public void updateVisitorMedal () {
@@ -3636,7 +3637,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
     
     public void onFailFootStamp(JsonResultModel result) {
         onRequestUiAction( ColonyInterfaceDef.ALSL_ACTION_ID.HIDE_LOADING );
-        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
         // The native side is told the touch failed, with an empty payload.
         JNIInterface.set( ColonyInterfaceDef.ALI_SET_ID.SET_TOUCH_FAILED.value(), "" );
     }

@@ -30,6 +30,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.LoadingActivity;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.sub.ConnectCheckActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -486,7 +487,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                 });
                 data.putInt("userdata", TUTORIAL_QUEST_SKIP_DIALOG);
                 data.putBoolean("buttonColors", true);
-                showDialog(58764, data);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             }
 
         } else if (currentTutorialIndex >= 0
@@ -619,7 +620,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
      */
     private void showTutorialPopup(int type, int curPopId) {
         // Used unchanged only when the type matches none of the branches below.
-        int id = 58760;
+        int id = AbstractCommonDialog.DID_NONE;
         Bundle data = new Bundle();
 
         if (type == TUTORIAL_NORMAL_DIALOG) {
@@ -639,17 +640,17 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
             data.putInt("npcid", popNpcId[curPopId]);
             data.putString("npcname", getString(R.string.l_npc_name_01 + popNpcId[curPopId] - 1));
 
-            id = 58770;
+            id = AbstractCommonDialog.DID_NPC_NOTIFICATION;
         } else if (type == TUTORIAL_QUEST_START_DIALOG) {
 
             // The layer is told to show its UI before the quest start dialog appears.
             JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.T_SHOW_UI.value(), "");
             data.putSerializable("content", tutorialQuestData);
 
-            id = 58761;
+            id = AbstractCommonDialog.DID_QUEST_DESCRIPTION;
         } else if (type == TUTORIAL_QUEST_COMP_DIALOG) {
             data.putSerializable("content", tutorialQuestData);
-            id = 58762;
+            id = AbstractCommonDialog.DID_QUEST_COMPLETE;
         }
         showDialog(id, data);
     }
@@ -1102,7 +1103,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                             data.putStringArray("buttonNames", new String[]{getString(R.string.l_retry)});
                             data.putInt("userdata", TUTORIAL_QUEST_COMPLETE_RETRY_DIALOG);
 
-                            showDialog(58764, data);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                         }
                     });
                 }
