@@ -12,6 +12,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.userinfo.AvatarM;
 import jp.elbeza.minime.utility.ImageCacheManager;
@@ -238,7 +239,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
         	DebugManager.printLog("debug03"," popup dona charege fashionshop");
             blRet					= true;
         }else if (button.getId() == R.id.i_btn_confirm) {
-            if (userdata == 48768) {
+            if (userdata == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
                 onRequestUiAction(ALSL_ACTION_ID.ENABLE_UI);
             }
         } else {

@@ -669,7 +669,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		// 確認メッセージ時の処理
 		if (button.getId() == R.id.i_btn_confirm) {
 			// ガチャ結果ダイアログ時
-			if ( userdata == 48768 ){
+			if ( userdata == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED ){
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
 			
@@ -972,7 +972,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		bundle.putString("itemkind", model.itemkind);
 		// 48768 is the userdata that handlePopupButtons matches on confirm, in order to re-enable
 		// the UI after the result dialog.
-		bundle.putInt("userdata", 48768);
+		bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
 	}
 
 	@Override

@@ -658,7 +658,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			
 			// 48768 is the userdata that makeShowGachaItem puts in the result dialog bundle, so
 			// closing that dialog re-enables the UI.
-			if (dialogType == 48768) {
+			if (dialogType == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
 			}
 			
@@ -1305,7 +1305,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		bundle.putString("name", model.item.itemname);
 		bundle.putBoolean("dispflag", false);
 		bundle.putString("itemkind", model.item.itemkind);
-		bundle.putInt("userdata", 48768);
+		bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
 	}
 	
 	/** 画像の有効期限 **/

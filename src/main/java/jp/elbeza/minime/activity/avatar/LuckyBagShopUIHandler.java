@@ -532,7 +532,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
         } else if (v.getId() == R.id.i_btn_confirm || v.getId() == R.id.i_btn_close) {
             // Tag 48768 is set in makeShowGachaItem, so only closing the purchase result dialog
             // re-enables the UI here.
-            if (userdata == 48768) {
+            if (userdata == AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED) {
                 onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
             }
             /*
@@ -767,7 +767,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
             bundle = new Bundle();
         }
         bundle.putSerializable("content", resultModel);
-        bundle.putInt("userdata", 48768);
+        bundle.putInt("userdata", AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED);
         showDialog(AbstractCommonDialog.DID_LUCKYBAG_RESULT, bundle);
     }
 

@@ -11,6 +11,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.RecipeActivity;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.utility.ImageCacheManager;
 import jp.elbeza.minime.utility.SoundEffectManager;
@@ -227,7 +228,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
         } else if (view.getId() == R.id.i_btn_confirm) {
 
             switch (requestCode) {
-                case 48768: {
+                case AbstractCommonDialog.POP_REQ_GACHA_CONFIRMED: {
                     onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ENABLE_UI);
                     break;
                 }

@@ -1938,7 +1938,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	    		isReview = false;
 	    		return true;
 	    	}
-	    	else if(popupType == 48770 )
+	    	else if(popupType == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR )
 			{
 				DebugManager.printLog("debug03", "planet : block done, go to own planet");
 				loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(),

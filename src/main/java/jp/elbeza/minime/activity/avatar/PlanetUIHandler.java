@@ -2705,7 +2705,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			isReview = false;
             return true;
 		}
-		else if(p_dialogId ==48770)
+		else if(p_dialogId ==AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR)
 		{
 			DebugManager.printLog("debug03", "planet : block done, go to own planet");
 			loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);

@@ -3184,7 +3184,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
           return true;
         }
-        else if(userdata == 48770)
+        else if(userdata == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR)
       {
         DebugManager.printLog("debug03","room  : block done, go to own planet");
         loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(),PocketColonyDirector.getInstance().getMyUserProfile().nickname);
