@@ -255,7 +255,7 @@ public abstract class AbstractBaseUIHandler {
 		boolean handled;
 		if (userdata == AbstractCommonDialog.DID_PROFILE) {
 			handled = true;
-		} else if (userdata == 37762) {
+		} else if (userdata == PC_Variables.REQ_CODE_FOOD_NEWRECIPE) {
 			if (button.getId() == R.id.i_btn_positive) {
 				mMyScreen.setVisibility(View.VISIBLE);
 				checkCommonMessage();
@@ -264,7 +264,7 @@ public abstract class AbstractBaseUIHandler {
 		} else if (userdata == AbstractCommonDialog.DID_HUNGRY) {
 			// Buttons in the hungry popup are handled by handleHungryPopup.
 			handled = handleHungryPopup(button.getId());
-		} else if (userdata == 37683) {
+		} else if (userdata == PC_Variables.REQ_CODE_LAYER_CONFIRMATION) {
 			if (button.getId() == R.id.i_btn_positive) {
 				int type = (Integer) userData2;
 				if (type == RoomUIHandler.ACTION_TYPES.ACTION_HUNGRY.ordinal()) {
@@ -276,7 +276,7 @@ public abstract class AbstractBaseUIHandler {
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_UPDATE_SCENE.value(), "");
 			}
 			handled = true;
-		} else if (userdata == 37687) {
+		} else if (userdata == PC_Variables.REQ_CODE_WANT_TO_HEAL_WITH_DONA) {
 			if (button.getId() == R.id.i_btn_positive) {
 				FlurryAgent.logEvent(getString(R.string.f_buy_onaka300));
 				UserEnergyThread t = new UserEnergyThread("/rpc/userenergy/recoverbydona");
@@ -304,7 +304,7 @@ public abstract class AbstractBaseUIHandler {
 				showLoading(true, getString(R.string.m_recovering));
 			}
 			handled = true;
-		} else if (userdata == 37697) {
+		} else if (userdata == PC_Variables.REQ_CODE_PLANT_REMOVE) {
 			if (button.getId() == R.id.i_btn_positive) {
 				onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.DISABLE_UI);
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_REMOVE_START.value(), "");
@@ -312,26 +312,26 @@ public abstract class AbstractBaseUIHandler {
 			handled = true;
 		} else if (userdata == AbstractCommonDialog.DID_HARVEST_COUNT && button.getId() == R.id.i_btn_negative) {
 			handled = false;
-		} else if (userdata == 37686 && button.getId() == R.id.i_btn_positive) {
+		} else if (userdata == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP && button.getId() == R.id.i_btn_positive) {
 			// The hungry popup is dismissed before the dona shop opens.
 			dismissDialog(AbstractCommonDialog.DID_HUNGRY);
 			Intent intent = new Intent(mActivity, DonaShopActivity.class);
 			startActivity(intent);
 			handled = true;
-		} else if (userdata == 37761 && button.getId() == R.id.i_btn_positive) {
+		} else if (userdata == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER && button.getId() == R.id.i_btn_positive) {
 			Intent intent = new Intent(mActivity, DonaShopActivity.class);
 			startActivity(intent);
 			handled = true;
-		} else if (userdata == 37739) {
+		} else if (userdata == PC_Variables.REQ_CODE_DISK_NOT_ENOUGH) {
 			// Native is told the disk check ended whatever button was tapped.
 			JNIInterface.diskcheckFinished(ColonyInterfaceDef.ALI_SET_ID.SET_CHECK_DISK_COMPLETE.value(), "");
 			handled = true;
-		} else if (userdata == 37765 && button.getId() == R.id.i_btn_positive) {
+		} else if (userdata == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_NATIVE && button.getId() == R.id.i_btn_positive) {
 			showDonaShop(button);
 			DebugManager.printLog("debug03", " popup dona charege ");
 			handled = true;
 		} else {
-			if (userdata == 37773) {
+			if (userdata == PC_Variables.REQ_CODE_EAT_FOOD_COUNT_SUCCESS) {
 				String tag = (String) button.getTag();
 				// The tags come from ON_EAT_AFTER_COOK. "exit", or any tag outside "1" to "5",
 				// reopens the eat menu instead of eating.
@@ -355,7 +355,7 @@ public abstract class AbstractBaseUIHandler {
 							PocketColonyDirector.getInstance().makeStringWithObjValue(foodModel));
 				}
 			}
-			if (userdata == 37774) {
+			if (userdata == PC_Variables.REQ_CODE_FULL_STOMAC_NOTIFICATION) {
 				if (button.getId() == R.id.i_btn_negative) {
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_DISP_EAT_MENU.value(), "");
 				} else if (button.getId() == R.id.i_btn_positive) {
@@ -531,7 +531,7 @@ public abstract class AbstractBaseUIHandler {
 			  } 
 		// Results from the recipe screen are acted on only with RESULT_OK. A cancel only re-checks
 		// messages. Either way the request counts as handled.
-		if (requestCode == 37673) {
+		if (requestCode == PC_Variables.REQ_CODE_FOOD) {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				PC_Variables.FoodAction foodAction = (PC_Variables.FoodAction) bundle
@@ -611,16 +611,16 @@ public abstract class AbstractBaseUIHandler {
 				checkCommonMessage();
 			}
 			return true;
-		} else if (requestCode == 37702 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == PC_Variables.REQ_CODE_PLANT_PRESNET && resultCode == Activity.RESULT_OK) {
 			JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_PLANT_PRESENT_COMPLETE.value(),
 					PocketColonyDirector.getInstance()
 							.makeStringWithBoolValue(true));
 			return true;
-		} else if (requestCode == 37740) {
+		} else if (requestCode == PC_Variables.REQ_CODE_COMMON_MENU) {
 			
 			checkCommonMessage();
 			return false;
-		}  else if(requestCode == 37766 && resultCode == PC_Variables.RES_CODE_INNER_LINK) {
+		}  else if(requestCode == PC_Variables.REQ_CODE_NOTICE_LIST && resultCode == PC_Variables.RES_CODE_INNER_LINK) {
 			// Only result code 18 carries an inner link to follow.
 			InnerLinkM innerLink = (InnerLinkM) data.getExtras().getSerializable("ba_inner_link");
 			DebugManager.printObject(innerLink, "------- innerLink -------");
@@ -1058,7 +1058,7 @@ public abstract class AbstractBaseUIHandler {
 			// button names. The ordinal goes out as userData2 and comes back under userdata 37683
 			// in handlePopupButtons.
 			Bundle data = NotificationDialog.makeBundle((String)args[0], (String)args[1],
-					2, 37683, ((RoomUIHandler.ACTION_TYPES)args[2]).ordinal());
+					2, PC_Variables.REQ_CODE_LAYER_CONFIRMATION, ((RoomUIHandler.ACTION_TYPES)args[2]).ordinal());
 			if (args.length > 3) {
 				data.putStringArray("buttonNames", (String[]) args[3]);
 			}
@@ -1213,7 +1213,7 @@ public abstract class AbstractBaseUIHandler {
 					// offering a count. Under userdata 37774, the positive button eats exactly one
 					// portion and the negative one reopens the eat menu.
 					Bundle data = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2,
-							37774);
+							PC_Variables.REQ_CODE_FULL_STOMAC_NOTIFICATION);
 					if (!mActivity.isFinishing()) {
 						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
@@ -1273,7 +1273,7 @@ public abstract class AbstractBaseUIHandler {
 					// The button tags set above come back through handlePopupButtons under this
 					// userdata. There "1" to "5" become the eat count, and any other tag reopens
 					// the eat menu.
-					data.putInt("userdata", 37773);
+					data.putInt("userdata", PC_Variables.REQ_CODE_EAT_FOOD_COUNT_SUCCESS);
 					data.putInt("backbuttonIndex", buttontags.length - 1);
 					showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 				}
@@ -1377,7 +1377,7 @@ public abstract class AbstractBaseUIHandler {
 			}
 			// The result comes back under 37673 in onActivityResult. From the galaxy map, eating
 			// is turned off.
-			startActivityForResult(intent, 37673);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 			break;
 		}
 		case ON_VISIT_OTHER_PLANET: {
@@ -1400,7 +1400,7 @@ public abstract class AbstractBaseUIHandler {
 				DebugManager.printLog("getBuyItemType() : " + PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT);
 				intent.putExtra("ba_item_type", PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT);
 				intent.putExtra("ba_shop_mode", true);
-				startActivityForResult(intent, 37675);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_PURCHASE);
 			}
 			break;
 		}
@@ -1581,7 +1581,7 @@ public abstract class AbstractBaseUIHandler {
 							PC_Variables.ITEM_TYPE.USER_ITEM);
 					intent.putExtra("ba_item_kind", itemkind);
 					intent.putExtra("ba_shop_mode", shopMode);
-					startActivityForResult(intent, 37679);
+					startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_GIFT);
 				}
 			}
 			
@@ -1632,7 +1632,7 @@ public abstract class AbstractBaseUIHandler {
 			if(szType.equalsIgnoreCase("gumballticket")) {
 				Intent intent = new Intent(mActivity, CommonListActivity.class);
 				intent.putExtra("comlistid",	AbstractBaseListUIHandler.ListId.GACHA_TICKET_LIST);
-				startActivityForResult(intent, 37690);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 			} else if(szType.equalsIgnoreCase("fashioninventory")) {
 				// The current screen is backed out of before the costume screen is pushed.
 				onBackPressed();
@@ -1658,7 +1658,7 @@ public abstract class AbstractBaseUIHandler {
 									this.getString(R.string.l_not_enough_dona),
 									this.getString(R.string.m_not_enough_dona),
 									2,
-									37765));
+									PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_NATIVE));
 			break;
 		}
 		case ON_OUTLOOK_OPEN_COMMAND: {
@@ -1800,7 +1800,7 @@ public abstract class AbstractBaseUIHandler {
 						this.getString(R.string.m_rsc_download),
 						this.getString(R.string.l_disk_space_not_enough2),
 						1,	
-						37739));
+						PC_Variables.REQ_CODE_DISK_NOT_ENOUGH));
 	}
 	
 	protected void openHungryPopup() {
@@ -1820,7 +1820,7 @@ public abstract class AbstractBaseUIHandler {
 		if (id == R.id.i_btn_heal_with_dona) {
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(this.getString(R.string.l_want_to_use_dona_to_heal),
 					this.getString(R.string.f_want_to_use_dona_to_heal_all, PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.stomach_recovery), 2,
-					37687));
+					PC_Variables.REQ_CODE_WANT_TO_HEAL_WITH_DONA));
 		} else if(id == R.id.i_btn_food) {
 			FlurryAgent.logEvent(getString(R.string.f_tap_onakashopeat));
 			Intent intent = new Intent(mActivity, jp.elbeza.minime.activity.RecipeActivity.class);
@@ -1829,7 +1829,7 @@ public abstract class AbstractBaseUIHandler {
 					&& PocketColonyDirector.getInstance().isMyRoom();
 			intent.putExtra("ba_from_room", fromRoom);
 			intent.putExtra("ba_recipe_tab", 1);
-			startActivityForResult(intent, 37673);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 		} else {
 			return done;
 		}
@@ -2539,7 +2539,7 @@ public abstract class AbstractBaseUIHandler {
 					} else if(message.code.equals("P_REVIEW")) {
 						Bundle data = NotificationDialog.makeBundle(
 								getString(R.string.l_recomend_review_title),
-								message.data.message, 1, 37705);
+								message.data.message, 1, PC_Variables.REQ_CODE_RECOMEND_REVIEW);
 						data.putStringArray(
 								"buttonNames",
 								new String[] { getString(R.string.l_recomend_review_btn) });
@@ -2551,7 +2551,7 @@ public abstract class AbstractBaseUIHandler {
 						break;
 					} else if(message.code.equals("P_GO_STORE")) {
 							Bundle data = NotificationDialog.makeBundle("",
-									getString(R.string.m_goto_google_play_body), 1, 37706);
+									getString(R.string.m_goto_google_play_body), 1, PC_Variables.REQ_CODE_GO_TO_GOOGLE_PLAY);
 							data.putStringArray(
 									"buttonNames",
 									new String[] { getString(R.string.l_goto_google_play_btn) });
@@ -3058,7 +3058,7 @@ public abstract class AbstractBaseUIHandler {
 		intent.putExtra("ba_food_recipe_id", selectedRecipe);
 		intent.putExtra("ba_food_cook_point_willget", cookProcModel.point.presentpoint);
 		intent.putExtra("ba_food_make_count", makecount);
-		startActivityForResult(intent, 37701);
+		startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_GIFT_AFTER_COOKING);
 	}
 	public void saveFood(){
 		JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HIDE_FOOD.value(), "");
@@ -3259,7 +3259,7 @@ public abstract class AbstractBaseUIHandler {
 						AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 				intent.putExtra("visit_is_mine", true);
 				startActivityForResult(intent,
-						37740);
+						PC_Variables.REQ_CODE_COMMON_MENU);
 			} else { 
 				showAllMenu();
 				showMenuAlert();
@@ -3353,7 +3353,7 @@ public abstract class AbstractBaseUIHandler {
 				Intent intent = new Intent(mActivity, BoardActivity.class);
 				intent.putExtra("ba_userid", PocketColonyDirector.getInstance().getRoomMid());
 				intent.putExtra("ba_nickname", PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
-				startActivityForResult(intent, 37740);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 				BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
 				if (badge.mybbsFlag) {
 					badge.mybbsFlag = false;
@@ -3400,7 +3400,7 @@ public abstract class AbstractBaseUIHandler {
 				Intent intent = new Intent(mActivity, CommonListActivity.class);
 				intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
 				intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
-				startActivityForResult(intent, 37740);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 				BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
 				if (badge.mynewsFlag) {
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_ROOM_BADGE_MYNEWS.value(), PocketColonyDirector
@@ -3437,7 +3437,7 @@ public abstract class AbstractBaseUIHandler {
 				Intent intent = new Intent(mActivity, jp.elbeza.minime.activity.CommonListActivity.class);
 				intent.putExtra("comlistid",
 						AbstractBaseListUIHandler.ListId.FRIENDS_LIST);
-				startActivityForResult(intent, 37740);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 			} else { 
 				showMenuAlert();
 			}
@@ -3498,7 +3498,7 @@ public abstract class AbstractBaseUIHandler {
 			Intent intent = new Intent(mActivity, jp.elbeza.minime.activity.CommonListActivity.class);
 			intent.putExtra("comlistid",
 					AbstractBaseListUIHandler.ListId.SETTING);
-			startActivityForResult(intent, 37740);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 		}
 	}
 	

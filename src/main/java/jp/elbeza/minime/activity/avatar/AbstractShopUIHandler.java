@@ -97,7 +97,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						if (shoppingTotalDona > PocketColonyDirector.getInstance().getTotalDona())
 						{
 							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
-										getString(R.string.m_not_enough_dona), 2, 37686));
+										getString(R.string.m_not_enough_dona), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
 						}
 						else
 						{
@@ -114,7 +114,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 								listIntent.putExtra("ba_item_type", getBuyItemType());
 								listIntent.putExtra("ba_shop_mode", inShopMode);
 
-								startActivityForResult(listIntent, 37675);
+								startActivityForResult(listIntent, PC_Variables.REQ_CODE_CONFIRM_PURCHASE);
 							}
 						}
 						
@@ -175,7 +175,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						giveGiftIntent.putExtra("ba_item_type", getBuyItemType());
 						giveGiftIntent.putExtra("ba_shop_mode", inShopMode);
 
-						startActivityForResult(giveGiftIntent, 37679);
+						startActivityForResult(giveGiftIntent, PC_Variables.REQ_CODE_CONFIRM_GIFT);
 					}
 				}
 				else if (buttonId == R.id.i_btn_delete_coordination)
@@ -184,7 +184,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 					// shown.
 					if (delIndex != 0)
 					{
-						Bundle data = NotificationDialog.makeBundle(getString(R.string.l_item_coord_remove_title), getString(R.string.m_item_coord_remove), 2, 37731);
+						Bundle data = NotificationDialog.makeBundle(getString(R.string.l_item_coord_remove_title), getString(R.string.m_item_coord_remove), 2, PC_Variables.REQ_CODE_FASHION_COORD_DELETE_CONFIRM);
 						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				}
@@ -295,7 +295,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				if (!isShoppingListEmpty())
 				{
 					Bundle data = NotificationDialog.makeBundle(getString(R.string.l_want_to_cancel_purchase), 
-							getString(R.string.m_want_to_cancel_purchase), 2, 37682);
+							getString(R.string.m_want_to_cancel_purchase), 2, PC_Variables.REQ_CODE_CANCEL_AND_CLOSE);
 					data.putBoolean("buttonColors", true);
 					showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
@@ -319,7 +319,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 						};
 						data.putStringArray("buttonNames", buttonnames);
 						data.putStringArray("buttonTags", buttontags);
-						data.putInt("userdata", 37680);
+						data.putInt("userdata", PC_Variables.REQ_CODE_MODIFY_AND_CLOSE);
 						// Points at index 2, the "exit" tag. That tag has no branch under 37680,
 						// so the device back key only closes the dialog.
 						data.putInt("backbuttonIndex", buttontags.length - 1);
@@ -434,7 +434,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				}
 				// Button names are ordered no, yes. Positive under 37751 discards changes, exits
 				// and opens GeneralShopActivity.
-				Bundle data = NotificationDialog.makeBundle("", getString(bodymsgid), 2, 37751);
+				Bundle data = NotificationDialog.makeBundle("", getString(bodymsgid), 2, PC_Variables.REQ_CODE_GO_TO_GENERAL_SHOP);
 				data.putStringArray("buttonNames", new String[]
 				{
 						getString(R.string.l_no), getString(R.string.l_yes), });
@@ -460,7 +460,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 
 		// These ids are the userdata values given to the dialog bundles in this class, for example
 		// 37686 from the not-enough-dona dialog and 37751 from the shop-move dialog.
-		if (id == 37674)
+		if (id == PC_Variables.REQ_CODE_CANCEL_PURCHASE)
 		{
 			if (view.getId() == R.id.i_btn_positive)
 			{
@@ -468,7 +468,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				toggleShopMode(true);
 			}
 		}
-		else if (id == 37682)
+		else if (id == PC_Variables.REQ_CODE_CANCEL_AND_CLOSE)
 		{
 			if (view.getId() == R.id.i_btn_positive)
 			{
@@ -481,7 +481,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				startActivity(intent);
 			}
 		}
-		else if (id == 37680)
+		else if (id == PC_Variables.REQ_CODE_MODIFY_AND_CLOSE)
 		{
 			String tag = (String) view.getTag();
 			if (tag.equals("save_exit"))
@@ -494,14 +494,14 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				doExit();
 			}
 		}
-		else if (id == 37684)
+		else if (id == PC_Variables.REQ_CODE_MODIFY_AND_CANCEL)
 		{
 			if (view.getId() == R.id.i_btn_positive)
 			{
 				doAction(true);
 			}
 		}
-		else if (id == 37686)
+		else if (id == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP)
 		{
 			if (view.getId() == R.id.i_btn_positive)
 			{
@@ -509,7 +509,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 				startActivity(intent);
 			}
 		}
-		else if (id == 37700)
+		else if (id == PC_Variables.REQ_CODE_SELECT_SHOP_TYPE)
 		{
 			String tag = (String) view.getTag();
 			
@@ -549,7 +549,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 			}
 
 		}
-		else if (id == 37751)
+		else if (id == PC_Variables.REQ_CODE_GO_TO_GENERAL_SHOP)
 		{
 			if (view.getId() == R.id.i_btn_positive)
 			{
@@ -577,7 +577,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 	{
 		boolean handled = false;
 
-		if (requestCode == 37675)
+		if (requestCode == PC_Variables.REQ_CODE_CONFIRM_PURCHASE)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -603,7 +603,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 			// The request counts as handled even when the result is not RESULT_OK.
 			handled = true;
 		}
-		else if (requestCode == 37679)
+		else if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{

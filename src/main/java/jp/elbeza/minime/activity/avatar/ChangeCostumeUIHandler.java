@@ -470,7 +470,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				} else {
 					Bundle args = NotificationDialog.makeBundle(getString(R.string.l_item_coord_save_confirm_title),
 							getString(R.string.m_item_coord_save_confirm),
-							2, 37730);
+							2, PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM);
 					showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 			}
@@ -523,7 +523,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 					"exit"};
 			data.putStringArray("buttonNames", buttonnames);
 			data.putStringArray("buttonTags", buttontags);
-			data.putInt("userdata", 37680);
+			data.putInt("userdata", PC_Variables.REQ_CODE_MODIFY_AND_CLOSE);
 			// The back button acts as the last tag, "exit", which stays on the screen.
 			data.putInt("backbuttonIndex", buttontags.length - 1);
 			// Read when the save or the discard finishes, to go to the face screen instead of
@@ -1887,11 +1887,11 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			PocketColonyDirector.getInstance().setNowShopMode(false);
 			loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector
 					.getInstance().getMyUserProfile().nickname);
-		} else if (userdata == 37730 && button.getId() == R.id.i_btn_positive) {
+		} else if (userdata == PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM && button.getId() == R.id.i_btn_positive) {
 			JNIInterface.set(ALI_SET_ID.SET_CAPTURE_BODY_FAVORITE.value(), "");
-		} else if (userdata == 37731 && button.getId() == R.id.i_btn_positive) {
+		} else if (userdata == PC_Variables.REQ_CODE_FASHION_COORD_DELETE_CONFIRM && button.getId() == R.id.i_btn_positive) {
 			deleteCoordination();
-		} else if (userdata == 37680) {
+		} else if (userdata == PC_Variables.REQ_CODE_MODIFY_AND_CLOSE) {
 			String tag = (String) button.getTag();
 			if (tag.equals("save_exit")) {
 				// save items and exit

@@ -207,7 +207,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         intent.putExtra("ba_compose_user_item", composeUserItemList);
         // The picker returns the updated list under the same extra key. composeUserItemList is
         // null on the first open.
-        startActivityForResult(intent, 37732);
+        startActivityForResult(intent, PC_Variables.REQ_CODE_COMPOSE_ITEM_SELECT);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         // 9 is the dona shop request, after which only the balance needs refreshing.
         if (requestCode == 9) {
             updateDona();
-        } else if(requestCode == 37732) {
+        } else if(requestCode == PC_Variables.REQ_CODE_COMPOSE_ITEM_SELECT) {
             DebugManager.printLog("--------- REQ_CODE_COMPOSE_ITEM_SELECT  -------");
             // A cancelled picker keeps the current selection.
             if (resultCode == mActivity.RESULT_OK && data != null){
@@ -235,26 +235,26 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         boolean handled;
         // 37734 confirms compose, 37735 confirms leaving and 37736 opens the dona shop. Each acts
         // only on the positive button.
-        if(userdata == 37734) {
+        if(userdata == PC_Variables.REQ_CODE_COMPOSE_CONFIRM_DO_COMPOSE) {
             if(button.getId() == R.id.i_btn_positive){
                 DebugManager.printLog("---------- docompose ok ----------");
                 doCompose();
             }
             handled = true;
-        } else if(userdata == 37735) {
+        } else if(userdata == PC_Variables.REQ_CODE_COMPOSE_CONFIRM_CANCEL) {
             if(button.getId() == R.id.i_btn_positive){
                 DebugManager.printLog("---------- cancel ok ----------");
                 goBack();
             }
             handled = true;
-        } else if(userdata == 37736) {
+        } else if(userdata == PC_Variables.REQ_CODE_COMPOSE_CONFIRM_GO_DONASHOP) {
             if(button.getId() == R.id.i_btn_positive) {
                 DebugManager.printLog("---------- donashop ok ----------");
                 Intent intent = new Intent(mActivity, DonaShopActivity.class);
                 startActivityForResult(intent, 9);
             }
             handled = true;
-        } else if(userdata == 37738) {
+        } else if(userdata == PC_Variables.REQ_CODE_COMPOSE_COMPLETE_ERROR) {
             // 37738 clears the selection whichever button was pressed.
             composeUserItemList = null;
             updatePotGauge(0);
@@ -427,7 +427,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         if(!now_composing){
             if(selectedUserItemList[0] >= 0){
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_compose_cancel)
-                        , 2, 37735));
+                        , 2, PC_Variables.REQ_CODE_COMPOSE_CONFIRM_CANCEL));
             } else {
                 goBack();
             }
@@ -472,10 +472,10 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 if(selectedItemPoint >= composeData.gaugefull){
                     if(composeData.price > PocketColonyDirector.getInstance().getTotalDona())
                         showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona)
-                                , 2, 37736));
+                                , 2, PC_Variables.REQ_CODE_COMPOSE_CONFIRM_GO_DONASHOP));
                     else
                         showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.f_compose_confirm_docompose, composeData.price)
-                                , 2, 37734));
+                                , 2, PC_Variables.REQ_CODE_COMPOSE_CONFIRM_DO_COMPOSE));
                 }
                 break;
 

@@ -691,7 +691,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
             saveThePlanet(isExit);
         } else {
             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_confirm_modify), getString(R.string.m_modification_tree), 2,
-                    37684, isExit ? "Y" : "N");
+                    PC_Variables.REQ_CODE_MODIFY_AND_CANCEL, isExit ? "Y" : "N");
             showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         }
     }
@@ -713,7 +713,7 @@ public class EditPlanetUIHandler extends AbstractShopUIHandler {
             loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(),
                     PocketColonyDirector.getInstance().getMyUserProfile().nickname);
             return true;
-        } else if (id == 37684) {
+        } else if (id == PC_Variables.REQ_CODE_MODIFY_AND_CANCEL) {
             if (v.getId() == R.id.i_btn_positive) {
                 // Missing data is treated as "not exit".
                 saveThePlanet((data == null) ? false : data.equals("Y"));

@@ -517,7 +517,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 				Bundle b = NotificationDialog.makeBundle(
 						this.getString(R.string.l_item_coord_save_confirm_title),
 						this.getString(R.string.m_item_coord_save_confirm),
-						2, 37730);
+						2, PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM);
 				this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			}
 		}
@@ -1206,7 +1206,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                 b.putStringArray("buttonTags", buttontags);
                 // With userdata 37730, handlePopupButtons reads the tapped button's tag: save_exit
                 // saves and rollback_exit cancels the changes. The cancel tag has no branch there.
-                b.putInt("userdata", 37730);
+                b.putInt("userdata", PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM);
                 b.putInt("backbuttonIndex", buttontags.length);
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, b);
                 return false;
@@ -1544,7 +1544,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
                                     b = NotificationDialog.makeBundle(
                                             getString(R.string.l_modification_saved),
                                             getString(R.string.m_modification_saved),
-                                            1, 37768);
+                                            1, PC_Variables.REQ_CODE_CHECK_NEXT_MODE);
                                 else {
                                     b = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_modification_saved));
                                     // Same move-after-coordination step as in onCancelChanges, for
@@ -1634,7 +1634,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 		if (v.getId() == R.id.i_btn_positive) {
 			// Positive button on the snapshot confirm. The capture is requested on the UI thread
 			// and its image comes back in onByteBufferFromJNI.
-			if (userData == 37730) {
+			if (userData == PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM) {
 				SoundEffectManager.getInstance().playSoundEffects(0);
 				runOnUiThread(new Runnable() {
 
@@ -1645,7 +1645,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 				});
 
                 return true;
-			} else if (userData == 37731) {
+			} else if (userData == PC_Variables.REQ_CODE_FASHION_COORD_DELETE_CONFIRM) {
 				deleteCoordination();
 				return true;
 			}
@@ -1653,7 +1653,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 
         // Tagged buttons from the group-move dialog; a tag without a branch here only falls
         // through to super.
-        if (userData == 37730) {
+        if (userData == PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM) {
 	        String tag = (String) v.getTag();
             if(!TextUtils.isEmpty(tag)){
 	        	if (tag.equals("save_exit")) {
@@ -1662,7 +1662,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 	        		onCancelChanges(); // rollback all and exit
 	        	}
 	        }
-        } else if (userData == 37768) {
+        } else if (userData == PC_Variables.REQ_CODE_CHECK_NEXT_MODE) {
 			this.doExit();
 		}
 
@@ -1940,7 +1940,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             Bundle b = NotificationDialog.makeBundle(
                     getString(R.string.l_want_to_cancel_purchase),
                     getString(R.string.m_want_to_cancel_purchase),
-                    2, 37682);
+                    2, PC_Variables.REQ_CODE_CANCEL_AND_CLOSE);
             showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
         } else if (supportModification() && hasDataChanged()) {
             Bundle b = NotificationVariableDialog.makeBundle(
@@ -1954,7 +1954,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
             };
             b.putStringArray("buttonNames", buttonnames);
             b.putStringArray("buttonTags", buttontags);
-            b.putInt("userdata", 37680);
+            b.putInt("userdata", PC_Variables.REQ_CODE_MODIFY_AND_CLOSE);
             b.putInt("backbuttonIndex", buttontags.length - 1);
             showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, b);
         } else {

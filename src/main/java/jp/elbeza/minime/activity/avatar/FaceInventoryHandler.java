@@ -133,7 +133,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
 				Intent intent = new Intent(mActivity, CommonListActivity.class);
 	            intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.GACHA_TICKET_LIST);
 
-	            startActivityForResult(intent, 37690);
+	            startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 			}else if(szType.equalsIgnoreCase("fashioninventory")) {
 				// onBackPressed here only logs and returns true, so it does not leave this screen
 				// before replaceUserInterface runs.
@@ -233,7 +233,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
 
         // The positive button on popup 37765 opens the donut shop and reports the press as
         // handled. Confirm on popup 48768 re-enables the UI but still returns false.
-        if (userdata == 37765 && button.getId() == R.id.i_btn_positive) {
+        if (userdata == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_NATIVE && button.getId() == R.id.i_btn_positive) {
         	// ドーナツチャージへ
         	showDonaShop(button);
         	DebugManager.printLog("debug03"," popup dona charege fashionshop");
@@ -276,7 +276,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
         /**
          * 各画面からの戻り
          */
-        if (requestCode == 37679) {
+        if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT) {
         	// Textures are reloaded only for request 37679. Every result is still passed on to the
         	// base class.
         	JNIInterface.reloadAllTextures();

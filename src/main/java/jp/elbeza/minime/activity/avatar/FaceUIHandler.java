@@ -236,7 +236,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
                 data.putStringArray("buttonTags", buttontags);
                 // 37680 routes the dialog's buttons to handlePopupButtons. The back button maps to
                 // the last tag, "exit".
-                data.putInt("userdata", 37680);
+                data.putInt("userdata", PC_Variables.REQ_CODE_MODIFY_AND_CLOSE);
                 data.putInt("backbuttonIndex", buttontags.length - 1);
                 afterExitIfGoFace = true;
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
@@ -765,7 +765,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
         if (userdata == 1999) {
             showLoading(false, "");
             loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), PocketColonyDirector.getInstance().getMyUserProfile().nickname);
-        } else if (userdata == 37680) {
+        } else if (userdata == PC_Variables.REQ_CODE_MODIFY_AND_CLOSE) {
             String tag = (String) button.getTag();
             // Saving passes exit=false, so where the screen goes after a successful save depends
             // only on afterExitIfGoFace. The "exit" tag clears afterExitIfGoFace and leaves the

@@ -176,7 +176,7 @@ public class FashionShopHandler extends AbstractBaseUIHandler {
 
         // Popup 37765 with the positive button opens the donut shop. Confirm on popup 48768 only
         // re-enables the UI.
-        if (userdata == 37765 && button.getId() == R.id.i_btn_positive) {
+        if (userdata == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_NATIVE && button.getId() == R.id.i_btn_positive) {
         	// ドーナツチャージへ
         	showDonaShop(button);
         	DebugManager.printLog("debug03"," popup dona charege fashionshop");
@@ -225,7 +225,7 @@ public class FashionShopHandler extends AbstractBaseUIHandler {
         /**
          * 各画面からの戻り
          */
-        if (requestCode == 37679) {
+        if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT) {
         	// Textures are reloaded for request 37679 whatever the result. The scene update, with
         	// an empty payload, is sent only when the result is not RESULT_OK.
         	JNIInterface.reloadAllTextures();

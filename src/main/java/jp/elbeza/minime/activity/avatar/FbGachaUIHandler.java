@@ -481,7 +481,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 			// チケット一覧画面に飛ぶ
 			Intent intent = new Intent(mActivity, CommonListActivity.class);
 			intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FB_GACHA_TICKET_LIST);
-			startActivityForResult(intent, 37690);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 
 		} else if (button.getId() == R.id.i_img_fb_gacha_help) {
 			// 説明ダイアログ
@@ -549,7 +549,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 						if (ResourcesUtil.isContainPreference("fb_id")
 								&& !ResourcesUtil.loadStringPreference("fb_id").equals("-1")) {
 							Intent intent = new Intent(mActivity, FBAskForHelpActivity.class);
-							startActivityForResult(intent, 37690);
+							startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 						} else {
 							// FBアカウント登録を促すダイアログ
 							Bundle data = NotificationDialog.makeBundle("",
@@ -632,7 +632,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 			intent.putExtra("ba_direct", true);
 			intent.putExtra("ba_gacha_colle", true);
 
-			mActivity.startActivityForResult(intent, 37690);
+			mActivity.startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 
 			break;
 

@@ -226,7 +226,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), 
 					getString(R.string.m_want_to_purchase_01, getGachaPrice()), 
 					2, 
-					37753));
+					PC_Variables.REQ_CODE_GACHA_BUY_COMFIRM));
 			
 			isDonaShop = false;
 		}
@@ -352,7 +352,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			intent.putExtra("ba_direct", true);
 			intent.putExtra("ba_gacha_colle", true);
 			
-			mActivity.startActivityForResult(intent, 37690);
+			mActivity.startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 		}
 			break;
 			
@@ -534,7 +534,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			if (!nowLoading) {
 				Intent intent = new Intent(mActivity, CommonListActivity.class);
 				intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.GACHA_TICKET_LIST);
-				this.startActivityForResult(intent, 37690);
+				this.startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 				retValue = false;
 			}
 			
@@ -560,7 +560,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		boolean retValue = true;
 		
 		// The shortage dialog carries 37686. Its positive button opens the dona shop.
-		if (dialogType == 37686) {
+		if (dialogType == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP) {
 			
 			if (button.getId() == R.id.i_btn_positive) {
 				Intent intent = new Intent(mActivity, DonaShopActivity.class);
@@ -587,7 +587,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 						NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), 
 								getString(R.string.m_not_enough_dona), 
 								2, 
-								37686));
+								PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
 				
 				isDonaShop = true;
 				
@@ -748,7 +748,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 							NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), 
 									getString(R.string.m_not_enough_dona), 
 									2, 
-									37686));
+									PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
 					
 					isDonaShop = true;
 					

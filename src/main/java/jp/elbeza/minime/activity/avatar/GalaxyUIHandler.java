@@ -703,7 +703,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 							getString(R.string.l_not_enough_dona),
 							getString(R.string.m_not_enough_dona),
 							2,
-							37761
+							PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER
 					)
 					);
 

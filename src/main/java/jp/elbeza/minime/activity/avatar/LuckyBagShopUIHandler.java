@@ -347,7 +347,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
         if (getGachaPrice() > PocketColonyDirector.getInstance().getTotalDona()) {
             // ドーナ不足
             showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona),
-                    getString(R.string.m_not_enough_dona), 2, 37686));
+                    getString(R.string.m_not_enough_dona), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
             // While isDonaShop is true, taps on the detail area, the reload button and the
             // dialog's positive button are ignored. It goes back to false in initList and in the
             // affordable branch below.

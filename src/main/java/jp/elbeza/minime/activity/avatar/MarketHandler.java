@@ -167,13 +167,13 @@ public class MarketHandler extends AbstractBaseUIHandler {
                     intent.putExtra("ba_from_room", false);
                     intent.putExtra("ba_disable_eat", true);
                     intent.putExtra("ba_recipe_tab", 1);
-                    startActivityForResult(intent, 37673);
+                    startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
                 } else if (!type.isEmpty() && type.equals("INGREDIENT")) {
                     Intent intent = new Intent(mActivity, RecipeActivity.class);
                     intent.putExtra("ba_from_room", false);
                     intent.putExtra("ba_disable_eat", true);
                     intent.putExtra("ba_recipe_tab", 2);
-                    startActivityForResult(intent, 37673);
+                    startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 
                 }
 
@@ -191,7 +191,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
                 listActivity.putExtra("comlistid",
                         AbstractBaseListUIHandler.ListId.MEDALGROUP_LIST);
 
-                startActivityForResult(listActivity, 37740);
+                startActivityForResult(listActivity, PC_Variables.REQ_CODE_COMMON_MENU);
 
                 break;
 
@@ -216,7 +216,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
 
         // Only the positive button of request 37765 opens the donut shop and reports the press as
         // handled.
-        if (requestCode == 37765
+        if (requestCode == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_NATIVE
                 && view.getId() == R.id.i_btn_positive) {
 
             showDonaShop(view); // ドーナツチャージ画面へ
@@ -271,7 +271,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
     public boolean onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         // リセット
-        if (requestCode == 37679) {
+        if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT) {
             JNIInterface.reloadAllTextures();
         }
         DebugManager.printLog("AvatarActivity onActivityResult, "

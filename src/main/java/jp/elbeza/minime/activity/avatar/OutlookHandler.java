@@ -208,7 +208,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					{
 						Intent intent = new Intent(mActivity, CommonListActivity.class);
 						intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MEDALGROUP_LIST);
-						startActivityForResult(intent, 37740);
+						startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 					}
 					else
 						showMenuAlert();
@@ -217,7 +217,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					if (m.gachalist)
 					{
 						Intent intent = new Intent(mActivity, GachaListWithTabActivity.class);
-						startActivityForResult(intent, 37690);
+						startActivityForResult(intent, PC_Variables.REQ_CODE_GACHA_SHOP);
 					}
 					else
 						showMenuAlert();
@@ -231,7 +231,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				{
 					Intent intent = new Intent(mActivity, RecipeActivity.class);
 					intent.putExtra("ba_from_room", false);
-					startActivityForResult(intent, 37673);
+					startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 				}
 				else
 					showMenuAlert();
@@ -245,7 +245,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 						Intent intent = new Intent(mActivity, BoardActivity.class);
 						intent.putExtra("ba_userid", PocketColonyDirector.getInstance().getRoomMid());
 						intent.putExtra("ba_nickname", PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
-						startActivityForResult(intent, 37740);
+						startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 						BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
 						// The badge is cleared only if set, so storage is written only when the
 						// flag changes.
@@ -264,7 +264,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 						Intent intent = new Intent(mActivity, CommonListActivity.class);
 						intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
 						intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
-						startActivityForResult(intent, 37740);
+						startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 						BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
 						if (badge.mynewsFlag)
 						{
@@ -285,7 +285,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 							BadgeUtil.getInstance().saveBadgeInfo(badge);
 						}
 						Intent intent = OneToOneTalkActivity.newIntent(mActivity);
-						mActivity.startActivityForResult(intent, 37740);
+						mActivity.startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 					}
 					else
 						showMenuAlert();
@@ -304,7 +304,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 					{
 						Intent intent = new Intent(mActivity, CommonListActivity.class);
 						intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_LIST);
-						startActivityForResult(intent, 37740);
+						startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 					}
 					else
 						showMenuAlert();
@@ -340,7 +340,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				{
 					Intent intent = new Intent(mActivity, CommonListActivity.class);
 					intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SETTING);
-					startActivityForResult(intent, 37740);
+					startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 					break;
 				}
 				default:
@@ -420,7 +420,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 			// initScreen.
 			if( mdir.getPlanetInfo().accsetting &&  !mdir.getPlanetInfo().accsettingmsg.isEmpty())
 			{
-				showDialog(AbstractCommonDialog.DID_REGIST_NOTICE, RegiDialog.makeBundle( mdir.getPlanetInfo().accsettingmsg, 37767 ));
+				showDialog(AbstractCommonDialog.DID_REGIST_NOTICE, RegiDialog.makeBundle( mdir.getPlanetInfo().accsettingmsg, PC_Variables.REQ_CODE_REMIND_REGISTER ));
 				mdir.getPlanetInfo().accsetting = false;
 				nowShowingPopup = true;
 			}
@@ -915,7 +915,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 		    	
 			   	break;
 		   case ON_LACK_OF_DONUT:
-				showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761 ));
+				showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER ));
 				break;
 			   
 		   case ON_PLANET_PRESENT_START:
@@ -973,7 +973,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SEND_FREE_GIFT_LIST);
 				intent.putExtra("ba_tree_present", true);
 				intent.putExtra("ba_helper", true);
-				startActivityForResult(intent, 37703);		
+				startActivityForResult(intent, PC_Variables.REQ_CODE_HARVEST_PRESENT);		
 			   
 			   break;
 		   }
@@ -1636,7 +1636,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	             	 intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.VISITOR_LIST);
 	                 intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 	                 intent.putExtra("visit_is_mine", true);
-	            	 startActivityForResult(intent, 37740);   
+	            	 startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);   
 	        	}
 	        	else
 	        	{
@@ -1650,7 +1650,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        	 intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.VISITOR_LIST);
 	             intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 	             intent.putExtra("visit_is_mine", false);
-	        	 startActivityForResult(intent, 37740);   
+	        	 startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);   
 	        }
 	        else if(buttonView.getId() == R.id.i_btn_dona_plus)
 	        {   
@@ -1790,13 +1790,13 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        }
 	        
 	        
-	        if (requestCode == 37690)
+	        if (requestCode == PC_Variables.REQ_CODE_GACHA_SHOP)
 	        {
 	        	if (resultCode == PC_Variables.RES_CODE_OPEN_GACHA_SHOP)
 	        		pushUserInterface(PC_Variables.ScreenId.GACHA_SHOP);
 	        	
 	        }
-	        else if (requestCode == 37703)
+	        else if (requestCode == PC_Variables.REQ_CODE_HARVEST_PRESENT)
 			{
 				// Any result other than RESULT_OK only asks native to refresh the scene.
 				if (resultCode == Activity.RESULT_OK)
@@ -1832,7 +1832,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        	}
 	        	
 	        } 
-	        else if (requestCode == 37740 )
+	        else if (requestCode == PC_Variables.REQ_CODE_COMMON_MENU )
 	        {
 	        	// Results 14 and 15 from the list screens reopen the tip popup or the native intro
 	        	// popup.
@@ -1865,7 +1865,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	    		 findViewById( R.id.i_lay_src_map ).setVisibility(View.GONE);
 	    		 ((TextView)findViewById( R.id.i_btn_src_map_count )).setText( "0" );
 	    	}	
-	    	else if( popupType == 37727)
+	    	else if( popupType == PC_Variables.REQ_CODE_USER_REGISTRATION)
 	    	{
 	    		// Either button on this popup records "later" and the time, so checkUserStatus
 	    		// goes quiet even after "reg_now". Only the "reg_now" tag opens account settings.
@@ -1921,14 +1921,14 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				return true;
 			}
 	    	
-		    else if(popupType == 37705 )
+		    else if(popupType == PC_Variables.REQ_CODE_RECOMEND_REVIEW )
 	    	{
 		    	CommonMessageM model = new CommonMessageM();
 		    	model.code = "P_GO_STORE";
 		    	PocketColonyDirector.getInstance().setCommonMessage(model);
 	    		return true;
 	    	}
-	    	else if (popupType == 37706)
+	    	else if (popupType == PC_Variables.REQ_CODE_GO_TO_GOOGLE_PLAY)
 	    	{
 	    		getString(R.string.m_invate_07, 
 	    				ResourcesUtil.loadStringPreference( "pk_invite_code" ), 
@@ -1969,13 +1969,13 @@ public class OutlookHandler extends AbstractBaseUIHandler
 				
 				return true;
 			}  
-	    	else if(popupType == 37761 && buttonView.getId() == R.id.i_btn_positive)
+	    	else if(popupType == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER && buttonView.getId() == R.id.i_btn_positive)
 			{
 				showDonaShop(buttonView);
 				DebugManager.printLog("debug03", " popup dona charege ");
 				return true;
 			}  
-	    	else if( popupType == 37764) {
+	    	else if( popupType == PC_Variables.REQ_CODE_APP_REVIEW) {
 	    		boolean ifReview = false;
 	    		if(buttonView.getId() == R.id.i_review_btn_confirm ) {
 	    			ifReview = true;
@@ -1984,7 +1984,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	    		ComfirmReview(ifReview);
 	    		return true;
 	    	}
-	    	else if(popupType == 37767 )
+	    	else if(popupType == PC_Variables.REQ_CODE_REMIND_REGISTER )
 			{
 				if(buttonView.getId() == R.id.i_review_btn_confirm ){
 					goToRegisterPage();

@@ -271,7 +271,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                                 // Request code 37740 is also used by the board, news, one-to-one
                                 // talk, friends and setting entries, so a result for it cannot
                                 // tell which list returned.
-                                startActivityForResult(i, 37740);
+                                startActivityForResult(i, PC_Variables.REQ_CODE_COMMON_MENU);
                             }
                             else {
                                 showMenuAlert();
@@ -280,7 +280,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                         case 4:
                             if(m.gachalist) {
                                 i = new Intent(mActivity, GachaListWithTabActivity.class);
-                                startActivityForResult(i, 37690);
+                                startActivityForResult(i, PC_Variables.REQ_CODE_GACHA_SHOP);
                             }
                             else {
                                 showMenuAlert();
@@ -293,7 +293,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                     if(m.food) {
                         i = new Intent(mActivity, RecipeActivity.class);
                         i.putExtra("ba_from_room", false); // from Planet
-                        startActivityForResult(i, 37673);
+                        startActivityForResult(i, PC_Variables.REQ_CODE_FOOD);
                     }
                     else {
                     	
@@ -309,7 +309,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                                 // profile), not for the current user.
                                 i.putExtra("ba_userid", PocketColonyDirector.getInstance().getRoomMid());
                                 i.putExtra("ba_nickname", PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
-                                startActivityForResult(i, 37740);
+                                startActivityForResult(i, PC_Variables.REQ_CODE_COMMON_MENU);
                                 //設置確認フラグを初期化
                                 BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
                                 // The badge flag is cleared and saved only when it is set, so an
@@ -329,7 +329,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                                 i = new Intent(mActivity, CommonListActivity.class);
                                 i.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
                                 i.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
-                                startActivityForResult(i, 37740);
+                                startActivityForResult(i, PC_Variables.REQ_CODE_COMMON_MENU);
                                 //設置確認フラグを初期化
                                 BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
                                 if (badge.mynewsFlag) {
@@ -354,7 +354,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                                	// handler's startActivityForResult, so the result goes to the
                                	// hosting activity.
                                	Intent it = OneToOneTalkActivity.newIntent(mActivity);
-                            	mActivity.startActivityForResult(it, 37740);
+                            	mActivity.startActivityForResult(it, PC_Variables.REQ_CODE_COMMON_MENU);
                             }
                             else {
                                 showMenuAlert();
@@ -375,7 +375,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                                 i = new Intent(mActivity, CommonListActivity.class);
                                 i.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_LIST);
 
-                                startActivityForResult(i, 37740);
+                                startActivityForResult(i, PC_Variables.REQ_CODE_COMMON_MENU);
                             }
                             else {
                                 showMenuAlert();
@@ -418,7 +418,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
                             i = new Intent(mActivity, CommonListActivity.class);
                             i.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SETTING);
 
-                            startActivityForResult(i, 37740);
+                            startActivityForResult(i, PC_Variables.REQ_CODE_COMMON_MENU);
                             break;
 
                         default:
@@ -1017,13 +1017,13 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
             // Each flag is cleared after its dialog is shown, so each popup appears once. Both
             // dialogs can be requested in the same call.
             if (isMyRoom && mdir.getPlanetInfo().reviewevent && !mdir.getPlanetInfo().reviewpopupmsg.isEmpty()) {
-                final Bundle reviewDialogBundle = ReviewDialog.makeBundle(mdir.getPlanetInfo().reviewpopupmsg, 37764);
+                final Bundle reviewDialogBundle = ReviewDialog.makeBundle(mdir.getPlanetInfo().reviewpopupmsg, PC_Variables.REQ_CODE_APP_REVIEW);
                 showDialog(AbstractCommonDialog.DID_REVIEW_NOTICE, reviewDialogBundle);
                 mdir.getPlanetInfo().reviewevent = false;
                 nowShowingPopup = true;
             }
             if (isMyRoom && mdir.getPlanetInfo().accsetting && !mdir.getPlanetInfo().accsettingmsg.isEmpty()) {
-                final Bundle regiDialogBundle =  RegiDialog.makeBundle(mdir.getPlanetInfo().accsettingmsg, 37767);
+                final Bundle regiDialogBundle =  RegiDialog.makeBundle(mdir.getPlanetInfo().accsettingmsg, PC_Variables.REQ_CODE_REMIND_REGISTER);
                 showDialog(AbstractCommonDialog.DID_REGIST_NOTICE, regiDialogBundle);
                 mdir.getPlanetInfo().accsetting = false;
                 nowShowingPopup = true;
@@ -1621,7 +1621,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		}
 			break;
 		case ON_LACK_OF_DONUT:
-			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, 37761));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER));
 			break;
 		case ON_COMPLETE_DROP_EXP: {
 			// Both flags are set before checkCommonMessage() so it sees the drop as finished and
@@ -1712,7 +1712,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SEND_FREE_GIFT_LIST);
 			intent.putExtra("ba_tree_present", true);
 			intent.putExtra("ba_helper", true);
-			startActivityForResult(intent, 37703);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_HARVEST_PRESENT);
 		}
 			break;
 		case ON_HUNGRY_START:
@@ -2403,7 +2403,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				// Both visitor-list buttons use request code 37740; this extra tells the list
 				// whose visitors to show.
 				intent.putExtra("visit_is_mine", true);
-				startActivityForResult(intent, 37740);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 			} else {
 				showMenuAlert();
 			}
@@ -2412,7 +2412,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.VISITOR_LIST);
 			intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 			intent.putExtra("visit_is_mine", false);
-			startActivityForResult(intent, 37740);
+			startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 		} else if (button.getId() == R.id.i_btn_dona_plus) {
 			showDonaShop(button);
 		} else if (button.getId() == R.id.i_btn_src_map) {
@@ -2565,14 +2565,14 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		
 		((TextView)findViewById(R.id.i_txt_cur_dona)).setText(PocketColonyDirector.getInstance().getTotalDona()+"");
 		
-		if(requestCode == 37690)
+		if(requestCode == PC_Variables.REQ_CODE_GACHA_SHOP)
 		{
 			if(resultCode == PC_Variables.RES_CODE_OPEN_GACHA_SHOP)
 			{
 				pushUserInterface(PC_Variables.ScreenId.GACHA_SHOP);
 			}
 		}
-		else if(requestCode == 37703)
+		else if(requestCode == PC_Variables.REQ_CODE_HARVEST_PRESENT)
 		{
 			if(resultCode ==Activity.RESULT_OK)
 			{
@@ -2610,7 +2610,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				 this.findViewById(R.id.i_lay_btn_ticketshop).setVisibility(View.GONE);
 			}
 		}
-		else if(requestCode == 37740)
+		else if(requestCode == PC_Variables.REQ_CODE_COMMON_MENU)
 		{
 			
 			if(resultCode ==PC_Variables.RES_CODE_COMMON_MENU_TIP)
@@ -2637,7 +2637,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			((TextView)this.findViewById(R.id.i_btn_src_map_count)).setText("0");
             return true;
 		}
-		else if(p_dialogId ==37727)
+		else if(p_dialogId ==PC_Variables.REQ_CODE_USER_REGISTRATION)
 		{
 			// Both buttons store the "register later" flag and the check time before the optional
 			// navigation.
@@ -2690,14 +2690,14 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
             return true;
 
 		}
-		else if(p_dialogId ==37705)
+		else if(p_dialogId ==PC_Variables.REQ_CODE_RECOMEND_REVIEW)
 		{
 			CommonMessageM model = new CommonMessageM();
 			model.code = "P_GO_STORE";
 			PocketColonyDirector.getInstance().setCommonMessage(model);
             return true;
 		}
-		else if(p_dialogId ==37706)
+		else if(p_dialogId ==PC_Variables.REQ_CODE_GO_TO_GOOGLE_PLAY)
 		{
 			getString(R.string.m_invate_07, ResourcesUtil.loadStringPreference("pk_invite_code"),
 					PocketColonyDirector.getInstance().getStartUpNoAuth().versioninfo.marketUrl);
@@ -2729,14 +2729,14 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			}
             return true;
 		}
-		else if(p_dialogId ==37761 && p_clickBtn.getId()==R.id.i_btn_positive)
+		else if(p_dialogId ==PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER && p_clickBtn.getId()==R.id.i_btn_positive)
 		{
 			showDonaShop(p_clickBtn);
 			DebugManager.printLog("debug03", " popup dona charege ");
             return true;
 
 		}
-		else if(p_dialogId ==37764)
+		else if(p_dialogId ==PC_Variables.REQ_CODE_APP_REVIEW)
 		{
 			boolean isGoReview = false;
 			if(p_clickBtn.getId()==R.id.i_review_btn_confirm)
@@ -2748,7 +2748,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
             return true;
 
 		}
-		else if(p_dialogId == 37767)
+		else if(p_dialogId == PC_Variables.REQ_CODE_REMIND_REGISTER)
 		{
 			if(p_clickBtn.getId()==R.id.i_review_btn_confirm)
 			{

@@ -347,7 +347,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 		        			// Request code 37740 is shared by the medal list, board, timeline,
 		        			// friends list and settings. A result handler cannot tell these
 		        			// screens apart by the code alone.
-		        			startActivityForResult(intent,37740);
+		        			startActivityForResult(intent,PC_Variables.REQ_CODE_COMMON_MENU);
 	                	}
 	                	else
 	                	{
@@ -358,7 +358,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 	                	if (m.gachalist)
 	                	{
 	                		Intent intent = new Intent(mActivity, GachaListWithTabActivity.class);
-							startActivityForResult(intent,37690);
+							startActivityForResult(intent,PC_Variables.REQ_CODE_GACHA_SHOP);
 	                	}
 	                	else
 	                	{
@@ -375,7 +375,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 	                		// Tells the recipe screen whether the room now shown belongs to the
 	                		// user.
 	                		intent.putExtra("ba_from_room", PocketColonyDirector.getInstance().isMyRoom());
-		                	startActivityForResult(intent,37673);
+		                	startActivityForResult(intent,PC_Variables.REQ_CODE_FOOD);
 	                	}
 	                	else
 	                	{
@@ -394,7 +394,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 								// may not be the user's own id.
 								intent.putExtra("ba_userid", PocketColonyDirector.getInstance().getRoomMid());
 								intent.putExtra("ba_nickname", PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
-								startActivityForResult(intent,37740);
+								startActivityForResult(intent,PC_Variables.REQ_CODE_COMMON_MENU);
 								
 								// The board badge is cleared only after the board is started, and
 								// only if it is set. The native side is updated first, then the
@@ -420,7 +420,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 								Intent intent = new Intent(mActivity, CommonListActivity.class);
 								intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
 								intent.putExtra("comlisttype",AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
-								startActivityForResult(intent,37740);
+								startActivityForResult(intent,PC_Variables.REQ_CODE_COMMON_MENU);
 								
 								// This follows the same clearing order as the board badge: native
 								// flag, local flag, then save.
@@ -482,7 +482,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 						{
 							Intent intent = new Intent(mActivity, CommonListActivity.class);
 							intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_LIST);
-							startActivityForResult(intent,37740);
+							startActivityForResult(intent,PC_Variables.REQ_CODE_COMMON_MENU);
 						}
 						else
 						{
@@ -524,7 +524,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 	                {
 	                	Intent intent = new Intent(mActivity, CommonListActivity.class);
 						intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SETTING);
-						startActivityForResult(intent,37740);
+						startActivityForResult(intent,PC_Variables.REQ_CODE_COMMON_MENU);
 	                    break;
 	                }
 	                }
@@ -1547,7 +1547,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         intent.putExtra("ba_nickname", PocketColonyDirector.getInstance().getRoomUserProfile().nickname);
                         // Board and timeline share request code 37740; present, visitor list, shop
                         // and mini-mail use startActivity and return no result.
-                        startActivityForResult(intent, 37740);
+                        startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
                         BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
                         // The badge flag is cleared after launching, and saved only if it was set,
                         // so an unset badge costs no write.
@@ -1567,7 +1567,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         Intent intent = new Intent(mActivity, CommonListActivity.class);
                         intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
                         intent.putExtra("comlisttype", AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
-                        startActivityForResult(intent, 37740);
+                        startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 
 
                         BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
@@ -1608,7 +1608,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         // preselected.
                         intent.putExtra("ba_from_room", PocketColonyDirector.getInstance().isMyRoom());
                         intent.putExtra("ba_recipe_tab", 1);
-                        startActivityForResult(intent, 37673);
+                        startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
                     } else {
                         showMenuAlert();
                     }
@@ -1730,7 +1730,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             case ON_LACK_OF_DONUT: {
                 Bundle data = NotificationDialog.makeBundle(
                         getString(R.string.l_not_enough_dona),
-                        getString(R.string.m_not_enough_dona), 2, 37761);
+                        getString(R.string.m_not_enough_dona), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP_WATER);
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             }
             break;
@@ -1930,7 +1930,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                 Bundle data = NotificationDialog.makeBundle(
                         getString(R.string.l_only_6_possible),
                         getString(R.string.l_plant_remove_info),
-                        2, 37697);
+                        2, PC_Variables.REQ_CODE_PLANT_REMOVE);
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             }
             break;
@@ -2483,7 +2483,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         intent.putExtra("ba_shopping_list", presentList);
         intent.putExtra("ba_item_type", PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT);
         intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.SEND_FREE_GIFT_LIST);
-        startActivityForResult(intent, 37702);
+        startActivityForResult(intent, PC_Variables.REQ_CODE_PLANT_PRESNET);
     }
 
     public void getPlantCropInfo(final PlantItemM model){
@@ -2719,7 +2719,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           intent.putExtra("visit_is_mine", true);
           // Result code 37740 is handled in onActivityResult: result 14 opens the tip and result
           // 15 the intro popup.
-          startActivityForResult(intent, 37740);
+          startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
       } else {
          showMenuAlert();
       }
@@ -2730,7 +2730,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         intent.putExtra("comlistid", ListId.VISITOR_LIST);
         intent.putExtra("comlisttype", ListType.TYPE_PULL_LIST);
         intent.putExtra("visit_is_mine", false);
-        startActivityForResult(intent, 37740);
+        startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
     }
     else if (button.getId() == R.id.i_btn_dona_plus)
     {
@@ -2995,7 +2995,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           Session.getActiveSession().onActivityResult(this.getActivity(), requestCode, resultCode, data);
       }
       ((TextView)findViewById(R.id.i_txt_cur_dona)).setText(""+PocketColonyDirector.getInstance().getTotalDona());
-      if(requestCode == 37690)
+      if(requestCode == PC_Variables.REQ_CODE_GACHA_SHOP)
       {
 
           if (resultCode == PC_Variables.RES_CODE_OPEN_GACHA_SHOP)
@@ -3004,7 +3004,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           }
 
       }
-      else if(requestCode == 37701) {
+      else if(requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT_AFTER_COOKING) {
           if(resultCode == Activity.RESULT_OK)
           {
               JNIInterface.set(ALI_SET_ID.SET_HIDE_FOOD.value(),"");
@@ -3047,7 +3047,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
               findViewById(R.id.i_lay_btn_ticketshop).setVisibility(View.GONE);
           }
       }
-      else if(requestCode == 37740)
+      else if(requestCode == PC_Variables.REQ_CODE_COMMON_MENU)
       {
           if(resultCode == PC_Variables.RES_CODE_COMMON_MENU_TIP)
           {
@@ -3080,7 +3080,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
           JNIInterface.goToXmasEventPopup();
           return true;
         }
-        else if(userdata == 37683)
+        else if(userdata == PC_Variables.REQ_CODE_LAYER_CONFIRMATION)
         {
             if (button.getId() == R.id.i_btn_positive) {
 

@@ -179,7 +179,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
                     public void run() {
                             // 37682 is the userData that handlePopupButtons matches to route this
                             // error back to the intro screen.
-                            SelectColonianUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37682));
+                            SelectColonianUIHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CANCEL_AND_CLOSE));
                     }
                 };
                     SelectColonianUIHandler.this.runOnUiThread(r);
@@ -194,7 +194,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
     @Override
     public boolean handlePopupButtons(View v, int userData, Object userData2) {
         // the error dialog of the offer list request leads back to the intro screen
-        if(userData == 37682) {
+        if(userData == PC_Variables.REQ_CODE_CANCEL_AND_CLOSE) {
             // isLoading has already been cleared in the failure branch, so this call really
             // navigates away.
             onBackPressed();
