@@ -1953,7 +1953,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				} else {
 					intent = new Intent(mActivity, PostFBScreenshotActivity.class);
 				}
-				startActivityForResult(intent, 216);
+				startActivityForResult(intent, REQUEST_FB_CAMERA);
 			}
 		}
 		
@@ -2546,7 +2546,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if(requestCode == 216){
+		if(requestCode == REQUEST_FB_CAMERA){
 			this.showLoading(false, null);
 		}
 		
@@ -2631,7 +2631,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 	@Override
 	public boolean handlePopupButtons(View p_clickBtn, int p_dialogId, Object p_dataObj) {
-		if(p_dialogId == 215)
+		if(p_dialogId == REFRESH_HELP_LIST)
 		{
 			this.findViewById(R.id.i_lay_src_map).setVisibility(View.GONE);
 			((TextView)this.findViewById(R.id.i_btn_src_map_count)).setText("0");
@@ -2652,7 +2652,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			}
             return true;
 		}
-		else if(p_dialogId ==789)
+		else if(p_dialogId ==GO_TO_REGISTRATION_PAGE)
 		{
 			if(p_clickBtn.getId()==R.id.i_btn_positive)
 			{
