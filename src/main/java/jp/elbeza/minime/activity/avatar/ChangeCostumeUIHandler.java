@@ -214,8 +214,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 				if (etKeysearch.getText().toString().length() > 0) {
 					keywordClear.setVisibility(View.VISIBLE);
 				} else {
-					// 8 is View.GONE.
-					keywordClear.setVisibility(8);
+					keywordClear.setVisibility(View.GONE);
 				}
 			}
 
@@ -225,7 +224,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 		});
-		keywordClear.setVisibility(8);
+		keywordClear.setVisibility(View.GONE);
 	}
 
 	private void initScreenAfterLayerReady() {

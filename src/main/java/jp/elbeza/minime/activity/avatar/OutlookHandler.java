@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
@@ -2731,7 +2732,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 			
 			tvBannerLoginPremium = (TextView)findViewById(R.id.i_txt_banner_login_premium);
 			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, tvBannerLoginPremium, 0, (int)(44f*SC_FACTOR), (int)(16f*SC_FACTOR), 0, (int)(92f*SC_FACTOR), (int)(30f*SC_FACTOR));
-			tvBannerLoginPremium.setTextSize(0, (int)(20f*SC_FACTOR ));
+			tvBannerLoginPremium.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20f*SC_FACTOR ));
 
 			String path = PC_ItemFolderPolicy.loginBonusTimeBalloon();				
 			iconImageManager.findFromLocalWithoutCache(path, ivBannerLoginPremium, null);

@@ -3068,11 +3068,11 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			tv = (TextView) findViewById(R.id.i_txt_level_diff);
 			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is raw pixels already scaled by
 			// SC_FACTOR. Switching to sp would scale it a second time.
-			tv.setTextSize(0, (int) (20f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20f * SC_FACTOR));
 			// Change indicators start hidden. Only their text size is prepared here.
 			tv.setVisibility(View.GONE);
 			tv = (TextView) findViewById(R.id.i_txt_level_max);
-			tv.setTextSize(0, (int) (16f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (16f * SC_FACTOR));
 			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_level_max), (int) (74f * SC_FACTOR), (int) (-6f * SC_FACTOR), (int) (125F * SC_FACTOR), (int) (25f * SC_FACTOR));
 
 			// onaka
@@ -3089,10 +3089,10 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				bpb.setRightTextSize(0, (int) (18f * SC_FACTOR));
 			}
 			tv = (TextView) findViewById(R.id.i_txt_energy_diff);
-			tv.setTextSize(0, (int) (20f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20f * SC_FACTOR));
 			tv.setVisibility(View.GONE);
 			tv = (TextView) findViewById(R.id.i_txt_energy_max);
-			tv.setTextSize(0, (int) (16f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (16f * SC_FACTOR));
 			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_energy_max), (int) (70f * SC_FACTOR), (int) (-6f * SC_FACTOR), (int) (83F * SC_FACTOR), (int) (25f * SC_FACTOR));
 
 			// dona
@@ -3101,9 +3101,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 			// A 1-pixel opaque black shadow, offset down and to the right, keeps the currency text
 			// readable.
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF000000);
-			tv.setTextSize(0, (int) (22f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 			tv = (TextView) findViewById(R.id.i_txt_dona_diff);
-			tv.setTextSize(0, (int) (24f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24f * SC_FACTOR));
 			tv.setVisibility(View.GONE);
 		}
 
@@ -3124,7 +3124,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		{
 			TextView tv = (TextView) findViewById(R.id.i_btn_visitlist_count);
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF1D7198);
-			tv.setTextSize(0, (int) (22f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 		}
 		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), (int) (77f * SC_FACTOR), (int) (78f * SC_FACTOR));
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), 0, (int) (183f * SC_FACTOR), (int) (10f * SC_FACTOR), 0);
@@ -3133,7 +3133,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		{
 			TextView tv = (TextView) findViewById(R.id.i_btn_visitlist_count_other);
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF1D7198);
-			tv.setTextSize(0, (int) (22f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 		}
 		// ボタンお知らせ
 		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_tip), (int) (77f * SC_FACTOR), (int) (78f * SC_FACTOR));
@@ -3149,7 +3149,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_market), (int) (126f * SC_FACTOR), (int) (145f * SC_FACTOR));
 		{
 			TextView tv = (TextView) findViewById(R.id.i_txt_market_badge);
-			tv.setTextSize(0, (int) (22f * SC_FACTOR));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 			tv.setPadding((int) (4f * SC_FACTOR), 0, (int) (4f * SC_FACTOR), (int) (4f * SC_FACTOR));
 		}
 
@@ -3158,8 +3158,8 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 				-100000, -100000, (int) (5f * SC_FACTOR), (int) (0f * SC_FACTOR), (int) (133f * SC_FACTOR), (int) (150f * SC_FACTOR));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_xmas), (int) (123f * SC_FACTOR), (int) (127f * SC_FACTOR));
 
-		((TextView) findViewById(R.id.i_img_v3_quest_new_count)).setTextSize(0, (int) (22f * SC_FACTOR));
-		((TextView) findViewById(R.id.i_btn_src_map_count)).setTextSize(0, (int) (22f * SC_FACTOR));
+		((TextView) findViewById(R.id.i_img_v3_quest_new_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
+		((TextView) findViewById(R.id.i_btn_src_map_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_nona_noti_area),
 				-100000, (int) (57f * SC_FACTOR), (int) (88f * SC_FACTOR), -100000, (int) (222f * SC_FACTOR), (int) (90f * SC_FACTOR));
@@ -3180,7 +3180,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
         lp1.setMargins(0, (int) (44f * SC_FACTOR), (int) (16f * SC_FACTOR), 0);
         tvBannerLoginPremium.setLayoutParams(lp1);
 
-        tvBannerLoginPremium.setTextSize(0, (int) (20f * SC_FACTOR));
+        tvBannerLoginPremium.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20f * SC_FACTOR));
 
         String loginTimeBannerPath = PC_ItemFolderPolicy.loginBonusTimeBalloon();
         // iconImageManager must be assigned before the event icon loads below, which reuse it.

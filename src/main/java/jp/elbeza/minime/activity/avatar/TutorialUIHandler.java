@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import com.flurry.android.FlurryAgent;
 
@@ -1172,7 +1173,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         bar.setLeftTextSize(0, (int)(18 * SC_FACTOR));
 
         TextView tv = (TextView)findViewById(R.id.i_txt_level_diff);
-        tv.setTextSize(0, (int)(20 * SC_FACTOR));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20 * SC_FACTOR));
         tv.setVisibility(View.GONE);
 
         BubbleProgressBarMain bar1 = (BubbleProgressBarMain)findViewById(R.id.i_oth_energy_bar);
@@ -1186,17 +1187,17 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         bar1.setRightTextSize(0, (int)(18 * SC_FACTOR));
 
         tv = (TextView)findViewById(R.id.i_txt_energy_diff);
-        tv.setTextSize(0, (int)(20 * SC_FACTOR));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20 * SC_FACTOR));
         tv.setVisibility(View.GONE);
 
         tv = (TextView)findViewById(R.id.i_txt_cur_dona);
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
                 tv, -100000, (int)(-6 * SC_FACTOR),
                 (int)(76 * SC_FACTOR), (int)(30 * SC_FACTOR));
-        tv.setTextSize(0, (int)(24 * SC_FACTOR));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * SC_FACTOR));
 
         tv = (TextView)findViewById(R.id.i_txt_dona_diff);
-        tv.setTextSize(0, (int)(24 * SC_FACTOR));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * SC_FACTOR));
         tv.setVisibility(View.GONE);
 
         FrameLayout fl1 = (FrameLayout)findViewById(R.id.i_lay_center);
@@ -1232,7 +1233,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_next), (int) (136 * SC_FACTOR), (int) (100 * SC_FACTOR));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_arrow), (int) (100 * SC_FACTOR), (int) (100 * SC_FACTOR));
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_txt_message), (int) (640 * SC_FACTOR), (int) (162 * SC_FACTOR));
-        i_txt_common_alert.setTextSize(0, (int) (25 * SC_FACTOR));
+        i_txt_common_alert.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (25 * SC_FACTOR));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME,
                 findViewById(R.id.i_btn_tutorial_skip), (int)(142 * SC_FACTOR), (int)(62 * SC_FACTOR));
@@ -1328,7 +1329,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                 v.findViewById(R.id.i_txt_cur_dona),-100000,-100000,
                 (int)(mFactorSW*5), -100000);
 
-        ((TextView)v.findViewById(R.id.i_txt_cur_dona)).setTextSize(0, (int)(mFactorSW*25));
+        ((TextView)v.findViewById(R.id.i_txt_cur_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(mFactorSW*25));
 
         v.findViewById(R.id.i_txt_total).setPadding(0,0,0,(int)(mFactorSW*9));
 
@@ -1340,7 +1341,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                 -100000, -100000,(int)(mFactorSW*15),-100000,
                 (int)(mFactorSW*268), (int)(mFactorSW*44));
 
-        ((TextView)v.findViewById(R.id.i_txt_item_total_count_01)).setTextSize(0, (int) (mFactorSW * 24));
+        ((TextView)v.findViewById(R.id.i_txt_item_total_count_01)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mFactorSW * 24));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_img_close),-100000,
@@ -1373,7 +1374,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         v.findViewById(R.id.i_txt_total).setPadding(0,0,(int) (mFactorSW*55),0);
 
-        ((TextView)v.findViewById(R.id.i_txt_total)).setTextSize(0, (int)(mFactorSW*24));
+        ((TextView)v.findViewById(R.id.i_txt_total)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(mFactorSW*24));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_btn_buy),
                 -100000,-100000,-100000,-100000,
@@ -1387,14 +1388,14 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
                 PC_ItemFolderPolicy.planetImagePathWithName("29_tree"),
                 ((ItemThumbView)(v.findViewById(R.id.i_img_cherry))).getThumbImageView(), true, true, 0, 0);
 
-        ((TextView)v.findViewById(R.id.i_txt_item_name)).setTextSize(0,(int)(mFactorSW*28));
+        ((TextView)v.findViewById(R.id.i_txt_item_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(mFactorSW*28));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_txt_item_total_count_02),
                 (int)(mFactorSW*116), (int)(mFactorSW*38));
-        ((TextView)v.findViewById(R.id.i_txt_item_total_count_02)).setTextSize(0,(int)(mFactorSW*25));
+        ((TextView)v.findViewById(R.id.i_txt_item_total_count_02)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(mFactorSW*25));
         v.findViewById(R.id.i_txt_item_total_count_02).setPadding(0,0,(int)(mFactorSW*20),0);
 
-        ((TextView)v.findViewById(R.id.i_txt_purchase_price)).setTextSize(0,(int)(mFactorSW*25));
+        ((TextView)v.findViewById(R.id.i_txt_purchase_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(mFactorSW*25));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.i_btn_check), (int)(mFactorSW*46), (int)(mFactorSW*46));
@@ -1509,7 +1510,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, tv,
                 -100000, -100000,
                 (int)(5 * x_factor), -100000);
-        tv.setTextSize(0, (int)(23 * x_factor));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23 * x_factor));
         // Fixed amount shown only in this tutorial copy.
         tv.setText("50");
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
@@ -1671,7 +1672,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         FrameLayout.LayoutParams fllp4 = (FrameLayout.LayoutParams)tv.getLayoutParams();
         fllp4.setMargins( 0, (int)(x_px*0.0430), 0, 0);
         tv.setLayoutParams(fllp4);
-        tv.setTextSize(0, (int) (x_px*FONT_RATE*34) );
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*34) );
 
         LinearLayout ll = (LinearLayout)v.findViewById(R.id.i_lay_energy_bar_area);
         FrameLayout.LayoutParams fllp5 = (FrameLayout.LayoutParams)ll.getLayoutParams();
@@ -1703,16 +1704,16 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         ll.setLayoutParams(fllp6);
 
         TextView tv1 = (TextView)v.findViewById(R.id.i_txt_rest_time_label);
-        tv1.setTextSize(0, (int) (x_px*FONT_RATE*22) );
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*22) );
         tv1 = (TextView)v.findViewById(R.id.i_txt_rest_time);
-        tv1.setTextSize(0, (int) (x_px*FONT_RATE*22) );
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*22) );
 
         tv1 = (TextView)v.findViewById(R.id.i_txt_stomach);
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams)tv1.getLayoutParams();
         flp.setMargins( 0, 0, (int)(x_px*0.0100), 0);
         tv1.setLayoutParams(flp);
 
-        tv1.setTextSize(0, (int) (x_px*FONT_RATE*22) );
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*22) );
 
         RelativeLayout rl = (RelativeLayout)v.findViewById(R.id.i_lay_cure_by_dona);
         lllp = (LinearLayout.LayoutParams)rl.getLayoutParams();
@@ -1728,7 +1729,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         iv.setLayoutParams(rllp);
 
         tv1 = (TextView)v.findViewById(R.id.i_txt_with_dona);
-        tv1.setTextSize(0, (int) (x_px*FONT_RATE*24) );
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*24) );
 
         btn = (Button)v.findViewById(R.id.i_btn_heal_with_dona);
         rllp = (RelativeLayout.LayoutParams)btn.getLayoutParams();
@@ -1750,7 +1751,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         iv.setLayoutParams(rllp);
 
         tv1 = (TextView)v.findViewById(R.id.i_txt_cure_by_food);
-        tv1.setTextSize(0, (int) (x_px*FONT_RATE*24) );
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px*FONT_RATE*24) );
 
         btn = (Button)v.findViewById(R.id.i_btn_food);
         rllp = (RelativeLayout.LayoutParams)btn.getLayoutParams();
