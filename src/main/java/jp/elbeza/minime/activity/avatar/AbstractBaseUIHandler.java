@@ -1828,7 +1828,7 @@ public abstract class AbstractBaseUIHandler {
 			boolean fromRoom = ((mMyScreenId == PC_Variables.ScreenId.ROOM) || (mMyScreenId == PC_Variables.ScreenId.PLANT))
 					&& PocketColonyDirector.getInstance().isMyRoom();
 			intent.putExtra("ba_from_room", fromRoom);
-			intent.putExtra("ba_recipe_tab", 1);
+			intent.putExtra("ba_recipe_tab", RecipeActivity.TAB_COOK);
 			startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 		} else {
 			return done;

@@ -166,13 +166,13 @@ public class MarketHandler extends AbstractBaseUIHandler {
                     Intent intent = new Intent(mActivity, RecipeActivity.class);
                     intent.putExtra("ba_from_room", false);
                     intent.putExtra("ba_disable_eat", true);
-                    intent.putExtra("ba_recipe_tab", 1);
+                    intent.putExtra("ba_recipe_tab", RecipeActivity.TAB_COOK);
                     startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
                 } else if (!type.isEmpty() && type.equals("INGREDIENT")) {
                     Intent intent = new Intent(mActivity, RecipeActivity.class);
                     intent.putExtra("ba_from_room", false);
                     intent.putExtra("ba_disable_eat", true);
-                    intent.putExtra("ba_recipe_tab", 2);
+                    intent.putExtra("ba_recipe_tab", RecipeActivity.TAB_INGREDIENT);
                     startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
 
                 }

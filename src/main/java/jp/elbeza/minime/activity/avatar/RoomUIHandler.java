@@ -1607,7 +1607,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
                         // Tells the recipe screen whether this is the user's own room; tab 1 is
                         // preselected.
                         intent.putExtra("ba_from_room", PocketColonyDirector.getInstance().isMyRoom());
-                        intent.putExtra("ba_recipe_tab", 1);
+                        intent.putExtra("ba_recipe_tab", RecipeActivity.TAB_COOK);
                         startActivityForResult(intent, PC_Variables.REQ_CODE_FOOD);
                     } else {
                         showMenuAlert();
