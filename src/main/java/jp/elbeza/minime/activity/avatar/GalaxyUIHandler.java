@@ -546,12 +546,12 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 		case ON_EXIT_GALAXY_MAP: {
 			//close galaxy map.
 			boolean changed = false;
-			JSONObject jbj = null;
+			JSONObject jsondata = null;
 			// If args[0] cannot be parsed, changed stays false and the avatar is sent back to its
 			// own planet.
 			try {
-				jbj = new JSONObject(String.valueOf(args[0]));
-				changed = jbj.getBoolean("changed");
+				jsondata = new JSONObject(String.valueOf(args[0]));
+				changed = jsondata.getBoolean("changed");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

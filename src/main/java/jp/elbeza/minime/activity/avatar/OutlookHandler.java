@@ -2359,10 +2359,10 @@ public class OutlookHandler extends AbstractBaseUIHandler
 		}
 		
 		private void gotoGalaxpMap() {
-			// _isInited is true when the check returns 0. Only users from level 3 to 20 inclusive
+			// _isNotInited is true when the check returns 0. Only users from level 3 to 20 inclusive
 			// get the map spotlight instead of the map.
-			boolean _isInited =(JNIInterface.checkSpotlight("SPOTLIGHT_A11") == 0)? true:false;
-			if( _isInited && PocketColonyDirector.getInstance().getUserLevel().getUserColonianLevel() >= 3 && PocketColonyDirector.getInstance().getUserLevel().getUserColonianLevel() <=20)
+			boolean _isNotInited =(JNIInterface.checkSpotlight("SPOTLIGHT_A11") == 0)? true:false;
+			if( _isNotInited && PocketColonyDirector.getInstance().getUserLevel().getUserColonianLevel() >= 3 && PocketColonyDirector.getInstance().getUserLevel().getUserColonianLevel() <=20)
 			{
 				String _data = "{\"data\":{\"type\":\"MAPBUTTON\"}}";
 				JNIInterface.set( ColonyInterfaceDef.ALI_SET_ID.SET_SPOTLIGHT.value(), _data);
