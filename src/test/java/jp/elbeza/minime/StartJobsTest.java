@@ -107,7 +107,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s01_launchOfNewInstallLoadsEngineAndShowsIntro() {
+    public void launchOfNewInstallLoadsEngineAndShowsIntro() {
         Activity cover = launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(cover.getApplication() instanceof PocketColonyApplication);
         waitForApp(5);
@@ -117,7 +117,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s02_maintenanceNoticeUntilItIsOver() throws Exception {
+    public void maintenanceNoticeUntilItIsOver() throws Exception {
         server().maintenance.put("success", true);
         server().maintenance.put("message", "Back at five.");
         launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -134,7 +134,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s03_forcedUpdateOpensStoreAndCloses() {
+    public void forcedUpdateOpensStoreAndCloses() {
         StartUpModules.minVersionCode = 2;
         Activity cover = launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
         waitForApp(5);
@@ -150,7 +150,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s04_noNetworkThenReconnect() {
+    public void noNetworkThenReconnect() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -167,7 +167,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s05_returningAfterHomeChecksMaintenance() throws Exception {
+    public void returningAfterHomeChecksMaintenance() throws Exception {
         enterGameAsNewUser(unique("Ret"));
         server().maintenance.put("success", true);
         ReflectionHelpers.callInstanceMethod(top(), "onUserLeaveHint");
@@ -177,7 +177,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s06_s07_introEndsAtColonianPickerWhichOpensSignUp() {
+    public void introEndsAtColonianPickerWhichOpensSignUp() {
         toColonianPicker();
         assertEquals(1, ResourcesUtil.loadIntPreference("pk_intro_seen"));
         assertTrue(handler() instanceof SelectColonianUIHandler);
@@ -187,7 +187,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s08_s09_s10_signUpWithNicknameAndBirthdayThenTutorial() throws Exception {
+    public void signUpWithNicknameAndBirthdayThenTutorial() throws Exception {
         String taken = UserModules.newUser(server(), unique("Tak"), null, null, 1, 1, "").nickname;
         toColonianPicker();
         engineEvent(SC_OK_SELECT, "{\"data\":{\"setno\":2}}");
@@ -220,7 +220,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s09_starSignFollowsTheBirthday() {
+    public void starSignFollowsTheBirthday() {
         launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN)); // saves the screen's metrics
         waitForApp(5);
         launch(SelectStarsignActivity.class, new Intent().putExtra("ba_loading_type", 20000));
@@ -234,7 +234,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s11_logInByMailRefusesWrongPassword() throws Exception {
+    public void logInByMailRefusesWrongPassword() throws Exception {
         StubServer.User u = mailUser(unique("amy") + "@example.com", "secret1");
         toColonianPicker();
         command("tap i_btn_titlebar_l");
@@ -252,7 +252,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s12_logInWithFacebookOnlyForAKnownAccount() throws Exception {
+    public void logInWithFacebookOnlyForAKnownAccount() throws Exception {
         toColonianPicker();
         command("tap i_btn_titlebar_l");
         command("tap i_btn_fblogin"); // no account uses this Facebook id yet
@@ -270,7 +270,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s13_logInWithAGoogleAccount() throws Exception {
+    public void logInWithAGoogleAccount() throws Exception {
         String mail = unique("gus") + "@gmail.example";
         StubServer.User u = UserModules.newUser(server(), unique("Gus"), null, null, 3, 4, "");
         u.idsrc = "GL";
@@ -288,7 +288,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s14_lostPasswordMailsANewOne() throws Exception {
+    public void lostPasswordMailsANewOne() throws Exception {
         StubServer.User u = mailUser(unique("bob") + "@example.com", "secret1");
         launch(LostPasswordActivity.class);
         command("type i_edt_top nobody@example.com");
@@ -304,7 +304,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s15_s16_storedAccountLoadsIntoItsPlanet() throws Exception {
+    public void storedAccountLoadsIntoItsPlanet() throws Exception {
         AvatarActivity game = enterGameAsNewUser(unique("Liz"));
         PocketColonyDirector dir = PocketColonyDirector.getInstance();
         assertEquals(dir.getMyMid(), dir.getPlanetInfo().targetMid);
@@ -316,7 +316,7 @@ public class StartJobsTest extends AppTestBase {
 
     /** S16: a first start downloads and unpacks the resource pack on the loading screen, with its progress; the next start skips it */
     @Test
-    public void s16_loadingDownloadsTheResourcesOnce() throws Exception {
+    public void loadingDownloadsTheResourcesOnce() throws Exception {
         enterGameAsNewUser(unique("Rsc"));
         File images = new File(FileUtil.getDownloadRscDir(), "images");
         CommonServiceLocator.getInstance().setRscId(0); // as before a first start: no resources yet
@@ -341,7 +341,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s17_sessionErrors6001To6099LogOut() throws Exception {
+    public void sessionErrors6001To6099LogOut() throws Exception {
         StubServer.User u = UserModules.newUser(server(), unique("Old"), null, null, 1, 1, "");
         storeAccount(u, "stale-token"); // the server answers 6002
         launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -357,7 +357,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s17_sessionError9100RetriesThreeTimesThenNetworkScreen() throws Exception {
+    public void sessionError9100RetriesThreeTimesThenNetworkScreen() throws Exception {
         StubServer.User u = UserModules.newUser(server(), unique("Net"), null, null, 1, 1, "");
         storeAccount(u, u.token);
         launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -370,7 +370,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s18_bannedAccountIsLoggedOut() throws Exception {
+    public void bannedAccountIsLoggedOut() throws Exception {
         StubServer.User u = UserModules.newUser(server(), unique("Ban"), null, null, 1, 1, "");
         StartUpModules.banned.add(u.mid);
         storeAccount(u, u.token);
@@ -383,7 +383,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s18_bannedLogInByMailEndsOnTheNoticeWhoseOkClosesTheApp() throws Exception {
+    public void bannedLogInByMailEndsOnTheNoticeWhoseOkClosesTheApp() throws Exception {
         StubServer.User u = mailUser(unique("bob") + "@example.com", "secret1");
         StartUpModules.banned.add(u.mid);
         toColonianPicker();
@@ -399,7 +399,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s19_inviteLinkIsKeptForTheSignUp() throws Exception {
+    public void inviteLinkIsKeptForTheSignUp() throws Exception {
         StartUpModules.afflink = true;
         launch(CoverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pocketcolony://func/aff?p=AF7&e=spring")));
         waitForApp(1);
@@ -410,7 +410,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s20_oldAccountWithoutStarSignIsAskedForIt() throws Exception {
+    public void oldAccountWithoutStarSignIsAskedForIt() throws Exception {
         ResourcesUtil.saveBoolPreference("pk_set_starsign", false);
         enterGameAsNewUser(unique("Sun"));
         waitForApp(5);
