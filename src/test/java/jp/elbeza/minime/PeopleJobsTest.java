@@ -75,7 +75,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c01_profileOfAUserFromTheList() throws Exception {
+    public void profileOfAUserFromTheList() throws Exception {
         enter();
         String s = rikusProfile();
         assertTrue(s, s.contains("dialog jp.elbeza.minime.activity.dialog.ProfileDialog"));
@@ -85,7 +85,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c02_friendRequestWithAMessage() throws Exception {
+    public void friendRequestWithAMessage() throws Exception {
         int me = enter();
         rikusProfile();
         String s = run("tap i_btn_left", "tap i_btn_write");
@@ -97,7 +97,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c03_blockAndUnblock() throws Exception {
+    public void blockAndUnblock() throws Exception {
         int me = enter();
         people().requests.add(new PeopleModules.Request(RIKU, me, "", System.currentTimeMillis()));
         rikusProfile();
@@ -119,7 +119,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c04_c05_friendsListAcceptRejectRemove() throws Exception {
+    public void friendsListAcceptRejectRemove() throws Exception {
         int me = enter();
         long now = System.currentTimeMillis();
         people().makeFriends(me, SORA, now - 3 * 86400000L);
@@ -146,7 +146,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c05_cancelASentRequestFromTheProfile() throws Exception {
+    public void cancelASentRequestFromTheProfile() throws Exception {
         int me = enter();
         people().requests.add(new PeopleModules.Request(me, RIKU, "hi", System.currentTimeMillis()));
         rikusProfile();
@@ -156,7 +156,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c06_searchByCodeAndMistakes() throws Exception {
+    public void searchByCodeAndMistakes() throws Exception {
         enter();
         friendsList();
         String s = run("tap i_btn_search_list", "tap i_btn_option", "tap i_rdo_2", "type i_mycode_search SE\\n");
@@ -168,7 +168,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c07_pickAFriend() throws Exception {
+    public void pickAFriend() throws Exception {
         int me = enter();
         people().makeFriends(me, SORA, System.currentTimeMillis());
         Intent i = new Intent().putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_ONLY_LIST).putExtra("ba_result", true)
@@ -181,7 +181,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c20_c21_weeklyRankingSendAndReceiveDona() throws Exception {
+    public void weeklyRankingSendAndReceiveDona() throws Exception {
         int me = enter();
         long now = System.currentTimeMillis();
         people().makeFriends(me, MOMO, now - 86400000L * 3);
@@ -209,7 +209,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c22_inviteFacebookFriends() throws Exception {
+    public void inviteFacebookFriends() throws Exception {
         int me = enter();
         jp.elbeza.minime.utility.ResourcesUtil.saveStringPreference("fb_id", "100000000000001");
         people().fbFriends.computeIfAbsent(me, k -> new java.util.LinkedHashMap<>()).put("100000000000777", "Aoi Sato");
@@ -224,7 +224,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c23_inviteWithMyCode() throws Exception {
+    public void inviteWithMyCode() throws Exception {
         int me = enter();
         int dona = user(me).donafree;
         launch(FriendInviteActivity.class, new Intent());
@@ -243,7 +243,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c24_c25_visitorsAndTheirRanking() throws Exception {
+    public void visitorsAndTheirRanking() throws Exception {
         int me = enter();
         long now = System.currentTimeMillis();
         people().visits.add(new PeopleModules.Visit(RIKU, me, 0, now - 5000));
@@ -255,7 +255,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c26_myMedals() throws Exception {
+    public void myMedals() throws Exception {
         int me = enter();
         people().makeFriends(me, SORA, System.currentTimeMillis());
         String s = run("tap 1", "tap i_sub_layout/3", "wait 2");
@@ -264,7 +264,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c27_postAScreenshotToFacebook() throws Exception {
+    public void postAScreenshotToFacebook() throws Exception {
         enter();
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 960, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
