@@ -44,7 +44,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T01: the settings list shows its rows; a hidden row (no Facebook) stays in place */
     @Test
-    public void t01OpenSettings() throws Exception {
+    public void openSettings() throws Exception {
         openSettings("setA");
         String scr = screen();
         assertTrue(scr, top() instanceof CommonListActivity);
@@ -53,7 +53,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T04: nickname and profile text saved; an empty nickname is refused before any request, a taken one by the server */
     @Test
-    public void t04EditProfile() throws Exception {
+    public void editProfile() throws Exception {
         openSettings("setP");
         command("tap \"Profile\"");
         waitForApp(2);
@@ -80,7 +80,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T05: the welcome message is saved and the next read shows it */
     @Test
-    public void t05WelcomeMessage() throws Exception {
+    public void welcomeMessage() throws Exception {
         openSettings("setW");
         command("tap \"Welcome message\"");
         waitForApp(2);
@@ -96,7 +96,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T05: a welcome message that could not be read can still be written, and the screen left */
     @Test
-    public void t05WelcomeMessageAfterFailedRead() throws Exception {
+    public void welcomeMessageAfterFailedRead() throws Exception {
         openSettings("setX");
         stubserver.StubServer s = server();
         s.on("/rpc/setting/visitmessage", c -> { throw new stubserver.StubServer.Fail(1, "Busy"); });
@@ -118,7 +118,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T03: mail and password registered; a bad mail and mismatched passwords are refused first */
     @Test
-    public void t03MailAndPassword() throws Exception {
+    public void mailAndPassword() throws Exception {
         openSettings("setM");
         command("tap \"Account\"");
         waitForApp(2);
@@ -159,7 +159,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T14: an account with no login must register first; a mail account logs out to the cover */
     @Test
-    public void t14LogOut() throws Exception {
+    public void logOut() throws Exception {
         openSettings("setL");
         jp.elbeza.minime.utility.ResourcesUtil.saveStringPreference("pk_id_source", "NR");
         String scr = row(19);
@@ -180,7 +180,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T15: withdraw needs a reason and two confirmations; then the server no longer has the user */
     @Test
-    public void t15Withdraw() throws Exception {
+    public void withdraw() throws Exception {
         openSettings("setD");
         int mid = me().mid;
         row(17);
@@ -203,7 +203,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T11: a wrong code is refused; a right one gives its reward once */
     @Test
-    public void t11PromoCode() throws Exception {
+    public void promoCode() throws Exception {
         openSettings("setE");
         PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.eventcode = true;
         row(1);
@@ -228,7 +228,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T07 and T08: a push type switched off is what the next read shows; quiet hours wrap past midnight, and leaving unsaved keeps them */
     @Test
-    public void t07t08PushAndQuietHours() throws Exception {
+    public void pushAndQuietHours() throws Exception {
         openSettings("setN");
         row(10);
         android.widget.CheckBox first = find(top().getWindow().getDecorView(), android.widget.CheckBox.class);
@@ -261,7 +261,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T06: the music and effect volumes are kept and shown again */
     @Test
-    public void t06Sound() throws Exception {
+    public void sound() throws Exception {
         openSettings("setS");
         row(9);
         ((android.widget.SeekBar) top().findViewById(R.id.i_bar_music)).setProgress(2);
@@ -275,7 +275,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T02 and T10: link Google, then Facebook; the stored token is the server's; the Facebook option row then shows and saves */
     @Test
-    public void t02t10AccountLinks() throws Exception {
+    public void accountLinks() throws Exception {
         openSettings("setG");
         command("tap \"Account\"");
         command("tap i_connect_googleplus");
@@ -311,7 +311,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T02 then T03: after a Google link the session still signs requests: the account form loads and unlinks Google */
     @Test
-    public void t02t03GoogleLinkThenUnlink() throws Exception {
+    public void googleLinkThenUnlink() throws Exception {
         openSettings("setN");
         command("tap \"Account\"");
         command("tap i_connect_googleplus");
@@ -332,7 +332,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T09: a user found by nickname is blocked from the search tab and unblocked from the list */
     @Test
-    public void t09BlockList() throws Exception {
+    public void blockList() throws Exception {
         User other = stubserver.UserModules.newUser(server(), "blockee", null, null, 1, 1, "2000/01/01");
         openSettings("setB");
         command("tap \"Block list\"");
@@ -356,7 +356,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T12: the FAQ page opens at the FAQ address, which the server stand-in serves */
     @Test
-    public void t12Faq() throws Exception {
+    public void faq() throws Exception {
         openSettings("setF");
         row(14);
         android.webkit.WebView wv = find(top().getWindow().getDecorView(), android.webkit.WebView.class);
@@ -367,7 +367,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** T13: contact support: the category dialog, then the inquiry mail with the player's data */
     @Test
-    public void t13Inquiry() throws Exception {
+    public void inquiry() throws Exception {
         openSettings("setI");
         String scr = row(15);
         assertTrue(scr, scr.contains("MailInfoDialog"));
@@ -392,7 +392,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** X01: a registration id from GCM is sent as the device token of the logged-in player and kept */
     @Test
-    public void x01PushRegistration() throws Exception {
+    public void pushRegistration() throws Exception {
         enterGameAsNewUser("setR");
         gcm(new android.content.Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-123"));
         assertEquals("reg-123", me().deviceToken);
@@ -401,7 +401,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** X02: a push while playing shows its message in the game; push code c.m.1 logs out through the intro to the colonian choice of a new start */
     @Test
-    public void x02PushWhilePlaying() throws Exception {
+    public void pushWhilePlaying() throws Exception {
         enterGameAsNewUser("setQ");
         gcm(new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "News").putExtra("message", "Your tree bears fruit!"));
         assertTrue(top() instanceof jp.elbeza.minime.activity.AvatarActivity);
@@ -414,7 +414,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** X04: after an in-place update a stored UCID that is the known bad one is made afresh; another is kept */
     @Test
-    public void x04UpdateReceiver() throws Exception {
+    public void updateReceiver() throws Exception {
         jp.elbeza.minime.common.util.CommonServiceLocator loc = jp.elbeza.minime.common.util.CommonServiceLocator.getInstance();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         String bad = "JqejPFRrNSRKIJ2wD2xUpw47vjcgbE0PUPacG2hEXIU=";
@@ -430,7 +430,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** X05: a crash caught by the Application's reporter reaches the server with its stack trace and the app's id */
     @Test
-    public void x05CrashReport() throws Exception {
+    public void crashReport() throws Exception {
         enterGameAsNewUser("setC");
         int before = stubserver.SettingModules.CRASH_REPORTS.size();
         org.acra.ACRA.getErrorReporter().handleSilentException(new IllegalStateException("crash for the report"));
@@ -442,7 +442,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** X06: the engine's request reaches the server, its upload is stored, and its music request plays */
     @Test
-    public void x06EngineBridge() throws Exception {
+    public void engineBridge() throws Exception {
         enterGameAsNewUser("setJ");
         command("engine request http://localhost:18080 /rpc/setting/updatevisitmessage 7 {\"message\":\"Hello_from_the_engine\"}");
         waitForApp(2);
