@@ -86,7 +86,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D01: wardrobe from the planet menu, take off the top, save: the server wears no top. */
     @Test
-    public void d01ChangeCostume() throws Exception {
+    public void changeCostume() throws Exception {
         User u = toPlanet("Dresser");
         String s = menu(2);
         assertTrue(s, s.contains("i_btn_snapshot"));
@@ -104,7 +104,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D02: save the outfit to the stylebook, change, load it back and save; then delete it. */
     @Test
-    public void d02OutfitSets() throws Exception {
+    public void outfitSets() throws Exception {
         User u = toPlanet("Setter");
         menu(2);
         run(LISTS_DOWNLOADED);
@@ -130,7 +130,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D03: the wardrobe's shop button: "No" stays in the wardrobe, "Yes" opens the general shop. */
     @Test
-    public void d03WardrobeShop() throws Exception {
+    public void wardrobeShop() throws Exception {
         toPlanet("Shopper");
         menu(2);
         run(LISTS_DOWNLOADED);
@@ -144,7 +144,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D04: general shop, fashion: the native fashion shop; back is kept, close returns to the general shop. */
     @Test
-    public void d04FashionShop() throws Exception {
+    public void fashionShop() throws Exception {
         toPlanet("Fashionista");
         String s = run("tap i_btn_shop\nwait 2\ntap i_lay_btn_1_1\nwait 3");
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.AvatarActivity") && s.contains("i_btn_close"));
@@ -156,7 +156,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D05: the face inventory (menu me, face): the engine's face change reaches the colonian; "gumballticket" opens the ticket list. */
     @Test
-    public void d05ChangeFace() throws Exception {
+    public void changeFace() throws Exception {
         toPlanet("Facer");
         String s = menu(1);
         assertTrue(s, s.contains("i_btn_close"));
@@ -171,7 +171,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D06: decorate my planet (menu me, edit): another hill, saved; the planet shows it. Saving unchanged is refused. */
     @Test
-    public void d06DecoratePlanet() throws Exception {
+    public void decoratePlanet() throws Exception {
         User u = toPlanet("Gardener");
         u.items.put("P12002", 1);
         String s = menu(0);
@@ -195,7 +195,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D07: decorate my room: a table placed and saved; the room holds it. Saving unchanged, and a fixed item, are warned of. */
     @Test
-    public void d07DecorateRoom() throws Exception {
+    public void decorateRoom() throws Exception {
         User u = toPlanet("Decorator");
         String s = toRoomEdit();
         assertTrue(s, s.contains("i_btn_snapshot"));
@@ -219,7 +219,7 @@ public class DressJobsTest extends AppTestBase {
      * deleted (the list lacks it) and saved: the room holds the bed.
      */
     @Test
-    public void d08RoomLayouts() throws Exception {
+    public void roomLayouts() throws Exception {
         User u = toPlanet("Arranger");
         DressModules.Dress d = DressModules.dress(u);
         d.room.add(new java.util.LinkedHashMap<>(java.util.Map.of("itemno", 13011, "itemtype", "tablechair",
@@ -278,7 +278,7 @@ public class DressJobsTest extends AppTestBase {
 
     /** D09: my profile's stylebook and planet stylebook buttons open the native stylebooks; back is kept, the engine closes them. */
     @Test
-    public void d09StyleBooks() throws Exception {
+    public void styleBooks() throws Exception {
         toPlanet("Stylist");
         String s = run("engine onLayerActionFromJNI \"\" 113 0\nwait 2\nengine onLayerActionFromJNI \"\" 71 0\nwait 1\ntap i_btn_pop_fashion\nwait 3");
         if (s.contains("FullScreenNotificationDialog")) s = command("tap i_btn_close");
@@ -296,7 +296,7 @@ public class DressJobsTest extends AppTestBase {
      */
     @Test
     @org.robolectric.annotation.Config(shadows = stubdevice.PhoneCamera.class)
-    public void d10CameraOverlay() throws Exception {
+    public void cameraOverlay() throws Exception {
         User u = toPlanet("Photographer");
         String profile = "engine onLayerActionFromJNI \"\" 113 0\nwait 2\nengine onLayerActionFromJNI \"\" 71 0\nwait 1";
         String s = run(profile + "\ntap i_btn_pop_camera\nwait 1");
