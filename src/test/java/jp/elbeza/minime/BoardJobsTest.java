@@ -10,10 +10,10 @@ import org.junit.Test;
 import stubserver.SocialModules;
 import stubserver.StubServer;
 
-/** Jobs C08-C15: a user's board, public boards, their threads and comments, my news. */
+/** A user's board, public boards, their threads and comments, my news. */
 public class BoardJobsTest extends SocialTestBase {
 
-    /** C08: the main menu opens my board with the threads others wrote on it. */
+    /** The main menu opens my board with the threads others wrote on it. */
     @Test
     public void myBoardListsThreads() throws Exception {
         StubServer.User ben = player("Ben08");
@@ -25,7 +25,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertTrue(s, s.contains("i_nickname TextView \"Ben08\""));
     }
 
-    /** C09: write a post on my board; an empty post is refused by the screen. */
+    /** Write a post on my board; an empty post is refused by the screen. */
     @Test
     public void writePost() throws Exception {
         StubServer.User ann = enter("Ann09");
@@ -39,7 +39,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertEquals(ann.mid, p.mid);
     }
 
-    /** C10: read a post, comment on it, report it, and the board owner deletes it. */
+    /** Read a post, comment on it, report it, and the board owner deletes it. */
     @Test
     public void commentReportAndDeletePost() throws Exception {
         StubServer.User ben = player("Ben10");
@@ -62,7 +62,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertFalse(s, s.contains("\"Ben was here\""));
     }
 
-    /** C11-C13: browse the public boards, make one a favourite, open it and start a thread. */
+    /** Browse the public boards, make one a favourite, open it and start a thread. */
     @Test
     public void publicBoardsAndNewThread() throws Exception {
         StubServer.User ann = enter("Ann11");
@@ -82,7 +82,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertEquals(ann.mid, p.mid);
     }
 
-    /** C14: read a public thread, comment on it and report it; the writer is told of the comment. */
+    /** Read a public thread, comment on it and report it; the writer is told of the comment. */
     @Test
     public void commentOnPublicThread() throws Exception {
         StubServer.User ben = player("Ben14");
@@ -99,7 +99,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertTrue(reported(ann, p.tno, 0));
     }
 
-    /** C15: my news lists a comment on my thread; tapping it opens the thread, a deleted one says so. */
+    /** My news lists a comment on my thread; tapping it opens the thread, a deleted one says so. */
     @Test
     public void myNewsOpensThread() throws Exception {
         StubServer.User ben = player("Ben15");

@@ -18,7 +18,7 @@ import stubserver.DressModules;
 import stubserver.StubServer.User;
 
 /**
- * Jobs D01-D10 (dress-up and decoration) through the device from the app's start. The engine's
+ * Dress-up and decoration through the device from the app's start. The engine's
  * answers (list downloads done, an item put on or taken off, captures) come from `engine` commands.
  */
 public class DressJobsTest extends AppTestBase {
@@ -84,7 +84,7 @@ public class DressJobsTest extends AppTestBase {
         return b.toString().trim();
     }
 
-    /** D01: wardrobe from the planet menu, take off the top, save: the server wears no top. */
+    /** Wardrobe from the planet menu, take off the top, save: the server wears no top. */
     @Test
     public void changeCostume() throws Exception {
         User u = toPlanet("Dresser");
@@ -102,7 +102,7 @@ public class DressJobsTest extends AppTestBase {
         assertEquals("101_hair 103_bottom 104_shoes", fnames(DressModules.clothes(u)));
     }
 
-    /** D02: save the outfit to the stylebook, change, load it back and save; then delete it. */
+    /** Save the outfit to the stylebook, change, load it back and save; then delete it. */
     @Test
     public void outfitSets() throws Exception {
         User u = toPlanet("Setter");
@@ -128,7 +128,7 @@ public class DressJobsTest extends AppTestBase {
         assertEquals(0, d.outfits.size());
     }
 
-    /** D03: the wardrobe's shop button: "No" stays in the wardrobe, "Yes" opens the general shop. */
+    /** The wardrobe's shop button: "No" stays in the wardrobe, "Yes" opens the general shop. */
     @Test
     public void wardrobeShop() throws Exception {
         toPlanet("Shopper");
@@ -142,7 +142,7 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.GeneralShopActivity"));
     }
 
-    /** D04: general shop, fashion: the native fashion shop; back is kept, close returns to the general shop. */
+    /** General shop, fashion: the native fashion shop; back is kept, close returns to the general shop. */
     @Test
     public void fashionShop() throws Exception {
         toPlanet("Fashionista");
@@ -154,7 +154,7 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.GeneralShopActivity"));
     }
 
-    /** D05: the face inventory (menu me, face): the engine's face change reaches the colonian; "gumballticket" opens the ticket list. */
+    /** The face inventory (menu me, face): the engine's face change reaches the colonian; "gumballticket" opens the ticket list. */
     @Test
     public void changeFace() throws Exception {
         toPlanet("Facer");
@@ -169,7 +169,7 @@ public class DressJobsTest extends AppTestBase {
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.CommonListActivity"));
     }
 
-    /** D06: decorate my planet (menu me, edit): another hill, saved; the planet shows it. Saving unchanged is refused. */
+    /** Decorate my planet (menu me, edit): another hill, saved; the planet shows it. Saving unchanged is refused. */
     @Test
     public void decoratePlanet() throws Exception {
         User u = toPlanet("Gardener");
@@ -193,7 +193,7 @@ public class DressJobsTest extends AppTestBase {
         return run("engine onLayerActionFromJNI {\"data\":{\"items\":[]}} 90 0\nwait 1");
     }
 
-    /** D07: decorate my room: a table placed and saved; the room holds it. Saving unchanged, and a fixed item, are warned of. */
+    /** Decorate my room: a table placed and saved; the room holds it. Saving unchanged, and a fixed item, are warned of. */
     @Test
     public void decorateRoom() throws Exception {
         User u = toPlanet("Decorator");
@@ -214,7 +214,7 @@ public class DressJobsTest extends AppTestBase {
     static final String BED = "{\"itemno\":13021,\"itemtype\":\"sleep\",\"gridx\":1,\"gridy\":1,\"gridz\":0,\"dir\":\"R\",\"islock\":false}";
 
     /**
-     * D08: save the room layout to the room stylebook; past the free ones a save costs dona, and a
+     * Save the room layout to the room stylebook; past the free ones a save costs dona, and a
      * full stylebook is refused. Then the oldest layout (a bed) is loaded from the layouts group,
      * deleted (the list lacks it) and saved: the room holds the bed.
      */
@@ -276,7 +276,7 @@ public class DressJobsTest extends AppTestBase {
         assertEquals("13021_sleep", fnames(DressModules.roomItems(u)));
     }
 
-    /** D09: my profile's stylebook and planet stylebook buttons open the native stylebooks; back is kept, the engine closes them. */
+    /** My profile's stylebook and planet stylebook buttons open the native stylebooks; back is kept, the engine closes them. */
     @Test
     public void styleBooks() throws Exception {
         toPlanet("Stylist");
@@ -290,7 +290,7 @@ public class DressJobsTest extends AppTestBase {
     }
 
     /**
-     * D10: my profile's camera button: a phone without a camera says so; with one, the camera
+     * My profile's camera button: a phone without a camera says so; with one, the camera
      * overlay takes a picture, the crop screen (another app) crops it, and the share screen sends
      * it through the share chooser; back from it the share is reported and earns a ticket.
      */

@@ -9,7 +9,7 @@ import jp.elbeza.minime.activity.CoverActivity;
 import stubserver.FoodQuestModules;
 import stubserver.StubServer.User;
 
-/** Food, recipes, quests, the login stamp and notices (jobs F01-F08, Q01-Q07), from the app's start. */
+/** Food, recipes, quests, the login stamp and notices, from the app's start. */
 public class FoodQuestJobsTest extends AppTestBase {
 
     /** Signs a new player up from the launcher, skips the tutorial and returns on the planet. */
@@ -46,13 +46,13 @@ public class FoodQuestJobsTest extends AppTestBase {
         return screen();
     }
 
-    /** F01: the food menu opens the recipe book; the engine reports its pictures loaded. */
+    /** The food menu opens the recipe book; the engine reports its pictures loaded. */
     static String openBook() {
         run("tap 2");
         return run("engine onLayerActionFromJNI \"\" 31 0");
     }
 
-    /** Q02 then Q01: the day's stamp card and its reward, then the queued full-screen notice and a quest start. */
+    /** The day's stamp card and its reward, then the queued full-screen notice and a quest start. */
     static void stampAndNotice(User u) {
         // the stamp card is shown once the login bonus message has reached the app
         for (int i = 0; i < 15 && jp.elbeza.minime.common.PocketColonyDirector.getInstance().getLoginBonus() == null; i++) {
@@ -110,12 +110,12 @@ public class FoodQuestJobsTest extends AppTestBase {
         stampAndNotice(u);
         String s = openBook();
         assertTrue(s, s.contains("\"Cooking points: 0\"") && s.contains("\"Recipes: 2\"") && s.contains("\"No.4\""));
-        // F02: a recipe not yet learned shows its conditions, and its get button stays off (too few cook points)
+        // a recipe not yet learned shows its conditions, and its get button stays off (too few cook points)
         run("tap \"No.3\"");
         s = run("engine onLayerActionFromJNI \"\" 75 0");
         assertTrue(s, s.contains("RecipeDialog") && s.contains("\"Carrot soup\"") && s.contains("i_btn_recipe_start Button \"recipe start\" disabled"));
         run("tap i_btn_close");
-        // F03: the omelette is cooked at home
+        // the omelette is cooked at home
         run("tap \"No.2\"");
         s = run("engine onLayerActionFromJNI \"\" 75 0");
         assertTrue(s, s.contains("\"Omelette\"") && !s.contains("recipe start\" disabled"));
@@ -128,7 +128,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(0), k.ingredients.get(1002));
         assertEquals(8, k.cookpnt);
         assertEquals("C", k.quests.get(1));
-        // F04: eat it straight after cooking; the full stomach asks first
+        // eat it straight after cooking; the full stomach asks first
         run("engine onLayerActionFromJNI \"\" 109 0");
         s = run("engine onLayerActionFromJNI \"\" 33 0");
         assertTrue(s, s.contains("\"You are already full. Eat it anyway?\""));
@@ -144,7 +144,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertTrue(s, s.contains("\"Omelette\"") && s.contains("recipe start\" disabled"));
         run("tap i_btn_close");
         run("tap i_btn_close");
-        // Q01: the quest clears came with the replies; after the experience drop each downloads its
+        // the quest clears came with the replies; after the experience drop each downloads its
         // rewards, plays its animation and shows its popup
         run("engine onLayerActionFromJNI \"\" 22 0");
         for (String quest : new String[] { "First dish", "Hungry colonian" }) {
@@ -165,7 +165,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         stampAndNotice(u);
         FoodQuestModules.Kitchen k = FoodQuestModules.kitchen(u);
         k.cookpnt = 25;
-        // F05: the carrot soup's conditions now hold; getting it takes its cook points
+        // the carrot soup's conditions now hold; getting it takes its cook points
         openBook();
         run("tap \"No.3\"");
         String s = run("engine onLayerActionFromJNI \"\" 75 0");
@@ -176,7 +176,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertTrue(k.recipes.contains(3));
         assertEquals(15, k.cookpnt);
         assertTrue(screen().contains("\"Recipes: 3\""));
-        // F06: the skills tab; the second skill is locked, the first is learned
+        // the skills tab; the second skill is locked, the first is learned
         run("tap i_btn_recipe_tab_skill");
         s = run("engine onLayerActionFromJNI \"\" 31 0");
         assertTrue(s, s.contains("\"Double batch\"") && s.contains("\"Triple batch\""));
@@ -192,7 +192,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertTrue(k.skills.contains(1));
         assertTrue(s, s.contains("\"Cooking points: 5\""));
         assertEquals(5, k.cookpnt);
-        // F07: buy two carrots from the soup's ingredient list, for 2 dona each
+        // buy two carrots from the soup's ingredient list, for 2 dona each
         run("tap i_btn_recipe_tab_recipe");
         run("engine onLayerActionFromJNI \"\" 31 0");
         run("tap \"No.3\"");
@@ -222,7 +222,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         User u = enterGame("Gifty");
         stampAndNotice(u);
         FoodQuestModules.kitchen(u).dishes.put(2001, 2);
-        // F08: a stored dish goes to the present list
+        // a stored dish goes to the present list
         openBook();
         run("tap i_btn_recipe_tab_cooking");
         run("engine onLayerActionFromJNI \"\" 31 0");
@@ -237,7 +237,7 @@ public class FoodQuestJobsTest extends AppTestBase {
     public void notices() throws Exception {
         User u = enterGame("Newsy");
         stampAndNotice(u);
-        // Q05: the notice list, opened by the planet's "more / notices" entry; the recent notice is marked new
+        // the notice list, opened by the planet's "more / notices" entry; the recent notice is marked new
         String s = openNotices();
         assertTrue(s, s.contains("CommonListActivity") && s.contains("\"Welcome\"") && s.contains("\"Help pages\"")
                 && s.contains("i_img_new"));
@@ -249,7 +249,7 @@ public class FoodQuestJobsTest extends AppTestBase {
 
     @Test
     public void noticeFromAnNpcWithoutBundledIcon() throws Exception {
-        // Q05: a notice from an NPC the app bundles no icon for is listed with its thumbnail from storage
+        // a notice from an NPC the app bundles no icon for is listed with its thumbnail from storage
         java.util.Map<String, Object> n = stubserver.StubServer.map("infoseq", 4, "title", "New neighbour", "detail", "Say hello!",
                 "appid", 1, "npcid", 300, "popupyn", "N", "starttime", System.currentTimeMillis() - 86400000L,
                 "endtime", System.currentTimeMillis() + 86400000L, "npcname", "Lulu");
@@ -264,7 +264,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         }
     }
 
-    /** Q05: what the engine sends for the "more / notices" menu entry (ON_OUTLOOK_OPEN_COMMAND) */
+    /** What the engine sends for the "more / notices" menu entry (ON_OUTLOOK_OPEN_COMMAND) */
     static String openNotices() {
         return run("engine onLayerActionFromJNI {\"data\":{\"sender\":\"more\",\"command\":\"open_notice\"}} 54 0");
     }
@@ -283,7 +283,7 @@ public class FoodQuestJobsTest extends AppTestBase {
     public void webPageFromNotice() throws Exception {
         User u = enterGame("Webby");
         stampAndNotice(u);
-        // Q06: a notice whose text is a page; its link opens the in-app browser on the server's FAQ page
+        // a notice whose text is a page; its link opens the in-app browser on the server's FAQ page
         openNotices();
         String s = run("tap \"Help pages\"");
         assertTrue(s, s.contains("FullScreenNotificationDialog") && s.contains("\"Help pages\""));
@@ -302,7 +302,7 @@ public class FoodQuestJobsTest extends AppTestBase {
         User u = enterGame("Starry");
         stampAndNotice(u);
         u.exp = 95;
-        // Q07: cooking clears the first quest; its exp makes level 2 and the server queues the level-up
+        // cooking clears the first quest; its exp makes level 2 and the server queues the level-up
         openBook();
         run("tap \"No.2\"");
         run("engine onLayerActionFromJNI \"\" 75 0");
@@ -338,12 +338,12 @@ public class FoodQuestJobsTest extends AppTestBase {
     public void questListDetailAndDonaClear() throws Exception {
         User u = enterGame("Questy");
         stampAndNotice(u);
-        // Q03: the quest list (nothing in the app opens it; it is started as its handler expects)
+        // the quest list (nothing in the app opens it; it is started as its handler expects)
         launch(jp.elbeza.minime.activity.CommonListActivity.class, new android.content.Intent()
                 .putExtra("comlistid", jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId.QUEST_LIST));
         String s = run("wait 2");
         assertTrue(s, s.contains("\"First dish\""));
-        // Q04: its detail, then clearing it with dona
+        // its detail, then clearing it with dona
         run("tap \"First dish\"");
         s = run("engine onLayerActionFromJNI \"\" 74 0");
         assertTrue(s, s.contains("i_txt_count TextView \"0/1\"") && s.contains("i_txt_btn_dona_clear TextView \"10\""));

@@ -10,7 +10,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import stubserver.SocialModules;
 import stubserver.StubServer;
 
-/** Jobs G01-G04: giving items, free presents, my gift box, one gift. */
+/** Giving items, free presents, my gift box, one gift. */
 public class GiftJobsTest extends SocialTestBase {
 
     /** opens the gift box as the planet's post box does (the engine's outlook "open_post") */
@@ -24,7 +24,7 @@ public class GiftJobsTest extends SocialTestBase {
         return run("engine onLayerActionFromJNI \"\" " + ColonyInterfaceDef.ALSL_ACTION_ID.ON_DOWNLOAD_COMPLETE.ordinal() + " 0", "wait 2");
     }
 
-    /** G01: buy an item in the shop as a present: the receiver is required, then dona pays and the friend gets it. */
+    /** Buy an item in the shop as a present: the receiver is required, then dona pays and the friend gets it. */
     @Test
     public void buyAndGiveItem() throws Exception {
         StubServer.User ben = player("Ben01");
@@ -47,7 +47,7 @@ public class GiftJobsTest extends SocialTestBase {
         assertEquals(1001, g.itemno);
     }
 
-    /** G02: give harvested tree food to a helper for free: the food leaves my tree. */
+    /** Give harvested tree food to a helper for free: the food leaves my tree. */
     @Test
     public void giveTreeFoodToHelper() throws Exception {
         StubServer.User ben = player("Ben02");
@@ -74,7 +74,7 @@ public class GiftJobsTest extends SocialTestBase {
         throw new AssertionError("no gift");
     }
 
-    /** G03: the gift box lists received gifts, each once in a row a swipe reaches, and the sent tab what I gave. */
+    /** The gift box lists received gifts, each once in a row a swipe reaches, and the sent tab what I gave. */
     @Test
     public void giftBoxListsReceivedAndSent() throws Exception {
         StubServer.User ben = player("Ben03");
@@ -95,7 +95,7 @@ public class GiftJobsTest extends SocialTestBase {
         assertTrue(s, s.contains("\"Wood chair\""));
     }
 
-    /** G04: one gift shows its message and marks it seen; visit goes to the sender's planet. */
+    /** One gift shows its message and marks it seen; visit goes to the sender's planet. */
     @Test
     public void giftDetailAndVisitSender() throws Exception {
         StubServer.User ben = player("Ben04");

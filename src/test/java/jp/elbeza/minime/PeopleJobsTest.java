@@ -22,7 +22,7 @@ import stubserver.PeopleModules.People;
 import stubserver.StubServer.User;
 
 /**
- * Jobs C01-C07, C20-C27: profiles, friends, rankings, dona presents, invites, visitors, medals,
+ * Profiles, friends, rankings, dona presents, invites, visitors, medals,
  * through the device from the planet a fresh player reaches. The seeded players Momo (90001),
  * Riku (90002), Sora (90003) and Hana (90004) are the others.
  */
@@ -67,7 +67,7 @@ public class PeopleJobsTest extends AppTestBase {
         return run("tap 3", "tap i_sub_layout/4", "wait 2");
     }
 
-    /** C06 then C01: search Riku by name, open the profile */
+    /** search Riku by name, open the profile */
     static String rikusProfile() throws Exception {
         friendsList();
         run("tap i_btn_search_list", "type i_edt_search rik\\n", "wait 2", "tap i_img_profile", "wait 2");
@@ -195,7 +195,7 @@ public class PeopleJobsTest extends AppTestBase {
         // a second present to Momo today is refused by the screen
         s = run("tap i_btn_send_dona");
         assertTrue(s, s.contains("\"You already sent dona to this friend.\""));
-        // C21: Momo's present waits; receive all
+        // Momo's present waits; receive all
         s = run("tap i_btn_negative", "tap i_btn_receive_dona", "wait 2");
         assertTrue(s, s.startsWith("== jp.elbeza.minime.activity.sub.ReceiveFriendDonaActivity") && s.contains("\"Momo\""));
         s = run("tap i_btn_receive_all", "wait 2");

@@ -37,7 +37,7 @@ import stubserver.PeopleModules;
 import stubserver.PlanetModules;
 import stubserver.StubServer.User;
 
-/** Main screens and the planet tree (issue 8: N01-N13, P01-P05), from the planet a new player reaches. */
+/** Main screens and the planet tree, from the planet a new player reaches. */
 public class PlanetJobsTest extends AppTestBase {
 
     /** what the engine sends for an action, with its JSON */
@@ -102,7 +102,7 @@ public class PlanetJobsTest extends AppTestBase {
         assertTrue(screen(), screen().contains("\"Alice's planet\""));
         assertTrue(screen().contains("i_txt_cur_dona TextView \"" + (me().donafree + me().donapay) + "\""));
 
-        // N13 + P01: the tree's popup, its water icon, then the engine's water start
+        // the tree's popup, its water icon, then the engine's water start
         assertTrue(command("engine openActionDialogFromJNI \"\" 5 320 480").contains("popup_button1"));
         assertFalse(command("tap popup_button1").contains("popup_button1"));
         engine(ALSL_ACTION_ID.ON_PLANET_WATER_START, "{\"data\":{\"isForce\":true}}");
@@ -112,7 +112,7 @@ public class PlanetJobsTest extends AppTestBase {
         assertEquals(2, num(me(), "leftwatercnt"));
         assertEquals(20, PocketColonyDirector.getInstance().getPlanetInfo().targetPlanetInfo.treeinfo.exp);
 
-        // P04: giving the fruit away opens the free-gift list for my helpers, one row per fruit
+        // giving the fruit away opens the free-gift list for my helpers, one row per fruit
         engine(ALSL_ACTION_ID.ON_PLANET_PRESENT_START, "{\"data\":{\"intVal\":1}}");
         engine(ALSL_ACTION_ID.ON_CROP_ADAPT_COMPLETE, "\"\"");
         waitForApp(2);
@@ -122,7 +122,7 @@ public class PlanetJobsTest extends AppTestBase {
         top().finish();
         waitForApp(2);
 
-        // P03: harvest one fruit with the count dialog; a second harvest finds no fruit
+        // harvest one fruit with the count dialog; a second harvest finds no fruit
         assertTrue(engine(ALSL_ACTION_ID.ON_PLANET_HARVEST_START, "{\"data\":{\"intVal\":1}}").contains("HarvestCountDialog"));
         command("tap i_btn_positive");
         assertTrue(command("wait 2").contains("1 fruits harvested."));
@@ -134,7 +134,7 @@ public class PlanetJobsTest extends AppTestBase {
         assertTrue(command("wait 2").contains("The tree has no fruit yet."));
         command("tap i_btn_negative");
 
-        // P05: after the first harvest, home asks for a review once; agreeing opens the store page
+        // after the first harvest, home asks for a review once; agreeing opens the store page
         engine(ALSL_ACTION_ID.ON_OUTLOOK_OPEN_COMMAND, "{\"data\":{\"sender\":\"more\",\"command\":\"open_home\"}}");
         assertTrue(command("wait 3").contains("ReviewDialog"));
         command("tap i_review_btn_confirm");
@@ -150,7 +150,7 @@ public class PlanetJobsTest extends AppTestBase {
         enterGameAsNewUser("Bert");
         int dona = me().donafree;
 
-        // P02: three free waterings use the day's water; the fourth free one is refused, one with dona is not
+        // three free waterings use the day's water; the fourth free one is refused, one with dona is not
         for (int i = 0; i < 3; i++) {
             engine(ALSL_ACTION_ID.ON_PLANET_WATER_START, "{\"data\":{\"isForce\":true}}");
             waitForApp(2);
@@ -188,12 +188,12 @@ public class PlanetJobsTest extends AppTestBase {
         enterGameAsNewUser("Cleo");
         User momo = other("Momo");
 
-        // N03: nobody helped yet
+        // nobody helped yet
         menu(0, 2);
         assertTrue(screen(), screen().contains("Nobody has helped you yet."));
         command("tap i_btn_negative");
 
-        // N04: a given user's planet: a screen opened from the planet answers result 3 with that user
+        // a given user's planet: a screen opened from the planet answers result 3 with that user
         command("tap i_btn_shop");
         waitForApp(2);
         top().setResult(3, new Intent().putExtra("ba_userkey", momo.mid));
@@ -220,13 +220,13 @@ public class PlanetJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), me().items.get("I1"));
         command("tap i_btn_negative");
 
-        // N05: the door leads into Momo's room
+        // the door leads into Momo's room
         engine(ALSL_ACTION_ID.ENTER_DOOR, "\"\"");
         waitForApp(3);
         assertTrue(handler() instanceof RoomUIHandler);
         assertEquals(momo.mid, PocketColonyDirector.getInstance().getRoomMid());
 
-        // N03 again: someone who watered my tree is my helper; N02: a random planet is someone else's
+        // again: someone who watered my tree is my helper; a random planet is someone else's
         PlanetModules.helped(server(), momo, me());
         menu(0, 2);
         assertTrue(screen(), handler() instanceof PlanetUIHandler && screen().contains("\"Momo's planet\""));
@@ -255,7 +255,7 @@ public class PlanetJobsTest extends AppTestBase {
     public void menusCommandsMapAndMarket() throws Exception {
         enterGameAsNewUser("Dora");
 
-        // N07: food opens the recipes; more / settings opens the settings list
+        // food opens the recipes; more / settings opens the settings list
         menu(2, 0);
         assertTrue(top() instanceof RecipeActivity);
         assertFalse(top().getIntent().getBooleanExtra("ba_from_room", true));
@@ -270,27 +270,27 @@ public class PlanetJobsTest extends AppTestBase {
         command("back");
         waitForApp(2);
 
-        // N12: settings answers 14 (tip) or 15 (intro): the native popup opens, the menus hide
+        // settings answers 14 (tip) or 15 (intro): the native popup opens, the menus hide
         AvatarActivity a = (AvatarActivity) top();
         Shadows.shadowOf(a).receiveResult(new Intent(a, CommonListActivity.class), 15, null);
         waitForApp(1);
         assertFalse(screen().contains("i_lay_bar_area"));
 
-        // N08: an outlook command from the engine's menu
+        // an outlook command from the engine's menu
         engine(ALSL_ACTION_ID.ON_OUTLOOK_OPEN_COMMAND, "{\"data\":{\"sender\":\"friends\",\"command\":\"open_friendslist\"}}");
         waitForApp(2);
         assertTrue(top() instanceof CommonListActivity);
         command("back");
         waitForApp(2);
 
-        // N06: the map button opens the galaxy map; leaving it unchanged returns home
+        // the map button opens the galaxy map; leaving it unchanged returns home
         command("tap i_btn_src_map");
         assertTrue(handler() instanceof GalaxyUIHandler);
         engine(ALSL_ACTION_ID.ON_EXIT_GALAXY_MAP, "{\"changed\":false}");
         waitForApp(3);
         assertTrue(handler() instanceof PlanetUIHandler);
 
-        // N10: the flea market (when the server's menu has it); an unknown list target opens nothing
+        // the flea market (when the server's menu has it); an unknown list target opens nothing
         PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.fleamarket = true;
         engine(ALSL_ACTION_ID.ON_OUTLOOK_OPEN_COMMAND, "{\"data\":{\"sender\":\"more\",\"command\":\"open_home\"}}");
         waitForApp(3);
@@ -307,7 +307,7 @@ public class PlanetJobsTest extends AppTestBase {
         engine(ALSL_ACTION_ID.ON_CLOSE_MARKET, "\"\"");
         assertTrue(handler() instanceof PlanetUIHandler);
 
-        // N09: in-app links in a notice page; an unknown one leads nowhere, donashop/home to the dona shop
+        // in-app links in a notice page; an unknown one leads nowhere, donashop/home to the dona shop
         Bundle notice = new Bundle();
         notice.putString(FullScreenNotificationDialog.TITLE, "News");
         notice.putString(FullScreenNotificationDialog.DESCRIPTION, "<html><a href=\"pokecolo://donashop/home\">Dona</a></html>");
@@ -324,7 +324,7 @@ public class PlanetJobsTest extends AppTestBase {
     public void eventButtons() throws Exception {
         enterGameAsNewUser("Emma");
 
-        // N11: the server's current event has a button; a tap opens its page in the in-app browser
+        // the server's current event has a button; a tap opens its page in the in-app browser
         assertTrue(screen(), screen().contains("i_btn_xmas ImageView"));
         assertTrue(command("tap i_btn_xmas").contains("WebBrowserDialog"));
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.i_webbrowser);
@@ -350,7 +350,7 @@ public class PlanetJobsTest extends AppTestBase {
         User momo = other("Momo");
         User riku = other("Riku");
 
-        // N09: a planet link in the event page leads to that player's planet (p is the mid XOR 1000)
+        // a planet link in the event page leads to that player's planet (p is the mid XOR 1000)
         command("tap i_btn_xmas");
         command("link pokecolo://planet/showplanet?p=" + (momo.mid ^ 1000));
         until(() -> at(PlanetUIHandler.class, momo.mid) && screen().contains("\"Momo's planet\""), 30);

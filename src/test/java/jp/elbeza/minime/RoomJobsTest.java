@@ -39,7 +39,7 @@ import stubserver.RoomModules;
 import stubserver.StubServer.User;
 import stubserver.UserModules;
 
-/** Room life (issue 8: R01-R15), from the room a new player walks into through the planet's door. */
+/** Room life, from the room a new player walks into through the planet's door. */
 public class RoomJobsTest extends AppTestBase {
 
     private static final String FORCED = "{\"data\":{\"isForce\":true,\"isExist\":true,\"isMove\":true}}";
@@ -111,7 +111,7 @@ public class RoomJobsTest extends AppTestBase {
         User me = enterMyRoom("Rita");
         int dona = me.donafree;
 
-        // R01: a shower in the own room costs energy and gives experience
+        // a shower in the own room costs energy and gives experience
         engine(ALSL_ACTION_ID.ON_SHOWER_START, FORCED);
         engine(ALSL_ACTION_ID.ON_SHOWER_COMPLETE, "\"\"");
         assertTrue(command("wait 2").contains("TextView \"99\""));
@@ -122,7 +122,7 @@ public class RoomJobsTest extends AppTestBase {
                 .contains("You are clean already. A bath now costs 1."));
         command("tap i_btn_negative");
 
-        // R02, R03: the bed and the toilet
+        // the bed and the toilet
         engine(ALSL_ACTION_ID.ON_SLEEP_START, FORCED);
         engine(ALSL_ACTION_ID.ON_SLEEP_COMPLETE, "\"\"");
         waitForApp(2);
@@ -142,7 +142,7 @@ public class RoomJobsTest extends AppTestBase {
         String s = engine(ALSL_ACTION_ID.ON_SHOWER_START, FORCED);
         assertTrue(s, s.contains("You do not have enough energy to do this.") && s.contains("\"Recover\""));
 
-        // R14: recovery opens the hungry popup; dona heals to full and takes dona_cost.stomach_recovery
+        // recovery opens the hungry popup; dona heals to full and takes dona_cost.stomach_recovery
         assertTrue(command("tap i_btn_positive").contains("i_txt_stomach TextView \"0/100\""));
         assertTrue(command("tap i_btn_heal_with_dona").contains("Recover fully for 5 dona?"));
         command("tap i_btn_positive");
@@ -190,7 +190,7 @@ public class RoomJobsTest extends AppTestBase {
         User me = enterMyRoom("Alma");
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) top().getSystemService(Context.ALARM_SERVICE));
 
-        // R15: after energy drops, an alarm is set for when it is full again (1 point per 600 s)
+        // after energy drops, an alarm is set for when it is full again (1 point per 600 s)
         engine(ALSL_ACTION_ID.ON_SHOWER_START, FORCED);
         engine(ALSL_ACTION_ID.ON_SHOWER_COMPLETE, "\"\"");
         waitForApp(2);
@@ -234,7 +234,7 @@ public class RoomJobsTest extends AppTestBase {
         User me = enterMyRoom("Pia");
         int dona = me.donafree;
 
-        // R07: the room's shop, then the seed shop lists the seeds with their prices
+        // the room's shop, then the seed shop lists the seeds with their prices
         roomButton("i_btn_shop");
         assertTrue(top() instanceof GeneralShopActivity);
         command("tap i_lay_btn_1_3");
@@ -243,7 +243,7 @@ public class RoomJobsTest extends AppTestBase {
         String s = engine(ALSL_ACTION_ID.ON_TOPLIST_ADAPT_COMPLETE, "\"\"");
         assertTrue(s, s.contains("i_txt_subtitle TextView \"10\"") && s.contains("i_txt_subtitle TextView \"20\""));
 
-        // R08: two kinds in the bag, three of the first (count 1-50 with its total), then buy
+        // two kinds in the bag, three of the first (count 1-50 with its total), then buy
         command("tap \"10\"");
         assertTrue(command("tap \"20\"").contains("i_txt_total_dona TextView \"30\""));
         command("tap i_btn_action");
@@ -275,7 +275,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(0), me.items.getOrDefault("R5002", 0));
         assertEquals(5, me.donafree);
 
-        // R09: the inventory's seed goes to the engine, which asks for a pot and then plants
+        // the inventory's seed goes to the engine, which asks for a pot and then plants
         command("tap i_btn_close");
         command("tap i_btn_positive");
         top().finish();
@@ -301,7 +301,7 @@ public class RoomJobsTest extends AppTestBase {
         command("tap i_btn_negative");
         assertEquals(Integer.valueOf(2), me.items.get("R5001"));
 
-        // R10: a boost takes time off the growing; R11: not ripe yet, then ripe and harvested
+        // a boost takes time off the growing; not ripe yet, then ripe and harvested
         engine(ALSL_ACTION_ID.ON_PLANT_POWER_START, plant(seq));
         waitForApp(2);
         assertEquals(600L, plants(me).get(0).get("bonustime"));
@@ -320,7 +320,7 @@ public class RoomJobsTest extends AppTestBase {
         assertTrue(command("wait 2").contains("This plant is no longer there."));
         command("tap i_btn_negative");
 
-        // R12: plant again, then remove it after the confirmation
+        // plant again, then remove it after the confirmation
         engine(ALSL_ACTION_ID.ON_PLANT_SEED_COMPLETE, SEED_IN_POT);
         waitForApp(2);
         long seq2 = (Long) plants(me).get(0).get("seq");
@@ -342,7 +342,7 @@ public class RoomJobsTest extends AppTestBase {
         Map<String, Object> p = plants(me).get(0);
         p.put("createtime", 0L);
 
-        // R13: the ripe plant's crop is looked up, the engine readies it, the free gift list opens with it
+        // the ripe plant's crop is looked up, the engine readies it, the free gift list opens with it
         engine(ALSL_ACTION_ID.ON_PLANT_PRESENT_START, plant((Long) p.get("seq")));
         waitForApp(2);
         engine(ALSL_ACTION_ID.ON_CROP_FOR_PRESENT_COMPLETE, "\"\"");
@@ -370,7 +370,7 @@ public class RoomJobsTest extends AppTestBase {
     public void visitAnotherRoomAndRoomObjects() throws Exception {
         User me = enterMyRoom("Vera");
 
-        // R06: the room's objects open their screens
+        // the room's objects open their screens
         assertTrue(engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_BOARD, "\"\"") != null && top() instanceof BoardActivity);
         backToRoom();
         String s = engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_TIMELINE, "\"\"");
@@ -408,7 +408,7 @@ public class RoomJobsTest extends AppTestBase {
         assertEquals(owner.mid, PocketColonyDirector.getInstance().getRoomMid());
         int dona = me.donafree;
 
-        // R04: a footprint gives a reward once a day; the second is refused by the one-day limit
+        // a footprint gives a reward once a day; the second is refused by the one-day limit
         engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_START, "\"\"");
         engine(ALSL_ACTION_ID.ON_ROOM_TOUCH_ACTION_END, "\"\"");
         waitForApp(2);
@@ -419,7 +419,7 @@ public class RoomJobsTest extends AppTestBase {
         command("tap i_btn_negative");
         assertEquals(dona + 1, me.donafree);
 
-        // R05: the doorbell counts towards its medal
+        // the doorbell counts towards its medal
         int bells = RoomModules.of(server()).bells.getOrDefault(me.mid, 0);
         engine(ALSL_ACTION_ID.ON_ROOM_PUSH_BELL, "\"\"");
         waitForApp(2);

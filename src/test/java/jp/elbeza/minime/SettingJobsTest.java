@@ -14,7 +14,7 @@ import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import stubserver.StubServer.User;
 
-/** Settings and background work (issue 14: T01-T15, X01-X06), from the planet a new player reaches. */
+/** Settings and background work, from the planet a new player reaches. */
 public class SettingJobsTest extends AppTestBase {
 
     private static User me() throws Exception {
@@ -30,7 +30,7 @@ public class SettingJobsTest extends AppTestBase {
         return false;
     }
 
-    /** the option menu (main 4), entry 2: settings (T01) */
+    /** the option menu (main 4), entry 2: settings */
     private static void openSettings(String nickname) throws Exception {
         enterGameAsNewUser(nickname);
         ViewGroup option = top().findViewById(R.id.i_oth_option_sub_menu);
@@ -42,7 +42,7 @@ public class SettingJobsTest extends AppTestBase {
         return top().getString(id);
     }
 
-    /** T01: the settings list shows its rows; a hidden row (no Facebook) stays in place */
+    /** the settings list shows its rows; a hidden row (no Facebook) stays in place */
     @Test
     public void openSettings() throws Exception {
         openSettings("setA");
@@ -51,7 +51,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(scr, scr.contains("\"Event code\"") && scr.contains("\"Profile\"") && scr.contains("\"Welcome message\""));
     }
 
-    /** T04: nickname and profile text saved; an empty nickname is refused before any request, a taken one by the server */
+    /** nickname and profile text saved; an empty nickname is refused before any request, a taken one by the server */
     @Test
     public void editProfile() throws Exception {
         openSettings("setP");
@@ -78,7 +78,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(screen().contains("already in use"));
     }
 
-    /** T05: the welcome message is saved and the next read shows it */
+    /** the welcome message is saved and the next read shows it */
     @Test
     public void welcomeMessage() throws Exception {
         openSettings("setW");
@@ -94,7 +94,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(screen(), screen().contains("i_edit_hello EditText \"Welcome to my colony!\""));
     }
 
-    /** T05: a welcome message that could not be read can still be written, and the screen left */
+    /** a welcome message that could not be read can still be written, and the screen left */
     @Test
     public void welcomeMessageAfterFailedRead() throws Exception {
         openSettings("setX");
@@ -116,7 +116,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(screen(), screen().contains("\"Welcome message\""));
     }
 
-    /** T03: mail and password registered; a bad mail and mismatched passwords are refused first */
+    /** mail and password registered; a bad mail and mismatched passwords are refused first */
     @Test
     public void mailAndPassword() throws Exception {
         openSettings("setM");
@@ -157,7 +157,7 @@ public class SettingJobsTest extends AppTestBase {
         return null;
     }
 
-    /** T14: an account with no login must register first; a mail account logs out to the cover */
+    /** an account with no login must register first; a mail account logs out to the cover */
     @Test
     public void logOut() throws Exception {
         openSettings("setL");
@@ -178,7 +178,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals(0, PocketColonyDirector.getInstance().getMyMid());
     }
 
-    /** T15: withdraw needs a reason and two confirmations; then the server no longer has the user */
+    /** withdraw needs a reason and two confirmations; then the server no longer has the user */
     @Test
     public void withdraw() throws Exception {
         openSettings("setD");
@@ -201,7 +201,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(screen(), handler() instanceof jp.elbeza.minime.activity.avatar.IntroUIHandler);
     }
 
-    /** T11: a wrong code is refused; a right one gives its reward once */
+    /** a wrong code is refused; a right one gives its reward once */
     @Test
     public void promoCode() throws Exception {
         openSettings("setE");
@@ -226,7 +226,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals(dona + 10, me().donafree);
     }
 
-    /** T07 and T08: a push type switched off is what the next read shows; quiet hours wrap past midnight, and leaving unsaved keeps them */
+    /** a push type switched off is what the next read shows; quiet hours wrap past midnight, and leaving unsaved keeps them */
     @Test
     public void pushAndQuietHours() throws Exception {
         openSettings("setN");
@@ -259,7 +259,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("06:00", me().push.get("pushngend"));
     }
 
-    /** T06: the music and effect volumes are kept and shown again */
+    /** the music and effect volumes are kept and shown again */
     @Test
     public void sound() throws Exception {
         openSettings("setS");
@@ -273,7 +273,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals(2, jp.elbeza.minime.utility.SoundEffectManager.getInstance().getSoundOption().bgm_volume);
     }
 
-    /** T02 and T10: link Google, then Facebook; the stored token is the server's; the Facebook option row then shows and saves */
+    /** link Google, then Facebook; the stored token is the server's; the Facebook option row then shows and saves */
     @Test
     public void accountLinks() throws Exception {
         openSettings("setG");
@@ -309,7 +309,7 @@ public class SettingJobsTest extends AppTestBase {
         assertFalse(stubserver.SettingModules.state(server(), me()).fpopen);
     }
 
-    /** T02 then T03: after a Google link the session still signs requests: the account form loads and unlinks Google */
+    /** after a Google link the session still signs requests: the account form loads and unlinks Google */
     @Test
     public void googleLinkThenUnlink() throws Exception {
         openSettings("setN");
@@ -330,7 +330,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("NR", me().idsrc);
     }
 
-    /** T09: a user found by nickname is blocked from the search tab and unblocked from the list */
+    /** a user found by nickname is blocked from the search tab and unblocked from the list */
     @Test
     public void blockList() throws Exception {
         User other = stubserver.UserModules.newUser(server(), "blockee", null, null, 1, 1, "2000/01/01");
@@ -354,7 +354,7 @@ public class SettingJobsTest extends AppTestBase {
         assertFalse(stubserver.PeopleModules.of(server()).blocks(me().mid, other.mid));
     }
 
-    /** T12: the FAQ page opens at the FAQ address, which the server stand-in serves */
+    /** the FAQ page opens at the FAQ address, which the server stand-in serves */
     @Test
     public void faq() throws Exception {
         openSettings("setF");
@@ -365,7 +365,7 @@ public class SettingJobsTest extends AppTestBase {
         assertTrue(new String(page).contains("How do I get dona?"));
     }
 
-    /** T13: contact support: the category dialog, then the inquiry mail with the player's data */
+    /** contact support: the category dialog, then the inquiry mail with the player's data */
     @Test
     public void inquiry() throws Exception {
         openSettings("setI");
@@ -390,7 +390,7 @@ public class SettingJobsTest extends AppTestBase {
         waitForApp(2);
     }
 
-    /** X01: a registration id from GCM is sent as the device token of the logged-in player and kept */
+    /** a registration id from GCM is sent as the device token of the logged-in player and kept */
     @Test
     public void pushRegistration() throws Exception {
         enterGameAsNewUser("setR");
@@ -399,7 +399,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("reg-123", jp.elbeza.minime.common.util.GCMCommonIntentService.getRegistrationId());
     }
 
-    /** X02: a push while playing shows its message in the game; push code c.m.1 logs out through the intro to the colonian choice of a new start */
+    /** a push while playing shows its message in the game; push code c.m.1 logs out through the intro to the colonian choice of a new start */
     @Test
     public void pushWhilePlaying() throws Exception {
         enterGameAsNewUser("setQ");
@@ -412,7 +412,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals(0, PocketColonyDirector.getInstance().getMyMid());
     }
 
-    /** X04: after an in-place update a stored UCID that is the known bad one is made afresh; another is kept */
+    /** after an in-place update a stored UCID that is the known bad one is made afresh; another is kept */
     @Test
     public void updateReceiver() throws Exception {
         jp.elbeza.minime.common.util.CommonServiceLocator loc = jp.elbeza.minime.common.util.CommonServiceLocator.getInstance();
@@ -428,7 +428,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("kept", loc.getUcid());
     }
 
-    /** X05: a crash caught by the Application's reporter reaches the server with its stack trace and the app's id */
+    /** a crash caught by the Application's reporter reaches the server with its stack trace and the app's id */
     @Test
     public void crashReport() throws Exception {
         enterGameAsNewUser("setC");
@@ -440,7 +440,7 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals(top().getString(R.string.APPID), r.get("appid"));
     }
 
-    /** X06: the engine's request reaches the server, its upload is stored, and its music request plays */
+    /** the engine's request reaches the server, its upload is stored, and its music request plays */
     @Test
     public void engineBridge() throws Exception {
         enterGameAsNewUser("setJ");

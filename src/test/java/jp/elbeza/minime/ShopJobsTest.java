@@ -19,7 +19,7 @@ import stubserver.ShopModules;
 import stubserver.StubServer;
 import stubserver.UserModules;
 
-/** Jobs B01-B23: the shop hub, dona, gacha, lucky bags, the daily shop and composing. */
+/** The shop hub, dona, gacha, lucky bags, the daily shop and composing. */
 public class ShopJobsTest extends AppTestBase {
 
     /** A fresh player on the planet, holding this much free dona. */
@@ -60,7 +60,6 @@ public class ShopJobsTest extends AppTestBase {
     static final String DOWNLOAD_DONE = "engine onLayerActionFromJNI \"\" 31 0";
     static final String GACHA_DONE = "engine onLayerActionFromJNI \"\" 40 0";
 
-    /** B01 */
     @Test
     public void shopHubOpensWithBalance() throws Exception {
         player("Hubby", 0);
@@ -71,7 +70,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(s, top() instanceof AvatarActivity);
     }
 
-    /** B07, B09: a draw with dona gives an item of that gacha, which its contents then count */
+    /** a draw with dona gives an item of that gacha, which its contents then count */
     @Test
     public void gachaDrawWithDonaAndContents() throws Exception {
         StubServer.User u = player("Gachy", 200);
@@ -86,7 +85,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(s, s.contains("\"Star hat\"") && s.contains("\"Star boots\""));
     }
 
-    /** B07: the server refuses a draw the player cannot pay */
+    /** the server refuses a draw the player cannot pay */
     @Test
     public void gachaDrawRefusedWithoutEnoughDona() throws Exception {
         StubServer.User u = player("Poor", 20);
@@ -97,7 +96,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(u.items.toString(), !u.items.containsKey("U5011"));
     }
 
-    /** B08, B11: a draw with a ticket uses the ticket, and the history lists it */
+    /** a draw with a ticket uses the ticket, and the history lists it */
     @Test
     public void gachaDrawWithTicketAndTicketHistory() throws Exception {
         StubServer.User u = player("Ticky", 0);
@@ -116,7 +115,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals("Star hat", used.itemname);
     }
 
-    /** B08: a ticket the server no longer holds is refused */
+    /** a ticket the server no longer holds is refused */
     @Test
     public void gachaDrawWithTicketRefusedWhenNoneLeft() throws Exception {
         StubServer.User u = player("Spent", 0);
@@ -129,7 +128,7 @@ public class ShopJobsTest extends AppTestBase {
     }
 
 
-    /** B02: the store stand-in answers unpaid; the charge is reported failed and nothing is given */
+    /** the store stand-in answers unpaid; the charge is reported failed and nothing is given */
     @Test
     public void buyDonaUnpaidByTheStore() throws Exception {
         StubServer.User u = player("Donny", 10);
@@ -155,7 +154,7 @@ public class ShopJobsTest extends AppTestBase {
 
     static final String FB_GACHA = "tap i_lay_btn_2_2";
 
-    /** B12: three friends' help pay a spin of the friend gacha */
+    /** three friends' help pay a spin of the friend gacha */
     @Test
     public void friendGachaSpinWithHelp() throws Exception {
         StubServer.User u = fbPlayer("Fbby", 3);
@@ -166,7 +165,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(0, ShopModules.wallet(u).helpers.size());
     }
 
-    /** B12: with too few helpers the spin is refused on the device; a ticket spins instead */
+    /** with too few helpers the spin is refused on the device; a ticket spins instead */
     @Test
     public void friendGachaNeedsHelpOrTicket() throws Exception {
         StubServer.User u = fbPlayer("Lonely", 1);
@@ -182,7 +181,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), u.items.get("U6011"));
     }
 
-    /** B13: asking friends for help leaves a request they can answer (B14's server side) */
+    /** asking friends for help leaves a request they can answer */
     @Test
     public void askFriendsForHelp() throws Exception {
         StubServer.User u = fbPlayer("Asker", 0);
@@ -195,7 +194,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(ShopModules.wallet(u).asked.size() > 0);
     }
 
-    /** B12 then T11: the friend gacha's first-visit help leaves the event code screen of the settings usable */
+    /** the friend gacha's first-visit help leaves the event code screen of the settings usable */
     @Test
     public void friendGachaHelpThenEventCode() throws Exception {
         fbPlayer("Helped", 0);
@@ -226,7 +225,7 @@ public class ShopJobsTest extends AppTestBase {
         throw new AssertionError("no row with " + text + ":\n" + screen());
     }
 
-    /** B17, B18: a full pot composes its materials into an item of that pot for its price */
+    /** a full pot composes its materials into an item of that pot for its price */
     @Test
     public void composeItemsInAPot() throws Exception {
         StubServer.User u = player("Compy", 100);
@@ -248,7 +247,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), u.items.get("U9111"));
     }
 
-    /** B18: a pot that is not full is refused, and the materials stay */
+    /** a pot that is not full is refused, and the materials stay */
     @Test
     public void composeRefusedWhenThePotIsNotFull() throws Exception {
         StubServer.User u = player("Halfy", 100);
@@ -262,7 +261,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(100, u.donafree);
     }
 
-    /** B23: my dona history lists a draw's spending */
+    /** my dona history lists a draw's spending */
     @Test
     public void donaHistoryListsSpending() throws Exception {
         StubServer.User u = player("Histo", 200);
@@ -276,7 +275,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(1, ShopModules.wallet(u).spent.size());
     }
 
-    /** B19: the outlook's gumball-detail command opens the Xmas gumball collection with what I own */
+    /** the outlook's gumball-detail command opens the Xmas gumball collection with what I own */
     @Test
     public void xmasGumballCollection() throws Exception {
         StubServer.User u = player("Xmas", 0);
@@ -287,7 +286,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(s, s.contains("\"Santa hat\"") && s.contains("\"Reindeer sweater\""));
     }
 
-    /** B10: the gacha collection lists (normal and friend tabs) and one collection's contents */
+    /** the gacha collection lists (normal and friend tabs) and one collection's contents */
     @Test
     public void gachaCollections() throws Exception {
         StubServer.User u = player("Collector", 0);
@@ -321,7 +320,7 @@ public class ShopJobsTest extends AppTestBase {
         return run("wait 3");
     }
 
-    /** B05: checking out the bag takes its total and the items are owned afterwards */
+    /** checking out the bag takes its total and the items are owned afterwards */
     @Test
     public void checkOutTheShoppingBag() throws Exception {
         StubServer.User u = player("Bagger", 100);
@@ -336,7 +335,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), u.items.get("U1002"));
     }
 
-    /** B05: the server refuses a bag the player cannot pay, and nothing is owned */
+    /** the server refuses a bag the player cannot pay, and nothing is owned */
     @Test
     public void shoppingBagRefusedWithoutEnoughDona() throws Exception {
         StubServer.User u = player("Broke", 50);
@@ -349,7 +348,7 @@ public class ShopJobsTest extends AppTestBase {
 
 
 
-    /** B16: a daily item is bought for its price; one sold out meanwhile is refused, and the reloaded list shows it sold out */
+    /** a daily item is bought for its price; one sold out meanwhile is refused, and the reloaded list shows it sold out */
     @Test
     public void buyFromTheDailyShop() throws Exception {
         StubServer.User u = player("Daily", 40);
@@ -374,7 +373,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), u.items.get("U1101"));
     }
 
-    /** B14: answering a friend's help request makes me one of their helpers (the dialog has no opener in the code; shown as its opener would) */
+    /** answering a friend's help request makes me one of their helpers (the dialog has no opener in the code; shown as its opener would) */
     @Test
     public void answerAFriendsHelpRequest() throws Exception {
         StubServer.User me = fbPlayer("Answerer", 0);

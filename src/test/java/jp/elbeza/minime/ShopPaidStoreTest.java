@@ -24,7 +24,7 @@ import stubserver.ShopModules;
 import stubserver.StubServer;
 
 /**
- * Store purchases (B02, B06, B20, B21). The billing stand-in answers unpaid; here, and
+ * Store purchases. The billing stand-in answers unpaid; here, and
  * only here, the shop screen is handed a store helper that takes the payment.
  */
 public class ShopPaidStoreTest extends AppTestBase {
@@ -99,7 +99,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         return ShopJobsTest.player(name, 10);
     }
 
-    /** B02: a paid store purchase is charged by the server and the balance goes up */
+    /** a paid store purchase is charged by the server and the balance goes up */
     @Test
     public void buyDonaPaidByTheStore() throws Exception {
         StubServer.User u = player("Payer");
@@ -111,7 +111,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertEquals(100.0, ((Number) ShopModules.wallet(u).saved.get(0).get("donaamt")).doubleValue(), 0);
     }
 
-    /** B06: bought tickets are held afterwards */
+    /** bought tickets are held afterwards */
     @Test
     public void buyTicketsPaidByTheStore() throws Exception {
         StubServer.User u = player("TixPayer");
@@ -123,7 +123,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertEquals(10, u.donafree + u.donapay);
     }
 
-    /** B20: a gumball ticket set asked for by an engine event screen goes to the store, which answers unpaid */
+    /** a gumball ticket set asked for by an engine event screen goes to the store, which answers unpaid */
     @Test
     public void buyTicketSetFromTheEngine() throws Exception {
         StubServer.User u = player("SetBuyer");
@@ -134,7 +134,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertEquals("F", ShopModules.wallet(u).charges.values().iterator().next().get("state"));
     }
 
-    /** B21: a seed-event item asked for by the engine: unpaid, so not owned */
+    /** a seed-event item asked for by the engine: unpaid, so not owned */
     @Test
     public void buySeedEventItemFromTheEngine() throws Exception {
         StubServer.User u = player("SeedBuyer");
@@ -144,7 +144,7 @@ public class ShopPaidStoreTest extends AppTestBase {
         assertTrue(u.items.toString(), !u.items.containsKey("U77"));
     }
 
-    /** B22: a paid purchase whose charge failed (server unreachable) is charged again once it is back, and the planet shows it */
+    /** a paid purchase whose charge failed (server unreachable) is charged again once it is back, and the planet shows it */
     @Test
     public void failedChargeIsRetried() throws Exception {
         StubServer.User u = player("Retrier");
@@ -169,7 +169,7 @@ public class ShopPaidStoreTest extends AppTestBase {
     }
 
     /**
-     * B22: the store paid but the app ended before the charge. Later, in the planet's edit screen,
+     * The store paid but the app ended before the charge. Later, in the planet's edit screen,
      * the way to the dona shop and back resumes the planet, whose own retry finds the purchase in
      * the store and charges it; the dona bar shows the new balance at once.
      */

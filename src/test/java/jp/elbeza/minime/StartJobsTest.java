@@ -46,7 +46,7 @@ import stubserver.StartUpModules;
 import stubserver.StubServer;
 import stubserver.UserModules;
 
-/** Jobs S01-S20: the start, sign-up, log-in and session jobs, from the launcher. */
+/** The start, sign-up, log-in and session jobs, from the launcher. */
 public class StartJobsTest extends AppTestBase {
 
     /** ALSL_ACTION_ID numbers the engine sends */
@@ -71,7 +71,7 @@ public class StartJobsTest extends AppTestBase {
         command("engine onLayerActionFromJNI " + (data.isEmpty() ? "\"\"" : data) + " " + action + " 0");
     }
 
-    /** launcher of a fresh install → intro scene (S01) → its end (S06) → colonian picker (S07) */
+    /** launcher of a fresh install → intro scene → its end → colonian picker */
     static AvatarActivity toColonianPicker() {
         launch(CoverActivity.class, new Intent(Intent.ACTION_MAIN));
         waitForApp(5);
@@ -314,7 +314,7 @@ public class StartJobsTest extends AppTestBase {
         assertNotNull(game);
     }
 
-    /** S16: a first start downloads and unpacks the resource pack on the loading screen, with its progress; the next start skips it */
+    /** a first start downloads and unpacks the resource pack on the loading screen, with its progress; the next start skips it */
     @Test
     public void loadingDownloadsTheResourcesOnce() throws Exception {
         enterGameAsNewUser(unique("Rsc"));

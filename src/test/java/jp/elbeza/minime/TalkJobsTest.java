@@ -15,10 +15,10 @@ import jp.elbeza.minime.activity.MaintenanceActivity;
 import stubserver.SocialModules;
 import stubserver.StubServer;
 
-/** Jobs C16-C19: the 1:1 talk list, starting a talk, sending and reading, deleting. */
+/** The 1:1 talk list, starting a talk, sending and reading, deleting. */
 public class TalkJobsTest extends SocialTestBase {
 
-    /** C16: the talk list shows each partner with the last message and the unread count. */
+    /** The talk list shows each partner with the last message and the unread count. */
     @Test
     public void talkListShowsPartnersAndUnreadCounts() throws Exception {
         StubServer.User ben = player("Ben16");
@@ -33,7 +33,7 @@ public class TalkJobsTest extends SocialTestBase {
         assertTrue(s, s.contains("\"2\""));
     }
 
-    /** C17, C18: pick a friend, send a message; it reaches the partner's talk. An empty message is not sent. */
+    /** Pick a friend, send a message; it reaches the partner's talk. An empty message is not sent. */
     @Test
     public void startTalkWithFriendAndSend() throws Exception {
         StubServer.User ben = player("Ben17");
@@ -54,7 +54,7 @@ public class TalkJobsTest extends SocialTestBase {
         assertEquals("Tea at five?", m.text);
     }
 
-    /** C18: a talk with someone who is not a friend can be read but not answered. */
+    /** A talk with someone who is not a friend can be read but not answered. */
     @Test
     public void notAFriendCannotBeAnswered() throws Exception {
         StubServer.User cat = player("Cat18");
@@ -69,7 +69,7 @@ public class TalkJobsTest extends SocialTestBase {
         assertEquals(1, talk(ann, cat).size());
     }
 
-    /** C18: messages of one day show one date line, above the first of them. */
+    /** Messages of one day show one date line, above the first of them. */
     @Test
     public void oneDateLinePerDay() throws Exception {
         StubServer.User ben = player("Ben20");
@@ -83,7 +83,7 @@ public class TalkJobsTest extends SocialTestBase {
         assertEquals(s, 1, s.split("datetime_text_view").length - 1);
     }
 
-    /** S05 from the talk: coming back to it while the server is in maintenance opens the notice. */
+    /** From the talk: coming back to it while the server is in maintenance opens the notice. */
     @Test
     public void returningToTalkChecksMaintenance() throws Exception {
         enter("Ann21");
@@ -98,7 +98,7 @@ public class TalkJobsTest extends SocialTestBase {
         }
     }
 
-    /** C19: a long press deletes one message for me; edit mode deletes the whole talk. */
+    /** A long press deletes one message for me; edit mode deletes the whole talk. */
     @Test
     public void deleteMessageAndTalk() throws Exception {
         StubServer.User ben = player("Ben19");
