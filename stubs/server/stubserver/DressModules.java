@@ -322,7 +322,7 @@ public final class DressModules {
 	}
 
 	static void register(StubServer s) {
-		// ---- clothes (D01, D03)
+		// ---- clothes
 		s.on("/rpc/useritem/item/list", c -> {
 			User u = c.me();
 			dress(u);
@@ -347,7 +347,7 @@ public final class DressModules {
 			return map("itemtype", "", "total", worn.size(), "items", avatarItems(worn));
 		});
 
-		// ---- saved outfits (D02)
+		// ---- saved outfits
 		s.on("/rpc/useritem/coordinate/info", c -> {
 			Dress d = dress(c.me());
 			return map("cnt", d.outfits.size(), "coordicnt", d.outfits.size(), "maxcnt", COORD_MAX);
@@ -408,7 +408,7 @@ public final class DressModules {
 			return map("totcnt", fl.size(), "facepartslist", fl);
 		});
 
-		// ---- planet (D06)
+		// ---- planet
 		s.on("/rpc/planet/item/list", c -> {
 			User u = c.me();
 			Dress d = dress(u);
@@ -447,7 +447,7 @@ public final class DressModules {
 					"treeinfo", treeinfo, "exp", u.exp, "level", u.level);
 		});
 
-		// ---- room (D07, D08)
+		// ---- room
 		Module roomList = c -> {
 			User u = c.me();
 			dress(u);
@@ -516,7 +516,7 @@ public final class DressModules {
 			return map();
 		});
 
-		// ---- camera photo shared (D10): the first share of a day earns one ticket
+		// ---- camera photo shared: the first share of a day earns one ticket
 		s.on("/rpc/social/share/photoshare", c -> {
 			Dress d = dress(c.me());
 			String today = java.time.LocalDate.now().toString();
