@@ -379,7 +379,7 @@ public class ShopJobsTest extends AppTestBase {
         StubServer.User me = fbPlayer("Answerer", 0);
         StubServer.User friend = UserModules.newUser(server(), "Asking" + me.mid, null, null, 1, 1, "2000/01/01");
         ShopModules.wallet(friend).asked.add(me.mid);
-        top().showDialog(58810);
+        top().showDialog(jp.elbeza.minime.activity.dialog.AbstractCommonDialog.DID_FR_GUMBALL_REQEUST);
         String s = run("wait 3");
         assertTrue(s, s.contains("FriendGumballRequstDialog") && s.contains("\"Asking" + me.mid + "\""));
         s = run("tap i_btn_confirm_all", "wait 3");
