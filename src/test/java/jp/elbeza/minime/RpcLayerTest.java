@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -93,7 +92,7 @@ public class RpcLayerTest extends AppTestBase {
         r = call(new BillThread(BillThread.MODULE_BILL_DONA_MY_DONA_BALANCE));
         assertEquals(6001, r.ecode);
         boolean broadcast = false;
-        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             broadcast |= "CHEADER_E".equals(i.getAction());
         }
         assertTrue(broadcast);
