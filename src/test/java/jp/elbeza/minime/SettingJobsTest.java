@@ -44,7 +44,7 @@ public class SettingJobsTest extends AppTestBase {
 
     /** the settings list shows its rows; a hidden row (no Facebook) stays in place */
     @Test
-    public void openSettings() throws Exception {
+    public void settingsListShowsItsRows() throws Exception {
         openSettings("setA");
         String scr = screen();
         assertTrue(scr, top() instanceof CommonListActivity);
