@@ -127,7 +127,7 @@ abstract public class BaseFriendsListAdapter extends BaseAdapter {
 			TextView i_txt_nickname = (TextView) convertView.findViewById(R.id.i_txt_nickname);
 			i_txt_nickname.setText(FbUtil.getUINickname(friend));
 			// star sign icons are consecutive drawable ids starting here
-			Drawable dr = activity.getResources().getDrawable(2130838807 + friend.starsignid);
+			Drawable dr = activity.getResources().getDrawable(R.drawable.ico_const_small_00 + friend.starsignid);
 			// The icon is 52 * 0.8 design pixels square, the same as the nickname height in
 			// fitViewLayout. At 1.6875 that is (int) 70.2 = 70 pixels.
 			dr.setBounds(0, 0, (int) (SCR_WIDTH * 52 * 0.8f), (int) (SCR_WIDTH * 52 * 0.8f));

@@ -166,7 +166,7 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter
         i_txt_nickname.setText(FbUtil.getUINickname(friend));
         
         //星座アイコンセット
-        Drawable dr=activity.getResources().getDrawable(2130838807+friend.starsignid);
+        Drawable dr=activity.getResources().getDrawable(R.drawable.ico_const_small_00+friend.starsignid);
         // The drawable id is a fixed number plus starsignid, so each starsignid must map to an
         // existing drawable or getDrawable throws. The icon is square and matches the nickname
         // height: 52 * 0.8 * 1.6875 = 70 px.

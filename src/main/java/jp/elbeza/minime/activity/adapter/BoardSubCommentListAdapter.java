@@ -201,7 +201,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 			tvnickname.setText(comment.nickname);
 			// The icon drawable is chosen by adding comment.starsignid to a fixed base id. This
 			// relies on those drawables having consecutive ids.
-			Drawable icon = context.getResources().getDrawable(2130838807 + comment.starsignid);
+			Drawable icon = context.getResources().getDrawable(R.drawable.ico_const_small_00 + comment.starsignid);
 			// Same 640-px design ratio as SCR_WIDTH, computed again here. The 52-px icon on a
 			// 720-px screen becomes (int)(52 × 1.125) = 58 px.
 			double x_rate = (float)PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;

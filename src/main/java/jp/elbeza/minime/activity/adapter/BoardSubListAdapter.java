@@ -223,7 +223,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 
 			tvnickname.setText(bbs.nickname);
 			// 星座アイコン表示
-			Drawable icon = context.getResources().getDrawable(2130838807 + bbs.starsignid);
+			Drawable icon = context.getResources().getDrawable(R.drawable.ico_const_small_00 + bbs.starsignid);
 			double x_rate = PC_Variables.getDisplayMetrics((Activity)null).screenWidth / 640.0F;
 			// setCompoundDrawables draws with the drawable's bounds, so they must be set. 52
 			// design pixels are scaled by screen width over 640.

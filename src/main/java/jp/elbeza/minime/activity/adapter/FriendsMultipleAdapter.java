@@ -274,7 +274,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			// leaves the row without a star sign icon.
 			try{
 				// 星座アイコン（先頭のリソースIDに星座番号を加算）
-				dr = activity.getResources().getDrawable(2130838807 + friend.starsignid);
+				dr = activity.getResources().getDrawable(R.drawable.ico_const_small_00 + friend.starsignid);
 			}
 			catch(Exception e){
 				if (friend == null) {

@@ -224,7 +224,7 @@ public class MynewsAdapter extends BaseAdapter {
 				TextView i_txt_nickname = (TextView)convertView.findViewById(R.id.i_txt_nickname);
 				i_txt_nickname.setText(FbUtil.getUINickname(timeline));
 				// 星座アイコン（先頭のリソースIDに星座IDを加算）
-				Drawable icon = activity.getResources().getDrawable(2130838807+timeline.starsignid);
+				Drawable icon = activity.getResources().getDrawable(R.drawable.ico_const_small_00+timeline.starsignid);
 				// Same 640 px base as SCR_WIDTH: on a 720 px screen the 52 px icon becomes 58 px.
 				// setCompoundDrawables draws nothing without bounds.
 				double x_rate = PC_Variables.getDisplayMetrics(null).screenWidth/640f;

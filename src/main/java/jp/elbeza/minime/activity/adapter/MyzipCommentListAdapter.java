@@ -186,7 +186,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 			tvnickname.setText(comment.nickname );
 			// The drawable id is the base plus starsignid, so it relies on consecutive ids. An id
 			// with no drawable makes getDrawable throw.
-			Drawable icon = context.getResources().getDrawable(2130838807+comment.starsignid);
+			Drawable icon = context.getResources().getDrawable(R.drawable.ico_const_small_00+comment.starsignid);
 			// 52px at 640 width. For example, a 720px screen gives 1.125, so the icon is 58px
 			// square.
 			double x_rate = PC_Variables.getDisplayMetrics( null ).screenWidth / 640f;

@@ -275,10 +275,10 @@ public class QuestListAdapter extends BaseAdapter {
 
             // NPCアイコン
             // An id with no resource gets the local thumbnail, like one naming another resource.
-            if(ResourcesUtil.isNpcRectIcon(activity.getResources(), 2130838842 + questMod.npcid)){
+            if(ResourcesUtil.isNpcRectIcon(activity.getResources(), R.drawable.ico_npc_rect_00 + questMod.npcid)){
                 ImageView imgBitmap;
                 imgBitmap = (ImageView) v.findViewById(R.id.i_img_npc);
-                imgBitmap.setImageResource(2130838842 + questMod.npcid);
+                imgBitmap.setImageResource(R.drawable.ico_npc_rect_00 + questMod.npcid);
             }else{
                 ImageView imgBitmap;
                 imgBitmap = (ImageView) v.findViewById(R.id.i_img_npc);
@@ -300,7 +300,7 @@ public class QuestListAdapter extends BaseAdapter {
             }
             ImageView imgBitmapDifficulty;
             imgBitmapDifficulty = (ImageView) v.findViewById(R.id.i_img_quest_difficulty);
-            imgBitmapDifficulty.setBackgroundResource(2130838877 + questMod.difficulty);
+            imgBitmapDifficulty.setBackgroundResource(R.drawable.ico_rank_0 + questMod.difficulty);
 
             // クエスト内容
             TextView txtBitmap;

@@ -218,7 +218,7 @@ public class VisitorListAdapter extends BaseAdapter {
 			i_txt_nickname.setText(FbUtil.getUINickname(visitorModel));
 			
 			// star sign icons are consecutive drawable ids starting at this one
-			Drawable icon = this.activity.getResources().getDrawable(2130838807 + visitorModel.targetStarSignid);
+			Drawable icon = this.activity.getResources().getDrawable(R.drawable.ico_const_small_00 + visitorModel.targetStarSignid);
 	        
 	        // The 52 px design icon scales with width: 87 px on a 1080 px screen.
 	        double x_rate = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;

@@ -392,7 +392,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         nickname.setText(bbs.nickname);
 
         // 星座アイコンは連番のリソースIDで並んでいる
-        Drawable icon = getResources().getDrawable(2130838807 + bbs.starsignid);
+        Drawable icon = getResources().getDrawable(R.drawable.ico_const_small_00 + bbs.starsignid);
         // This icon scales against a 640-wide design from the real screen width, not from
         // mFactorSW. For example, a 1080 px screen gives 1.6875, so the 52-unit icon becomes 87
         // px. setBounds is required because setCompoundDrawables draws with the drawable's bounds.

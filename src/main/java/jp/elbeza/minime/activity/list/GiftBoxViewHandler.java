@@ -189,7 +189,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 							((TextView) findViewById(R.id.i_txt_from)).setText(item.nickname);
 
 							// 星座アイコンは連番のリソースIDから選ぶ
-							Drawable icon = getResources().getDrawable(2130838807 + model.data.starsignid);
+							Drawable icon = getResources().getDrawable(R.drawable.ico_const_small_00 + model.data.starsignid);
 							// Icon size is scaled from a 640-pixel-wide design, e.g. a 1080-pixel
 							// screen gives a rate of 1.6875 and a 52 * 1.6875 = 87 pixel icon.
 							final double x_rate = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;

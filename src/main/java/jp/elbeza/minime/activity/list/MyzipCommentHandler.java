@@ -380,7 +380,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		((TextView) vlistheader.findViewById(R.id.i_nickname)).setText(bbs.nickname);
 		
 		// 星座アイコン
-		Drawable icon = getResources().getDrawable(2130838807 + bbs.starsignid);
+		Drawable icon = getResources().getDrawable(R.drawable.ico_const_small_00 + bbs.starsignid);
 		double x_rate = PC_Variables.getDisplayMetrics(null).screenWidth / 640.f;
 		icon.setBounds(0, 0, (int) (52 * x_rate), (int) (52 * x_rate));
 		((TextView) vlistheader.findViewById(R.id.i_nickname)).setCompoundDrawables(icon, null, null, null);
