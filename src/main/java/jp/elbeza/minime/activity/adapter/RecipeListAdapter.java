@@ -169,7 +169,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			for (int i = 0; i < 4; i ++) {
 				viewHolder.recipeItem[i] = viewHolder.new RecipeItem();
 				// the four column containers have consecutive view ids
-				viewHolder.recipeItem[i].layRecipeItemCol = (FrameLayout) v.findViewById(2131493459 + i);
+				viewHolder.recipeItem[i].layRecipeItemCol = (FrameLayout) v.findViewById(R.id.i_lay_recipe_item_col_1 + i);
 
 				incItem = viewHolder.recipeItem[i];
 				// Each cell layout is inflated with no parent. It becomes visible only when

@@ -902,8 +902,8 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			fitLayoutOptionList(cmp_order_option);
 			orderOptionList = (RadioGroup) cmp_order_option
 					.findViewById(R.id.rdo_group);
-			// radio button ids are consecutive starting at 2131493084
-			orderOptionList.check(2131493084 + orderCriteriaIndex);
+			// radio button ids are consecutive starting at R.id.i_rdo_1
+			orderOptionList.check(R.id.i_rdo_1 + orderCriteriaIndex);
 			orderOptionList.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(RadioGroup group,
@@ -914,7 +914,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 							// both shortConditionNames and FriendThread.ORDER_CRITERIA, so each
 							// array needs at least as many entries as there are radio buttons,
 							// seven here.
-							orderCriteriaIndex = checkedId - 2131493084;
+							orderCriteriaIndex = checkedId - R.id.i_rdo_1;
 							((Button) findViewById(R.id.i_btn_option_r))
 									.setText(shortConditionNames[orderCriteriaIndex]);
 							// store order
@@ -950,7 +950,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					.findViewById(R.id.rdo_group);
 			// searchTypeIndex picks the button to check with the same offset rule, so this
 			// layout's radio ids must also be consecutive from that first id.
-			orderOptionList.check(2131493084 + searchTypeIndex);
+			orderOptionList.check(R.id.i_rdo_1 + searchTypeIndex);
 
 			orderOptionList
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -966,7 +966,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 							// The search option layout reuses the same first id. Index 0 means the
 							// nickname search and shows etsearch; any other index means the code
 							// search in searchUserList and shows mycodesearch.
-							searchTypeIndex = checkedId - 2131493084;
+							searchTypeIndex = checkedId - R.id.i_rdo_1;
 							((Button) findViewById(R.id.i_btn_option))
 									.setText(searchTypeNames[searchTypeIndex]);
 							if(searchTypeIndex==0){
