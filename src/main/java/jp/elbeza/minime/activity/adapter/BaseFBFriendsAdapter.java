@@ -168,7 +168,7 @@ abstract public class BaseFBFriendsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (listHandler != null) {
 						if (listHandler instanceof FriendsListHandler) {
-							((FriendsListHandler)listHandler).fetchInviteFBFriendsRecommendations(pos);
+							listHandler.fetchInviteFBFriendsRecommendations(pos);
 						}
 					}
 				}

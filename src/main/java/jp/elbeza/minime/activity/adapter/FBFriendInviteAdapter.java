@@ -177,7 +177,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 				break;
 			}
 
-			final FBInvitableFriend friend = (FBInvitableFriend) friendsList.friendList.get(position);
+			final FBInvitableFriend friend = friendsList.friendList.get(position);
 			View view = convertView.findViewById(R.id.i_lay_data);
 			view.setVisibility(View.VISIBLE);
 
@@ -329,7 +329,7 @@ public class FBFriendInviteAdapter extends BaseAdapter {
 
 		LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.i_lay_data);
 		FrameLayout.LayoutParams fllp = (FrameLayout.LayoutParams)ll.getLayoutParams();
-		fllp.setMargins((int)(SCR_WIDTH*10), (int)(SCR_WIDTH*158), (int)(SCR_WIDTH*10),(int)(0));
+		fllp.setMargins((int)(SCR_WIDTH*10), (int)(SCR_WIDTH*158), (int)(SCR_WIDTH*10),0);
 		ll.setLayoutParams(fllp);
 	}
 

@@ -185,7 +185,7 @@ public class FBFriendsAdapter extends BaseFBFriendsAdapter
 	            @Override
 	            public void onClick(View arg0) {
 	                if (listHandler != null && listHandler instanceof FriendsListHandler) {
-	                ((FriendsListHandler) listHandler).fetchInviteFBFriendsRecommendations(pos);
+	                listHandler.fetchInviteFBFriendsRecommendations(pos);
 	                }
 	            }
 	        });

@@ -199,7 +199,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		// to index 2 of the second section. Returns null past the end.
 		for (int i = 0; i < all.size(); i++) {
 			if (position >= c && position < c + all.get(i).second.size()) {
-				item = (FriendItem) all.get(i).second.get(position - c);
+				item = all.get(i).second.get(position - c);
 				break;
 			}
 			c += all.get(i).second.size();

@@ -210,7 +210,7 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter {
 		lllp = (LinearLayout.LayoutParams) tv.getLayoutParams();
 		lllp.height = (int) (SCR_WIDTH* 52 * 0.8f);
 		lllp.leftMargin= (int) (SCR_WIDTH* 5);
-		tv.setLayoutParams((LinearLayout.LayoutParams) lllp);
+		tv.setLayoutParams(lllp);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH* 28));
 		
 		tv = (TextView)convertView.findViewById(R.id.i_txt_comment);

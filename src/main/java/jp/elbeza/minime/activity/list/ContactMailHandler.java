@@ -74,7 +74,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 		list.setLayoutParams(fllp);
 		
 		((ListView) list).setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
-		((ListView)list).setDividerHeight((int) (x_px*2) / 640);
+		((ListView)list).setDividerHeight((x_px*2) / 640);
 		
 		return body;
 	}

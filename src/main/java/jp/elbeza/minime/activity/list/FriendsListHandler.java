@@ -1475,7 +1475,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 				
 		body.addView(((CommonListActivity)mActivity).fbPart);
 		
-		btn = (Button)(Button)((CommonListActivity)mActivity).fbPart.findViewById(R.id.i_connect_fb);
+		btn = (Button)((CommonListActivity)mActivity).fbPart.findViewById(R.id.i_connect_fb);
 		lllp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 		lllp.width = (int)(x_px * 0.6);
 		lllp.height = (int)(x_px * 0.1625);

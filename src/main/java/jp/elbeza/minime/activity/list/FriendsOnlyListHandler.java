@@ -986,7 +986,7 @@ public class FriendsOnlyListHandler extends
       int pt = btn.getPaddingTop();
       int pr = btn.getPaddingRight();
       int pb = btn.getPaddingBottom();
-      btn.setPadding((int)(panding), pt, pr, pb);
+      btn.setPadding(panding, pt, pr, pb);
     }
 
     /**

@@ -398,7 +398,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 	 */
 	@Override
 	public boolean onBackPressed() {
-		FrameLayout background = (FrameLayout)getBackground();
+		FrameLayout background = getBackground();
 		// The background holds one child until the option overlay is added, so more than one child
 		// means the overlay is open. Back then closes only the overlay and leaves the screen open.
 		if (background.getChildCount() > 1) {
@@ -457,7 +457,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 	}
 
 	private void toggleOrderOption() {
-		FrameLayout background = (FrameLayout)getBackground();
+		FrameLayout background = getBackground();
 		// This uses the same child-count test as onBackPressed. Only this path re-enables the
 		// close button after removing the overlay.
 		if (background.getChildCount() > 1) {
@@ -524,14 +524,14 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 		// mFactorSW.
 		orderOptionLayer.setPadding((int)(41*mFactorSW), (int)(203*mFactorSW), 0, 0);
 		
-		FrameLayout background = (FrameLayout)getBackground();
+		FrameLayout background = getBackground();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		background.addView(orderOptionLayer, params);
 	}
 
 	private void hideOrderOption() {
 		
-		FrameLayout background = (FrameLayout)getBackground();
+		FrameLayout background = getBackground();
 		if (background.getChildCount() > 1) {
 			getBackground().removeView(orderOptionLayer);
 		}
