@@ -50,7 +50,7 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 	// 画面比率
 	private double SCR_WIDTH = 0;
 	// お気に入りカテゴリーID
-	private Integer MINUS_1 = -1;
+	private Integer FAV_CATEGORY_ID = -1;
 	//Layout共通
 	private FrameLayout fl = null;
 	/**
@@ -376,7 +376,7 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 										 // ConcurrentModificationException.
 										 for (CategoryList chiListItem : childMap.get(parListItem.catid)) {
 											 if (chiListItem.catid == childItem.catid) {
-												if (parListItem.catid == MINUS_1) {
+												if (parListItem.catid == FAV_CATEGORY_ID) {
 													childItem.is_fav = false;
 													delList.add(chiListItem);
 												} else {
@@ -428,7 +428,7 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 										 delList = new ArrayList<CategoryList>();
 										 for (CategoryList chiListItem : childMap.get(parListItem.catid)) {
 											 if (chiListItem.catid == childItem.catid) {
-												if (parListItem.catid == MINUS_1) {
+												if (parListItem.catid == FAV_CATEGORY_ID) {
 													childItem.is_fav = false;
 													delList.add(chiListItem);
 												} else {
@@ -472,10 +472,10 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 		// The favourites group is looked for only at index 0. With an empty parent list nothing is
 		// added.
 		if (parentList != null && !parentList.isEmpty()) {
-			if (parentList.get(0).catid != MINUS_1) {
+			if (parentList.get(0).catid != FAV_CATEGORY_ID) {
 				// お気に入りカテゴリがなければ追加
 				CategoryList favItem = new CategoryList();
-				favItem.catid = MINUS_1;
+				favItem.catid = FAV_CATEGORY_ID;
 				favItem.cat_name = context.getString(R.string.l_board_favor_title);
 				
 				// If the group is missing, it is created at index 0 with this item as its only
@@ -485,12 +485,12 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 				ArrayList<CategoryList> childList = new ArrayList<CategoryList>();
 				childList.add(chiItem);
 				
-				childMap.put(MINUS_1, childList);
-			} else if (parentList.get(0).catid == MINUS_1) {
-				if (childMap.containsKey(MINUS_1)) {
+				childMap.put(FAV_CATEGORY_ID, childList);
+			} else if (parentList.get(0).catid == FAV_CATEGORY_ID) {
+				if (childMap.containsKey(FAV_CATEGORY_ID)) {
 					// No duplicate check is made. If the group exists but has no map entry, the
 					// item is not added.
-					childMap.get(MINUS_1).add(chiItem);
+					childMap.get(FAV_CATEGORY_ID).add(chiItem);
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 	public ImageView imageViewSpecial = null;
 
 	public FBAskForHelpAdapter(Activity context, FBHelpTargetM friendsList, ImageCacheManager cacheManager,
-			AbstractBaseListUIHandler listHandler, boolean sendRequestFB, FBAskForHelpActivity context2,
+			AbstractBaseListUIHandler listHandler, boolean sendRequestFB, FBAskForHelpActivity handler,
 			ImageView imageViewSpecial) {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = context;
@@ -78,7 +78,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 		// Scale factor against a 640 px reference width. On a 1080 px screen it is 1.6875, so the
 		// 109 row height becomes (int)183.9 = 183 px.
 		this.SCR_WIDTH = (double) PC_Variables.getDisplayMetrics(activity).screenWidth / 640;
-		this.handler = context2;
+		this.handler = handler;
 	}
 
 	/*

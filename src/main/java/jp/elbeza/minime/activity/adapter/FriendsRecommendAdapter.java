@@ -72,7 +72,7 @@ public class FriendsRecommendAdapter extends BaseFriendsListSpecialAdapter  {
 
             final FriendItem friend = (FriendItem) getItem(position);
 
-            final PortraitView view2 = ((PortraitView)view.findViewById(R.id.i_img_profile));
+            final PortraitView portraitView = ((PortraitView)view.findViewById(R.id.i_img_profile));
 
 
             // Only friends with a non-empty fbid get the nickname popup.

@@ -1461,7 +1461,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 				t.setCompleteListener(new PocketColonyListener(
 						(AbsoluteActivity) this.getActivity(), false) {
 					@Override
-					protected void onComplete(final JsonResultModel result, Object data1) {
+					protected void onComplete(final JsonResultModel result, Object obj) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1538,7 +1538,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 
 					@Override
 					@Deprecated
-					public void onComplete(JsonResultModel rt, Object data1) {
+					public void onComplete(JsonResultModel rt, Object obj) {
 					}
 				});
 				t.start();
@@ -1591,7 +1591,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 
 					@Override
 					@Deprecated
-					public void onComplete(JsonResultModel rt, Object data1) {
+					public void onComplete(JsonResultModel rt, Object obj) {
 					}
 				});
 				t.start();

@@ -386,10 +386,10 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 		// the result is expected to carry a "friend" extra.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 37677) {
-				FriendM.FriendItem p = (FriendM.FriendItem)data.getSerializableExtra("friend");
-				receiverUserId = p.mid;
-				receiverColonianId = p.mid;
-				receiverName = FbUtil.getUINickname(p);
+				FriendM.FriendItem friend = (FriendM.FriendItem)data.getSerializableExtra("friend");
+				receiverUserId = friend.mid;
+				receiverColonianId = friend.mid;
+				receiverName = FbUtil.getUINickname(friend);
 				((TextView)findViewById(R.id.i_txt_receivers)).setText(receiverName);
 				findViewById(R.id.i_edt_message).setEnabled(true);
 			}

@@ -239,9 +239,9 @@ public class SettingListHandler extends AbstractBaseListUIHandler {
 					// other screens through the app-closing broadcast.
 					ServiceLocator.getInstance().doLogout();
 
-					Intent intent2 = new Intent(getActivity(), CoverActivity.class);
-					intent2.putExtra("ba_act_close", false);
-					startActivity(intent2);
+					Intent coverIntent = new Intent(getActivity(), CoverActivity.class);
+					coverIntent.putExtra("ba_act_close", false);
+					startActivity(coverIntent);
 
 					finish();
 					LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
