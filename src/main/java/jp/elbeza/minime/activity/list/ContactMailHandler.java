@@ -169,10 +169,9 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 			// タイトルの%@を置き換え.
 			String title = emodel.title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			
-			String str = emodel.mailbody;
 			// "%@さん" is replaced with the nickname first; any "%@" left over then gets the invite
 			// code. Reversing the order would put the code where the name belongs.
-			String temptext = str.replace("%@さん", PocketColonyDirector.getInstance()
+			String temptext = emodel.mailbody.replace("%@さん", PocketColonyDirector.getInstance()
 							.getMyUserProfile().nickname + "さん");
 			String text = temptext.replace( "%@", mInvitaionMyCodeResultData.mycode);
 
