@@ -1,5 +1,6 @@
 package jp.elbeza.minime.activity.list;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -700,14 +701,14 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
             finish();
         }
 
-        else if (requestCode == COMMENT_WRITE_COMPLETE && resultCode == -1) {
+        else if (requestCode == COMMENT_WRITE_COMPLETE && resultCode == Activity.RESULT_OK) {
             bbs.commentCnt++;
             refleshResNum();
 
             fetchCommentList(0, null, true);
 
             // Tells the calling screen that the thread changed.
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
 
         } else {
             isDone = false;
@@ -861,7 +862,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
                     @Override
                     public void run() {
                         if (result.success) {
-                            setResult(-1);
+                            setResult(Activity.RESULT_OK);
                             onBackPressed();
                         } else {
                             runOnUiThread(new Runnable() {
@@ -905,7 +906,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
                     @Override
                     public void run() {
                         if (result.success) {
-                            setResult(-1);
+                            setResult(Activity.RESULT_OK);
                             onBackPressed();
                         } else {
                             runOnUiThread(new Runnable() {
