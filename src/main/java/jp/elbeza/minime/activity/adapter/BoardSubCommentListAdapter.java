@@ -24,6 +24,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.BoardSubCommentHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -235,7 +236,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 						Bundle data = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), //
 								context.getString(R.string.m_want_to_delete_article), 2, 48769, position);
 						if( !context.isFinishing() ){
-							context.showDialog(58764, data);
+							context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});
@@ -264,7 +265,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					Bundle data = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), //
 							context.getString(R.string.m_want_to_delete_article), 2, 48769, position);
 					if( !context.isFinishing() ){
-						context.showDialog(58764, data);
+						context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				}
 			});
@@ -276,7 +277,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					Bundle data = NotificationDialog.makeBundle("", //
 							context.getString(R.string.l_bbs_report), 2, 48771, position);
 					if( !context.isFinishing() ){
-						context.showDialog(58764, data);
+						context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				}
 			});

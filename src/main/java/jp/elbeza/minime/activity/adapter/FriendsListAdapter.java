@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.FriendsListHandler;
@@ -153,7 +154,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
                 // Skips the dialog while the activity is finishing, so nothing is shown over a
                 // closing screen.
                 if (!activity.isFinishing()) {
-                    activity.showDialog(58764, data);
+                    activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                 }
             }
         });

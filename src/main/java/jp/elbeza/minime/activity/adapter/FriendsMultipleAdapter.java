@@ -25,6 +25,7 @@ import java.util.List;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.FriendsListwithMultipleAdaptersHandler;
@@ -511,7 +512,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 
 				// Opens the dialog only while the activity is not finishing.
 				if (!activity.isFinishing()) {
-					activity.showDialog(58764, data);
+					activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
 			}// onClick
 		});
@@ -598,7 +599,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 						2, 6, friend.mid);
 
 				if (!activity.isFinishing()) {
-					activity.showDialog(58764, data);
+					activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
 			}// onClick
 		});

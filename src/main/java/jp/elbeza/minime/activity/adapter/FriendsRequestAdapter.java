@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.FriendsListHandler;
@@ -141,7 +142,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 		            }
 		            // No dialog is shown while the activity is finishing.
 		            if(!activity.isFinishing())
-		            	activity.showDialog(58764, pars);
+		            	activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, pars);
 			    }});
 		}
 		

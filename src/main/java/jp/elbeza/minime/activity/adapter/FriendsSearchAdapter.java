@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.FriendsListHandler;
@@ -130,7 +131,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 								3, friend.mid);
 						// The dialog is skipped while the activity is finishing.
 						if (!activity.isFinishing())
-							activity.showDialog(58764, bundle);
+							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 					}
 				});
 			}
@@ -147,7 +148,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 								activity.getString(R.string.m_want_to_remove_friend),
 								2, 6,friend.mid);
 						if (!activity.isFinishing())
-							activity.showDialog(58764,bundle);
+							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION,bundle);
 					}
 				});
 			}

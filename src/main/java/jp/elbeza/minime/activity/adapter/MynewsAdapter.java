@@ -20,6 +20,7 @@ import android.widget.TextView;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.MynewsHandler;
@@ -172,7 +173,7 @@ public class MynewsAdapter extends BaseAdapter {
 									}
 								} else {
 									if (!activity.isFinishing()) {
-										activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								}
 								notifyDataSetChanged();
@@ -330,9 +331,9 @@ public class MynewsAdapter extends BaseAdapter {
 									"",
 									activity.getString(R.string.m_board_deleted_thread));
 
-							data.putInt("userdata", 58795);
+							data.putInt("userdata", AbstractCommonDialog.DID_BOARD_DELETED_THREAD);
 							if (!activity.isFinishing()) {
-								activity.showDialog(58764, data);
+								activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 							handler.setButtonEnable(true);
 						}
@@ -372,9 +373,9 @@ public class MynewsAdapter extends BaseAdapter {
 									"",
 									activity.getString(R.string.m_board_deleted_thread));
 
-							data.putInt("userdata", 58795);
+							data.putInt("userdata", AbstractCommonDialog.DID_BOARD_DELETED_THREAD);
 							if (!activity.isFinishing()) {
-								activity.showDialog(58764, data);
+								activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 							handler.setButtonEnable(true);
 						}

@@ -21,6 +21,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.MyzipCommentHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -237,7 +238,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 					// treats it as an index into commentList.
 					Bundle data = NotificationDialog.makeBundle( context.getString(R.string.l_want_to_delete_article), context.getString( R.string.m_want_to_delete_article ), 2, 48769, Integer.valueOf(position) );
 					if (context.isFinishing() == false) {
-						context.showDialog( 58764, data );   
+						context.showDialog( AbstractCommonDialog.DID_NOTIFICATION, data );   
 					}
 				}
 			});
@@ -250,7 +251,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 					DebugManager.printLog("debug02","delPosition adapter : " + position);
 					Bundle data = NotificationDialog.makeBundle("", context.getString( R.string.l_bbs_report ), 2, 48771, Integer.valueOf(position) );
                     if (context.isFinishing() == false) {
-                        context.showDialog( 58764, data );
+                        context.showDialog( AbstractCommonDialog.DID_NOTIFICATION, data );
 					}
                 }
             });

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.QuestListHandler;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -215,7 +216,7 @@ public class QuestListAdapter extends BaseAdapter {
                                 } else {
                                     // The error dialog is skipped once the activity is finishing.
                                     if (!activity.isFinishing()) {
-                                        activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                     }
                                 }
                                 QuestListAdapter.this.notifyDataSetChanged();
@@ -257,7 +258,7 @@ public class QuestListAdapter extends BaseAdapter {
                                     }
                                 } else {
                                     if (!activity.isFinishing()) {
-                                        activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                        activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                     }
 
                                 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.SettingBlockListHandler;
@@ -98,7 +99,7 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 								2, 48767,
 								friend.mid);
 						if (!activity.isFinishing()) {
-							activity.showDialog(58764, data);
+							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				}

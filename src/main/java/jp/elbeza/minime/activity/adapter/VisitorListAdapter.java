@@ -18,6 +18,7 @@ import android.widget.TextView;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.VisitorListHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -183,7 +184,7 @@ public class VisitorListAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 								// No dialog once the activity is finishing.
 								if (!activity.isFinishing()) {
-									activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							}
 						}

@@ -28,6 +28,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.adapter.BoardSubCommentListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.BoardSubCommentWriteActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -471,7 +472,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
                             @Override
                             public void run() {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         });
                     }
@@ -555,12 +556,12 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
             // Dialog id 37689 is the one handlePopupButtons maps to deleting the thread.
             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article),
                     2, 37689);
-            showDialog(58764, data);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         } else if (button.getId() == R.id.btn_coment_report) {
             // Dialog id 37775 is the one handlePopupButtons maps to reporting the thread.
             Bundle data = NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2,
                     37775);
-            showDialog(58764, data);
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         }
         return true;
     }
@@ -570,9 +571,9 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
      */
     @Override
     public boolean handlePopupButtons(View button, int id, Object userData) {
-        // There is no else here. After going back for 58795, the checks below still run and false
-        // is returned.
-        if (id == 58795)
+        // There is no else here. After going back for DID_BOARD_DELETED_THREAD, the checks below
+        // still run and false is returned.
+        if (id == AbstractCommonDialog.DID_BOARD_DELETED_THREAD)
             onBackPressed();
 
         if (id == 37689) {
@@ -869,7 +870,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
                                 @Override
                                 public void run() {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             });
                         }
@@ -913,7 +914,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
                                 @Override
                                 public void run() {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             });
                         }
@@ -970,7 +971,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
                                 @Override
                                 public void run() {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             });
 
@@ -1020,7 +1021,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
                                 @Override
                                 public void run() {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             });
                         }
@@ -1047,7 +1048,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 
         // ダイアログ表示
         Bundle data = NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3));
-        showDialog(58764, data);
+        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
     }
 

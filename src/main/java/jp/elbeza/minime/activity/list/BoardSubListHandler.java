@@ -25,6 +25,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.BoardActivity;
 import jp.elbeza.minime.activity.adapter.BoardSubListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.BoardSubWriteActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -258,7 +259,7 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 					if (showLoadingDiaglog) {
 						runOnUiThread( new Runnable( ) {
 							public void run() {
-								showDialog( 58764,
+								showDialog( AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle( "", ErrorMessageUtil
 												.makeErrorMessage( result ) ) );
 							}

@@ -32,6 +32,7 @@ import java.util.List;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.service.event.EventM;
@@ -310,7 +311,7 @@ public class ContactPhoneHandler extends AbstractBaseListUIHandler {
 						String title = "";
 						String message = getString(R.string.application_not_found);
 						showDialog(
-								58764,
+								AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(title, message));
 					}
 				}

@@ -23,6 +23,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.FAQAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -282,7 +283,7 @@ public class FAQListHandler extends AbstractBaseListUIHandler {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, 
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, 
 									NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), 
 											getString(R.string.m_loading_data_fail)));
 						}

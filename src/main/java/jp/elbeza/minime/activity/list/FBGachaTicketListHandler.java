@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.FbGachaTicketListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -95,7 +96,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean handleButtons(View btn) {
 		if (R.id.i_btn_note_header == btn.getId()) {
-			showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
+			showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
 		}
 		// Every button returns false, including the note button.
 		return false;
@@ -148,7 +149,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 							if (showloading) {
 								Bundle data = NotificationDialog.makeBundle(FBGachaTicketListHandler.this.getString(R.string.l_loading_data_fail),
 										FBGachaTicketListHandler.this.getString(R.string.m_common_load_fail_1));
-								FBGachaTicketListHandler.this.showDialog(58764, data);
+								FBGachaTicketListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					}

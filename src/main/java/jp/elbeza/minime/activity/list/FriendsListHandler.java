@@ -558,7 +558,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 					{
 						Bundle data = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02),
 								getString(R.string.l_friend_search_err));
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 					return true;
 				}
@@ -1052,7 +1052,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									{
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
-									FriendsListHandler.this.showDialog(58764, data);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1096,7 +1096,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									{
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
-									FriendsListHandler.this.showDialog(58764, data);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1157,7 +1157,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									{
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
-									FriendsListHandler.this.showDialog(58764, data);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1196,7 +1196,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 									{
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
-									FriendsListHandler.this.showDialog(58764, data);
+									FriendsListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1569,7 +1569,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 								// failure leaves the screen unchanged.
 								showLoading(false, "");
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -1711,7 +1711,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							{
 								showLoading(false, "");
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -1898,7 +1898,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							{
 								showLoading(false, "");
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -1952,7 +1952,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							{
 								showLoading(false, null);
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -2006,7 +2006,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							{
 								showLoading(false, null);
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -2071,8 +2071,8 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 	@Override
 	public boolean handleDialogEvent(AbstractCommonDialog.OnCommonDialogListener.DialogEvent event_id, int userdata, Object userData2)
 	{        		
-		// Dialog 58768 reloads the current tab. This method returns true for every event.
-		if (userdata == 58768)
+		// Dialog DID_PROFILE reloads the current tab. This method returns true for every event.
+		if (userdata == AbstractCommonDialog.DID_PROFILE)
 		{
 			ProfileDialog.UserColonianIdSet set = (ProfileDialog.UserColonianIdSet)userData2;
 
@@ -2214,7 +2214,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 							@Override
 							public void run()
 							{
-								showDialog(58764, NotificationDialog.makeBundle("", result));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));
 							}
 						});
 	                  	} 
@@ -2274,7 +2274,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 										getString(R.string.l_ready_login), 
 										noti, 
 										1);
-								showDialog(58764, data);								
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);								
 							}
 						});
 					}
@@ -2286,7 +2286,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 						@Override
 						public void run()
 						{
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}
@@ -2411,7 +2411,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 						
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}

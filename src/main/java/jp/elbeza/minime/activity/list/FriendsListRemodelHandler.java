@@ -506,7 +506,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 					// sends nothing, while "abc" runs the search.
 					if(searchWord.equals("") || searchWord.length()<=2){
 						Bundle b = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02), getString(R.string.l_friend_search_err));
-						showDialog(58764, b);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 					}else{
 						FlurryAgent.logEvent(FriendsListRemodelHandler.this
 								.getString(R.string.f_tap_snsfriendsearchcode));
@@ -696,7 +696,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 														"",
 														ErrorMessageUtil
 																.makeErrorMessage(result));
-										showDialog(58764, b);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 									}
 								}
 							});
@@ -768,7 +768,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 														"",
 														ErrorMessageUtil
 																.makeErrorMessage(result));
-										showDialog(58764, b);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 									}
 								}
 							});
@@ -1419,7 +1419,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			Object userData2) {
 		// Only this userdata reloads the list. Every dialog event returns true, so none passes on
 		// to other handlers.
-		if (userdata == 58768) {
+		if (userdata == AbstractCommonDialog.DID_PROFILE) {
 			ProfileDialog.UserColonianIdSet setId = (ProfileDialog.UserColonianIdSet) userData2;
 			refreshList();
 
@@ -1483,7 +1483,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 													ErrorMessageUtil
 															.makeErrorMessage(result));
 								}
-								showDialog(58764, b);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 							}
 						});
 					}
@@ -1530,7 +1530,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 													ErrorMessageUtil
 															.makeErrorMessage(result));
 								}
-								showDialog(58764, b);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 							}
 						});
 
@@ -1583,7 +1583,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 													ErrorMessageUtil
 															.makeErrorMessage(result));
 								}
-								showDialog(58764, b);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 							}
 						});
 
@@ -1661,7 +1661,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 											"",
 											ErrorMessageUtil
 													.makeErrorMessage(result));
-							showDialog(58764, b);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 						}
 					}
 				});

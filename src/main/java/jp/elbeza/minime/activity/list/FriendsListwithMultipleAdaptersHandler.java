@@ -496,7 +496,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 						doSearch();
 					} else {
 						Bundle data = NotificationDialog.makeBundle(getString(R.string.l_friend_search_type_long_02), getString(R.string.l_friend_search_err));
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 					handled = true;
 				}
@@ -565,7 +565,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 							} else if (isShowLoading) {
 								showLoading(false, "");
 					            Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-					            showDialog(58764, data);
+					            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -628,7 +628,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 								showLoading(false, "");
 								if (isShowLoading) {
 						         Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-						         showDialog(58764, data);
+						         showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							}
 						}
@@ -684,7 +684,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 							} else if (isShowLoading) {
 								showLoading(false, null);
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -757,7 +757,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 			} else if (isShowLoading) {
 		    	 showLoading(false, "");
 	             Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-	             showDialog(58764, data);
+	             showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	    	   }
            	   }
            	   });
@@ -1349,7 +1349,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 	@Override
 	public boolean handleDialogEvent(AbstractCommonDialog.OnCommonDialogListener.DialogEvent event_id, int userdata, Object userData2) {
 
-		if (userdata == 58768) {
+		if (userdata == AbstractCommonDialog.DID_PROFILE) {
 			refreshList();
 		}
 		
@@ -1395,7 +1395,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 								{
 									data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 								}
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						});
 					}
@@ -1443,7 +1443,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 									{
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									}
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1489,7 +1489,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 									} else {
 										data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									} 
-					                showDialog(58764, data);
+					                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							});
 						}
@@ -1542,7 +1542,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 							refreshList();
 						} else {
 							Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});

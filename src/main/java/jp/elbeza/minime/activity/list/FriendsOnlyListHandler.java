@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.FriendsOnlyListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -691,7 +692,7 @@ public class FriendsOnlyListHandler extends
                                                     // The helper-list failure path uses the same dialog
                                                     // id.
                                                     showDialog(
-                                                            58764,
+                                                            AbstractCommonDialog.DID_NOTIFICATION,
                                                             NotificationDialog.makeBundle(
                                                                 "",
                                                                 ErrorMessageUtil.makeErrorMessage(result))
@@ -784,7 +785,7 @@ public class FriendsOnlyListHandler extends
                             public void run() {
                                 showLoading(false, "");
                                 showDialog(
-                                        58764,
+                                        AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle(
                                             "",
                                             ErrorMessageUtil.makeErrorMessage(result)));

@@ -28,6 +28,7 @@ import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.GachaCollectionActivity;
 import jp.elbeza.minime.activity.adapter.GachaListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -169,7 +170,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean handleButtons(View btn) {
 		if (R.id.i_btn_note_header == btn.getId()) {
-			showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_list_notice_title), getString(R.string.m_gacha_caution_msg)));
+			showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_list_notice_title), getString(R.string.m_gacha_caution_msg)));
 		} else if (R.id.i_btn_gacha_shop_banner == btn.getId()) {
 			setResult(6);
 			closeActivity();
@@ -208,7 +209,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 						} else {
 							showLoading(false, "");
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});
@@ -266,7 +267,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 							showLoading(false, "");
 							if (showloading) {
 								Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					}

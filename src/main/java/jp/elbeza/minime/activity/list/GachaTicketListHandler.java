@@ -16,6 +16,7 @@ import android.widget.TextView;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.GachaTicketListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -146,7 +147,7 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 				            	Bundle data = NotificationDialog.makeBundle(
 				            			GachaTicketListHandler.this.getString(R.string.l_loading_data_fail),
 							            GachaTicketListHandler.this.getString(R.string.m_common_load_fail_1));
-				            	GachaTicketListHandler.this.showDialog(58764, data);
+				            	GachaTicketListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				            }
 				        }
 
@@ -166,7 +167,7 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean handleButtons(View view) {
 		if(view.getId() == R.id.i_btn_note_header){
-	    	this.showDialog(58773, CautionDialog.makeBundle(
+	    	this.showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(
 	    			getString(R.string.l_gacha_caution_title),
 	    			getString(R.string.m_gacha_coution_msg_01)));
 		}

@@ -22,6 +22,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.GachaTicketHistoryListAdapter;
 import jp.elbeza.minime.activity.adapter.GachaTicketListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -192,7 +193,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	public boolean handleButtons(View targetView) {
 		switch(targetView.getId()) {
 		case R.id.i_btn_note_header:
-			showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
+			showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_caution_title), getString(R.string.m_gacha_coution_msg_01)));
 			break;
 			
 		case R.id.i_btn_friends_list:
@@ -283,7 +284,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 						} else {
 							if(enableLoadingText) {
 								Bundle bun = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-								showDialog(58764, bun);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bun);
 							}
 						}
 					}
@@ -329,7 +330,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 						} else {
 							if(enableLoadingText) {
 								Bundle bun = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-								showDialog(58764, bun);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bun);
 							}
 						}
 					}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -215,7 +216,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 							showLoading(false, "");
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),
 									getString(R.string.m_load_item_fail));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});

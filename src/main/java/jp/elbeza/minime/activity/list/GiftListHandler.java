@@ -22,6 +22,7 @@ import android.widget.TextView;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.adapter.GiftListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -246,7 +247,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
                             Bundle bundle = NotificationDialog.makeBundle(
                                     getString(R.string.l_loading_data_fail),
                                     getString(R.string.m_load_item_fail));
-                            showDialog(58764, bundle);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
                         }
                     }
                 }

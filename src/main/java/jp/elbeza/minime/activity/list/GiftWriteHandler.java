@@ -27,6 +27,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.DonaShopActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -231,7 +232,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			if (cost > curDona) {
 
 				showDialog(
-						58764,
+						AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(
 								getString(R.string.l_not_enough_dona),
 								getString(R.string.m_not_enough_dona),
@@ -265,7 +266,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			if (cost > curDona) {
 
 				showDialog(
-						58764,
+						AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(
 								getString(R.string.l_not_enough_dona),
 								getString(R.string.m_not_enough_dona),
@@ -278,7 +279,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			// 受け取る人を入力していない
 			if (receiverUserId == 0 || receiverColonianId == 0) {
 				showDialog(
-						58764,
+						AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(
 								getString(R.string.l_send_gift),
 								getString(R.string.m_input_receiver)));
@@ -290,7 +291,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			if (giftList.size() > 10)
 			{
 				showDialog(
-						58764,
+						AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(
 								getString(R.string.l_do_gift),
 								getString(R.string.m_checking_gift_count_limit)));
@@ -306,7 +307,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 					37675);
 
 			// プレゼント確認ダイアログ
-			showDialog(58764, bundle);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 
 			break;
 			// 閉じるボタンがタッチされた
@@ -574,7 +575,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 
 										// プレゼント送信結果
 										showDialog(
-												58787,
+												AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
 												bundle);
 									}
 								});

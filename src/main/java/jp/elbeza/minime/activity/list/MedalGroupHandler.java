@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -241,7 +242,7 @@ public class MedalGroupHandler extends AbstractBaseListUIHandler {
                         public void run() {
 
                             showDialog(
-                                    58764,
+                                    AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("",
                                             ErrorMessageUtil.makeErrorMessage(result)));
                         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -349,7 +350,7 @@ public class MedalHandler extends AbstractBaseListUIHandler
                         public void run() {
                             // Shows the message built from the failed result in a
                             // NotificationDialog.
-                            showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 
                         }
                     });

@@ -27,6 +27,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.adapter.MyzipCommentListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.MyzipCommentWriteActivity;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -594,7 +595,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									MyzipCommentHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									MyzipCommentHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -677,12 +678,12 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		else if (v.getId() == R.id.b_trash)
 		{
 			Bundle args = NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689);
-			showDialog(58764, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		else if (v.getId() == R.id.btn_coment_report)
 		{
 			Bundle args = NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775);
-			showDialog(58764, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		
 		return true;
@@ -723,7 +724,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 
 	@Override
 	public boolean handlePopupButtons(View v, int requestId, Object param) {
-		if (requestId == 58795)
+		if (requestId == AbstractCommonDialog.DID_BOARD_DELETED_THREAD)
 		{
 			onBackPressed();
 		}
@@ -806,7 +807,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									MyzipCommentHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult)));
+									MyzipCommentHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult)));
 								}
 							});
 						}
@@ -851,7 +852,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									MyzipCommentHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									MyzipCommentHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -906,7 +907,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									MyzipCommentHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult)));
+									MyzipCommentHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(fResult)));
 								}
 							});
 						}
@@ -957,7 +958,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 								@Override
 								public void run()
 								{
-									MyzipCommentHandler.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									MyzipCommentHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							});
 						}
@@ -987,7 +988,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 			return;
 		}
 		Bundle args = NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3));
-		showDialog(58764, args);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 	}
 
 	/**

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.NoticeAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -124,7 +125,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 						@Override
 						public void run() {
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_notice_loading_data_fail));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					});
 				}
@@ -244,7 +245,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 			// This userdata value routes the dialog's button press to the 37743 case in
 			// handlePopupButtons.
 			data.putInt("userdata", 37743);
-			showDialog(58764, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 		}
 
 		// Always returns false, even after the banner press is handled.
@@ -262,7 +263,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		Bundle args = new Bundle();
 		args.putString("title", infoModel.title);
 		args.putString("desciption", infoModel.detail);
-		showDialog(58818, args);
+		showDialog(AbstractCommonDialog.DID_FULLSCREEN_NOTIFICATION, args);
 		// The flag is cleared in model and the row's badge is hidden at once, without rebuilding
 		// the adapter.
 		changeNewFlag(position);

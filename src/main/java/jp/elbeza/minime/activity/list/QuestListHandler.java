@@ -21,6 +21,7 @@ import android.widget.TextView;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.adapter.QuestListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.QuestDetailActivity;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -293,7 +294,7 @@ public class QuestListHandler extends AbstractBaseListUIHandler {
 								showLoading(false, null);
 								canChangeTab = true;
 
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						});
 					}
@@ -362,7 +363,7 @@ public class QuestListHandler extends AbstractBaseListUIHandler {
 								showLoading(false, null);
 								canChangeTab = true;
 
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						});
 					}

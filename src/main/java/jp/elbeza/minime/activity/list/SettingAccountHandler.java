@@ -29,6 +29,7 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -242,7 +243,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 		else if (v.getId() == R.id.i_btn_google_account) {
 			if (mAccAcountInfoM != null) {
 				if (mAccAcountInfoM.hasGoogleAccountSet()) {
-					showDialog(58764,NotificationDialog.makeBundle("",getString(R.string.m_setting_account_google_out_confirm),2,37759));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("",getString(R.string.m_setting_account_google_out_confirm),2,37759));
 				}
 				else if (!mAccAcountInfoM.hasAccountSet()) {
 					onGoogleAccount();
@@ -263,7 +264,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onClosePressed(){
 		if (checkChanged()) {
-			showDialog(58764,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
 		}
 		else {
 			_hideInput();
@@ -275,7 +276,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onBackPressed(){
 		if (checkChanged()) {
-			showDialog(58764,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
 		}
 		else {
 			_hideInput();
@@ -346,7 +347,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 								Bundle args = NotificationDialog.makeBundle("",getString(R.string.f_setting_account_finish_google,email) ,1);
 								String [] buttonNames = {getString(R.string.l_setting_finish)};
 								args.putStringArray("buttonNames", buttonNames);
-								showDialog(58764, args);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 								// 下Widget表示非表示模様替え
 								findViewById(R.id.i_lay_mail_account).setVisibility(View.GONE);
 								findViewById(R.id.i_txt_google_account_logined).setVisibility(View.VISIBLE);
@@ -366,7 +367,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 							else {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
 							}
@@ -423,7 +424,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 										mAccAcountInfoM.loginid);
 								commLoc.bindElbezaAccount(mAccAcountInfoM.loginid,serverToken,true);
 								Bundle args = NotificationDialog.makeBundle("",getString(R.string.m_setting_account_google_out_complete),1);
-								showDialog(58764, args);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 								// 下Widget表示非表示模様替え
 								findViewById(R.id.i_lay_mail_account).setVisibility(View.VISIBLE);
 								// Googleログインメッセージの非表示
@@ -443,7 +444,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 							else {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
 							}
@@ -493,17 +494,17 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
         String newPasswd = etpass02EditTxt.getText().toString().trim();
 
         if (!etpass01EditTxt.getText().toString().trim().equals(newPasswd)) {
-        	showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
+        	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
         }
         else {
     		if (newaccount || openid_account) {
     			if (newEmail.length() < 1 || !StringUtil.isEmailValidator(newEmail))
-    				showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
+    				showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
     			else  {
     				if (etpass01EditTxt.getText().toString().length() < 4 || newPasswd.length() < 4) {
-    					showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
     				} else  if (!etpass01EditTxt.getText().toString().trim().equals(newPasswd)) {
-    					showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
     		        } else {
     		        	/* open id でもメールアドレスが登録されていなければ、保存可。 */
     					final Activity activity = getActivity();
@@ -534,12 +535,12 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
     											Bundle args = NotificationDialog.makeBundle("",getString(R.string.l_setting_account_finish),1);
     											String [] buttonNames = {getString(R.string.l_setting_finish)};
     											args.putStringArray("buttonNames", buttonNames);
-    											showDialog(58764, args);
+    											showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
     										}
     										else {
     											runOnUiThread(new Runnable() {
     												public void run() {
-    													showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+    													showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     												}
     											});
     										}
@@ -556,13 +557,13 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
     		else if (mAccAcountInfoM != null) {
     			if (!TextUtils.equals(newEmail, mAccAcountInfoM.loginid) && etpass01EditTxt.getText().toString().trim().length() > 0 && etpass02EditTxt.getText().toString().trim().length() > 0) {
     				if (newEmail.length()<1 || !StringUtil.isEmailValidator(newEmail)) {
-        				showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
+        				showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
     					etmailEditTxt.setText(mAccAcountInfoM.loginid);
     				} else {
     					if (etpass01EditTxt.getText().toString().length() < 4 || etpass02EditTxt.getText().toString().length() < 4) {
-    						showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
+    						showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
     					} else if (!etpass01EditTxt.getText().toString().equals(etpass02EditTxt.getText().toString())) {
-    						showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
+    						showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
     			        } else {
     			        	updateAccount();
     			        }
@@ -570,7 +571,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
     			}
     			else if (!TextUtils.equals(newEmail, mAccAcountInfoM.loginid) &&  etpass01EditTxt.getText().toString().trim().length() == 0) {
     				if (newEmail.length()<1 || !StringUtil.isEmailValidator(newEmail)) {
-    					showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_mail04),1));
     					etmailEditTxt.setText(mAccAcountInfoM.loginid);
     				} else {
     					_updateEmail();
@@ -578,9 +579,9 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
     			}
     			else if (TextUtils.equals(newEmail, mAccAcountInfoM.loginid) && etpass01EditTxt.getText().toString().trim().length() > 0 && etpass02EditTxt.getText().toString().trim().length() > 0) {
     				if (etpass01EditTxt.getText().toString().length() < 4 || etpass02EditTxt.getText().toString().length() < 4) {
-    					showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass05),1));
     				} else if (!etpass01EditTxt.getText().toString().equals(etpass02EditTxt.getText().toString())) {
-    					showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error),getString(R.string.l_setting_account_pass06),1));
     		        } else {
     		        	_updatePassword();
     		        }
@@ -683,7 +684,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 								etmailEditTxt.setText(mAccAcountInfoM.loginid);
 								etpass01EditTxt.setText("");
 								etpass02EditTxt.setText("");
-								showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.l_setting_account_mail03), 1));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.l_setting_account_mail03), 1));
 								CommonServiceLocator commLoc = CommonServiceLocator.getInstance();
 								PocketColonyDirector dir = PocketColonyDirector.getInstance();
 								String serverToken = CryptUtil.decryptDes("YOUR_DES_KEY", mAccAcountInfoM.rtoken);
@@ -695,7 +696,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 							else {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
 							}
@@ -741,12 +742,12 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 											1);
 									String [] buttonNames = {getString(R.string.l_setting_finish)};
 									args.putStringArray("buttonNames", buttonNames);
-									showDialog(58764, args);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 								}
 								else {
 									runOnUiThread(new Runnable() {
 										public void run() {
-											showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 										}
 									});
 								}
@@ -789,12 +790,12 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 										1);
 								String [] buttonNames = {getString(R.string.l_setting_finish)};
 								args.putStringArray("buttonNames", buttonNames);
-								showDialog(58764, args);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 							}
 							else {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
 							}
@@ -886,7 +887,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 							updateAccountToGoogle(email,token);
 						} else if (!recovering) {
 							if (!activity.isFinishing()) {
-								activity.showDialog(58764,
+								activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
 							}
 							showLoading(false, "");

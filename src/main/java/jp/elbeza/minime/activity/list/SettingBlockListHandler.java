@@ -31,6 +31,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.AbstractActivity;
 import jp.elbeza.minime.activity.adapter.SettingBlockListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyListener;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -366,7 +367,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 						SettingBlockListHandler.this.fechtSearchUserList(0, null, true);
 					}else{
 						Bundle data = NotificationDialog.makeBundle( getString(R.string.l_friend_search_type_long_02), getString(R.string.l_friend_search_err) );
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 					result = true;
 				}
@@ -726,7 +727,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 										 */
 										@Override
 										public void run() {
-											showDialog(58764, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
 										}
 									});
 								}
@@ -762,7 +763,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 					@Override
 					public void run() {
 						if(!result.success) {
-							showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
 						}
 						showLoading(false, "");
 					}
@@ -819,7 +820,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 								((SettingBlockListAdapter)listView.getAdapter()).notifyDataSetChanged();
 							}
 						} else {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						showLoading(false, "");
 					}
@@ -885,7 +886,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 										// true. Requests made with showLoading false fail without
 										// a dialog.
 										if(showLoading){
-											SettingBlockListHandler.this.showDialog(58764, NotificationDialog.makeBundle( "", ErrorMessageUtil.makeErrorMessage(rt) ));
+											SettingBlockListHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( "", ErrorMessageUtil.makeErrorMessage(rt) ));
 										}
 									}
 									SettingBlockListHandler.this.showLoading(false, "");

@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.SettingDonaHisAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -399,7 +400,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler {
                             @Override
                             public void run() {
                                 showDialog(
-                                        58764,
+                                        AbstractCommonDialog.DID_NOTIFICATION,
                                         NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         });

@@ -25,6 +25,7 @@ import com.facebook.Session;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CoverActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.ServiceLocator;
@@ -200,7 +201,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         	            );
         	    		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_cancel ),getString( R.string.l_setting_drop )} );
         	            
-        	            showDialog( 58764,bundle );
+        	            showDialog( AbstractCommonDialog.DID_NOTIFICATION,bundle );
         	            
         	            // Runs inside nextDialog itself, so the callback has already fired and
         	            // only a second pending copy, if any, is dropped.
@@ -245,10 +246,10 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
 			                			);
 			                		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_confirm_2 )} );
 			                		
-			                		showDialog( 58787,bundle );
+			                		showDialog( AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,bundle );
 			                	}
 			                	else{
-			                		showDialog( 58764,NotificationDialog.makeBundle( "",ErrorMessageUtil.makeErrorMessage(result) ) );
+			                		showDialog( AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle( "",ErrorMessageUtil.makeErrorMessage(result) ) );
 			                	}
 			                	showLoading( false,null );
 							}
@@ -404,7 +405,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
             );
     		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_confirm_2 )} );
             
-            showDialog( 58764,bundle );
+            showDialog( AbstractCommonDialog.DID_NOTIFICATION,bundle );
             
         	return;
     	}
@@ -416,7 +417,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         );
 		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_no ),getString( R.string.l_yes )} );
         
-        showDialog( 58764,bundle );
+        showDialog( AbstractCommonDialog.DID_NOTIFICATION,bundle );
         
     }
     

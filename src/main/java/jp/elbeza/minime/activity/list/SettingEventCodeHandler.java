@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -399,7 +400,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
                             // Both a reward failure and an empty reward list show the server's
                             // message as an error. Only this path updates the cooldown limit.
                             if (!codeResult.rewardSuccess || codeResult.rewardType == null || codeResult.rewardType.size() <= 0){
-                                showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), codeResult.message, 1));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), codeResult.message, 1));
                                 // A non-positive limitsecs is stored as 0, which clears the
                                 // cooldown for later checks.
                                 if (codeResult.limitsecs > 0) {
@@ -412,7 +413,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
                                 String rewardType = codeResult.rewardType.get(0);
 
                                 if (rewardType.equals("D")) {
-                                    showDialog(58764, NotificationDialog.makeBundle(
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                             getString(R.string.l_event_result_title),
                                             getString(R.string.l_event_result_desp_dona, codeResult.dona, " donuts"),
                                             1));
@@ -423,31 +424,31 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
                                         if (otherReward.tp.equals(rewardType)) {
                                             switch (otherReward.tp) {
                                                 case "R":
-                                                    showDialog(58764, NotificationDialog.makeBundle(
+                                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                                             getString(R.string.l_event_result_title),
                                                             getString(R.string.l_event_result_r, otherReward.name),
                                                             1));
                                                     break;
                                                 case "P":
-                                                    showDialog(58764, NotificationDialog.makeBundle(
+                                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                                             getString(R.string.l_event_result_title),
                                                             getString(R.string.l_event_result_p, otherReward.name),
                                                             1));
                                                     break;
                                                 case "A":
-                                                    showDialog(58764, NotificationDialog.makeBundle(
+                                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                                             getString(R.string.l_event_result_title),
                                                             getString(R.string.l_event_result_a, otherReward.name),
                                                             1));
                                                     break;
                                                 case "F":
-                                                    showDialog(58764, NotificationDialog.makeBundle(
+                                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                                             getString(R.string.l_event_result_title),
                                                             getString(R.string.l_event_result_f, otherReward.name),
                                                             1));
                                                     break;
                                                 default:
-                                                    showDialog(58764, NotificationDialog.makeBundle(
+                                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                                             getString(R.string.l_event_result_title),
                                                             getString(R.string.l_event_result_default, otherReward.name),
                                                             1));
@@ -463,7 +464,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
                             _checkSaveButtonEnable();
                         } else {
                             // A failed request leaves the stored cooldown limit unchanged.
-                            showDialog(58764, NotificationDialog.makeBundle(
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
                                     getString(R.string.l_error),
                                     result.getMessage(),
                                     1));

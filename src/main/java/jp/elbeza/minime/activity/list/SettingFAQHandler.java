@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -263,7 +264,7 @@ public class SettingFAQHandler extends AbstractBaseListUIHandler {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showDialog(58764,
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("",
                                             ErrorMessageUtil.makeErrorMessage(result)));
                         }

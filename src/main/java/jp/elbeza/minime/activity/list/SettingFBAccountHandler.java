@@ -33,6 +33,7 @@ import java.util.List;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -362,7 +363,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            showDialog(58764, NotificationDialog.makeBundle("", result));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));
             findViewById(R.id.i_connect_fb).setEnabled(true);
           }
         });
@@ -400,7 +401,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
               @Override
               public void run() {
                 Bundle tmpBundle = NotificationDialog.makeBundle(getString(R.string.l_ready_login), noti, 1);
-                showDialog(58764, tmpBundle);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, tmpBundle);
                 logoutFacebook();
                 findViewById(R.id.i_connect_fb).setEnabled(true);
               }
@@ -415,7 +416,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
           runOnUiThread(new Runnable() {
             @Override
             public void run() { 
-              showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+              showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
               findViewById(R.id.i_connect_fb).setEnabled(true);
             }
           });
@@ -562,7 +563,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
         } else {
           runOnUiThread(new Runnable() {
             public void run() {
-              showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+              showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
             }
           });
         }
@@ -670,14 +671,14 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
                 Bundle tmpBundle = NotificationDialog.makeBundle("", SettingFBAccountHandler.this.getString(R.string.f_setting_account_finish_google,gemail), 1);
                 String[] defButton = { SettingFBAccountHandler.this.getString(R.string.l_setting_finish)};
                 tmpBundle.putStringArray("buttonNames", defButton);
-                SettingFBAccountHandler.this.showDialog(58764, tmpBundle);
+                SettingFBAccountHandler.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, tmpBundle);
                 checkLogin();
             
               } else {
                 runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                    showDialog(58764, NotificationDialog.makeBundle("",
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
                         ErrorMessageUtil.makeErrorMessage(result)));
                   }
                 });
@@ -742,7 +743,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
               updateAccountToGoogle(GetGoogleToken.this.email, token);
             } else if (!recovering) {
               if( !activity.isFinishing() ) {
-                activity.showDialog(58764, NotificationDialog.makeBundle("", SettingFBAccountHandler.this.getString(R.string.m_google_login_error)));
+                activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", SettingFBAccountHandler.this.getString(R.string.m_google_login_error)));
               }
               showLoading(false, "");
             }  

@@ -32,6 +32,7 @@ import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.FBFriendsRequestActivityWithPaging;
 import jp.elbeza.minime.activity.FBFriendsRequestInvitableActivity;
 import jp.elbeza.minime.activity.avatar.PlanetUIHandler;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -400,14 +401,14 @@ public class SettingFBOption extends AbstractBaseListUIHandler{
 							data.putInt("userdata", 58795);
 							// Success and failure use the same dialog id and userdata; only the
 							// texts differ.
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 						else{
 							Bundle data = NotificationDialog.makeBundle(
 									getString(R.string.t_fb_friend_send_err), getString(R.string.m_fb_friend_send_err));
 							
 							data.putInt("userdata", 58795);
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 					

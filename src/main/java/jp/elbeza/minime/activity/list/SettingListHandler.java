@@ -26,6 +26,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.CoverActivity;
 import jp.elbeza.minime.activity.InquiryActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.ServiceLocator;
 import jp.elbeza.minime.common.Variables;
@@ -269,12 +270,12 @@ public class SettingListHandler extends AbstractBaseListUIHandler {
 				onBackPressed();
 				break;
 			case CS_INQUIRY:
-				// Starts a profile refresh with no listener, then opens dialog 58786. The same id
+				// Starts a profile refresh with no listener, then opens dialog DID_MAIL_INFO. The same id
 				// is passed in the args under "userdata".
 				PocketColonyDirector.getInstance().fetchMyUserProfileData(null);
 				Bundle args = new Bundle();
-				args.putInt("userdata", 58786);
-				showDialog(58786, args);
+				args.putInt("userdata", AbstractCommonDialog.DID_MAIL_INFO);
+				showDialog(AbstractCommonDialog.DID_MAIL_INFO, args);
 				break;
 			default:
 				return;

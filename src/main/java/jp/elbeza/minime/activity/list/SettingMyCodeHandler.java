@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -142,8 +143,8 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
 							model=(EventM.InvitaionMyCodeResultData) result.getResultData();
 							tvcode.setText(model.mycode);
 						}else{
-							// Dialog 58764 is also used for the copy confirmation in copyMyCode.
-							showDialog(58764,NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
+							// Dialog DID_NOTIFICATION is also used for the copy confirmation in copyMyCode.
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						showLoading(false, "");
 					}
@@ -165,7 +166,7 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
 		}
 
 		Bundle data = NotificationDialog.makeBundle("", getString(R.string.p_setting_mycode_3));
-		showDialog(58764, data);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	}
 
 }

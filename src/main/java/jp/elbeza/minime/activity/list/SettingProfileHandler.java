@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -229,7 +230,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		// The dialog codes 37676 (close) and 37685 (back) are matched in handlePopupButtons to
 		// decide how to leave once the user confirms.
 		if(checkChanged()){
-			showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
 		}else {
 			_hideInput();
 			closeActivity();
@@ -242,7 +243,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onBackPressed() { 
 		if(checkChanged()){
-			showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
 		}else {
 			_hideInput();
 			finish();
@@ -315,7 +316,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 							_checkSaveButtonEnable();
 							
 						} else {
-							showDialog(58764, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						// The loading indicator is cleared on both success and failure.
 						showLoading(false, "");
@@ -402,7 +403,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 								// unsaved edits are lost.
 								evinfo.setText(smodel.profile);
 								cbaccept.setChecked("Y".equals(smodel.recommendyn));
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 							showLoading(false, "");
 						}
@@ -418,7 +419,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 	private Runnable nicknameInvalid = new Runnable() {
 		@Override
 		public void run() {
-		    showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
+		    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
 		}
 	};
 
@@ -442,10 +443,10 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		// gets the general saved message.
 		if(isChangedNick && isChangedProfile == false && isChangedRecommend == false) {
 			Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_edit_nickname),  getString(R.string.m_edit_nickname));
-			showDialog(58764, bundle);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		} else {
 		    Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_edit_profile), getString(R.string.l_saving_setting_data_done));
-	        showDialog(58764, bundle);
+	        showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		}
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -164,7 +165,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 						} else {
 							// On failure the adapter is never attached, so the list shows only its
 							// footer.
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						showLoading(false, "");
 					}

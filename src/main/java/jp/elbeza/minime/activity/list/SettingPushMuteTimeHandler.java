@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -455,7 +456,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 					"",
 					getString(R.string.m_account_did_not_save),
 					2, 37676);
-			showDialog(58764, bundle);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		} else {
 			closeActivity();
 		}
@@ -473,7 +474,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 					getString(R.string.l_save_and_close),
 					getString(R.string.m_want_to_cancel_push),
 					2, 37745);
-			showDialog(58764, bundle);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		}
 		else if(serverSaved){
 			intent.putExtra(BUNDLE_PUSH_DATA, smodel);
@@ -562,7 +563,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 									isEdited = false;
 								} else {
 									// 保存Error
-									showDialog(58764,
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 											NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result_) ));
 
 								}

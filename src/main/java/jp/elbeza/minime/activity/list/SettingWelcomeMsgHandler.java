@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -75,7 +76,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 				// Warn only once each time the text goes past 30 characters
 				if (s.length() > 30) {
 					if (isMaxMessage) {
-						showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.m_setting_charactar_exceed),
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.m_setting_charactar_exceed),
 								1));
 					}
 					// Stays false until the text drops back to 30 or fewer, which re-arms the
@@ -161,7 +162,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
         // Unsaved text asks for confirmation. The userdata value is matched in handlePopupButtons,
         // where the positive button closes without saving.
         if(checkChanged()){
-        	showDialog(58764,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
+        	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
         			2, 
         			37676));
         }else{
@@ -176,7 +177,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     @Override
     public boolean onBackPressed() {
         if(checkChanged()){
-        	showDialog(58764,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
+        	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
         			2, 
         			37685));
         }else{
@@ -233,7 +234,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
                         	// Moves the caret to the end of the loaded message.
                         	ethello.setSelection(ethello.length());
                         } else {
-                        	showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
+                        	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
                         }
                         showLoading(false, "");
                 	}
@@ -269,9 +270,9 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     								model.message = savedMessage;
     							}
     							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_setting_hello_1), getString(R.string.l_setting_hello_saved));
-        						showDialog(58764,data);
+        						showDialog(AbstractCommonDialog.DID_NOTIFICATION,data);
                             } else {
-                            	showDialog(58764,NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
+                            	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle(getString(R.string.l_error), result.getMessage(), 1));
                             }
                             showLoading(false, "");
                     	}

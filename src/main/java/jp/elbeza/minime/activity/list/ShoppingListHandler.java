@@ -30,6 +30,7 @@ import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.adapter.PurchaseAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -381,7 +382,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
         } else {
             // Only the gift caution is shown here. The listener is not invoked for this branch.
             if (mShouldPopUpPresent) {
-                showDialog(58773,
+                showDialog(AbstractCommonDialog.DID_CAUTION,
                         CautionDialog.makeBundle(getString(R.string.l_gift_warning), getString(R.string.m_gift_warning,
                                 PocketColonyDirector.getInstance().getStartUpNoAuth().activityparams.dona_cost.present_fee)));
             }
@@ -444,7 +445,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                                         getString(R.string.l_loading_data_fail),
                                         getString(R.string.m_loading_data_fail));
 
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                         }
                     });
@@ -548,7 +549,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 											        .getStartUpNoAuth().activityparams.dona_cost.present_fee);
 
 											Bundle args = CautionDialog.makeBundle(title, message);
-											showDialog(58773, args);
+											showDialog(AbstractCommonDialog.DID_CAUTION, args);
 										}
 
 										onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID.ON_DOWNLOAD_WITH_KEY_COMPLETE, "", -1);
@@ -575,7 +576,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 											        .getStartUpNoAuth().activityparams.dona_cost.present_fee);
 
 											Bundle args = CautionDialog.makeBundle(title, message);
-											showDialog(58773, args);
+											showDialog(AbstractCommonDialog.DID_CAUTION, args);
 										}
 									}
 
@@ -585,7 +586,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                                 String message = ErrorMessageUtil.makeErrorMessage(result, getString(R.string.m_loading_data_fail));
                                 Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), message);
 
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                         }
                     });
@@ -672,7 +673,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                             String errorMessgae = ErrorMessageUtil.makeErrorMessage(result);
                             Bundle args = NotificationDialog.makeBundle("", errorMessgae);
 
-                            showDialog(58764, args);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
                         } else {
                             // On success, the list goes back to the caller with RESULT_OK before
                             // the screen closes.
@@ -718,7 +719,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                             String message = ErrorMessageUtil.makeErrorMessage(result);
                             Bundle args = NotificationDialog.makeBundle("", message);
 
-                            showDialog(58764, args);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
                         } else {
 
                             // Both paths return the list, so the caller gets the final counts.
@@ -759,12 +760,12 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     }
                 }
 
-                showDialog(58764, data);
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
             } else // プレゼントリスト
             {
                 if (!isOkToProceed()) {
                     Bundle data = NotificationDialog.makeBundle(getString(R.string.l_present), getString(R.string.m_no_item_to_buy));
-                    showDialog(58764, data);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                 } else {
                     // Present lists open the message screen only when the balance covers the
                     // total. That screen gets every flag needed to rebuild the same present
@@ -772,7 +773,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     if (totalDona - nowTotalCost() < 0) {
                         Bundle data = NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona),
                                 2, 37749);
-                        showDialog(58764, data);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                     } else {
                         // メッセージ画面を開く。結果次第ではこっちも終わる.
                         Intent intent = new Intent(getBaseContext(), CommonListActivity.class);
@@ -804,7 +805,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
             onBackPressed();
         } else if (resID == R.id.i_btn_note_header) {
             // 注意事項
-            showDialog(58773,
+            showDialog(AbstractCommonDialog.DID_CAUTION,
                     CautionDialog.makeBundle(getString(R.string.l_gift_warning), getString(R.string.m_gift_warning, PocketColonyDirector
                             .getInstance().getStartUpNoAuth().activityparams.dona_cost.present_fee)));
         } else if (resID == R.id.i_btn_dona_plus) {// マイドナプラス
@@ -891,7 +892,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     if (id == view.findViewById(R.id.i_img_plus_seed_count).getId()) {
                         Bundle data = new Bundle();
                         data.putSerializable("seedItem", item);
-                        showDialog(58805, data);
+                        showDialog(AbstractCommonDialog.DID_BUY_SEED, data);
                         this.view = view;
                         this.position = position;
                     } else {

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.VisitorListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -306,7 +307,7 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 						public void run() {
 							if( withProgress ){
 								final Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							onRefreshComplete();
 						}
