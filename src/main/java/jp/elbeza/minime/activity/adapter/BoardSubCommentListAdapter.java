@@ -234,7 +234,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						SoundEffectManager.getInstance().playSoundEffects(0);
 						Bundle data = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), //
-								context.getString(R.string.m_want_to_delete_article), 2, 48769, position);
+								context.getString(R.string.m_want_to_delete_article), 2, AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, position);
 						if( !context.isFinishing() ){
 							context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
@@ -263,7 +263,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					// index delCommentItem later removes.
 					DebugManager.printLog("debug02", "delPosition adapter : " + position);
 					Bundle data = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), //
-							context.getString(R.string.m_want_to_delete_article), 2, 48769, position);
+							context.getString(R.string.m_want_to_delete_article), 2, AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, position);
 					if( !context.isFinishing() ){
 						context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
@@ -275,7 +275,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 					SoundEffectManager.getInstance().playSoundEffects(0);
 					DebugManager.printLog("debug02", "delPosition adapter : " + position);
 					Bundle data = NotificationDialog.makeBundle("", //
-							context.getString(R.string.l_bbs_report), 2, 48771, position);
+							context.getString(R.string.l_bbs_report), 2, AbstractCommonDialog.POP_REQ_REPORT_COMMENT, position);
 					if( !context.isFinishing() ){
 						context.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}

@@ -236,7 +236,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 
 					// position is the bind-time index, carried in the bundle. delCommentItem later
 					// treats it as an index into commentList.
-					Bundle data = NotificationDialog.makeBundle( context.getString(R.string.l_want_to_delete_article), context.getString( R.string.m_want_to_delete_article ), 2, 48769, Integer.valueOf(position) );
+					Bundle data = NotificationDialog.makeBundle( context.getString(R.string.l_want_to_delete_article), context.getString( R.string.m_want_to_delete_article ), 2, AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, Integer.valueOf(position) );
 					if (context.isFinishing() == false) {
 						context.showDialog( AbstractCommonDialog.DID_NOTIFICATION, data );   
 					}
@@ -249,7 +249,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
                 {
                     SoundEffectManager.getInstance().playSoundEffects( 0 );
 					DebugManager.printLog("debug02","delPosition adapter : " + position);
-					Bundle data = NotificationDialog.makeBundle("", context.getString( R.string.l_bbs_report ), 2, 48771, Integer.valueOf(position) );
+					Bundle data = NotificationDialog.makeBundle("", context.getString( R.string.l_bbs_report ), 2, AbstractCommonDialog.POP_REQ_REPORT_COMMENT, Integer.valueOf(position) );
                     if (context.isFinishing() == false) {
                         context.showDialog( AbstractCommonDialog.DID_NOTIFICATION, data );
 					}

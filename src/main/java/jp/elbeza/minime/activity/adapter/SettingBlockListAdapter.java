@@ -96,7 +96,7 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 						Bundle data = NotificationDialog.makeBundle(
 								activity.getString(R.string.l_remove_block),
 								activity.getString(R.string.f_want_to_remove_block, friend.nickname),
-								2, 48767,
+								2, AbstractCommonDialog.POP_REQ_REMOVE_BLOCK_SET,
 								friend.mid);
 						if (!activity.isFinishing()) {
 							activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);

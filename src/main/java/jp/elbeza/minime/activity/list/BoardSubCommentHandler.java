@@ -583,10 +583,10 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
             }
         }
 
-        else if (id == 48769) {
+        else if (id == AbstractCommonDialog.POP_REQ_REMOVE_COMMENT) {
             if (button.getId() == R.id.i_btn_positive) {
-                // For dialogs 48769 and 48771, userData must be an Integer index into
-                // comments.commentList. The loader row counts in that index.
+                // For dialogs POP_REQ_REMOVE_COMMENT and POP_REQ_REPORT_COMMENT, userData must be
+                // an Integer index into comments.commentList. The loader row counts in that index.
                 Integer delPos = (Integer) userData;
                 DebugManager.printLog("debug02", "delPos from popup : " + delPos);
                 _deleteUserComment(delPos);
@@ -598,7 +598,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
                 return true;
             }
 
-        } else if (id == 48771) {
+        } else if (id == AbstractCommonDialog.POP_REQ_REPORT_COMMENT) {
             if (button.getId() == R.id.i_btn_positive) {
                 Integer delPos = (Integer) userData;
                 DebugManager.printLog("debug02", "delPos from popup : " + delPos);

@@ -737,7 +737,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 			}
 		}
 
-		else if (requestId == 48769)
+		else if (requestId == AbstractCommonDialog.POP_REQ_REMOVE_COMMENT)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{
@@ -755,7 +755,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 			}
 		}
 
-		else if (requestId == 48771)
+		else if (requestId == AbstractCommonDialog.POP_REQ_REPORT_COMMENT)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{

@@ -552,9 +552,9 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean handlePopupButtons( View v, int dialog, Object tagObj ){
 		boolean result = false;
-		// Dialog 48767's positive button carries the user id as an Integer in tagObj. Any other
-		// button or dialog is reported as not handled.
-		if( dialog == 48767 && v.getId() == R.id.i_btn_positive){
+		// Dialog POP_REQ_REMOVE_BLOCK_SET's positive button carries the user id as an Integer in
+		// tagObj. Any other button or dialog is reported as not handled.
+		if( dialog == AbstractCommonDialog.POP_REQ_REMOVE_BLOCK_SET && v.getId() == R.id.i_btn_positive){
 			Integer uid = (Integer) tagObj;
 			_setUserUnblock(uid);
 			result = true;
