@@ -88,7 +88,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
         imgProfileFB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-		        PocketColonyDirector.getInstance().setCurrentTab(37712);
+		        PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 				((AbsoluteActivity) activity).fetchAndOpenProfileDialog(friend.mid, false);
 			}
 		});

@@ -442,7 +442,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		imgProfileFB.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PocketColonyDirector.getInstance().setCurrentTab(37712);
+				PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 				((AbsoluteActivity) activity).fetchAndOpenProfileDialog(friend.mid, false);
 			}
 		});
@@ -571,7 +571,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		imgProfileFB.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PocketColonyDirector.getInstance().setCurrentTab(37712);
+				PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 				((AbsoluteActivity) activity).fetchAndOpenProfileDialog(friend.mid, false);
 			}
 		});

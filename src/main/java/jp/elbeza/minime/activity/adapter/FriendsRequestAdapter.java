@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
@@ -72,7 +73,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 
                 @Override
                 public void onClick(View arg0) {
-                	PocketColonyDirector.getInstance().setCurrentTab(37712);
+                	PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
                 	((AbsoluteActivity)activity).fetchAndOpenProfileDialog(friend.mid, false);
                 }
 

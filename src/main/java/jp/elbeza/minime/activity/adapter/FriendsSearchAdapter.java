@@ -77,7 +77,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 
 				@Override
 				public void onClick(View view) {
-					PocketColonyDirector.getInstance().setCurrentTab(37712);
+					PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 					((AbsoluteActivity)activity).fetchAndOpenProfileDialog(friend.mid, false);
 				}
 			});

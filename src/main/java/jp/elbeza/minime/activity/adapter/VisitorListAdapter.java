@@ -250,14 +250,14 @@ public class VisitorListAdapter extends BaseAdapter {
 			imgProfile.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					PocketColonyDirector.getInstance().setCurrentTab(37712);
+					PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 					((AbsoluteActivity)activity).fetchAndOpenProfileDialog(visitorModel.targetMid, false);
 				}
 			});
 			imgProfileFB.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					PocketColonyDirector.getInstance().setCurrentTab(37712);
+					PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 					((AbsoluteActivity)activity).fetchAndOpenProfileDialog(visitorModel.targetMid, false);
 				}
 			});

@@ -409,7 +409,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
                     public void onClick(View v) {
 						PocketColonyDirector singleton = PocketColonyDirector
 								.getInstance();
-						singleton.setCurrentTab(37712);
+						singleton.setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 						DebugManager.printLog("debug03", " visit ranking imgProfile mid: " + friendItem.mid);
 
 						((AbsoluteActivity) context).fetchAndOpenProfileDialog(friendItem.mid, false);
@@ -420,7 +420,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							PocketColonyDirector singleton = PocketColonyDirector
 									.getInstance();
-							singleton.setCurrentTab(37712);
+							singleton.setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 							DebugManager.printLog("debug03", " visit ranking imgProfileFB mid: " + friendItem.mid);
 							((AbsoluteActivity) context).fetchAndOpenProfileDialog(friendItem.mid, false);
 						}
@@ -431,7 +431,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 					public void onClick(View v) {
 					PocketColonyDirector singleton = PocketColonyDirector
 									.getInstance();
-							singleton.setCurrentTab(37712);
+							singleton.setCurrentTab(PC_Variables.REQ_CODE_VISITOR);
 							DebugManager.printLog("debug03", " visit ranking imgProfileFB mid: " + friendItem.mid);
 							((AbsoluteActivity) context).fetchAndOpenProfileDialog(friendItem.mid, false);
 					}

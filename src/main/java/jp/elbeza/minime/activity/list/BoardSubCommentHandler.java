@@ -553,14 +553,15 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
             }
 
         } else if (button.getId() == R.id.b_trash) {
-            // Dialog id 37689 is the one handlePopupButtons maps to deleting the thread.
+            // Dialog id REQ_CODE_DELETE is the one handlePopupButtons maps to deleting the thread.
             Bundle data = NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article),
-                    2, 37689);
+                    2, PC_Variables.REQ_CODE_DELETE);
             showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         } else if (button.getId() == R.id.btn_coment_report) {
-            // Dialog id 37775 is the one handlePopupButtons maps to reporting the thread.
+            // Dialog id REQ_CODE_BBS_REPORT is the one handlePopupButtons maps to reporting the
+            // thread.
             Bundle data = NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2,
-                    37775);
+                    PC_Variables.REQ_CODE_BBS_REPORT);
             showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
         }
         return true;
@@ -576,7 +577,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         if (id == AbstractCommonDialog.DID_BOARD_DELETED_THREAD)
             onBackPressed();
 
-        if (id == 37689) {
+        if (id == PC_Variables.REQ_CODE_DELETE) {
             if (button.getId() == R.id.i_btn_positive) {
                 deleteBbsMine();
                 return true;
@@ -592,7 +593,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
                 _deleteUserComment(delPos);
                 return true;
             }
-        } else if (id == 37775) {
+        } else if (id == PC_Variables.REQ_CODE_BBS_REPORT) {
             if (button.getId() == R.id.i_btn_positive) {
                 reportBbs();
                 return true;

@@ -1273,7 +1273,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			// The option button stays hidden unless the new tab is the friends or recommend tab.
 			findViewById(R.id.i_btn_option).setVisibility(View.GONE);
 			
-			PocketColonyDirector.getInstance().setCurrentTab(37714);
+			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			
 			// The tab id is stored in the director. finalize resets it to 0.
 			PocketColonyDirector.getInstance().setCurrentFriendTab(button.getId());

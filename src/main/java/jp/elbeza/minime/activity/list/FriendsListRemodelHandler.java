@@ -34,6 +34,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
@@ -1278,7 +1279,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			i_txt_count.setVisibility(View.GONE);
 			// Both the tab value and the friend tab id are recorded in PocketColonyDirector;
 			// finalize sets both back to 0.
-			PocketColonyDirector.getInstance().setCurrentTab(37714);
+			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			PocketColonyDirector.getInstance().setCurrentFriendTab(
 					button.getId());
 

@@ -37,6 +37,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
@@ -1237,7 +1238,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 			i_txt_count.setVisibility(View.GONE);
 			
 			// finalize resets both of these values to 0.
-			PocketColonyDirector.getInstance().setCurrentTab(37714);
+			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			PocketColonyDirector.getInstance().setCurrentFriendTab(button.getId());
 
 			if (button.getId() == R.id.i_btn_friends_list) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.GachaTicketHistoryListAdapter;
@@ -348,7 +349,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	 */
 	private void changeTab(View targetView) {
 		if(curTabButton != targetView) {
-			PocketColonyDirector.getInstance().setCurrentTab(37714);
+			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			PocketColonyDirector.getInstance().setCurrentFriendTab(targetView.getId());
 			// The owned-ticket tab hides the bg_content panel and the column header.
 			if(targetView.getId() == R.id.i_btn_friends_list) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.adapter.GiftListAdapter;
@@ -145,7 +146,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
         intent.putExtra("received", received);
         intent.putExtra("post_model", model);
         // This request code must match the check in onActivityResult.
-        startActivityForResult(intent, 37678);
+        startActivityForResult(intent, PC_Variables.REQ_CODE_GIFT_VIEW);
     }
 
     @Override
@@ -350,7 +351,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 
   @Override
   public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-      if (requestCode == 37678) {
+      if (requestCode == PC_Variables.REQ_CODE_GIFT_VIEW) {
           if (resultCode == 3) {
               // 何もない
               return true;

@@ -237,7 +237,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 								getString(R.string.l_not_enough_dona),
 								getString(R.string.m_not_enough_dona),
 								2,
-								37686));
+								PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
 				return true;
 			}
 
@@ -248,7 +248,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 				intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_ONLY_LIST);
 				intent.putExtra("ba_result", true);
 				intent.putExtra("screenid", AbstractBaseListUIHandler.ListId.HELPER_LIST);
-				startActivityForResult(intent, 37677);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_SELECT_FRIEND);
 			}
 			// プレゼント
 			else {
@@ -257,7 +257,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 				intent.putExtra("comlistid", AbstractBaseListUIHandler.ListId.FRIENDS_ONLY_LIST);
 				intent.putExtra("ba_result", true);
 				intent.putExtra("screenid", AbstractBaseListUIHandler.ListId.PRESENT_MSG);
-				startActivityForResult(intent, 37677);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_SELECT_FRIEND);
 			}
 			break;
 		case R.id.i_btn_buy:
@@ -271,7 +271,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 								getString(R.string.l_not_enough_dona),
 								getString(R.string.m_not_enough_dona),
 								2,
-								37686));
+								PC_Variables.REQ_CODE_GO_TO_DONA_SHOP));
 
 				return true;
 			}
@@ -298,13 +298,13 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 				return true;
 			}
 
-			// The id 37675 given here is the one handlePopupButtons checks to call sendPresent on
-			// the positive button.
+			// The id REQ_CODE_CONFIRM_PURCHASE given here is the one handlePopupButtons checks to
+			// call sendPresent on the positive button.
 			Bundle bundle = NotificationDialog.makeBundle(
 					getString(R.string.l_do_gift),
 					getString(R.string.m_want_to_send_gift),
 					2,
-					37675);
+					PC_Variables.REQ_CODE_CONFIRM_PURCHASE);
 
 			// プレゼント確認ダイアログ
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
@@ -328,7 +328,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 	public boolean handlePopupButtons(View view, int id, Object data) {
 		// The present-back target is cleared after the send starts, so a later gift screen does
 		// not reuse it.
-		if(id == 37675) {
+		if(id == PC_Variables.REQ_CODE_CONFIRM_PURCHASE) {
 			switch (view.getId()) {
 			case R.id.i_btn_positive:
 				sendPresent();
@@ -336,7 +336,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 				break;
 			}
 		}
-		else if (id == 37676){
+		else if (id == PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE){
 
 			// The result is RESULT_OK even when no data came back, in which case the intent is
 			// null. The recipe point is the stored value after cooking and 5 otherwise.
@@ -364,7 +364,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
-		else if(id == 37686 && view.getId() == R.id.i_btn_positive) {
+		else if(id == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP && view.getId() == R.id.i_btn_positive) {
 			// お店へ誘導
 			Intent intent = new Intent(getActivity(), DonaShopActivity.class);
 			startActivity(intent);
@@ -383,10 +383,10 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 
 	@Override
 	public boolean onActivityResult (int requestCode, int resultCode, Intent data) {
-		// The friend picker uses request code 37677. Both receiver ids take the friend's mid, and
-		// the result is expected to carry a "friend" extra.
+		// The friend picker uses request code REQ_CODE_SELECT_FRIEND. Both receiver ids take the
+		// friend's mid, and the result is expected to carry a "friend" extra.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 37677) {
+			if (requestCode == PC_Variables.REQ_CODE_SELECT_FRIEND) {
 				FriendM.FriendItem friend = (FriendM.FriendItem)data.getSerializableExtra("friend");
 				receiverUserId = friend.mid;
 				receiverColonianId = friend.mid;
@@ -532,7 +532,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 													getString(R.string.l_do_gift_finish),
 													getString(R.string.m_gift_sent),
 													1,
-													37676);
+													PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE);
 											bundle.putSerializable("userdata2", mShoppingItems);
 
 											if (isAfterCook)

@@ -677,12 +677,12 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		}
 		else if (v.getId() == R.id.b_trash)
 		{
-			Bundle args = NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, 37689);
+			Bundle args = NotificationDialog.makeBundle(getString(R.string.l_want_to_delete_article), getString(R.string.m_want_to_delete_article), 2, PC_Variables.REQ_CODE_DELETE);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		else if (v.getId() == R.id.btn_coment_report)
 		{
-			Bundle args = NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, 37775);
+			Bundle args = NotificationDialog.makeBundle("", getString(R.string.l_bbs_report), 2, PC_Variables.REQ_CODE_BBS_REPORT);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 		
@@ -728,7 +728,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		{
 			onBackPressed();
 		}
-		if (requestId == 37689)
+		if (requestId == PC_Variables.REQ_CODE_DELETE)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{
@@ -746,7 +746,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 				return true;
 			}
 		}
-		else if (requestId == 37775)
+		else if (requestId == PC_Variables.REQ_CODE_BBS_REPORT)
 		{
 			if (v.getId() == R.id.i_btn_positive)
 			{

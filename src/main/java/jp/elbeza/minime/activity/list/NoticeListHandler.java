@@ -28,6 +28,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.adapter.NoticeAdapter;
@@ -242,9 +243,9 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		//誘導ボタンのクリックに反応
 		if(button.getId() == R.id.i_img_banner){
 			Bundle data = NotificationDialog.makeBundle("", getString(R.string.m_goto_facebook), 2);
-			// This userdata value routes the dialog's button press to the 37743 case in
-			// handlePopupButtons.
-			data.putInt("userdata", 37743);
+			// This userdata value routes the dialog's button press to the REQ_CODE_GOTO_FACEBOOK
+			// case in handlePopupButtons.
+			data.putInt("userdata", PC_Variables.REQ_CODE_GOTO_FACEBOOK);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 		}
 
@@ -275,7 +276,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		boolean handled = true;
 		switch (userData) {
 		// Only the positive button acts; any other button in this dialog still counts as handled.
-		case 37743:
+		case PC_Variables.REQ_CODE_GOTO_FACEBOOK:
 			if(button.getId() == R.id.i_btn_positive){
 				// FaceBookDL誘導Ev貰う
 				EventThread.invitaionEventReview(10, new PocketColonyListener(getActivity(), false) {

@@ -28,6 +28,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -243,7 +244,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 		else if (v.getId() == R.id.i_btn_google_account) {
 			if (mAccAcountInfoM != null) {
 				if (mAccAcountInfoM.hasGoogleAccountSet()) {
-					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("",getString(R.string.m_setting_account_google_out_confirm),2,37759));
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("",getString(R.string.m_setting_account_google_out_confirm),2,PC_Variables.REQ_CODE_CONFIRM_GOOGLE_ACCOUNT_EXIT));
 				}
 				else if (!mAccAcountInfoM.hasAccountSet()) {
 					onGoogleAccount();
@@ -264,7 +265,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onClosePressed(){
 		if (checkChanged()) {
-			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE));
 		}
 		else {
 			_hideInput();
@@ -276,7 +277,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onBackPressed(){
 		if (checkChanged()) {
-			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE));
 		}
 		else {
 			_hideInput();
@@ -293,25 +294,25 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 
 	public boolean handlePopupButtons(View v, int userdata, Object userdataobject)
 	{
-		if (userdata == 37676) {
+		if (userdata == PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE) {
 			if (v.getId() == R.id.i_btn_positive) {
 				_hideInput();
 				closeActivity();
 			}
 		}
-		else if (userdata == 37685) {
+		else if (userdata == PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE) {
 			if (v.getId() == R.id.i_btn_positive) {
 				_hideInput();
 				finish();
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
 		}
-		else if (userdata == 37759) {
+		else if (userdata == PC_Variables.REQ_CODE_CONFIRM_GOOGLE_ACCOUNT_EXIT) {
 			if (v.getId() == R.id.i_btn_positive) {
 				onGoogleAccountOut();
 			}
 		}
-		else if (userdata == 37760) {
+		else if (userdata == PC_Variables.REQ_CODE_GOOGLE_ACCOUNT_ERROR) {
 			showLoading(false, "");
 		}
 
@@ -813,7 +814,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		DebugManager.printLog("------------ onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " -------------");
 		boolean ret = false;
-		if (requestCode == 37757) {
+		if (requestCode == PC_Variables.REQ_CODE_ACCOUNT_PICKER) {
 			if (resultCode == Activity.RESULT_OK) {
 				// アカウントの選択
 				googleAccountController.accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -826,11 +827,11 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 			}
 		}
 		// GoogleaPlusでOK
-		else if (requestCode == 37758 && resultCode == Activity.RESULT_OK) {
+		else if (requestCode == PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH && resultCode == Activity.RESULT_OK) {
 			new GetGoogleToken(getActivity(),googleAccountController.accountName).execute();
 		}
 		// Google側エラーで有効はGoogle情報が取得できなかった場合
-		else if (requestCode == 37758 && resultCode == Activity.RESULT_CANCELED) {
+		else if (requestCode == PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH && resultCode == Activity.RESULT_CANCELED) {
 			DebugManager.printLog("--------------- USER_RECOVERABLE_AUTH -------------");
 			showLoading(false, "");
 		}
@@ -871,7 +872,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 			} catch (UserRecoverableAuthException userRecoverableException) {
 				// show the user some UI in the activity to recover.
 				recovering = true;
-				activity.startActivityForResult(userRecoverableException.getIntent(),37758);
+				activity.startActivityForResult(userRecoverableException.getIntent(),PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

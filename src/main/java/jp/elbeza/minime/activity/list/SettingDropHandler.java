@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CoverActivity;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
@@ -178,10 +179,10 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
     public boolean handlePopupButtons( View v,int requestCode,Object resultData )
     {
         // 退会確認ダイアログ
-        if( requestCode == 37717)
+        if( requestCode == PC_Variables.REQ_CODE_USER_UNREGISTER)
         {
-        	// Only the positive button moves on to the final confirmation (37718). Any other
-        	// button just closes this dialog.
+        	// Only the positive button moves on to the final confirmation
+        	// (REQ_CODE_USER_UNREGISTER_CONFIRM). Any other button just closes this dialog.
         	if (v.getId() == R.id.i_btn_positive){
         		nextDialog = new Runnable() {		
         			@Override
@@ -197,7 +198,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         	    		Bundle bundle = NotificationDialog.makeBundle(
         	                getString( R.string.l_setting_drop_title ),
         	                getString( R.string.l_setting_drop_info1 ) , 
-        	                2,37718
+        	                2,PC_Variables.REQ_CODE_USER_UNREGISTER_CONFIRM
         	            );
         	    		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_cancel ),getString( R.string.l_setting_drop )} );
         	            
@@ -215,7 +216,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         	}
         }
         // 退会実行ダイアログ
-        else if( requestCode == 37718 )
+        else if( requestCode == PC_Variables.REQ_CODE_USER_UNREGISTER_CONFIRM )
         {
         	if (v.getId() == R.id.i_btn_positive){
         		
@@ -236,13 +237,14 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
 								 if( result.success )
 								 {
 			                 		// The local logout runs before the completion dialog, so the
-			                 		// session is already gone when its button leads to 37719.
+			                 		// session is already gone when its button leads to
+			                 		// REQ_CODE_USER_UNREGISTER_RESULT.
 			                 		ServiceLocator.getInstance().doLogout();
 			                 		
 			                		Bundle bundle = NotificationDialog.makeBundle(
 			                			getString( R.string.l_setting_drop_title ),
 			                			getString( R.string.l_setting_drop_info2 ),
-			                			1,37719
+			                			1,PC_Variables.REQ_CODE_USER_UNREGISTER_RESULT
 			                			);
 			                		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_confirm_2 )} );
 			                		
@@ -263,7 +265,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         	
         }
         // 退会完了ダイアログ
-        else if( requestCode == 37719 )
+        else if( requestCode == PC_Variables.REQ_CODE_USER_UNREGISTER_RESULT )
         {
             // The button id is not checked: the completion dialog has one button, and any press
             // leaves for CoverActivity. A "fb_id" of "-1" marks that Facebook is already logged
@@ -295,7 +297,8 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
      */
     public void logoutFacebook()
     {
-        // Writes "-1" first, so the 37719 branch will not call this again for the same account.
+        // Writes "-1" first, so the REQ_CODE_USER_UNREGISTER_RESULT branch will not call this
+        // again for the same account.
         ResourcesUtil.saveStringPreference( "fb_id", "-1" );
         Session session = Session.getActiveSession();
         if( session != null ){
@@ -413,7 +416,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
     	Bundle bundle = NotificationDialog.makeBundle(
             getString( R.string.l_setting_drop_title ),
             getString( R.string.m_setting_drop_conf ) , 
-            2,37717
+            2,PC_Variables.REQ_CODE_USER_UNREGISTER
         );
 		bundle.putStringArray( "buttonNames", new String[]{getString( R.string.l_no ),getString( R.string.l_yes )} );
         

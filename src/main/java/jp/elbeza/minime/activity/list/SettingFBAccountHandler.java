@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
@@ -152,7 +153,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
           DebugManager.printLog("debug03", "getActivity() : "+ getActivity().getClass().toString());
         }
       }
-      if( requestCode == 37757 ) {
+      if( requestCode == PC_Variables.REQ_CODE_ACCOUNT_PICKER ) {
         if( resultCode == Activity.RESULT_OK ) {
           googleAccountController.accountName = data.getStringExtra("authAccount");
           DebugManager.printLog("---------- accountName = "+googleAccountController.accountName+" ---------");
@@ -160,7 +161,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
         } else {
           this.showLoading(false, "");
         }
-      } else if( requestCode == 37758 ) {
+      } else if( requestCode == PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH ) {
         if( resultCode == Activity.RESULT_OK ) {
           new GetGoogleToken(getActivity(), googleAccountController.accountName).execute();
         } else if( resultCode == Activity.RESULT_CANCELED ) {
@@ -574,7 +575,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
   
   @Override
   public boolean handlePopupButtons(View button, int userdata, Object userData2) {
-    if( userdata == 37760 ) {
+    if( userdata == PC_Variables.REQ_CODE_GOOGLE_ACCOUNT_ERROR ) {
         this.showLoading(false, "");
     } else {
       checkLogin();
@@ -726,7 +727,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
       } catch (UserRecoverableAuthException e) {
         // some interaction is needed
         recovering = true;
-        activity.startActivityForResult(e.getIntent(), 37758);
+        activity.startActivityForResult(e.getIntent(), PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH);
       } catch (Exception e) {
         e.printStackTrace();
       }

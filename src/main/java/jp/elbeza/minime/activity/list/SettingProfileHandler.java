@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -227,10 +228,10 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 
 	@Override
 	public boolean onClosePressed(){
-		// The dialog codes 37676 (close) and 37685 (back) are matched in handlePopupButtons to
-		// decide how to leave once the user confirms.
+		// The dialog codes REQ_CODE_CONFIRM_AND_CLOSE (close) and REQ_CODE_CONFIRM_AND_CONTINUE
+		// (back) are matched in handlePopupButtons to decide how to leave once the user confirms.
 		if(checkChanged()){
-			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37676));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE));
 		}else {
 			_hideInput();
 			closeActivity();
@@ -243,7 +244,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onBackPressed() { 
 		if(checkChanged()){
-			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, 37685));
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 2, PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE));
 		}else {
 			_hideInput();
 			finish();
@@ -266,12 +267,12 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 	public boolean handlePopupButtons(View v, int code, Object userData) {
 		// Only the positive button discards the edits and leaves; any other button keeps the
 		// screen open.
-		if(code == 37676){
+		if(code == PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE){
 			if(v.getId() == R.id.i_btn_positive){
 				_hideInput();
 				closeActivity();
 			}
-		}else if(code == 37685) {
+		}else if(code == PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE) {
 			if(v.getId() == R.id.i_btn_positive) {
 				_hideInput();
 				finish();
@@ -419,7 +420,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 	private Runnable nicknameInvalid = new Runnable() {
 		@Override
 		public void run() {
-		    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
+		    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, PC_Variables.REQ_CODE_USERNAME_ERROR));
 		}
 	};
 

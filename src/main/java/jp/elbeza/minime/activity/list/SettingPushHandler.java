@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
@@ -109,10 +110,10 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 				intent.putExtra("comlistid", ListId.SETTING_PUSH_MUTE);
 				intent.putExtra("ba_result", true);
 				intent.putExtra("pushdata", model);
-				// 37744 has to match the request code checked in onActivityResult. The mute screen
-				// receives the current model under "pushdata" and hands back an edited copy under
-				// the same key.
-				startActivityForResult(intent, 37744);
+				// REQ_CODE_PUSH_MUTE_TIME has to match the request code checked in onActivityResult.
+				// The mute screen receives the current model under "pushdata" and hands back an
+				// edited copy under the same key.
+				startActivityForResult(intent, PC_Variables.REQ_CODE_PUSH_MUTE_TIME);
 			}
 		});
 		lvlist.addFooterView(footerView);
@@ -123,7 +124,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 37744 && data != null) {
+			if (requestCode == PC_Variables.REQ_CODE_PUSH_MUTE_TIME && data != null) {
 				// ミュート設定
 				model = (SettingM.PushNoticeResultData) data.getSerializableExtra("pushdata");
 			}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -449,13 +450,13 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 
 	@Override
 	public boolean onClosePressed() {
-		// 37676 is the userdata that handlePopupButtons matches, so that a positive answer closes
-		// without saving.
+		// REQ_CODE_CONFIRM_AND_CLOSE is the userdata that handlePopupButtons matches, so that a
+		// positive answer closes without saving.
 		if (isEdited == true) {
 			Bundle bundle = NotificationDialog.makeBundle(
 					"",
 					getString(R.string.m_account_did_not_save),
-					2, 37676);
+					2, PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		} else {
 			closeActivity();
@@ -473,7 +474,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 			Bundle bundle = NotificationDialog.makeBundle(
 					getString(R.string.l_save_and_close),
 					getString(R.string.m_want_to_cancel_push),
-					2, 37745);
+					2, PC_Variables.REQ_CODE_PUSH_MUTE_EXIT_SAVE);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 		}
 		else if(serverSaved){
@@ -503,7 +504,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		// Positive saves with exit set, so the activity finishes only once the server reports
 		// success. Any other button discards the edits and returns RESULT_OK if an earlier save
 		// succeeded, else RESULT_CANCELED.
-		if(userdata == 37745){
+		if(userdata == PC_Variables.REQ_CODE_PUSH_MUTE_EXIT_SAVE){
 			if( button.getId() == R.id.i_btn_positive ){
 				// はい　＞　保存して終了
 				saveMuteTime( true );
@@ -518,7 +519,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 				// なしボタン
 				finish();
 			}
-		}else if( userdata == 37676){
+		}else if( userdata == PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE){
 				// After a positive close, the base handler still processes the button.
 				if( button.getId() == R.id.i_btn_positive )
 					closeActivity();

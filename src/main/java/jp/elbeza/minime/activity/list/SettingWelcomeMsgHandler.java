@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -164,7 +165,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
         if(checkChanged()){
         	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
         			2, 
-        			37676));
+        			PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE));
         }else{
         	_hideInput();
         	closeActivity();
@@ -179,7 +180,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
         if(checkChanged()){
         	showDialog(AbstractCommonDialog.DID_NOTIFICATION,NotificationDialog.makeBundle("", getString(R.string.m_account_did_not_save), 
         			2, 
-        			37685));
+        			PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE));
         }else{
         	_hideInput();
             finish();
@@ -202,12 +203,12 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     }
     @Override
     public boolean handlePopupButtons(View sender, int userdata, Object userData) {
-    	if(userdata == 37676){
+    	if(userdata == PC_Variables.REQ_CODE_CONFIRM_AND_CLOSE){
     		if (sender.getId() == R.id.i_btn_positive) {
     			_hideInput();
     			closeActivity();
     		} 
-    	}else if(userdata == 37685){
+    	}else if(userdata == PC_Variables.REQ_CODE_CONFIRM_AND_CONTINUE){
     		if (sender.getId() == R.id.i_btn_positive) {
     			_hideInput();
     			finish();

@@ -597,13 +597,14 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
     }
 
     /**
-     * Each tag pairs with a dialog built in handleButtons. 37675 is the purchase confirmation,
-     * 37716 is a short balance on a shopping list, and 37749 is a short balance on a present list.
+     * Each tag pairs with a dialog built in handleButtons. REQ_CODE_CONFIRM_PURCHASE is the
+     * purchase confirmation, REQ_CODE_CONFIRM_TO_DONA_SHOP is a short balance on a shopping list,
+     * and REQ_CODE_CONFIRM_TO_DONA_SHOP_FOR_PRESENT is a short balance on a present list.
      */
     @Override
     public boolean handlePopupButtons(View v, int tag, Object obj) {
         boolean handled = false;
-        if (tag == 37675 && v.getId() == R.id.i_btn_positive) {
+        if (tag == PC_Variables.REQ_CODE_CONFIRM_PURCHASE && v.getId() == R.id.i_btn_positive) {
             handled = true;
 
             // Food lists buy through FoodThread. All other lists buy by item type.
@@ -612,14 +613,14 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
             } else {
                 buyItems();
             }
-        } else if (tag == 37716 && v.getId() == R.id.i_btn_positive) {
+        } else if (tag == PC_Variables.REQ_CODE_CONFIRM_TO_DONA_SHOP && v.getId() == R.id.i_btn_positive) {
             handled = true;
 
             FlurryAgent.logEvent(getString(R.string.f_tap_etcdonaplus));
 
             Intent intent = new Intent(getBaseContext(), DonaShopActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, 37747);
+            startActivityForResult(intent, PC_Variables.REQ_CODE_BUY_DONA);
         } else if (isShoppingList && buyItemType == PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT && v.getId() == R.id.i_btn_confirm) {
             // 種の個数変更後に行と合計の表示を更新
             CommonItemM item = shoppingList.get(position);
@@ -637,12 +638,12 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 
             // The event is still passed to super, and its result is returned.
             handled = super.handlePopupButtons(v, tag, obj);
-        } else if (tag == 37749 && v.getId() == R.id.i_btn_positive) {
+        } else if (tag == PC_Variables.REQ_CODE_CONFIRM_TO_DONA_SHOP_FOR_PRESENT && v.getId() == R.id.i_btn_positive) {
             handled = true;
 
             Intent intent = new Intent(getBaseContext(), DonaShopActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, 37747);
+            startActivityForResult(intent, PC_Variables.REQ_CODE_BUY_DONA);
         } else {
             handled = super.handlePopupButtons(v, tag, obj);
         }
@@ -753,10 +754,10 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     if (totalDona < nowTotalCost()) {
                         data = NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase),
                                 getString(R.string.m_purchase_dona_not_enough), 2,
-                                37716);
+                                PC_Variables.REQ_CODE_CONFIRM_TO_DONA_SHOP);
                     } else {
                         data = NotificationDialog.makeBundle(getString(R.string.l_confirm_purchase), getString(R.string.m_want_to_purchase),
-                                2, 37675);
+                                2, PC_Variables.REQ_CODE_CONFIRM_PURCHASE);
                     }
                 }
 
@@ -772,7 +773,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     // request.
                     if (totalDona - nowTotalCost() < 0) {
                         Bundle data = NotificationDialog.makeBundle(getString(R.string.l_not_enough_dona), getString(R.string.m_not_enough_dona),
-                                2, 37749);
+                                2, PC_Variables.REQ_CODE_CONFIRM_TO_DONA_SHOP_FOR_PRESENT);
                         showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                     } else {
                         // メッセージ画面を開く。結果次第ではこっちも終わる.
@@ -795,8 +796,8 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                         intent.putExtra("ba_recipe_get_flg", isRecipeGet);
                         intent.putExtra("ba_tree_present", isTreePresent);
 
-                        // Its result comes back to onActivityResult under 37679.
-                        startActivityForResult(intent, 37679);
+                        // Its result comes back to onActivityResult under REQ_CODE_CONFIRM_GIFT.
+                        startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_GIFT);
                     }
                 }
             }
@@ -945,7 +946,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
         boolean handled = false;
         // The message screen's OK, or result code 7, is passed up to this screen's caller, and
         // this screen closes. Any other result goes to super.
-        if (requestCode == 37679 && (resultCode == Activity.RESULT_OK || resultCode == 7)) {
+        if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT && (resultCode == Activity.RESULT_OK || resultCode == 7)) {
             handled = true;
             setResult(resultCode, data);
             onBackPressed();
