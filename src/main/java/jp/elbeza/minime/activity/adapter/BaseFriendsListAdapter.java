@@ -162,7 +162,7 @@ abstract public class BaseFriendsListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.i_btn_go_friend).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
 				}
 			});

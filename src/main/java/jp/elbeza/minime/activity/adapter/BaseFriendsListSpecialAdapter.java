@@ -204,7 +204,7 @@ public abstract class BaseFriendsListSpecialAdapter extends BaseAdapter
             @Override
             public void onClick(View v) 
             {
-                SoundEffectManager.getInstance().playSoundEffects(0);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
                 listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
             }
         });

@@ -217,7 +217,7 @@ public abstract class BaseFriendsSearchListAdapter extends BaseAdapter
             @Override
             public void onClick(View v) 
             {
-                SoundEffectManager.getInstance().playSoundEffects(0);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
                 listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
             }
         });

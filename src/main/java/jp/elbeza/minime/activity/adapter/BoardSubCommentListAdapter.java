@@ -232,7 +232,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 				tvnickname.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						Bundle data = NotificationDialog.makeBundle(context.getString(R.string.l_want_to_delete_article), //
 								context.getString(R.string.m_want_to_delete_article), 2, AbstractCommonDialog.POP_REQ_REMOVE_COMMENT, position);
 						if( !context.isFinishing() ){
@@ -258,7 +258,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 
 			btrash.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					// The position sent in the dialog bundle is the index in commentList, the same
 					// index delCommentItem later removes.
 					DebugManager.printLog("debug02", "delPosition adapter : " + position);
@@ -272,7 +272,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 
 			commentReport.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					DebugManager.printLog("debug02", "delPosition adapter : " + position);
 					Bundle data = NotificationDialog.makeBundle("", //
 							context.getString(R.string.l_bbs_report), 2, AbstractCommonDialog.POP_REQ_REPORT_COMMENT, position);

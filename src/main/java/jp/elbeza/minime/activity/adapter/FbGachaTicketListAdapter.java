@@ -202,7 +202,7 @@ public class FbGachaTicketListAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		}
 	};
 

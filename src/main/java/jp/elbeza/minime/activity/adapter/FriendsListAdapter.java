@@ -143,7 +143,7 @@ public class FriendsListAdapter extends BaseFriendsListAdapter {
         v.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundEffectManager.getInstance().playSoundEffects(0);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
                 Bundle data = NotificationDialog.makeBundle(
                         activity.getString(R.string.l_remove_friend),
                         activity.getString(R.string.m_want_to_remove_friend2),

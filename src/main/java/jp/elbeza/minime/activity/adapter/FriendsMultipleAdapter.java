@@ -335,7 +335,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 			convertView.findViewById(R.id.i_btn_go_friend).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
 				}
 			});
@@ -497,7 +497,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		// 削除ボタン
 		convertView.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				Bundle data;
 				if (type.equals("follow")) {
 					data = NotificationDialog.makeBundle(activity.getString(R.string.l_cancel_sent_request),
@@ -560,7 +560,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		convertView.findViewById(R.id.i_btn_go_friend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
 			}
 		});
@@ -592,7 +592,7 @@ public class FriendsMultipleAdapter extends AmazingAdapter {
 		convertView.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				Bundle data;
 				data = NotificationDialog.makeBundle(activity.getString(R.string.l_remove_friend),
 						activity.getString(R.string.m_want_to_remove_friend2),

@@ -62,7 +62,7 @@ public class FriendsOnlyListAdapter extends BaseFriendsListAdapter {
                 view.findViewById(R.id.i_btn_go_friend).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SoundEffectManager.getInstance().playSoundEffects(0);
+                        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
                     }
                 });
             }

@@ -124,7 +124,7 @@ public class FriendsRecommendAdapter extends BaseFriendsListSpecialAdapter  {
                         @Override
                         public void onClick(View v) {
                             // メッセージ入力画面へ
-                            SoundEffectManager.getInstance().playSoundEffects(0);
+                            SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
                             // The friend is passed under "ba_user_info". The result comes back to
                             // the activity with request code 5.

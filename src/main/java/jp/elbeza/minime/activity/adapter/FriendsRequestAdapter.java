@@ -121,7 +121,7 @@ public class FriendsRequestAdapter extends FriendsRequestBaseFriendsListAdapter 
 			view.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		            Bundle pars;
 		            if (type.equals("follow")) {
 		                // 友達申請取り消し

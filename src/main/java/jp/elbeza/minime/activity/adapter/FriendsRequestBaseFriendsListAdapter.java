@@ -158,7 +158,7 @@ public abstract class FriendsRequestBaseFriendsListAdapter extends BaseAdapter {
 			btnGo.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
 				}
 			});

@@ -123,7 +123,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 				ret.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						Bundle bundle = NotificationDialog.makeBundle(
 								activity.getString(R.string.l_cancel_sent_request),
 								activity.getString(R.string.m_want_to_cancel_sent_request),
@@ -142,7 +142,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 				ret.findViewById(R.id.i_btn_minus_friend).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						Bundle bundle = NotificationDialog.makeBundle(
 								activity.getString(R.string.l_remove_friend),
 								activity.getString(R.string.m_want_to_remove_friend),
@@ -159,7 +159,7 @@ public class FriendsSearchAdapter extends BaseFriendsSearchListAdapter {
 				ret.findViewById(R.id.i_btn_plus_friend).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						
 						Intent intent = new Intent(activity, InputFollowMessageActivity.class);
 						// The item travels as an intent extra, so FriendItem must be Serializable

@@ -205,7 +205,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
     private View.OnClickListener layClicker = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SoundEffectManager.getInstance().playSoundEffects(0);
+            SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
         }
     };
 

@@ -232,7 +232,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 			{ 
 				public void onClick(View v)
 				{
-		            SoundEffectManager.getInstance().playSoundEffects( 0 );
+		            SoundEffectManager.getInstance().playSoundEffects( SoundEffectManager.SFX_ID_BUTTON_CLICK );
 
 					// position is the bind-time index, carried in the bundle. delCommentItem later
 					// treats it as an index into commentList.
@@ -247,7 +247,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
             {
                 public void onClick(View v)
                 {
-                    SoundEffectManager.getInstance().playSoundEffects( 0 );
+                    SoundEffectManager.getInstance().playSoundEffects( SoundEffectManager.SFX_ID_BUTTON_CLICK );
 					DebugManager.printLog("debug02","delPosition adapter : " + position);
 					Bundle data = NotificationDialog.makeBundle("", context.getString( R.string.l_bbs_report ), 2, AbstractCommonDialog.POP_REQ_REPORT_COMMENT, Integer.valueOf(position) );
                     if (context.isFinishing() == false) {

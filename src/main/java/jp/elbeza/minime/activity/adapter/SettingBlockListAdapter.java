@@ -74,7 +74,7 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 			goButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 					handler.loadToMoveToPlanet(friend.mid, friend.nickname);
 				}
@@ -89,7 +89,7 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 						handler.setUserBlock(friend.mid);
 						notifyDataSetChanged();
 					} else {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 						// Outside search mode, unblocking goes through a confirmation dialog. The
 						// dialog is not shown while the activity is finishing.

@@ -291,7 +291,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 					// Cleared before starting the activity so a later page download does not open
 					// the collection again.
 					isColle = false;
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					Intent intent = new Intent(getActivity(), GachaCollectionActivity.class);
 					intent.putExtra("ba_direct", false);
 					intent.putExtra("ba_gacha_colle", true);
