@@ -403,7 +403,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
         // Text sizes are given in raw pixels, so they follow the same screen scaling as the
         // layout.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH * 20.0) );
-		LayoutUtil.setPositionAndSize(LayoutType.FRAME, v.findViewById(R.id.i_my_code), -100000, (int)(SCR_WIDTH * 120.0), (int)(SCR_WIDTH * 138.0), (int)(SCR_WIDTH * 30.0));
+		LayoutUtil.setPositionAndSize(LayoutType.FRAME, v.findViewById(R.id.i_my_code), LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 120.0), (int)(SCR_WIDTH * 138.0), (int)(SCR_WIDTH * 30.0));
 
 		LayoutUtil.setPositionAndSize(LayoutType.FRAME, v.findViewById(R.id.btn_coment_report), (int)(SCR_WIDTH * 5.0), (int)(SCR_WIDTH * 156.0), (int)(SCR_WIDTH * 44.0), (int)(SCR_WIDTH * 44.0));
 

@@ -169,15 +169,15 @@ public class DonaListAdapter extends BaseAdapter {
     	ImageView iv = (ImageView) v.findViewById(R.id.i_img_bg);
     	String path = PC_ItemFolderPolicy.donaShopImgBg();
     	imageManager.findFromLocalWithoutCache(path, iv, null);
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv, (int)(14 * mFactorSW), (int)(7 * mFactorSW), -100000, -100000, (int)(570 * mFactorSW), (int)(122 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv, (int)(14 * mFactorSW), (int)(7 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(570 * mFactorSW), (int)(122 * mFactorSW));
 
     	FrameLayout fl = ((FrameLayout) v.findViewById(R.id.i_lay_img_dona));
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, fl, (int)(19 * mFactorSW), -100000, -100000, -100000, (int)(165 * mFactorSW), (int)(140 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, fl, (int)(19 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(165 * mFactorSW), (int)(140 * mFactorSW));
 
     	LinearLayout ll = ((LinearLayout) v.findViewById(R.id.i_lay_bouns_number));
     	ll.setVisibility(View.VISIBLE);
-    	LayoutUtil.setMargin(LayoutType.LINEAR, ll, -100000, -100000, -100000, (int) (12 * mFactorSW));
-    	LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number), -100000, -100000, (int)(10 * mFactorSW), -100000, (int)(89 * mFactorSW), (int)(25 * mFactorSW));
+    	LayoutUtil.setMargin(LayoutType.LINEAR, ll, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (12 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(10 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(89 * mFactorSW), (int)(25 * mFactorSW));
     	LayoutUtil.setSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number_per), (int)(21 * mFactorSW), (int)(25 * mFactorSW));
 
 		// The campaign balloon appears only for premiumno 1, 10, 20 or 30, including when
@@ -187,9 +187,9 @@ public class DonaListAdapter extends BaseAdapter {
     		iv1.setVisibility(View.VISIBLE);
     		String rokkiePath = PC_ItemFolderPolicy.DonaShopBalloon(donaPremium.premiumrate);
     		imageManager.findFromLocalWithoutCache(rokkiePath, iv1, null);
-    		LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv1, (int)(105 * mFactorSW), (int)(35 * mFactorSW), -100000, -100000, (int)(92 * mFactorSW), (int)(95 * mFactorSW));
+    		LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv1, (int)(105 * mFactorSW), (int)(35 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(92 * mFactorSW), (int)(95 * mFactorSW));
 
-    		LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number), -100000, -100000, (int)(10 * mFactorSW), -100000, (int)(89 * mFactorSW), (int)(25 * mFactorSW));
+    		LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(10 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(89 * mFactorSW), (int)(25 * mFactorSW));
         	LayoutUtil.setSize(LayoutType.LINEAR, v.findViewById(R.id.i_bonus_number_per), (int)(21 * mFactorSW), (int)(25 * mFactorSW));
         } else {
         	// This only sets the starting state; getView sets this layout's visibility again for
@@ -199,12 +199,12 @@ public class DonaListAdapter extends BaseAdapter {
         	iv1.setVisibility(View.GONE);
         }
 
-        LayoutUtil.setMargin(LayoutType.LINEAR, v.findViewById(R.id.i_cost_number), -100000, -100000, -100000, -100000);
+        LayoutUtil.setMargin(LayoutType.LINEAR, v.findViewById(R.id.i_cost_number), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 
     	ImageView iv1 = (ImageView) v.findViewById(R.id.i_img_cost_bg);
     	path = PC_ItemFolderPolicy.donaShopCostBg();
     	imageManager.findFromLocalWithoutCache(path, iv1, null);
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv1, (int)(413 * mFactorSW), (int)(22 * mFactorSW), -100000, -100000, (int)(151 * mFactorSW), (int)(98 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv1, (int)(413 * mFactorSW), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(151 * mFactorSW), (int)(98 * mFactorSW));
 
         TextView tv = (TextView) v.findViewById(R.id.i_txt_cost);
         tv.setVisibility(View.VISIBLE);
@@ -212,12 +212,12 @@ public class DonaListAdapter extends BaseAdapter {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(x_px * FONT_RATE * 1.5));
     	// The price text gets the same margins and size as the cost background at 387, so it sits
     	// over that image.
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, tv, (int)(413 * mFactorSW), (int)(22 * mFactorSW), -100000, -100000, (int)(151 * mFactorSW), (int)(98 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, tv, (int)(413 * mFactorSW), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(151 * mFactorSW), (int)(98 * mFactorSW));
         tv.setTextColor(Color.WHITE);
         tv.setShadowLayer(4, 2, 2, 0xffb81e6e);
 
         ImageView iv2 = ((ImageView) v.findViewById(R.id.i_img_cost_ico));
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv2, (int)(506 * mFactorSW), (int)(0 * mFactorSW), -100000, -100000, (int)(83 * mFactorSW), (int)(54 * mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, iv2, (int)(506 * mFactorSW), (int)(0 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(83 * mFactorSW), (int)(54 * mFactorSW));
 
         return v;
     }

@@ -194,7 +194,7 @@ public class GachaListAdapter extends ArrayAdapter<ListForCollectionResultData.I
      */
     private View fitLayout(View _view) {
         // The header height scales from 38 px. For example, it is 42 px on a 720 px screen.
-        LayoutUtil.setSize (LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_img_list_header_title), -100000, (int)(38 * mFactorSW));
+        LayoutUtil.setSize (LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_img_list_header_title), LayoutUtil.NONE_PARAM, (int)(38 * mFactorSW));
 
         LayoutUtil.setSize (LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_img_gacha), (int)(144 * mFactorSW), (int)(126 * mFactorSW));
         LayoutUtil.setSize (LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_img_arrow), (int)(18 * mFactorSW), (int)(36 * mFactorSW));

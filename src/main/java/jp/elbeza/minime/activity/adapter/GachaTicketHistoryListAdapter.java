@@ -184,13 +184,13 @@ public class GachaTicketHistoryListAdapter extends BaseAdapter {
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, _view.findViewById(R.id.i_lay_data), (int)(560 * mFactorSW), (int)(68 * mFactorSW));
 
         ((TextView)_view.findViewById(R.id.i_txt_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(22 * mFactorSW));
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_txt_date), (int)(10 * mFactorSW), -100000, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, _view.findViewById(R.id.i_txt_date), (int)(10 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
 
         ((TextView)_view.findViewById(R.id.i_txt_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, _view.findViewById(R.id.i_txt_description), (int)(30 * mFactorSW), -100000, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, _view.findViewById(R.id.i_txt_description), (int)(30 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
 
         ((TextView)_view.findViewById(R.id.i_txt_sub_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, _view.findViewById(R.id.i_txt_sub_description), (int)(30 * mFactorSW), -100000, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, _view.findViewById(R.id.i_txt_sub_description), (int)(30 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(0 * mFactorSW), (int)(0 * mFactorSW));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, _view.findViewById(R.id.icn_line_setting), (int)(560 * mFactorSW), (int)(1 * mFactorSW));
 

@@ -283,15 +283,15 @@ public class GiftListAdapter extends BaseAdapter {
 		layout.setLayoutParams(frameLayoutParams);
 
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_lay_item), (int)(5 * mFactorSW), 
-				-100000, -100000, -100000);
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_lay_item_name), 
 				(int)(5 * mFactorSW), 
-				-100000, -100000, -100000);
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_btn_detail), 
-				-100000, -100000, 
-				(int)(5 * mFactorSW), -100000);
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, 
+				(int)(5 * mFactorSW), LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_btn_detail), 
 				(int)(70 * mFactorSW), (int)(74 * mFactorSW));

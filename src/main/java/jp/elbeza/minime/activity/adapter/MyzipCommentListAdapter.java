@@ -400,7 +400,7 @@ public class MyzipCommentListAdapter extends BaseAdapter
 
 		tv = (TextView)convertView.findViewById(R.id.i_my_code);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20 * SCR_WIDTH));
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.i_my_code), -100000, (int)(120 * SCR_WIDTH), (int)(138 * SCR_WIDTH), (int)(30 * SCR_WIDTH));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.i_my_code), LayoutUtil.NONE_PARAM, (int)(120 * SCR_WIDTH), (int)(138 * SCR_WIDTH), (int)(30 * SCR_WIDTH));
 
         //報告ボタン
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.btn_coment_report), (int)(5 * SCR_WIDTH), (int)(156 * SCR_WIDTH), (int)(44 * SCR_WIDTH), (int)(44 * SCR_WIDTH));

@@ -114,7 +114,7 @@ public class NoticeAdapter extends BaseAdapter {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.i_img_new), (int)(50*mFactorSW), (int)(50*mFactorSW));
 		((TextView)convertView.findViewById(R.id.i_txt_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(22 * mFactorSW));
 		((TextView)convertView.findViewById(R.id.i_txt_subject)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(26 * mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, convertView.findViewById(R.id.i_lay_txt), -100000, (int)(10 * mFactorSW), -100000, (int)(10 * mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, convertView.findViewById(R.id.i_lay_txt), LayoutUtil.NONE_PARAM, (int)(10 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(10 * mFactorSW));
 		return convertView;
 	}
 

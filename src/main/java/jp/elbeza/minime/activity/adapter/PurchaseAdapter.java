@@ -249,9 +249,9 @@ public class PurchaseAdapter extends BaseAdapter {
 							LayoutUtil.LayoutType.FRAME,
 							viewHolder.layPurchasePrice,
 							(int)(183 * SCR_WIDTH),
-							-100000,
-							-100000,
-							-100000);
+							LayoutUtil.NONE_PARAM,
+							LayoutUtil.NONE_PARAM,
+							LayoutUtil.NONE_PARAM);
 				}
 				viewHolder.txtPriceTag.setVisibility(View.GONE);
 				viewHolder.txtShippingPrice.setVisibility(View.GONE);
@@ -428,9 +428,9 @@ public class PurchaseAdapter extends BaseAdapter {
 			LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 					v.findViewById(R.id.i_lay_purchase_price),
 					(int)(163 * SCR_WIDTH),
-					-100000,
-					-100000,
-					-100000);
+					LayoutUtil.NONE_PARAM,
+					LayoutUtil.NONE_PARAM,
+					LayoutUtil.NONE_PARAM);
 		}
 		else{
 			fllpLayPurchase.setMargins((int)(x_px * 0.1838), 0, (int)(x_px * 0.02), 0);

@@ -37,7 +37,7 @@ public class QuestListAdapter extends BaseAdapter {
      * Passed to LayoutUtil in the argument slots where this adapter gives no scaled value. It sits
      * far below any real pixel size.
      */
-    final private int NOP = -100000;
+    final private int NOP = LayoutUtil.NONE_PARAM;
 
     private LayoutInflater inflater;
     private QuestListHandler handler;

@@ -256,7 +256,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 						height = (int) (SCR_WIDTH * (double) 53);
 						topmargin = (int) (SCR_WIDTH * 28);
 					}
-					LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, holder.imgRank, -100000, topmargin, width, height);
+					LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, holder.imgRank, LayoutUtil.NONE_PARAM, topmargin, width, height);
 					holder.txtRank.setVisibility(View.GONE);
 					holder.imgRank.setVisibility(View.VISIBLE);
 				}
@@ -348,7 +348,7 @@ public class VisitorRankingAdapter extends BaseAdapter {
 				holder.txtNickname.setText(FbUtil.getUINickname(friendItem));
 				holder.txtNickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SCR_WIDTH * (double) 33));
 
-				LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, holder.layTxt, (int) (SCR_WIDTH * (double) 5), (int) (SCR_WIDTH * (double) 18), (int) (SCR_WIDTH * (double) 10), -100000);
+				LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, holder.layTxt, (int) (SCR_WIDTH * (double) 5), (int) (SCR_WIDTH * (double) 18), (int) (SCR_WIDTH * (double) 10), LayoutUtil.NONE_PARAM);
 				int score =  friendItem.score;
 				holder.txtCount.setVisibility(View.VISIBLE);
 				// Scores of 0 and 1 use the singular string and higher scores use the plural one.

@@ -131,8 +131,8 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
             // 1.5 becomes 450×120.
             int width = (bmp.getWidth());
 
-            // -100000 は「指定なし」
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int) (10 * mFactorSW), -100000, -100000, (int) (width * mFactorSW), (int) (height * mFactorSW));
+            // NONE_PARAM は「指定なし」
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (width * mFactorSW), (int) (height * mFactorSW));
         }
 
         // バックボタン

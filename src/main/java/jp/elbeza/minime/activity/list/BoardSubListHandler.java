@@ -88,8 +88,8 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
         	int width  = bmp.getWidth();
         	
 	        LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.FRAME, iv,
-					-100000, (int) (10 * mFactorSW),
-					-100000, -100000,
+					LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW),
+					LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 					(int) (width * mFactorSW),
 					(int) (height * mFactorSW) );
 

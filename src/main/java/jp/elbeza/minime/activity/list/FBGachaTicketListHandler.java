@@ -171,9 +171,9 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 				LayoutUtil.LayoutType.FRAME,
 				view.findViewById(R.id.bg_popuplist),
 				(int) (15.0 * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (15.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_lt),
@@ -182,7 +182,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_mt),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (22.0 * mFactorSW));
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
@@ -193,12 +193,12 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_mr_sub),
 				(int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_ml_sub),
 				(int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.FRAME,
@@ -210,7 +210,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 				view.findViewById(R.id.i_txt_ticket_count),
 				(int)(4.0 * mFactorSW),
 				(int)(15.0 * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int)(15.0 * mFactorSW));
 		((TextView)view.findViewById(R.id.i_txt_ticket_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20 * mFactorSW));
 		((TextView)view.findViewById(R.id.i_txt_ticket_count)).setPadding(0, 0, (int)(15.0 * mFactorSW), 0);
@@ -223,19 +223,19 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 				LayoutUtil.LayoutType.FRAME,
 				view.findViewById(R.id.bg_popuplist_middle),
 				(int) (15.0 * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (15.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_ml),
 				(int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_mr),
 				(int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 
 		return view;
 	}
@@ -245,7 +245,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 				LayoutUtil.LayoutType.FRAME,
 				view.findViewById(R.id.bg_popuplist_buttom),
 				(int) (15.0 * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (15.0 * mFactorSW),
 				(int) (15.0 * mFactorSW));
 		LayoutUtil.setSize(
@@ -256,7 +256,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_mb),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (46.0 * mFactorSW));
 		LayoutUtil.setSize(
 				LayoutUtil.LayoutType.LINEAR,

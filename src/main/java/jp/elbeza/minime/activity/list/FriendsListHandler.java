@@ -204,7 +204,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			Bitmap bmp = img.getBitmap();
 			int height = bmp.getHeight();
 			int width = bmp.getWidth();
-			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int)(mFactorSW * 10), 
+			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int)(mFactorSW * 10), 
 					(int)(mFactorSW * width), (int)(mFactorSW * height));
 		}
 		

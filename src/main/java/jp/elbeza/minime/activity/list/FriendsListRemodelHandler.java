@@ -176,7 +176,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			int h = bmp.getHeight();
 			int w = bmp.getWidth();
 
-			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000,
+			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM,
 					(int) (10 * mFactorSW), (int) (w * mFactorSW),
 					(int) (h * mFactorSW));
 		}

@@ -195,7 +195,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 			
 			// The image size follows the title bitmap. A 300x80 bitmap with mFactorSW 0.5 is laid
 			// out at 150x40.
-			LayoutUtil.setPositionAndSize(LayoutType.FRAME, iv, -100000, (int) (10 * mFactorSW), (int) (w * mFactorSW), (int) (h * mFactorSW));
+			LayoutUtil.setPositionAndSize(LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW), (int) (w * mFactorSW), (int) (h * mFactorSW));
 		}
 
         //戻るボタン

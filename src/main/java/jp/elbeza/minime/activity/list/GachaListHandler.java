@@ -314,8 +314,8 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 	}
 
 	private View fitTopLayout(View view) {
-		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_list_header_title_01), -100000, (int) (64.0 * mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_list_header_title_02), -100000, (int) (64.0 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_list_header_title_01), LayoutUtil.NONE_PARAM, (int) (64.0 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_list_header_title_02), LayoutUtil.NONE_PARAM, (int) (64.0 * mFactorSW));
 
 		return view;
 	}

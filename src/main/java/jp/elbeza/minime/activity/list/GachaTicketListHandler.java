@@ -188,16 +188,16 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 	//-------------------------------------------------------------------
 	private View fitTopLayout(View v) {
 
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist), (int)(15.0*mFactorSW) , -100000, (int)(15.0*mFactorSW), -100000);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist), (int)(15.0*mFactorSW) , LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_lt),    (int)(22.0*mFactorSW), (int)(22.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mt),          -100000, (int)(22.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mt),          LayoutUtil.NONE_PARAM, (int)(22.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_rt),    (int)(22.0*mFactorSW), (int)(22.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mr_sub), (int)(22.0*mFactorSW),       -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_ml_sub), (int)(22.0*mFactorSW),       -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mr_sub), (int)(22.0*mFactorSW),       LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_ml_sub), (int)(22.0*mFactorSW),       LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_txt_ticket_count), (int)(250.0*mFactorSW), (int)(44.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_txt_ticket_count), (int)(4.0*mFactorSW), (int)(15.0*mFactorSW), -100000, (int)(15.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_txt_ticket_count), (int)(4.0*mFactorSW), (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW));
 		((TextView)v.findViewById(R.id.i_txt_ticket_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(20.0*mFactorSW));
 		((TextView)v.findViewById(R.id.i_txt_ticket_count)).setPadding(0, 0, (int)(15.0*mFactorSW), 0);
 
@@ -206,20 +206,20 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 
 	private View fitBodyLayout(View v) {
 
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist_middle), (int)(15.0*mFactorSW) , -100000, (int)(15.0*mFactorSW), -100000);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist_middle), (int)(15.0*mFactorSW) , LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM);
 
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_ml),    (int)(22.0*mFactorSW),       -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mr),    (int)(22.0*mFactorSW),       -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_ml),    (int)(22.0*mFactorSW),       LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mr),    (int)(22.0*mFactorSW),       LayoutUtil.NONE_PARAM);
 
 		return v;
 	}
 
 	private View fitFooterLayout(View v) {
 
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist_buttom), (int)(15.0*mFactorSW) , -100000, (int)(15.0*mFactorSW), (int)(15.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.bg_popuplist_buttom), (int)(15.0*mFactorSW) , LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW), (int)(15.0*mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_lb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mb), -100000, (int)(46.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_mb), LayoutUtil.NONE_PARAM, (int)(46.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.bg_popuplist_rb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
 
 		return v;

@@ -216,15 +216,15 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	 * pieces match the body's side pieces in fitBodyLayout.
 	 */
 	private View fitTopLayout(View top) {
-		LayoutUtil.setMargin(LayoutType.FRAME, top.findViewById(R.id.bg_popuplist), (int)(15.0f * mFactorSW), -100000, (int)(15.0f * mFactorSW), -100000);
+		LayoutUtil.setMargin(LayoutType.FRAME, top.findViewById(R.id.bg_popuplist), (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_lt), (int)(22.0f * mFactorSW), (int)(22.0f * mFactorSW));
-		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_mt), -100000, (int)(22.0f * mFactorSW));
+		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_mt), LayoutUtil.NONE_PARAM, (int)(22.0f * mFactorSW));
 		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_rt), (int)(22.0f * mFactorSW), (int)(22.0f * mFactorSW));
-		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_mr_sub), (int)(22.0f * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_ml_sub), (int)(22.0f * mFactorSW), -100000);
+		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_mr_sub), (int)(22.0f * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.bg_popuplist_ml_sub), (int)(22.0f * mFactorSW), LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setSize(LayoutType.LINEAR, top.findViewById(R.id.i_txt_ticket_count), (int)(250.0f * mFactorSW), (int)(44.0f * mFactorSW));
-		LayoutUtil.setMargin(LayoutType.LINEAR, top.findViewById(R.id.i_txt_ticket_count),(int)(4.0f * mFactorSW),(int)(15.0f * mFactorSW),-100000, (int)(15.0f * mFactorSW));
+		LayoutUtil.setMargin(LayoutType.LINEAR, top.findViewById(R.id.i_txt_ticket_count),(int)(4.0f * mFactorSW),(int)(15.0f * mFactorSW),LayoutUtil.NONE_PARAM, (int)(15.0f * mFactorSW));
 		((TextView)top.findViewById(R.id.i_txt_ticket_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(20f * mFactorSW));
 		((TextView)top.findViewById(R.id.i_txt_ticket_count)).setPadding(0, 0, (int)(55f * mFactorSW), 0);
 				
@@ -235,16 +235,16 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	}
 	
 	private View fitBodyLayout(View body) {
-		LayoutUtil.setMargin(LayoutType.FRAME, body.findViewById(R.id.bg_popuplist_middle), (int)(15.0f * mFactorSW), -100000, (int)(15.0f * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml), (int)(22.0f * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr), (int)(22.0f * mFactorSW), -100000);
+		LayoutUtil.setMargin(LayoutType.FRAME, body.findViewById(R.id.bg_popuplist_middle), (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml), (int)(22.0f * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr), (int)(22.0f * mFactorSW), LayoutUtil.NONE_PARAM);
 		return body;
 	}
 	
 	private View fitFooterLayout(View footer) {
-		LayoutUtil.setMargin(LayoutType.FRAME, footer.findViewById(R.id.bg_popuplist_buttom), (int)(15.0f * mFactorSW), -100000, (int)(15.0f * mFactorSW), (int)(15.0f * mFactorSW));
+		LayoutUtil.setMargin(LayoutType.FRAME, footer.findViewById(R.id.bg_popuplist_buttom), (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0f * mFactorSW), (int)(15.0f * mFactorSW));
 		LayoutUtil.setSize(LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_lb), (int)(22f * mFactorSW), (int)(46f * mFactorSW));
-		LayoutUtil.setSize(LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mb), -100000, (int)(46f * mFactorSW));
+		LayoutUtil.setSize(LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mb), LayoutUtil.NONE_PARAM, (int)(46f * mFactorSW));
 		LayoutUtil.setSize(LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_rb), (int)(22f * mFactorSW), (int)(46f * mFactorSW));
 		return footer;
 	}
@@ -400,7 +400,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	
 	void fitLayoutBodyHeader(View bodyHeader) {		
 		((TextView)bodyHeader.findViewById(R.id.ti_txt_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
-		LayoutUtil.setMargin(LayoutType.LINEAR, bodyHeader.findViewById(R.id.ti_txt_date), (int) (23.0 * mFactorSW), -100000, (int) (0.0 * mFactorSW), (int) (0 * mFactorSW));
+		LayoutUtil.setMargin(LayoutType.LINEAR, bodyHeader.findViewById(R.id.ti_txt_date), (int) (23.0 * mFactorSW), LayoutUtil.NONE_PARAM, (int) (0.0 * mFactorSW), (int) (0 * mFactorSW));
 		
 		((TextView)bodyHeader.findViewById(R.id.ti_txt_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
 	}
@@ -415,7 +415,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 		rmpManagaer = new RmpManager(getActivity(), body);
 		
 		((LinearLayout)body.findViewById(R.id.bg_content)).setVisibility(View.VISIBLE);
-		LayoutUtil.setMargin(LayoutType.FRAME, body.findViewById(R.id.bg_content), (int)(37.0f * mFactorSW), -100000, (int)(15.0f * mFactorSW), -100000);
+		LayoutUtil.setMargin(LayoutType.FRAME, body.findViewById(R.id.bg_content), (int)(37.0f * mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0f * mFactorSW), LayoutUtil.NONE_PARAM);
 		iv = (ImageView)body.findViewById(R.id.bg_content_top);
 		
 		rmpManagaer.addBackgroundBitmap(iv, R.drawable.bg_popup_contents_top);

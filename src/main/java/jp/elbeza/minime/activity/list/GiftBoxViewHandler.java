@@ -318,14 +318,14 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_lt), (int) (22.0 * mFactorSW),
 				(int) (22.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_mt),
-				-100000, (int) (22.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (22.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_rt), (int) (22.0 * mFactorSW),
 				(int) (22.0 * mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_ml), (int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_mr), (int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_item_type), (int) (35.0 * mFactorSW),
 				(int) (49.0 * mFactorSW));
@@ -348,9 +348,9 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 					(int) (28.0 * mFactorSW));
 		}
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_img_content_top),
-				-100000, (int) (40.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (40.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_img_content_bottom),
-				-100000, (int) (24.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (24.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_item_type), (int) (44.0 * mFactorSW),
 				(int) (46.0 * mFactorSW));
 
@@ -363,25 +363,25 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 	 */
 	private View fitFooterLayout(View view) {
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.bg_popuplist_bottom),
-				(int) (15.0 * mFactorSW), -100000, (int) (15.0 * mFactorSW),
-				(int) (15.0 * mFactorSW), -100000, (int) (158.0 * mFactorSW));
+				(int) (15.0 * mFactorSW), LayoutUtil.NONE_PARAM, (int) (15.0 * mFactorSW),
+				(int) (15.0 * mFactorSW), LayoutUtil.NONE_PARAM, (int) (158.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_mid_btm),
-				-100000, (int) (115.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (115.0 * mFactorSW));
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_btn_visit), (int) (10.0 * mFactorSW),
-				-100000, -100000,
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (7.0 * mFactorSW), (int) (268.0 * mFactorSW), (int) (92.0 * mFactorSW));
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_btn_send_gift),
-				-100000, -100000,
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (10.0 * mFactorSW), (int) (7.0 * mFactorSW), (int) (268.0 * mFactorSW), (int) (92.0 * mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_ml_btm), (int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_mr_btm), (int) (22.0 * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_lb), (int) (22.0 * mFactorSW),
 				(int) (46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_mb),
-				-100000, (int) (46.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.bg_popuplist_rb), (int) (22.0 * mFactorSW),
 				(int) (46.0 * mFactorSW));
 

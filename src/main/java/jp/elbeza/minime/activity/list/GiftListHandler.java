@@ -305,7 +305,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 
     private View fitFooterLayout(View footer) {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.i_lay_footer),
-                (int) (mFactorSW * 12), -100000, (int) (mFactorSW * 12),
+                (int) (mFactorSW * 12), LayoutUtil.NONE_PARAM, (int) (mFactorSW * 12),
                 (int) (mFactorSW * 15));
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_btn_received),
                 (int) (mFactorSW * 310), (int) (mFactorSW * 158));
@@ -322,7 +322,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, i, (int) (mFactorSW * 22), (int) (mFactorSW * 22));
         mRmpManager.addBackgroundBitmap(i, R.drawable.bg_popuplist_lt);
         i = (ImageView) top.findViewById(R.id.bg_popuplist_mt);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, i, -100000, (int) (mFactorSW * 22));
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, i, LayoutUtil.NONE_PARAM, (int) (mFactorSW * 22));
         mRmpManager.addBackgroundBitmap(i, R.drawable.bg_popuplist_mt);
         i = (ImageView) top.findViewById(R.id.bg_popuplist_rt);
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, i, (int) (mFactorSW * 22), (int) (mFactorSW * 22));
@@ -332,13 +332,13 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
 
     private View fitBodyLayout(View body) {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, body.findViewById(R.id.bg_popuplist_middle),
-                (int) (mFactorSW * 15), -100000, (int) (mFactorSW * 15),
-                -100000);
+                (int) (mFactorSW * 15), LayoutUtil.NONE_PARAM, (int) (mFactorSW * 15),
+                LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml),
-                (int) (mFactorSW * 22), -100000);
+                (int) (mFactorSW * 22), LayoutUtil.NONE_PARAM);
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr),
-                (int) (mFactorSW * 22), -100000);
+                (int) (mFactorSW * 22), LayoutUtil.NONE_PARAM);
 
         return body;
     }

@@ -596,17 +596,17 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_lt),
 				(int) (22.0 * mFactorSW), (int) (22.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mt),
-				-100000, (int) (22.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (22.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_rt),
 				(int) (22.0 * mFactorSW), (int) (22.0 * mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml),
-				(int) (22.0 * mFactorSW), -100000);
+				(int) (22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr),
-				(int) (22.0 * mFactorSW), -100000);
+				(int) (22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr),
-				(int) (22.0 * mFactorSW), -100000);
+				(int) (22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 
 		((TextView) body.findViewById(R.id.i_txt_receiver_lbl)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (28.0 * mFactorSW));
 		((TextView) body.findViewById(R.id.i_txt_receivers)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (25.0 * mFactorSW));
@@ -615,30 +615,30 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 		((TextView) body.findViewById(R.id.i_edt_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (25.0 * mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml_btm),
-				(int) (22.0 * mFactorSW), -100000);
+				(int) (22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr_btm),
-				(int) (22.0 * mFactorSW), -100000);
+				(int) (22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_lb),
 				(int) (22.0 * mFactorSW), (int) (46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mb),
-				-100000, (int) (46.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int) (46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_rb),
 				(int) (22.0 * mFactorSW), (int) (46.0 * mFactorSW));
 		body.findViewById(R.id.bg_popuplist_bottom).setPadding(0, 0, 0, (int) (10.0 * mFactorSW));
 
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_cur_dona), (int) (286.0 * mFactorSW), (int) (38.0 * mFactorSW));
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_cur_dona), (int) (10.0 * mFactorSW), -100000);
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_cur_dona), (int) (10.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		body.findViewById(R.id.i_txt_cur_dona).setPadding(0, 0, (int) (50.0 * mFactorSW), 0);
 		((TextView) body.findViewById(R.id.i_txt_cur_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0 * mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_total), (int) (286.0 * mFactorSW), (int) (38.0 * mFactorSW));
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_total), (int) (10.0 * mFactorSW), -100000);
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_total), (int) (10.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		body.findViewById(R.id.i_txt_total).setPadding(0, 0, (int) (50.0 * mFactorSW), 0);
 		((TextView) body.findViewById(R.id.i_txt_total)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_remaining_dona), (int) (286.0 * mFactorSW), (int) (38.0 * mFactorSW));
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_remaining_dona), (int) (10.0 * mFactorSW), -100000);
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.i_txt_remaining_dona), (int) (10.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		body.findViewById(R.id.i_txt_remaining_dona).setPadding(0, 0, (int) (50.0 * mFactorSW), 0);
 		((TextView) body.findViewById(R.id.i_txt_remaining_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, body.findViewById(R.id.i_btn_buy), (int) (256.0 * mFactorSW), (int) (126.0 * mFactorSW));

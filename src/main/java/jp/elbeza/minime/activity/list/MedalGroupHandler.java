@@ -112,7 +112,7 @@ public class MedalGroupHandler extends AbstractBaseListUIHandler {
             int width = bmp.getWidth();
 
             LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv,
-                    -100000, (int) (10 * mFactorSW), (int) (width * mFactorSW),
+                    LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW), (int) (width * mFactorSW),
                     (int) (height * mFactorSW));
         }
         Button btn = (Button) header.findViewById(R.id.i_btn_close_all);

@@ -114,7 +114,7 @@ public class MedalHandler extends AbstractBaseListUIHandler
 
             // The title image is sized from the bitmap's own width and height times mFactorSW. A
             // 300 x 60 bitmap at 1.5 becomes 450 x 90.
-            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int)(10.0 * mFactorSW), (int)(width * mFactorSW), (int)(height * mFactorSW));
+            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int)(10.0 * mFactorSW), (int)(width * mFactorSW), (int)(height * mFactorSW));
 
         }
 

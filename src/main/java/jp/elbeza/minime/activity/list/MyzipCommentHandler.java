@@ -124,7 +124,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 			Bitmap org = drawable.getBitmap();
 			int height = org.getHeight();
 			int width = org.getWidth();
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int) (10 * mFactorSW), -100000, -100000, (int) (width * mFactorSW), (int) (height * mFactorSW));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (width * mFactorSW), (int) (height * mFactorSW));
 		}
 
 		/* ==== back button ==== */

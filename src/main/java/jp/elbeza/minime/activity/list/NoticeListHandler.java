@@ -356,7 +356,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 
 		iv = (ImageView) view.findViewById(R.id.bg_popuplist_mt);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv,
-				-100000, (int)(22.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int)(22.0 * mFactorSW));
 		mRmpManager.addBackgroundBitmap(iv, R.drawable.bg_popuplist_mt);
 
 		iv = (ImageView) view.findViewById(R.id.bg_popuplist_rt);
@@ -371,14 +371,14 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 	{
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 				body.findViewById(R.id.bg_popuplist_middle),
-				(int)(15.0 * mFactorSW), -100000,
-				(int)(15.0 * mFactorSW), -100000);
+				(int)(15.0 * mFactorSW), LayoutUtil.NONE_PARAM,
+				(int)(15.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 				body.findViewById(R.id.bg_popuplist_ml),
-				(int)(22.0 * mFactorSW), -100000);
+				(int)(22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 				body.findViewById(R.id.bg_popuplist_mr),
-				(int)(22.0 * mFactorSW), -100000);
+				(int)(22.0 * mFactorSW), LayoutUtil.NONE_PARAM);
 
 		return body;
 	}
@@ -387,14 +387,14 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 	{
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 				view.findViewById(R.id.bg_popuplist_buttom),
-				(int)(15.0 * mFactorSW), -100000,
+				(int)(15.0 * mFactorSW), LayoutUtil.NONE_PARAM,
 				(int)(15.0 * mFactorSW), (int)(15.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_lb),
 				(int)(22.0 * mFactorSW), (int)(46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_mb),
-				-100000, (int)(46.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int)(46.0 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 				view.findViewById(R.id.bg_popuplist_rb),
 				(int)(22.0 * mFactorSW), (int)(46.0 * mFactorSW));
@@ -402,7 +402,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		//誘導ボタンのリサイズ
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME,
 				view.findViewById(R.id.i_img_banner),
-				-100000, (int)(150.0 * mFactorSW));
+				LayoutUtil.NONE_PARAM, (int)(150.0 * mFactorSW));
 
 		return view;
 	}

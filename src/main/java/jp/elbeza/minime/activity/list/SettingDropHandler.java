@@ -98,10 +98,10 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
         bnext = (Button)body.findViewById( R.id.l_next );
         // Size and vertical margins scale with mFactorSW. For example, a factor of 0.5 gives a
         // 300x45 px button with 5 px top and bottom margins.
-        LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, bnext,-100000,(int)(10*mFactorSW),-100000,(int)(10*mFactorSW),(int)(600*mFactorSW),(int)(90*mFactorSW) );
+        LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, bnext,LayoutUtil.NONE_PARAM,(int)(10*mFactorSW),LayoutUtil.NONE_PARAM,(int)(10*mFactorSW),(int)(600*mFactorSW),(int)(90*mFactorSW) );
         
         bdrop = (Button)body.findViewById( R.id.l_drop );
-        LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, bdrop,-100000,(int)(10*mFactorSW),-100000,(int)(10*mFactorSW),(int)(600*mFactorSW),(int)(90*mFactorSW) );
+        LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, bdrop,LayoutUtil.NONE_PARAM,(int)(10*mFactorSW),LayoutUtil.NONE_PARAM,(int)(10*mFactorSW),(int)(600*mFactorSW),(int)(90*mFactorSW) );
 
         TextView tv = (TextView)body.findViewById( R.id.l_txt_drop_notice );
         // Uses raw pixels because the size is already scaled. For example, 24 with a factor of 1.5

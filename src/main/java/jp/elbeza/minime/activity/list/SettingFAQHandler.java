@@ -147,7 +147,7 @@ public class SettingFAQHandler extends AbstractBaseListUIHandler {
             LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,
                     convertView.findViewById(R.id.i_img_question),
                     (int) (22.0 * mFactorSW),
-                    -100000,
+                    LayoutUtil.NONE_PARAM,
                     (int) (32.0 * mFactorSW),
                     (int) (36.0 * mFactorSW));
 
@@ -175,11 +175,11 @@ public class SettingFAQHandler extends AbstractBaseListUIHandler {
             LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME,
                     convertView.findViewById(R.id.icn_line_a_bottom),
                     (int) (70.0 * mFactorSW),
-                    -100000);
+                    LayoutUtil.NONE_PARAM);
             LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME,
                     convertView.findViewById(R.id.icn_line_q_bottom),
                     (int) (110.0 * mFactorSW),
-                    -100000);
+                    LayoutUtil.NONE_PARAM);
 
             // answer visible state
             View line = convertView.findViewById(R.id.icn_line_a_bottom);

@@ -590,22 +590,22 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
   private View fitLayout(View layout) {
     
     LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_connect_fb),
-        -100000, (int)(mFactorSW*10.0), -100000, -100000,
+        LayoutUtil.NONE_PARAM, (int)(mFactorSW*10.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         (int)(mFactorSW*498.0), (int)(mFactorSW*98.0));
     LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_connect_goid),
-        -100000, (int)(mFactorSW*30.0), -100000, -100000,
+        LayoutUtil.NONE_PARAM, (int)(mFactorSW*30.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         (int)(mFactorSW*498.0), (int)(mFactorSW*98.0));
     LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_connect_email),
-        -100000, (int)(mFactorSW*30.0), -100000, -100000,
+        LayoutUtil.NONE_PARAM, (int)(mFactorSW*30.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         (int)(mFactorSW*498.0), (int)(mFactorSW*98.0));
     LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_connect_googleplus),
-        -100000, (int)(mFactorSW*30.0), -100000, -100000,
+        LayoutUtil.NONE_PARAM, (int)(mFactorSW*30.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         (int)(mFactorSW*488.0), (int)(mFactorSW*86.0));
     LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_connect_fb_str),
         (int)(mFactorSW*20.0), (int)(mFactorSW*20.0), (int)(mFactorSW*20.0), (int)(mFactorSW*20.0));
     
     LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, layout.findViewById(R.id.i_already_fb),
-        -100000, (int)(mFactorSW*50.0), -100000, -100000,
+        LayoutUtil.NONE_PARAM, (int)(mFactorSW*50.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         (int)(mFactorSW*370.0), (int)(mFactorSW*344.0));
     
     return layout;

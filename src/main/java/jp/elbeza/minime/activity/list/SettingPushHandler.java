@@ -234,7 +234,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 			// Row 0 keeps its separator at the layout default. Every other row moves it 30 scaled
 			// units in from the left.
 			if (position > 0) {
-				LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.icn_line_push), (int) (mFactorSW * 30.0), -100000);
+				LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, convertView.findViewById(R.id.icn_line_push), (int) (mFactorSW * 30.0), LayoutUtil.NONE_PARAM);
 			}
 
 			TextView tv = (TextView)convertView.findViewById(R.id.i_title_push);

@@ -600,15 +600,15 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setHeight(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.ll_setting_time_end), (int)(86.0*mFactorSW));
 
 		// 半形線の調整
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.icn_line_2),(int)(30.0*mFactorSW),-100000,-100000,-100000);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.icn_line_2),(int)(30.0*mFactorSW),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM);
 		// タイトルスタート
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_start),(int)(33.0*mFactorSW),-100000,-100000,-100000);
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_end),(int)(33.0*mFactorSW),-100000,-100000,-100000);
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.time_start),-100000,-100000,(int)(33.0*mFactorSW),-100000);
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.time_end),-100000,-100000,(int)(33.0*mFactorSW),-100000);
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_notice),(int)(33.0*mFactorSW),(int)(15.0*mFactorSW),(int)(33.0*mFactorSW),-100000);
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_mid_start),-100000,(int)(3.0*mFactorSW),-100000,(int)(7.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_mid_end),-100000,(int)(3.0*mFactorSW),-100000,(int)(7.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_start),(int)(33.0*mFactorSW),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_end),(int)(33.0*mFactorSW),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.time_start),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(33.0*mFactorSW),LayoutUtil.NONE_PARAM);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.time_end),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(33.0*mFactorSW),LayoutUtil.NONE_PARAM);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_notice),(int)(33.0*mFactorSW),(int)(15.0*mFactorSW),(int)(33.0*mFactorSW),LayoutUtil.NONE_PARAM);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_mid_start),LayoutUtil.NONE_PARAM,(int)(3.0*mFactorSW),LayoutUtil.NONE_PARAM,(int)(7.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR ,body.findViewById(R.id.i_title_mid_end),LayoutUtil.NONE_PARAM,(int)(3.0*mFactorSW),LayoutUtil.NONE_PARAM,(int)(7.0*mFactorSW));
 
 		TextView title = (TextView)body.findViewById(R.id.i_title_start);
 		// COMPLEX_UNIT_PX applies the scaled value as raw pixels, with no density conversion.

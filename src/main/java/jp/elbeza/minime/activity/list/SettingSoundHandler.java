@@ -54,7 +54,7 @@ public class SettingSoundHandler extends AbstractBaseListUIHandler {
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_icn_bgm_up), (int) (47 * mFactorSW), (int) (40 * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_icn_se_down), (int) (47 * mFactorSW), (int) (40 * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_icn_se_up), (int) (47 * mFactorSW), (int) (40 * mFactorSW));
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_setting_line), (int) (33 * mFactorSW), -100000);
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, view.findViewById(R.id.i_setting_line), (int) (33 * mFactorSW), LayoutUtil.NONE_PARAM);
         final SoundEffectManager soundEffectManager = SoundEffectManager.getInstance();
         final SoundEffectManager.SoundOption option = soundEffectManager.getSoundOption();
 

@@ -998,7 +998,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
                     (int) (0 * mFactorSW), 0);
 
             TextView tv = (TextView) top.findViewById(R.id.i_txt_cur_dona);
-            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, tv, -100000, 0 - (int) (3 * mFactorSW), (int) (143 * mFactorSW),
+            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, tv, LayoutUtil.NONE_PARAM, 0 - (int) (3 * mFactorSW), (int) (143 * mFactorSW),
                     (int) (30 * mFactorSW));
             tv.setShadowLayer(1, 1, 1, Color.BLACK);
             tv.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1007,19 +1007,19 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22 * mFactorSW));
 
             TextView tv1 = (TextView) top.findViewById(R.id.i_txt_item_total_count);
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, tv1, -100000, -100000, (int) (10 * mFactorSW),
-                    -100000, (int) (268 * mFactorSW), (int) (44 * mFactorSW));
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, tv1, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW),
+                    LayoutUtil.NONE_PARAM, (int) (268 * mFactorSW), (int) (44 * mFactorSW));
             tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (23 * mFactorSW));
 
             mRmpManager.addBackgroundBitmap(tv1, R.drawable.bgi_item_total_count);
 
             LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, top.findViewById(R.id.bg_popuplist), (int) (15 * mFactorSW), 0, (int) (15 * mFactorSW), 0);
             ImageView iv = (ImageView) top.findViewById(R.id.bg_popuplist_mr_sub);
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv, (int) (22 * mFactorSW), -100000);
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv, (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
             mRmpManager.addBackgroundBitmap(iv, R.drawable.bg_popuplist_mr);
 
             ImageView iv1 = (ImageView) top.findViewById(R.id.bg_popuplist_ml_sub);
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv1, (int) (22 * mFactorSW), -100000);
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv1, (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
             mRmpManager.addBackgroundBitmap(iv1, R.drawable.bg_popuplist_ml);
 
         } else {
@@ -1031,7 +1031,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
         mRmpManager.addBackgroundBitmap(iv, R.drawable.bg_popuplist_lt);
 
         ImageView iv1 = (ImageView) top.findViewById(R.id.bg_popuplist_mt);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv1, -100000, (int) (22 * mFactorSW));
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iv1, LayoutUtil.NONE_PARAM, (int) (22 * mFactorSW));
         mRmpManager.addBackgroundBitmap(iv1, R.drawable.bg_popuplist_mt);
 
         ImageView iv2 = (ImageView) top.findViewById(R.id.bg_popuplist_rt);
@@ -1042,47 +1042,47 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
     }
 
     private View fitBodyLayout(View body) {
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, body.findViewById(R.id.bg_popuplist_middle), (int) (15 * mFactorSW), -100000,
-                (int) (15 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml), (int) (22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr), (int) (22 * mFactorSW), -100000);
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, body.findViewById(R.id.bg_popuplist_middle), (int) (15 * mFactorSW), LayoutUtil.NONE_PARAM,
+                (int) (15 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_ml), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, body.findViewById(R.id.bg_popuplist_mr), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
         return body;
     }
 
     private View fitFooterLayout(View footer) {
         LayoutUtil
-                .setMargin(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.bg_popuplist_bottom), (int) (15 * mFactorSW), -100000,
+                .setMargin(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.bg_popuplist_bottom), (int) (15 * mFactorSW), LayoutUtil.NONE_PARAM,
                         (int) (15 * mFactorSW), (int) (15 * mFactorSW));
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_ml_btm), (int) (22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mr_btm), (int) (22 * mFactorSW), -100000);
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_ml_btm), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mr_btm), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_lb), (int) (22 * mFactorSW), (int) (46 * mFactorSW));
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mb), -100000, (int) (46 * mFactorSW));
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_mb), LayoutUtil.NONE_PARAM, (int) (46 * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.bg_popuplist_rb), (int) (22 * mFactorSW), (int) (46 * mFactorSW));
 
         if (isShoppingList) {
-            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.i_txt_total), (int) (10 * mFactorSW), -100000,
+            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.i_txt_total), (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM,
                     (int) (336 * mFactorSW), (int) (80 * mFactorSW));
             footer.findViewById(R.id.i_txt_total).setPadding(0, 0, (int) (55 * mFactorSW), 0);
             ((TextView) footer.findViewById(R.id.i_txt_total)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * mFactorSW));
 
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.i_btn_buy), (int) (10 * mFactorSW), -100000,
-                    (int) (10 * mFactorSW), -100000, (int) (208 * mFactorSW), (int) (84 * mFactorSW));
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, footer.findViewById(R.id.i_btn_buy), (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM,
+                    (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM, (int) (208 * mFactorSW), (int) (84 * mFactorSW));
 
         } else {
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_cur_dona), (int) (286 * mFactorSW), (int) (38 * mFactorSW));
-            LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_cur_dona), (int) (10 * mFactorSW), -100000);
+            LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_cur_dona), (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM);
             footer.findViewById(R.id.i_txt_cur_dona).setPadding(0, 0, (int) (50 * mFactorSW), 0);
             ((TextView) footer.findViewById(R.id.i_txt_cur_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20 * mFactorSW));
 
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_total), (int) (286 * mFactorSW), (int) (38 * mFactorSW));
-            LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_total), (int) (10 * mFactorSW), -100000);
+            LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_total), (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM);
             footer.findViewById(R.id.i_txt_total).setPadding(0, 0, (int) (50 * mFactorSW), 0);
             ((TextView) footer.findViewById(R.id.i_txt_total)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20 * mFactorSW));
 
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_remaining_dona), (int) (286 * mFactorSW), (int) (38 * mFactorSW));
             LayoutUtil
-                    .setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_remaining_dona), (int) (10 * mFactorSW), -100000);
+                    .setPosition(LayoutUtil.LayoutType.LINEAR, footer.findViewById(R.id.i_txt_remaining_dona), (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM);
             footer.findViewById(R.id.i_txt_remaining_dona).setPadding(0, 0, (int) (50 * mFactorSW), 0);
             ((TextView) footer.findViewById(R.id.i_txt_remaining_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20 * mFactorSW));
 

@@ -98,7 +98,7 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 			Bitmap bitmap = d.getBitmap();
 			int h = bitmap.getHeight();
 			int w = bitmap.getWidth();
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int)(mFactorSW *10), -100000, -100000, (int)(mFactorSW *w), (int)(mFactorSW *h));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int)(mFactorSW *10), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(mFactorSW *w), (int)(mFactorSW *h));
 		}
 		
 		btn = (Button)view.findViewById(R.id.i_btn_close_all);
