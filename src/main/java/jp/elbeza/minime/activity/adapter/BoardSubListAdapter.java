@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,19 +302,19 @@ public class BoardSubListAdapter extends BaseAdapter {
 		fllp.width = (int)(SCR_WIDTH*138);
 		fllp.height = (int)(SCR_WIDTH*30);
 		tv.setLayoutParams(fllp);
-		tv.setTextSize(0, (int)(SCR_WIDTH*20));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*20));
 
 		ll  = (LinearLayout)view.findViewById(R.id.i_lay_content);
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, ll, (int)(SCR_WIDTH*17), 0, (int)(SCR_WIDTH*4), 0);
 
 		tv = (TextView)view.findViewById(R.id.i_nickname);
-		tv.setTextSize(0, (int)(SCR_WIDTH*30));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*30));
 
 		tv = (TextView)view.findViewById(R.id.i_content);
 		lllp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		lllp.setMargins(0, (int)(SCR_WIDTH*10), (int)(SCR_WIDTH*5), (int)(SCR_WIDTH*8));
 		tv.setLayoutParams(lllp);
-		tv.setTextSize(0, (int)(SCR_WIDTH*26));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*26));
 
 		ll = (LinearLayout)view.findViewById(R.id.i_lay_bottom);
 		lllp = (LinearLayout.LayoutParams)ll.getLayoutParams();
@@ -331,13 +332,13 @@ public class BoardSubListAdapter extends BaseAdapter {
 		lllp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		lllp.leftMargin = (int)(SCR_WIDTH*12);
 		tv.setLayoutParams(lllp);
-		tv.setTextSize(0, (int)(SCR_WIDTH*24));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*24));
 
 		tv = (TextView)view.findViewById(R.id.i_txt_time);
 		lllp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		lllp.rightMargin = (int)(SCR_WIDTH*10);
 		tv.setLayoutParams(lllp);
-		tv.setTextSize(0, (int)(SCR_WIDTH*22));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*22));
 
 		ll = (LinearLayout)view.findViewById(R.id.i_lay_loading);
 		lllp = (LinearLayout.LayoutParams)ll.getLayoutParams();
@@ -358,6 +359,6 @@ public class BoardSubListAdapter extends BaseAdapter {
 		lllp.height = (int)(SCR_WIDTH*80);
 		lllp.leftMargin = (int)(SCR_WIDTH*24);
 		tv.setLayoutParams(lllp);
-		tv.setTextSize(0, (int)(SCR_WIDTH*28));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH*28));
 	}
 }

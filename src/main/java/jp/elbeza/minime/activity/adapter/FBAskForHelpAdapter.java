@@ -3,6 +3,7 @@ package jp.elbeza.minime.activity.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -370,7 +371,7 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 		tv.setLayoutParams(rllp);
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is raw pixels scaled like the
 		// layout. For example, 28 × 1.6875 = 47 px.
-		tv.setTextSize(0, (int) (SCR_WIDTH * 28));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SCR_WIDTH * 28));
 
 		rl = (RelativeLayout) convertView.findViewById(R.id.i_lay_buttons);
 		rllp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
@@ -398,6 +399,6 @@ public class FBAskForHelpAdapter extends BaseAdapter {
 		tv2.setCompoundDrawables(dr2, null, null, null);
 		tv2.setCompoundDrawablePadding((int) (SCR_WIDTH * 10));
 		tv2.setLayoutParams(rllp);
-		tv2.setTextSize(0, (int) (SCR_WIDTH * 20));
+		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SCR_WIDTH * 20));
 	}
 }

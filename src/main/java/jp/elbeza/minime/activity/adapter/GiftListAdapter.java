@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,9 +303,9 @@ public class GiftListAdapter extends BaseAdapter {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, view.findViewById(R.id.i_img_item_new), 
 				(int)(70 * mFactorSW), (int)(72 * mFactorSW));
 
-		((TextView)view.findViewById(R.id.i_txt_from)).setTextSize(0, (int)(24 * mFactorSW));
-		((TextView)view.findViewById(R.id.i_txt_item_name)).setTextSize(0, (int)(28 * mFactorSW));
-		((TextView)view.findViewById(R.id.i_txt_date)).setTextSize(0, (int)(24 * mFactorSW));
+		((TextView)view.findViewById(R.id.i_txt_from)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
+		((TextView)view.findViewById(R.id.i_txt_item_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28 * mFactorSW));
+		((TextView)view.findViewById(R.id.i_txt_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * mFactorSW));
 		
 		
 		//loader
@@ -330,7 +331,7 @@ public class GiftListAdapter extends BaseAdapter {
 		loadingLayoutParams.leftMargin = (int) (24 * SCR_WIDTH);
 		progressText.setLayoutParams(loadingLayoutParams);
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw scaled pixels, not sp.
-		progressText.setTextSize(0, (int)(28 * SCR_WIDTH));
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28 * SCR_WIDTH));
 		
 		return view;
 		

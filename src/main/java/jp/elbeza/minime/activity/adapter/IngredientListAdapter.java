@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public class IngredientListAdapter extends BaseAdapter {
     	        
     	        viewHolder.item[i].layRecipeStockItemImg.setLayoutParams(lpframe);
     	        // text size 修正
-				viewHolder.item[i].txtRecipeStockItemNum.setTextSize(0,(int)( ( PC_Variables.getDisplayMetrics(context).screenWidth * ( 1.0 / 640.0 ) ) * 24 * (1.0) ));
+				viewHolder.item[i].txtRecipeStockItemNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)( ( PC_Variables.getDisplayMetrics(context).screenWidth * ( 1.0 / 640.0 ) ) * 24 * (1.0) ));
          
     	        lpframe = (FrameLayout.LayoutParams)viewHolder.item[i].imgRecipeStockItemImg.getLayoutParams();
     	        

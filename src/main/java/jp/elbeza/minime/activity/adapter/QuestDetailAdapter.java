@@ -1,6 +1,7 @@
 package jp.elbeza.minime.activity.adapter;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,7 +299,7 @@ public class QuestDetailAdapter extends BaseAdapter {
         tv.setLayoutParams(lllp);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so text sizes are raw pixels scaled from the 640
         // design.
-        tv.setTextSize(0, (int)(SCR_WIDTH * 28));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH * 28));
 
         ImageView i_img_tag_clear = (ImageView) parentView.findViewById(R.id.i_img_tag_clear);
         lllp = (LinearLayout.LayoutParams) i_img_tag_clear.getLayoutParams();
@@ -312,7 +313,7 @@ public class QuestDetailAdapter extends BaseAdapter {
         lllp = (LinearLayout.LayoutParams) tv.getLayoutParams();
         lllp.leftMargin =  (int)(SCR_WIDTH * 13);
         tv.setLayoutParams(lllp);
-        tv.setTextSize(0, (int)(SCR_WIDTH * 34));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SCR_WIDTH * 34));
 
         ImageButton ib = (ImageButton) parentView.findViewById(R.id.i_btn_quest_hint);
         lllp = (LinearLayout.LayoutParams) ib.getLayoutParams();

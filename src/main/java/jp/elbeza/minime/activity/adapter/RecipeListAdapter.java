@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,12 +200,12 @@ public class RecipeListAdapter extends BaseAdapter {
 				incItem.txtRecipeItemLevel.setLayoutParams(fllp);
 
 				// Unit 0 is pixels. On a 720 px screen, 720 * 0.0015625 * 24 = 27 px.
-				incItem.txtRecipeItemLevel.setTextSize(0,
+				incItem.txtRecipeItemLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						(int) (PC_Variables.getDisplayMetrics(context).screenWidth * 0.0015625 * 24));
 
 				incItem.layRecipeGetLabel.setVisibility(View.GONE);
 				incItem.layRecipeGetEffect.setVisibility(View.GONE);
-				incItem.txtRecipeItemNo.setTextSize(0,
+				incItem.txtRecipeItemNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						(int) (PC_Variables.getDisplayMetrics(context).screenWidth * 0.0015625 * 24 ));
 				incItem.layRecipeItem.setOnClickListener(activity.recipeOnClickListener);
 			}
@@ -267,20 +268,20 @@ public class RecipeListAdapter extends BaseAdapter {
 
 				if (row.disptype == 2) {
 					if (row.islock) {
-						recipeItemviewHolder.txtRecipeItemLevel.setTextSize(0,
+						recipeItemviewHolder.txtRecipeItemLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								(int) (PC_Variables.getDisplayMetrics(context).screenWidth * 0.0015625 * 24));
 						// A locked disptype 2 shows the required level at size 24. The get text
 						// uses the smaller size 22.
 						recipeItemviewHolder.txtRecipeItemLevel.setText("Lv." + row.needlevel);
 					} else {
-						recipeItemviewHolder.txtRecipeItemLevel.setTextSize(0,
+						recipeItemviewHolder.txtRecipeItemLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								(int) (PC_Variables.getDisplayMetrics(context).screenWidth * 0.0015625 * 22));
 						recipeItemviewHolder.txtRecipeItemLevel.setText(R.string.l_recipe_get);
 						getflg = true;
 					}
 				} else if (row.disptype == 5) {
 					getflg = true;
-					recipeItemviewHolder.txtRecipeItemLevel.setTextSize(0,
+					recipeItemviewHolder.txtRecipeItemLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							(int) (PC_Variables.getDisplayMetrics(context).screenWidth * 0.0015625 * 22));
 					recipeItemviewHolder.txtRecipeItemLevel.setText(R.string.l_recipe_get);
 				}

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +185,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         tv.setLayoutParams(fllp);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is raw pixels scaled like the
         // layout, not sp.
-        tv.setTextSize(0, (int) (34 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (34 * mFactorSW));
 
         return ll_head;
     }
@@ -766,21 +767,21 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         fllp.width = (int) (138 * mFactorSW);
         fllp.height = (int) (30 * mFactorSW);
         tv.setLayoutParams(fllp);
-        tv.setTextSize(0, (int) (20 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20 * mFactorSW));
 
         // ニックネーム
         ll = (LinearLayout) vlistheader.findViewById(R.id.i_lay_content);
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, ll, (int) (17 * mFactorSW), 0, (int) (4 * mFactorSW), 0);
 
         tv = (TextView) vlistheader.findViewById(R.id.i_nickname);
-        tv.setTextSize(0, (int) (30 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30 * mFactorSW));
 
         // コンテンツ
         tv = (TextView) vlistheader.findViewById(R.id.i_content);
         lllp = (LinearLayout.LayoutParams) tv.getLayoutParams();
         lllp.setMargins(0, (int) (10 * mFactorSW), (int) (5 * mFactorSW), 0);
         tv.setLayoutParams(lllp);
-        tv.setTextSize(0, (int) (24 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * mFactorSW));
 
         // レスアイコン等
         ll = (LinearLayout) vlistheader.findViewById(R.id.i_lay_bottom);
@@ -799,14 +800,14 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         lllp = (LinearLayout.LayoutParams) tv.getLayoutParams();
         lllp.leftMargin = (int) (12 * mFactorSW);
         tv.setLayoutParams(lllp);
-        tv.setTextSize(0, (int) (24 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * mFactorSW));
 
         // 作成時間
         tv = (TextView) vlistheader.findViewById(R.id.i_txt_time);
         lllp = (LinearLayout.LayoutParams) tv.getLayoutParams();
         lllp.rightMargin = (int) (10 * mFactorSW);
         tv.setLayoutParams(lllp);
-        tv.setTextSize(0, (int) (22 * mFactorSW));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22 * mFactorSW));
 
         // コロニーに移動
         bcolonian = (Button) vlistheader.findViewById(R.id.i_btn_colonian);

@@ -339,7 +339,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 		// i_txt_count and bodyLL are created only when a list is passed in. changeTab uses
 		// i_txt_count.
 		if (list != null) {
-			((ListView) list).setSelector(new ColorDrawable(0));
+			((ListView) list).setSelector(new ColorDrawable(Color.TRANSPARENT));
 			((ListView) list).setDivider(getResources().getDrawable(
 					R.drawable.divider_pop_list));
 			((ListView) list).setDividerHeight((int) (4 * mFactorSW));

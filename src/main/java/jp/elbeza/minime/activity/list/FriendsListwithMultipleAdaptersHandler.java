@@ -346,7 +346,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 		
 	    if (list != null) {
 	        // list view
-	        ((ListView) list).setSelector(new ColorDrawable(0));
+	        ((ListView) list).setSelector(new ColorDrawable(Color.TRANSPARENT));
 	        ((ListView) list).setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
 	        ((ListView)list).setDividerHeight((int) (4.0 * mFactorSW));
 	        ((ListView) list).setTag("-99");	//common ca ready - tentative

@@ -92,7 +92,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 		// The header and the list are built only when a list is passed in. Otherwise bodyHeader
 		// stays null, which is why changeTab checks it before use.
 		if (list != null) {
-			((ListView)list).setSelector(new ColorDrawable(0));
+			((ListView)list).setSelector(new ColorDrawable(Color.TRANSPARENT));
 			((ListView)list).setDivider(null);
 
 			// The list sits under the column header in a vertical layout. Weight 1 lets the list

@@ -2,6 +2,7 @@ package jp.elbeza.minime.activity.list;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class MedalHandler extends AbstractBaseListUIHandler
         if(view != null){
             lv = (ListView)view;
             // A fully transparent color (0) as the selector removes the pressed-row highlight.
-            lv.setSelector(new ColorDrawable(0));
+            lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			lv.setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
 			lv.setDividerHeight((int)(4.0 * mFactorSW));
 

@@ -3,6 +3,7 @@ package jp.elbeza.minime.activity.list;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -207,7 +208,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		if (list != null)
 		{
 			lv = (ListView) list;
-			lv.setSelector(new ColorDrawable(0));
+			lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			lv.setDivider(getResources().getDrawable(R.drawable.divider_comments_list));
 			lv.setDividerHeight((int) (4 * mFactorSW));
 

@@ -93,7 +93,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 	public void initList(ListView list, Bundle savedInstanceState) {
 		setBackgroundColor(Color.parseColor("#e0cbff"));
 		// A transparent selector, so rows show no highlight when pressed.
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		list.setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
 		// Sizes here are base units scaled by mFactorSW; 4.0 × 2.0 gives an 8 px divider.
 		list.setDividerHeight((int)(4.0 * mFactorSW));

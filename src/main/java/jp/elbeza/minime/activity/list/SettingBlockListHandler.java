@@ -243,7 +243,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 	    
 		if(listView!=null) {
 			// A transparent selector stops rows from being highlighted when touched.
-			listView.setSelector(new ColorDrawable(0));
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			listView.setDivider(getResources().getDrawable(R.drawable.divider_pop_list));
 			listView.setDividerHeight((int)(4*mFactorSW));
 			//list

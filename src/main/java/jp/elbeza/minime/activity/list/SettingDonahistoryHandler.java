@@ -224,7 +224,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler {
         // A null list gets the frame only, with no header or list. In that case
         // fitLayoutBodyHeader does not run and titleListHeaderCnt stays unset.
         if (list != null) {
-            ((ListView) list).setSelector(new ColorDrawable(0));
+            ((ListView) list).setSelector(new ColorDrawable(Color.TRANSPARENT));
             ((ListView) list).setDivider(null);
 
             ll = new LinearLayout(getActivity());
