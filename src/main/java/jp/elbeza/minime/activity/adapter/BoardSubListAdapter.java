@@ -21,6 +21,7 @@ import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbsoluteActivity;
 import jp.elbeza.minime.activity.CommonListActivity;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
+import jp.elbeza.minime.activity.list.BoardSubListHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -248,9 +249,9 @@ public class BoardSubListAdapter extends BaseAdapter {
 					intent.putExtra("INTENTTYPE", true);
 					intent.putExtra("BBSTITLE", category.cat_name);
 					intent.putExtra("BBS", bbs);
-					// Request code 4 identifies this comment-list launch in the activity's result
-					// handling.
-					context.startActivityForResult(intent, 4);
+					// Request code COMMENT_CHANGED identifies this comment-list launch in the
+					// activity's result handling.
+					context.startActivityForResult(intent, BoardSubListHandler.COMMENT_CHANGED);
 				}
 			});
 		}

@@ -279,7 +279,7 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		case PC_Variables.REQ_CODE_GOTO_FACEBOOK:
 			if(button.getId() == R.id.i_btn_positive){
 				// FaceBookDL誘導Ev貰う
-				EventThread.invitaionEventReview(10, new PocketColonyListener(getActivity(), false) {
+				EventThread.invitaionEventReview(PC_Variables.REVIEW_EVENT_TYPE_FACEBOOK, new PocketColonyListener(getActivity(), false) {
 					@Override
 					public void onComplete(JsonResultModel result, Object edittxtData) {
 						runOnUiThread(new Runnable() {
