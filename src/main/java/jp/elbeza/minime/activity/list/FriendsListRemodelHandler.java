@@ -444,7 +444,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 		RelativeLayout empty = (RelativeLayout) LayoutInflater.from(
 				getBaseContext()).inflate(R.layout.emp_icon_text, null);
 		// -1 is the MATCH_PARENT value, so the empty view fills its parent in both directions.
-		empty.setLayoutParams(new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.MATCH_PARENT));
+		empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		empty.setVisibility(View.GONE);
 
