@@ -203,9 +203,9 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 		
 		tvcategory.setText(groupItem.cat_name);
 		
-		// Catid -1 is the favourites group. It always expands, never shows a count or star, and
-		// its icon does not change with its state.
-		if (groupItem.catid == -1) {
+		// Catid FAV_CATEGORY_ID is the favourites group. It always expands, never shows a count
+		// or star, and its icon does not change with its state.
+		if (groupItem.catid == FAV_CATEGORY_ID) {
 			ivarraw.setVisibility(View.VISIBLE);
 			lfav.setVisibility(View.GONE);
 			ivcategory.setBackgroundResource(R.drawable.i_img_bbs_star_icon2);
