@@ -187,7 +187,7 @@ public class AvatarActivity extends CocosNativeActivity
 							msgGap = 3;
 						}
 						if (!isFinishing()) {
-							showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(2131166184 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
+							showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
 						}
 						
 						

@@ -493,7 +493,7 @@ public class TicketShopActivity extends AbstractActivity {
 					{
 						if(result.getResponse() != 1)
 						{
-							// Responses 3, 4 and 5 pick offsets 0, 1 and 2 from 2131166184.
+							// Responses 3, 4 and 5 pick offsets 0, 1 and 2 from f_buy_dona_error_1.
 							// Anything else uses 3; e.g. response 7 gives 4, clamped to 3.
 							int msgGap = result.getResponse() - 3;
 							if(msgGap < 0 || msgGap >= 3)
@@ -502,7 +502,7 @@ public class TicketShopActivity extends AbstractActivity {
 							}
 							
 							if(!isFinishing())
-								showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(2131166184 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
+								showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
 
 							// 이미 소유한 아이템(7)인 경우 미소비 구매를 찾아서 소비함.
 							if (result.getResponse() == 7)

@@ -73,8 +73,8 @@ public class AbstractQuestDialog extends AbstractCommonDialog {
 		// npcid is added to a fixed offset and looked up as a resource name. If the name has the
 		// "ico_npc_rect_" prefix, the bundled drawable is used. Otherwise the NPC thumbnail is
 		// loaded from the local cache.
-		if (ResourcesUtil.isNpcRectIcon(getOwnerActivity().getResources(), questInfo.npcid+2130838842)) {
-			rmpManager.addSrcBitmap(R.id.i_img_npc, questInfo.npcid+2130838842);
+		if (ResourcesUtil.isNpcRectIcon(getOwnerActivity().getResources(), questInfo.npcid+R.drawable.ico_npc_rect_00)) {
+			rmpManager.addSrcBitmap(R.id.i_img_npc, questInfo.npcid+R.drawable.ico_npc_rect_00);
 		} else {
 			ImageView thumbView = (ImageView)findViewById(R.id.i_img_npc);
 			cacheManager.findFromLocal(PC_ItemFolderPolicy.getNpcThumbnailPathWithFileName(questInfo.npcid), thumbView, false);

@@ -87,8 +87,8 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		rmpManager.addBackgroundBitmaps(bgdrawables2d);
 		
 		// NPC icons are found by offsetting a base resource id with the NPC id
-		if(ResourcesUtil.isNpcRectIcon(context.getResources(), 2130838842+data.getInt(NPC_ID))){
-			rmpManager.addSrcBitmap(R.id.i_img_npc, (2130838842+data.getInt(NPC_ID)));
+		if(ResourcesUtil.isNpcRectIcon(context.getResources(), R.drawable.ico_npc_rect_00+data.getInt(NPC_ID))){
+			rmpManager.addSrcBitmap(R.id.i_img_npc, (R.drawable.ico_npc_rect_00+data.getInt(NPC_ID)));
 		} else{
 			
 			ImageView thumbView = (ImageView) findViewById(R.id.i_img_npc);

@@ -172,9 +172,9 @@ public class QuestDetailActivity extends AbstractSubActivity
         // The sum of the fixed offset and npcid is used as a drawable resource id. If that
         // resource's name contains "ico_npc_rect_", the bundled image is shown. Otherwise the NPC
         // thumbnail is loaded from the local image cache into the same view.
-        if(ResourcesUtil.isNpcRectIcon(getResources(), 2130838842 + questData.npcid))
+        if(ResourcesUtil.isNpcRectIcon(getResources(), R.drawable.ico_npc_rect_00 + questData.npcid))
         {
-            ((ImageView)findViewById(R.id.i_img_npc)).setImageResource(2130838842 + questData.npcid);
+            ((ImageView)findViewById(R.id.i_img_npc)).setImageResource(R.drawable.ico_npc_rect_00 + questData.npcid);
         }
         else
         {
@@ -233,7 +233,7 @@ public class QuestDetailActivity extends AbstractSubActivity
 
         //difficulty
         if(questData.difficulty > 4) questData.difficulty = 0;
-        ((ImageView)findViewById(R.id.i_img_quest_difficulty)).setBackgroundResource(2130838877 + questData.difficulty);
+        ((ImageView)findViewById(R.id.i_img_quest_difficulty)).setBackgroundResource(R.drawable.ico_rank_0 + questData.difficulty);
         ((ImageView)findViewById(R.id.i_img_quest_difficulty)).setVisibility(View.VISIBLE);
 
         ((TextView)findViewById(R.id.i_txt_description)).setText(questData.title);

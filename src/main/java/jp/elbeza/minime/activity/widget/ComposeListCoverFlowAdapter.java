@@ -124,7 +124,7 @@ public class ComposeListCoverFlowAdapter extends BaseAdapter {
 		}
 
 		// 色番号に対応するPot背景（drawableリソースIDからの連番）
-		iv.setImageResource( (2130838994 + item.colorno - 1) );
+		iv.setImageResource( (R.drawable.img_composition_blankpot01 + item.colorno - 1) );
 
 		//----- ボタン : アイテムカテゴリ種別のNone非表示 -----
 		FrameLayout fl_btn_fashion = (FrameLayout)convertView.findViewById(R.id.i_lay_btn_fashion);
