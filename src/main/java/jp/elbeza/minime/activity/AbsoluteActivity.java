@@ -761,7 +761,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			((TextView) dialog.findViewById(R.id.i_txt_title)).setText(args.getString("title"));
 			((TextView) dialog.findViewById(R.id.i_txt_noti_desc)).setText(args.getString("message"));
 			((TextView) dialog.findViewById(R.id.i_txt_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(26f*mFactorSW));
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.i_txt_title), -100000, (int)(64f*mFactorSW));
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.i_txt_title), LayoutUtil.NONE_PARAM, (int)(64f*mFactorSW));
 			((TextView) dialog.findViewById(R.id.i_txt_noti_desc)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28f*mFactorSW));
 			((TextView) dialog.findViewById(R.id.i_txt_noti_desc)).setPadding(0, (int)(5f*mFactorSW), 0, (int)(5f*mFactorSW));
 
@@ -775,12 +775,12 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28f*mFactorSW));
 			btn.setPadding(0, 0, 0, (int)(12f*mFactorSW));
 			
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml), (int)(22f*mFactorSW), -100000);
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr), (int)(22f*mFactorSW), -100000);
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml_sub), (int)(22f*mFactorSW), -100000);
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr_sub), (int)(22f*mFactorSW), -100000);
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml), (int)(22f*mFactorSW), LayoutUtil.NONE_PARAM);
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr), (int)(22f*mFactorSW), LayoutUtil.NONE_PARAM);
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml_sub), (int)(22f*mFactorSW), LayoutUtil.NONE_PARAM);
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr_sub), (int)(22f*mFactorSW), LayoutUtil.NONE_PARAM);
 			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_lb), (int)(22f*mFactorSW), (int)(34f*mFactorSW));
-			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mb), -100000, (int)(34f*mFactorSW));
+			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34f*mFactorSW));
 			LayoutUtil.setSize(LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_rb), (int)(22f*mFactorSW), (int)(34f*mFactorSW));
 		}else{
 			super.onPrepareDialog(id, dialog, args);

@@ -506,7 +506,7 @@ public class BoardActivity extends AbstractActivity {
 			int width  = bmp.getWidth();
 			// The title image is sized from its bitmap's pixel size, scaled like the rest of the
 			// design.
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int)(SCR_WIDTH * 10), -100000, -100000, (int)(SCR_WIDTH * width), (int)(SCR_WIDTH * height));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 10), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * width), (int)(SCR_WIDTH * height));
 		}
         // subボタン配置位置修正
         btn = (Button)findViewById(R.id.i_btn_note_header); // 禁止事項ボタン top 10 l 18
@@ -606,7 +606,7 @@ public class BoardActivity extends AbstractActivity {
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, list2,  (int)(SCR_WIDTH * 32), (int)(SCR_WIDTH * 10), (int)(SCR_WIDTH * 32) , (int)(SCR_WIDTH * 54)); // 全掲示板リスト
         
         btn = (Button)findViewById(R.id.i_btn_write); // 書き込みボタン
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, btn, (int)(SCR_WIDTH * 177), (int)(SCR_WIDTH * 15), -100000, (int)(SCR_WIDTH * 60), (int)(SCR_WIDTH * 286), (int)(SCR_WIDTH * 94));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, btn, (int)(SCR_WIDTH * 177), (int)(SCR_WIDTH * 15), LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 60), (int)(SCR_WIDTH * 286), (int)(SCR_WIDTH * 94));
     }
     
     /**

@@ -391,7 +391,7 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 			int bitmapTitleWidth  =  (int) btmpTitleStringImage.getWidth();
 
 			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, ivTitleStringImage,
-					-100000, (int) (SCR_WIDTH * (10.0f)),
+					LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * (10.0f)),
 					(int)(SCR_WIDTH * (bitmapTitleWidth)), (int)(SCR_WIDTH * (bitmapTitleHeight)));
 		}
 
@@ -402,14 +402,14 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, btnNote, (int) (SCR_WIDTH * (18.0f)), (int) (SCR_WIDTH * (10.0f)), (int) (SCR_WIDTH * (70.0f)), (int) (SCR_WIDTH * (74.0f)));
 
         btnClose		= (Button) header.findViewById(R.id.i_btn_close_header);
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, btnClose, -100000,
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, btnClose, LayoutUtil.NONE_PARAM,
 	               			  							  (int) (SCR_WIDTH * (10)),
-	               			  		(int) (SCR_WIDTH * (18)), -100000,
+	               			  		(int) (SCR_WIDTH * (18)), LayoutUtil.NONE_PARAM,
 	               			  		(int) (SCR_WIDTH * (72)), (int) (SCR_WIDTH * (78)));
 		btnSave			= (Button) header.findViewById(R.id.i_btn_save_header);
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, btnSave, -100000,
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, btnSave, LayoutUtil.NONE_PARAM,
 											                          (int) (SCR_WIDTH * (10)),
-					   				    (int) (SCR_WIDTH * (18)), -100000,
+					   				    (int) (SCR_WIDTH * (18)), LayoutUtil.NONE_PARAM,
 					   				    (int) (SCR_WIDTH * (122)), (int) (SCR_WIDTH * (78)));
 
         return header;

@@ -415,7 +415,7 @@ public class CoverActivity extends CommonBasicActivity {
 		
 		// Logo sizes on the 640-wide design: at w = 1080 the values 32, 141 and 36 become 54, 237
 		// and 60.
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, elbezaLogo, -100000, -100000, -100000, (int)( ( w / 640.0 ) * 32 ), (int)( ( w / 640.0 ) * 141 ), (int)( (w / 640.0) * 36));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, elbezaLogo, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)( ( w / 640.0 ) * 32 ), (int)( ( w / 640.0 ) * 141 ), (int)( (w / 640.0) * 36));
 		
 		FrameLayout.LayoutParams fllp1 = (FrameLayout.LayoutParams)elbezaLogo.getLayoutParams();
 		fllp1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM ;
@@ -1038,30 +1038,30 @@ public class CoverActivity extends CommonBasicActivity {
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml) 
 					, (int)( 22 * mFactorSW )
-					, -100000 );
+					, LayoutUtil.NONE_PARAM );
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr) 
 					, (int)( 22 * mFactorSW )
-					, -100000 );
+					, LayoutUtil.NONE_PARAM );
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml_sub) 
 					, (int)( 22 * mFactorSW )
-					, -100000 );
+					, LayoutUtil.NONE_PARAM );
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr_sub) 
 					, (int)( 22 * mFactorSW )
-					, -100000 );
+					, LayoutUtil.NONE_PARAM );
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_lb) 
 					, (int)( 22 * mFactorSW )
 					, (int)( 34 * mFactorSW ) );
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mb) 
-					, -100000
+					, LayoutUtil.NONE_PARAM
 					, (int)( 34 * mFactorSW ) );
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_rb) 
 					, (int)( 22 * mFactorSW )
 					, (int)( 34 * mFactorSW ) );
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_lay_buttons) 
-					, -100000
+					, LayoutUtil.NONE_PARAM
 					, (int)( 80 * mFactorSW ) );
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_btn_negative) 

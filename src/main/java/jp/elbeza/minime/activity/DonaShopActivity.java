@@ -1249,23 +1249,23 @@ public class DonaShopActivity extends AbstractActivity {
 				iv,
 				(int)(mFactorSW*8.0), 
 				(int)(mFactorSW*8.0), 
-				-100000, 
-				-100000, 
+				LayoutUtil.NONE_PARAM, 
+				LayoutUtil.NONE_PARAM, 
 				(int)(mFactorSW*623.0), 
 				(int)(mFactorSW*300.0));
 		ImageView iv1 = (ImageView) findViewById(R.id.bg_img_mid);
 		path = PC_ItemFolderPolicy.donaShopBg("02");
 		imageManager.findFromLocalWithoutCache(path, iv1, null);
 		LayoutUtil.setWidth(LayoutUtil.LayoutType.LINEAR,  iv1, (int)(mFactorSW*623.0));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,  iv1, (int)(mFactorSW*8.0), -100000, -100000, -100000);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,  iv1, (int)(mFactorSW*8.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 		ImageView iv2 = (ImageView) findViewById(R.id.bg_img_bottom);
 		path = PC_ItemFolderPolicy.donaShopBg("03");
 		imageManager.findFromLocalWithoutCache(path, iv2, null);
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR,
 				iv2,
 				(int)(mFactorSW*8.0), 
-				-100000, 
-				-100000, 
+				LayoutUtil.NONE_PARAM, 
+				LayoutUtil.NONE_PARAM, 
 				(int)(mFactorSW*4.0), 
 				(int)(mFactorSW*623.0), 
 				(int)(mFactorSW*71.0));
@@ -1281,8 +1281,8 @@ public class DonaShopActivity extends AbstractActivity {
 				tv,
 				(int)(mFactorSW*110.0),
 				(int)(mFactorSW*85.0), 
-				-100000, 
-				-100000, 
+				LayoutUtil.NONE_PARAM, 
+				LayoutUtil.NONE_PARAM, 
 				(int)(mFactorSW*124.0), 
 				(int)(mFactorSW*30.0)
 				);
@@ -1304,8 +1304,8 @@ public class DonaShopActivity extends AbstractActivity {
 								iv3, 
 								(int)(mFactorSW*300.0),
 								(int)(mFactorSW*56.0), 
-								-100000, 
-								-100000, 
+								LayoutUtil.NONE_PARAM, 
+								LayoutUtil.NONE_PARAM, 
 								(int)(mFactorSW*77.0), 
 								(int)(mFactorSW*81.0));
 			// text
@@ -1316,8 +1316,8 @@ public class DonaShopActivity extends AbstractActivity {
 					tv1, 
 					(int)(mFactorSW*395.0),
 					(int)(mFactorSW*82.0), 
-					-100000, 
-					-100000, 
+					LayoutUtil.NONE_PARAM, 
+					LayoutUtil.NONE_PARAM, 
 					(int)(mFactorSW*224.0), 
 					(int)(mFactorSW*36.0));
 			
@@ -1352,8 +1352,8 @@ public class DonaShopActivity extends AbstractActivity {
 						iv3, 
 						(int)(mFactorSW*51.0),
 						(int)(mFactorSW*140.0), 
-						-100000,
-						-100000, 
+						LayoutUtil.NONE_PARAM,
+						LayoutUtil.NONE_PARAM, 
 						(int)(mFactorSW*540.0),
 						(int)(mFactorSW*150.0));
 		
@@ -1363,8 +1363,8 @@ public class DonaShopActivity extends AbstractActivity {
 						list,
 						(int)(mFactorSW*18.0), 
 						(int)(mFactorSW*313.0), 
-						-100000, 
-						-100000,
+						LayoutUtil.NONE_PARAM, 
+						LayoutUtil.NONE_PARAM,
 						(int)(mFactorSW*600.0),
 						y_px - (int)(mFactorSW*355.0));
 		//type
@@ -1373,8 +1373,8 @@ public class DonaShopActivity extends AbstractActivity {
                         ll, 
                         (int)(mFactorSW*18.0),
                         (int)(mFactorSW*313.0),
-                        -100000, 
-                        -100000,
+                        LayoutUtil.NONE_PARAM, 
+                        LayoutUtil.NONE_PARAM,
                         (int)(mFactorSW*540.0), 
                         y_px - (int)(mFactorSW*355.0));
 		
@@ -1386,8 +1386,8 @@ public class DonaShopActivity extends AbstractActivity {
 			close, 
 			(int)(mFactorSW*544.0), 
 			(int)(mFactorSW*8.0), 
-			-100000, 
-			-100000, 
+			LayoutUtil.NONE_PARAM, 
+			LayoutUtil.NONE_PARAM, 
 			(int)(mFactorSW*80.0), 
 			(int)(mFactorSW*80.0));
 

@@ -184,9 +184,9 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
 				int height = bmp.getHeight();
 				int width = bmp.getWidth();
 				LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv,
-						-100000,
+						LayoutUtil.NONE_PARAM,
 						(int)(10*mFactorSW),
-						-100000, -100000, (int)(width*mFactorSW), (int)(height*mFactorSW)
+						LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(width*mFactorSW), (int)(height*mFactorSW)
 						);
 			}
 

@@ -173,7 +173,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 			int orgHeight = bmp.getHeight();
 			final int orgWidth  = bmp.getWidth();						
 			// The title keeps its bitmap's aspect ratio, scaled by the same width factor.
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, titleView, -100000, (int) (10 * mFactorSW),-100000,-100000, (int) (orgWidth * mFactorSW), (int) (orgHeight * mFactorSW));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, titleView, LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM, (int) (orgWidth * mFactorSW), (int) (orgHeight * mFactorSW));
 		}
 		
 

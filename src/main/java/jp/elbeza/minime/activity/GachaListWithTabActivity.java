@@ -310,9 +310,9 @@ public class GachaListWithTabActivity extends AbstractActivity {
 		this.imgGachaHeader02 = (ImageView)top.findViewById(R.id.i_img_list_header_title_02);
 		
 		// Both header titles are 38 design px tall.
-		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, top.findViewById(R.id.i_img_list_header_title_01), -100000,
+		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, top.findViewById(R.id.i_img_list_header_title_01), LayoutUtil.NONE_PARAM,
 				(int) (SCR_WIDTH * 38));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, top.findViewById(R.id.i_img_list_header_title_02), -100000,
+		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, top.findViewById(R.id.i_img_list_header_title_02), LayoutUtil.NONE_PARAM,
 				(int) (SCR_WIDTH * 38));
 		return top;
 	}
@@ -701,9 +701,9 @@ public class GachaListWithTabActivity extends AbstractActivity {
 		// header title image
 		iv = (ImageView) findViewById(R.id.i_board_title);
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv,
-				-100000, (int) (SCR_WIDTH * 10),
-				-100000,
-				-100000, (int) (SCR_WIDTH * 450),
+				LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * 10),
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * 450),
 				(int) (SCR_WIDTH * 68));
 
 		// header button
@@ -782,7 +782,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 		// write button
 		btn = (Button) findViewById(R.id.i_btn_write);
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, btn, (int) (SCR_WIDTH * 177),
-				(int) (SCR_WIDTH * 15), -100000,
+				(int) (SCR_WIDTH * 15), LayoutUtil.NONE_PARAM,
 				(int) (SCR_WIDTH * 60), (int) (SCR_WIDTH * 286), (int) (SCR_WIDTH * 94));
 		
 	}

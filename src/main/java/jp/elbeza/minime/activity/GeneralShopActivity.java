@@ -1263,7 +1263,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
         TextView tv = (TextView) this.findViewById(R.id.i_txt_cur_dona);
 
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, tv,
-                -100000, (int) (-3.0 * x_factor),
+                LayoutUtil.NONE_PARAM, (int) (-3.0 * x_factor),
                 (int) (143.0 * x_factor), (int) (30.0 * x_factor));
 
         tv.setShadowLayer(1, 1, 1, 0xff000000);

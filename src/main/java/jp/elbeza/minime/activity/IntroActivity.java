@@ -902,18 +902,18 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 		 
 		 //button
 		 final int BTN_MARGIN = (int)(34*SC_FACTOR);
-		 LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_button),-100000,-100000,-100000,(int)(120 * SC_FACTOR));     
-		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_fb_regist),-100000,-100000,-100000,BTN_MARGIN,(int)(SC_FACTOR*246),  (int)(245*SC_FACTOR));     
-		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_no_fb_regist),BTN_MARGIN,-100000,-100000,-100000,(int)(SC_FACTOR*246),  (int)(245*SC_FACTOR));     
+		 LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_button),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(120 * SC_FACTOR));     
+		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_fb_regist),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,BTN_MARGIN,(int)(SC_FACTOR*246),  (int)(245*SC_FACTOR));     
+		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_no_fb_regist),BTN_MARGIN,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(SC_FACTOR*246),  (int)(245*SC_FACTOR));     
 
 		 
-		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_login_exist),-100000,-100000,(int)(40 * SC_FACTOR), BTN_MARGIN,(int)(135 * SC_FACTOR), (int)(138 * SC_FACTOR));
+		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_login_exist),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(40 * SC_FACTOR), BTN_MARGIN,(int)(135 * SC_FACTOR), (int)(138 * SC_FACTOR));
 		 LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_titlebar_r),(int)(554 * SC_FACTOR),  (int)(10 * SC_FACTOR),  (int)(70 * SC_FACTOR),(int)(78 * SC_FACTOR));
 		 
 		
 		//logo
 
-		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.elbeza_logo_white),-100000,-100000,-100000,(int)(8*SC_FACTOR),(int)(141 * SC_FACTOR),(int)(36 * SC_FACTOR));
+		 LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.elbeza_logo_white),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,(int)(8*SC_FACTOR),(int)(141 * SC_FACTOR),(int)(36 * SC_FACTOR));
 		//need to hide email cs page
 		 findViewById(R.id.i_btn_titlebar_r).setVisibility(View.GONE);
 	}

@@ -1275,14 +1275,14 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 				(int) (SC_FACTOR * 70),
 				(int) (SC_FACTOR * 74));
 
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_title), -100000,
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_title), LayoutUtil.NONE_PARAM,
 				(int) (SC_FACTOR * 10),
 				(int) (SC_FACTOR * 284),
 				(int) (SC_FACTOR * 64));
 
 		// 본문.
 		LinearLayout ll = (LinearLayout) findViewById(R.id.i_lay_content);
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, ll, -100000, (int) (SC_FACTOR * 8),
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, ll, LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 8),
 				(int) (SC_FACTOR * 586),
 				(int) (SC_FACTOR * 740));
 		ll.setPadding((int) (SC_FACTOR * 53), (int) (SC_FACTOR * 48), (int) (SC_FACTOR * 53), (int) (SC_FACTOR * 50));
@@ -1321,11 +1321,11 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 				(int) (SC_FACTOR * 4));
 
 		// 확인버튼.
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_signok), -100000, (int) (SC_FACTOR * 15),
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_signok), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 15),
 				(int) (SC_FACTOR * 384),
 				(int) (SC_FACTOR * 104));
 
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_picker_frame), -100000, (int) (SC_FACTOR * 15));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_picker_frame), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 15));
 
 		// Picker buttons are 11% and the number fields 12% of the screen width. For example, at
 		// 720 px they are 79 and 86 px.
@@ -1790,17 +1790,17 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 			((Button)dialog.findViewById(R.id.i_btn_positive)).setPadding(0, 0, 0, (int)(12.0 * mFactorSW));
 
 
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), -100000 );
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), -100000 );
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml_sub), (int)(22.0*mFactorSW), -100000 );
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr_sub), (int)(22.0*mFactorSW), -100000 );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_ml_sub), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mr_sub), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM );
 
 
 			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_lb), (int)(22.0*mFactorSW), (int)(34.0*mFactorSW) );
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mb), -100000, (int)(34.0*mFactorSW) );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34.0*mFactorSW) );
 			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.bg_popup_rb), (int)(22.0*mFactorSW), (int)(34.0*mFactorSW) );
 
-			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_lay_buttons), -100000, (int)(80.0*mFactorSW) );
+			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_lay_buttons), LayoutUtil.NONE_PARAM, (int)(80.0*mFactorSW) );
 
 			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_btn_negative), (int)(228.0*mFactorSW), (int)(80.0*mFactorSW) );
 			LayoutUtil.setSize ( LayoutUtil.LayoutType.LINEAR, dialog.findViewById(R.id.i_btn_positive), (int)(228.0*mFactorSW), (int)(80.0*mFactorSW) );

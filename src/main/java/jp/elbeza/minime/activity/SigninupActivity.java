@@ -334,12 +334,12 @@ public class SigninupActivity extends BigBackgroundActivity {
         		findViewById(R.id.i_btn_titlebar_r), (int)(554 * SC_FACTOR),(int)(10 * SC_FACTOR),(int)(70 * SC_FACTOR),(int)(78 * SC_FACTOR));
 
         llFormBG = (LinearLayout)findViewById(R.id.i_lay_signbox_lnr);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, llFormBG, -100000, (int)(30*SC_FACTOR),
-        		-100000, -100000, (int)(586 * SC_FACTOR),(int)(600 * SC_FACTOR));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, llFormBG, LayoutUtil.NONE_PARAM, (int)(30*SC_FACTOR),
+        		LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(586 * SC_FACTOR),(int)(600 * SC_FACTOR));
         llFormBG.setPadding((int)(63*SC_FACTOR), (int)(35*SC_FACTOR), (int)(63*SC_FACTOR), (int)(35*SC_FACTOR));
         
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-        		(Button)findViewById(R.id.i_btn_fblogin), -100000, (int)(15*SC_FACTOR), (int)(392*SC_FACTOR), (int)(105*SC_FACTOR));
+        		(Button)findViewById(R.id.i_btn_fblogin), LayoutUtil.NONE_PARAM, (int)(15*SC_FACTOR), (int)(392*SC_FACTOR), (int)(105*SC_FACTOR));
         
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
         		findViewById(R.id.i_btn_google_account), 0, (int)(10*SC_FACTOR), (int)(422*SC_FACTOR), (int)(82*SC_FACTOR));
@@ -371,7 +371,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 		// The Facebook button is shown only for sign-in and hidden in signup.
 		if (loadingType == SIGNIN) {
-				LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, facebookAccountBtn, -100000, (int)(6*SC_FACTOR), -100000, -100000);
+				LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, facebookAccountBtn, LayoutUtil.NONE_PARAM, (int)(6*SC_FACTOR), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 				DebugManager.printLog("debug03", "no linkFB");
 				facebookAccountBtn.setVisibility(View.VISIBLE);
 	    		facebookAccountBtn.setOnClickListener(new View.OnClickListener() {
@@ -395,10 +395,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 		case SIGNIN:
 
 			llFormBG.setBackgroundResource(R.drawable.bgi_login_box);
-	        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, llFormBG, -100000, (int)(25*SC_FACTOR),
-	        		-100000, -100000, (int)(586 * SC_FACTOR),(int)(764 * SC_FACTOR));
+	        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, llFormBG, LayoutUtil.NONE_PARAM, (int)(25*SC_FACTOR),
+	        		LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(586 * SC_FACTOR),(int)(764 * SC_FACTOR));
 	        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
-	        		title, -100000, (int)(10 * SC_FACTOR),(int)(284 * SC_FACTOR), (int)(62 * SC_FACTOR));
+	        		title, LayoutUtil.NONE_PARAM, (int)(10 * SC_FACTOR),(int)(284 * SC_FACTOR), (int)(62 * SC_FACTOR));
 
 			title.setImageResource(R.drawable.title_login);
 
@@ -411,7 +411,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			tag1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(FONT_SIZE*SC_FACTOR));
 			tag1.setTextColor(0xFFBA6363);
 			tag1.setText(R.string.l_signin_tag_mail);
-	        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, tag1, -100000, (int)(53 * SC_FACTOR), -100000, -100000);
+	        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, tag1, LayoutUtil.NONE_PARAM, (int)(53 * SC_FACTOR), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 
 			editTxtView_Top.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(FONT_SIZE*SC_FACTOR));
 			editTxtView_Top.setTextColor(0xFF000000);
@@ -421,7 +421,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			tag2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(FONT_SIZE*SC_FACTOR));
 			tag2.setTextColor(0xFFBA6363);
 			tag2.setText(R.string.l_signin_tag_passwd);	
-	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, -100000, (int)(7 * SC_FACTOR));
+	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, LayoutUtil.NONE_PARAM, (int)(7 * SC_FACTOR));
 
 			editTxtView_Btm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(FONT_SIZE*SC_FACTOR));
 			editTxtView_Btm.setTextColor(0xFF000000);
@@ -432,13 +432,13 @@ public class SigninupActivity extends BigBackgroundActivity {
 			editTxtView_Btm.setTransformationMethod(PasswordTransformationMethod.getInstance());			
 			
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		  editTxtView_Top, -100000, (int)(5 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
+		    		  editTxtView_Top, LayoutUtil.NONE_PARAM, (int)(5 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
 
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		  editTxtView_Btm, -100000, (int)(5 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
+		    		  editTxtView_Btm, LayoutUtil.NONE_PARAM, (int)(5 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
 		    
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		okBtn, -100000, (int)(20 * SC_FACTOR), (int)(384 * SC_FACTOR), (int)(104 * SC_FACTOR));
+		    		okBtn, LayoutUtil.NONE_PARAM, (int)(20 * SC_FACTOR), (int)(384 * SC_FACTOR), (int)(104 * SC_FACTOR));
 		
 			editTxtView_Top.addTextChangedListener(new TextWatcher() {
 
@@ -512,7 +512,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 	        editTxtView_Btm.setFilters(inputFilter);
 
 			googleAccountBtn.setVisibility(View.VISIBLE);
-			LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, googleAccountBtn, -100000, (int)(82*SC_FACTOR), -100000, -100000);
+			LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, googleAccountBtn, LayoutUtil.NONE_PARAM, (int)(82*SC_FACTOR), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 			
 			googleAccountBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -531,7 +531,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 			title.setImageResource(R.drawable.title_regist_user);	
 	        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
-	        		title, -100000, (int)(10 * SC_FACTOR),(int)(298 * SC_FACTOR), (int)(62 * SC_FACTOR));
+	        		title, LayoutUtil.NONE_PARAM, (int)(10 * SC_FACTOR),(int)(298 * SC_FACTOR), (int)(62 * SC_FACTOR));
 	        
 			titleRbtn.setVisibility(View.GONE);
 			titleRbtn.setEnabled(false);
@@ -553,9 +553,9 @@ public class SigninupActivity extends BigBackgroundActivity {
 			cmt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23*SC_FACTOR));
 			cmt1.setTextColor(0xFFD7918F);
 			cmt1.setText(R.string.l_signup_hint_nickname_cmt_01);
-	        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, cmtTip, -100000, -100000, (int)(28 * SC_FACTOR),
+	        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, cmtTip, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(28 * SC_FACTOR),
 					(int)(28 * SC_FACTOR));
-	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, -100000, (int)(40 * SC_FACTOR));
+	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, LayoutUtil.NONE_PARAM, (int)(40 * SC_FACTOR));
 
 			cmt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23*SC_FACTOR));
 			cmt2.setText(R.string.l_signup_hint_nickname_cmt_02);
@@ -564,7 +564,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			tag2.setTextColor(0xFFBA6363);
 			tag2.setText(R.string.l_signup_tag_invitecode);
 			tag2.setGravity(Gravity.CENTER);
-	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, -100000, (int)(30 * SC_FACTOR));
+	        LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, tag2, LayoutUtil.NONE_PARAM, (int)(30 * SC_FACTOR));
 
 			editTxtView_Btm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(FONT_SIZE*SC_FACTOR));
 			editTxtView_Btm.setTextColor(0xFF000000);
@@ -574,15 +574,15 @@ public class SigninupActivity extends BigBackgroundActivity {
 			editTxtView_Btm.setVisibility(View.GONE);
 
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		  editTxtView_Top, -100000, (int)(10 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
+		    		  editTxtView_Top, LayoutUtil.NONE_PARAM, (int)(10 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));
 
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		  editTxtView_Btm, -100000, (int)(10 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));		    
+		    		  editTxtView_Btm, LayoutUtil.NONE_PARAM, (int)(10 * SC_FACTOR), (int)(460 * SC_FACTOR), (int)(70 * SC_FACTOR));		    
 			
 		    okBtn.setBackgroundResource(R.drawable.btn_signup_ok_x);
 
 		    LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
-		    		okBtn, -100000, (int)(30 * SC_FACTOR), (int)(384 * SC_FACTOR), (int)(104 * SC_FACTOR));
+		    		okBtn, LayoutUtil.NONE_PARAM, (int)(30 * SC_FACTOR), (int)(384 * SC_FACTOR), (int)(104 * SC_FACTOR));
 		    
 			editTxtView_Top.addTextChangedListener(new TextWatcher() {
 
@@ -1553,28 +1553,28 @@ public class SigninupActivity extends BigBackgroundActivity {
 			
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.bg_popup_ml),(int)(22 * mFactorSW),-100000);
+					dialog.findViewById(R.id.bg_popup_ml),(int)(22 * mFactorSW),LayoutUtil.NONE_PARAM);
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.bg_popup_mr),(int)(22 * mFactorSW),-100000);
+					dialog.findViewById(R.id.bg_popup_mr),(int)(22 * mFactorSW),LayoutUtil.NONE_PARAM);
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.bg_popup_ml_sub),(int)(22 * mFactorSW),-100000);
+					dialog.findViewById(R.id.bg_popup_ml_sub),(int)(22 * mFactorSW),LayoutUtil.NONE_PARAM);
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.bg_popup_mr_sub),(int)(22 * mFactorSW),-100000);
+					dialog.findViewById(R.id.bg_popup_mr_sub),(int)(22 * mFactorSW),LayoutUtil.NONE_PARAM);
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 					dialog.findViewById(R.id.bg_popup_lb),(int)(22 * mFactorSW),(int)(34 * mFactorSW));
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.bg_popup_mb),-100000,(int)(34 * mFactorSW));
+					dialog.findViewById(R.id.bg_popup_mb),LayoutUtil.NONE_PARAM,(int)(34 * mFactorSW));
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 					dialog.findViewById(R.id.bg_popup_rb),(int)(22 * mFactorSW),(int)(34 * mFactorSW));
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-					dialog.findViewById(R.id.i_lay_buttons),-100000,(int)(80 * mFactorSW));
+					dialog.findViewById(R.id.i_lay_buttons),LayoutUtil.NONE_PARAM,(int)(80 * mFactorSW));
 			
 			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
 					dialog.findViewById(R.id.i_btn_negative),(int)(228 * mFactorSW),(int)(80 * mFactorSW));

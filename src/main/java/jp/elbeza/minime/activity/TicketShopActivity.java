@@ -609,16 +609,16 @@ public class TicketShopActivity extends AbstractActivity {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME		,findViewById(R.id.i_lay_pop)						,(int)(488 	* x_rate)	,(int)(606  * x_rate));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME		,findViewById(R.id.i_img_bg)						,(int)(488 	* x_rate)	,(int)(606  * x_rate));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME		,findViewById(R.id.i_btn_close)						,(int)(72 	* x_rate)	,(int)(78	 * x_rate));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME	,findViewById(R.id.i_btn_caution)	,(int)(20 	* x_rate) 	,(int)(20	 * x_rate)		,-100000	,-100000	,(int)(70 * x_rate)	,(int)(74	 * x_rate));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME	,findViewById(R.id.i_btn_caution)	,(int)(20 	* x_rate) 	,(int)(20	 * x_rate)		,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,(int)(70 * x_rate)	,(int)(74	 * x_rate));
 
 		TextView nameText 					= (TextView)findViewById(R.id.i_txt_name);
 		nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24	 * x_rate));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,nameText							,-100000	,-100000	,-100000	,(int)(190	* x_rate));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,nameText							,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,(int)(190	* x_rate));
 		TextView priceText 					= (TextView)findViewById(R.id.i_txt_price);
 		priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24	 * x_rate));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,priceText							,-100000	,-100000	,-100000	,(int)(164	* x_rate));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,priceText							,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,(int)(164	* x_rate));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME	,findViewById(R.id.i_btn_buy)			,-100000	,-100000	,-100000	,(int)(50	 * x_rate)	,(int)(278	* x_rate)	,(int)(80		 * x_rate));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME	,findViewById(R.id.i_btn_buy)			,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,LayoutUtil.NONE_PARAM	,(int)(50	 * x_rate)	,(int)(278	* x_rate)	,(int)(80		 * x_rate));
 
 	}
 

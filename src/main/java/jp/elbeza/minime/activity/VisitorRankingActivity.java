@@ -102,7 +102,7 @@ public class VisitorRankingActivity extends AbstractActivity {
 
         ImageView bg1 = (ImageView)findViewById(R.id.i_img_ranking_bg_content);
         bg1.setImageResource(R.drawable.vistor_frame_m_new);
-        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, bg1, (int)(mFactorSW*600.0) , -100000);
+        LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, bg1, (int)(mFactorSW*600.0) , LayoutUtil.NONE_PARAM);
 
         setListView();
 
@@ -516,7 +516,7 @@ public class VisitorRankingActivity extends AbstractActivity {
             LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_content), (int)(mFactorSW*45.0), (int)(mFactorSW*154.0), (int)(mFactorSW*45.0), (int)(mFactorSW*140.0));
 
             //順位ステータス
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_status), (int)(mFactorSW*2.0), -100000, (int)(mFactorSW*2.0), -100000, (int)(mFactorSW*546.0), (int)(mFactorSW*84.0));
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_status), (int)(mFactorSW*2.0), LayoutUtil.NONE_PARAM, (int)(mFactorSW*2.0), LayoutUtil.NONE_PARAM, (int)(mFactorSW*546.0), (int)(mFactorSW*84.0));
 
 
             LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_self_rank), (int)(mFactorSW*244.0), (int)(mFactorSW*16.0), (int)(mFactorSW*187.0), (int)(mFactorSW*56.0));

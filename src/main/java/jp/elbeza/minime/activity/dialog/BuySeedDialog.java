@@ -133,22 +133,22 @@ public class BuySeedDialog extends AbstractCommonDialog{
 		
 		//商品名
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_item), (int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW));
-		// Dimensions given as -100000 get no scaled size here; only the other value comes from
+		// Dimensions given as NONE_PARAM get no scaled size here; only the other value comes from
 		// mFactorSW.
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), -100000, (int)(100 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), LayoutUtil.NONE_PARAM, (int)(100 * mFactorSW));
 		
 		((TextView)findViewById(R.id.i_txt_item_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(25 * mFactorSW));
 		((TextView)findViewById(R.id.i_txt_purchase_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(22 * mFactorSW));
 		((TextView)findViewById(R.id.i_txt_seed_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(25 * mFactorSW));
 		findViewById(R.id.i_txt_purchase_price).setPadding((int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW));
 		
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), -100000);		//角丸対応
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), -100000);	//角丸対応
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);		//角丸対応
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);	//角丸対応
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(46 * mFactorSW));				//角丸
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(46 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(46 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(46 * mFactorSW));				//角丸
 		
 		//数量増減ボタン
@@ -160,7 +160,7 @@ public class BuySeedDialog extends AbstractCommonDialog{
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close_pop), (int)(72 * mFactorSW), (int)(78 * mFactorSW));
 		// The negative scaled margins push the close button past the popup's corner.
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close_pop), -100000, -100000, (int)(-5 * mFactorSW), (int)(-5 * mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close_pop), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(-5 * mFactorSW), (int)(-5 * mFactorSW));
 		
 		//確認ボタン
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm), (int)(278 * mFactorSW), (int)(78 * mFactorSW));

@@ -58,11 +58,11 @@ public class CautionDialog extends AbstractCommonDialog {
 	private void fitLayout(){
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(12 * mFactorSW), (int)(18 * mFactorSW), (int)(12 * mFactorSW), 0);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lt), (int)(22 * mFactorSW), (int)(22 * mFactorSW));				//角丸
-		// Dimensions given as -100000 get no scaled size here; only the other value is scaled.
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), -100000, (int)(22 * mFactorSW));
+		// Dimensions given as NONE_PARAM get no scaled size here; only the other value is scaled.
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), LayoutUtil.NONE_PARAM, (int)(22 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rt), (int)(22 * mFactorSW), (int)(22 * mFactorSW));		//角丸
 	
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), -100000, (int)(100 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), LayoutUtil.NONE_PARAM, (int)(100 * mFactorSW));
 		//タイトル
 		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_txt_title), (int)(572 * mFactorSW), (int)(76 * mFactorSW));
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_txt_title), (int)(20 * mFactorSW), 0, (int)(20 * mFactorSW), 0);
@@ -71,18 +71,18 @@ public class CautionDialog extends AbstractCommonDialog {
 		((TextView)findViewById(R.id.i_txt_content)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(30 * mFactorSW));
 		findViewById(R.id.i_txt_content).setPadding((int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW), (int)(10 * mFactorSW));
 		
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), -100000);		//角丸
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), -100000);	//角丸
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);		//角丸
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);	//角丸
 	
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(46 * mFactorSW));				//角丸
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(46 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(46 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(46 * mFactorSW));				//角丸
 	
 		//閉じるボタン
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), (int)(72 * mFactorSW), (int)(78 * mFactorSW));
 		// The casts round toward zero. At a factor of 1.6875, -1 becomes -1 and -20 becomes -33.
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), -100000, -100000, (int)(-1 * mFactorSW), (int)(-20 * mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(-1 * mFactorSW), (int)(-20 * mFactorSW));
 	}
 }

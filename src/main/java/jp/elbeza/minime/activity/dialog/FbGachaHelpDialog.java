@@ -51,6 +51,6 @@ public class FbGachaHelpDialog extends AbstractCommonDialog {
     	
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.bg_popup), (int)(600 * mFactorSW), (int)(835 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_btn_confirm), (int)(72 * mFactorSW), (int)(78 * mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_btn_confirm), -100000, -100000, (int)(-1  * mFactorSW), (int)(-20 * mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, this.findViewById(R.id.i_btn_confirm), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(-1  * mFactorSW), (int)(-20 * mFactorSW));
     }
 }

@@ -135,13 +135,13 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog{
 		double factorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0f;
 
 		// ダイアログの Width Height を設定
-		LayoutUtil.setSize( LayoutUtil.LayoutType.VIEWGROUP, findViewById(R.id.i_lay_pop), (int)(640.0 * factorSW), -100000 );
+		LayoutUtil.setSize( LayoutUtil.LayoutType.VIEWGROUP, findViewById(R.id.i_lay_pop), (int)(640.0 * factorSW), LayoutUtil.NONE_PARAM );
 		// ヘッダーWidth Height
-		LayoutUtil.setSize( LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_header), -100000, (int)(68.0 * factorSW) );
+		LayoutUtil.setSize( LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_header), LayoutUtil.NONE_PARAM, (int)(68.0 * factorSW) );
 
 		((TextView)findViewById(R.id.i_txt_title)).setTextSize( TypedValue.COMPLEX_UNIT_PX, (int)(25.0 * factorSW) );
 		LayoutUtil.setMargin( LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_title), (int)(5.0 * factorSW), 0, (int)(72.0 * factorSW), 0 );
-		LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close), -100000, (int)(0.0 * factorSW), (int)(18.0 * factorSW), (int)(0.0 * factorSW), (int)(72.0 * factorSW), (int)(68.0 * factorSW) );
+		LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close), LayoutUtil.NONE_PARAM, (int)(0.0 * factorSW), (int)(18.0 * factorSW), (int)(0.0 * factorSW), (int)(72.0 * factorSW), (int)(68.0 * factorSW) );
 
         ((TextView)findViewById(R.id.i_txt_comment)).setTextSize( TypedValue.COMPLEX_UNIT_PX, (int)(25.0 * factorSW) );
         ((TextView)findViewById(R.id.i_txt_comment)).setPadding( (int)(3.0 * factorSW), (int)(3.0 * factorSW), (int)(3.0 * factorSW), (int)(3.0 * factorSW));

@@ -209,9 +209,9 @@ public class GachaResultDialog extends AbstractCommonDialog {
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm),         (int) (278 * mFactorSW), ((int)(80 * mFactorSW)));
 
 		// 중앙 이미지 마진
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_fruit),		-100000, ((int)(20 * mFactorSW)), -100000, ((int)(20 * mFactorSW)));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_fruit),		LayoutUtil.NONE_PARAM, ((int)(20 * mFactorSW)), LayoutUtil.NONE_PARAM, ((int)(20 * mFactorSW)));
 		// 중앙 확인 버튼 마진
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm),		-100000, ((int)(15 * mFactorSW)), -100000, ((int)(15 * mFactorSW)));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm),		LayoutUtil.NONE_PARAM, ((int)(15 * mFactorSW)), LayoutUtil.NONE_PARAM, ((int)(15 * mFactorSW)));
 
 		// 텍스트 사이즈
 		((TextView)findViewById(R.id.i_txt_harvest_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((int) (30 * mFactorSW)));
@@ -237,13 +237,13 @@ public class GachaResultDialog extends AbstractCommonDialog {
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, repeat3, 0, (int) (10 * mFactorSW), 0, 0);
 
 		// popup_bg 사이즈 (모서리만 있고 유동적인 image)
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml),	(int) (  22 * mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr),	(int) (  22 * mFactorSW), -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml),	(int) (  22 * mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr),	(int) (  22 * mFactorSW), LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lb),	(int) (  22 * mFactorSW), (int) (46 * mFactorSW));
 		// The middle bottom piece gets only its height, 46 base px, to match the corners beside
 		// it.
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb),	-100000, (int) (46 * mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb),	LayoutUtil.NONE_PARAM, (int) (46 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rb),	(int) (  22 * mFactorSW), (int) (46 * mFactorSW));
 	}
 }

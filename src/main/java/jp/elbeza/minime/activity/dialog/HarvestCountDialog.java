@@ -127,16 +127,16 @@ public class HarvestCountDialog extends AbstractCommonDialog implements View.OnC
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(12.0*mFactorSW), (int)(18.0*mFactorSW), (int)(12.0*mFactorSW), 0);
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lt), (int)(22.0*mFactorSW), (int)(22.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), -100000, (int)(22.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), LayoutUtil.NONE_PARAM, (int)(22.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rt), (int)(22.0*mFactorSW), (int)(22.0*mFactorSW));
 		
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), -100000, (int)(100.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_top_sub), LayoutUtil.NONE_PARAM, (int)(100.0*mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_title), (int)(561.0*mFactorSW), (int)(76.0*mFactorSW));
 		((TextView)findViewById(R.id.i_txt_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(30.0*mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_content_ml), (int)(561.0*mFactorSW), (int)(23.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_content_mm), (int)(561.0*mFactorSW), -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_content_mm), (int)(561.0*mFactorSW), LayoutUtil.NONE_PARAM);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_content_mr), (int)(561.0*mFactorSW), (int)(24.0*mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_apple_01), (int)(100.0*mFactorSW), (int)(92.0*mFactorSW));
@@ -145,19 +145,19 @@ public class HarvestCountDialog extends AbstractCommonDialog implements View.OnC
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_apple_04), (int)(100.0*mFactorSW), (int)(92.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_apple_05), (int)(100.0*mFactorSW), (int)(92.0*mFactorSW));
 		
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), -100000);
-	    LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22.0*mFactorSW), -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM);
+	    LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.bg_popup_mr_sub), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM);
 	    
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(46.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(46.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), (int)(72.0*mFactorSW), (int)(78.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), -100000, -100000, (int)(-1.0*mFactorSW), (int)(-20.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_confirm), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(-1.0*mFactorSW), (int)(-20.0*mFactorSW));
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_positive), (int)(278.0*mFactorSW), (int)(78.0*mFactorSW));
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_positive), -100000, (int)(10.0*mFactorSW));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_positive), LayoutUtil.NONE_PARAM, (int)(10.0*mFactorSW));
 	}
 	
 	@Override

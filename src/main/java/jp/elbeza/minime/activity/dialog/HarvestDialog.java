@@ -257,17 +257,17 @@ public class HarvestDialog extends AbstractCommonDialog {
 		double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth/640.f;
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_harvest_title), (int)(575.0*mFactorSW), (int)(64.0*mFactorSW));
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_harvest),
-				-100000, (int)(64.0*mFactorSW), -100000, -100000, (int)(575.0*mFactorSW), -100000);
+				LayoutUtil.NONE_PARAM, (int)(64.0*mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(575.0*mFactorSW), LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close),
-				-100000, (int)(8.0*mFactorSW), (int)(15.0*mFactorSW), -100000, (int)(52.0*mFactorSW), (int)(54.0*mFactorSW));
+				LayoutUtil.NONE_PARAM, (int)(8.0*mFactorSW), (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM, (int)(52.0*mFactorSW), (int)(54.0*mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm), (int)(278.0*mFactorSW), (int)(78.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_fruit), -100000, (int)(20.0*mFactorSW), -100000, (int)(20.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm), -100000, (int)(15.0*mFactorSW), -100000, (int)(15.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_fruit), LayoutUtil.NONE_PARAM, (int)(20.0*mFactorSW), LayoutUtil.NONE_PARAM, (int)(20.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_confirm), LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_seed_event), (int)(278.0*mFactorSW), (int)(78.0*mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_seed_event), -100000, (int)(15.0*mFactorSW), -100000, (int)(15.0*mFactorSW));
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_seed_event), LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW), LayoutUtil.NONE_PARAM, (int)(15.0*mFactorSW));
 		
 		((TextView)findViewById(R.id.i_txt_harvest_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(30.0*mFactorSW));
 		((TextView)findViewById(R.id.i_txt_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28.0*mFactorSW));
@@ -275,11 +275,11 @@ public class HarvestDialog extends AbstractCommonDialog {
 		((TextView)findViewById(R.id.i_txt_comment)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28.0*mFactorSW));
 		((TextView)findViewById(R.id.i_txt_msg_under_comment)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(28.0*mFactorSW));
 		
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), -100000);
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), -100000);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM);
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22.0*mFactorSW), LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(46.0*mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(46.0*mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22.0*mFactorSW), (int)(46.0*mFactorSW));
 	}
 }

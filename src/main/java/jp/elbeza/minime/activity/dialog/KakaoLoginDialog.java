@@ -47,16 +47,16 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login),
                 (int) (14*mFactorSW), 
                 (int) (14*mFactorSW), 
-                -100000, 
-                -100000, 
+                LayoutUtil.NONE_PARAM, 
+                LayoutUtil.NONE_PARAM, 
                 (int) (488*mFactorSW), 
                 (int) (103*mFactorSW));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login_other),
                 (int) (14*mFactorSW), 
                 (int) (7*mFactorSW), 
-                -100000, 
-                -100000, 
+                LayoutUtil.NONE_PARAM, 
+                LayoutUtil.NONE_PARAM, 
                 (int) (488*mFactorSW), 
                 (int) (103*mFactorSW));
         
@@ -64,8 +64,8 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login_exit),
                 (int) (118*mFactorSW), 
                 (int) (7*mFactorSW), 
-                -100000, 
-                -100000, 
+                LayoutUtil.NONE_PARAM, 
+                LayoutUtil.NONE_PARAM, 
                 (int) (384*mFactorSW), 
                 (int) (103*mFactorSW));
         

@@ -302,15 +302,15 @@ public class NotificationDialog extends AbstractCommonDialog{
         ((Button) findViewById(R.id.i_btn_negative)).setPadding(0, 0, 0, (int)(12 * mFactorSW));
         ((Button) findViewById(R.id.i_btn_positive)).setPadding(0, 0, 0, (int)(12 * mFactorSW));
 
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), -100000);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
         // The bottom corners are 22 x 34 design px, the same as the bottom strip height below.
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(34 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_buttons), -100000, (int)(80 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_buttons), LayoutUtil.NONE_PARAM, (int)(80 * mFactorSW));
         // Both buttons are 228 x 80 design px and match the button row height of 80.
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_btn_negative), (int)(228 * mFactorSW), (int)(80 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_btn_positive), (int)(228 * mFactorSW), (int)(80 * mFactorSW));

@@ -126,16 +126,16 @@ public class NotificationVariableDialog extends AbstractCommonDialog{
     private void fitLayout(){
         // Same 640-px design base as NotificationDialog, e.g. 1080 / 640 = 1.6875.
         double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640f;
-        LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(500 * mFactorSW), -100000);
+        LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(500 * mFactorSW), LayoutUtil.NONE_PARAM);
         LayoutUtil.setMargin(LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(12*mFactorSW),(int)(18*mFactorSW),(int)(12*mFactorSW),(int)(12*mFactorSW));
         
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_lt), (int)(22 * mFactorSW), (int)(24 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), -100000, (int)(24 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mt), LayoutUtil.NONE_PARAM, (int)(24 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_rt), (int)(22 * mFactorSW), (int)(24 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(34 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
         
         ((TextView) findViewById(R.id.i_txt_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30 * mFactorSW));
@@ -148,12 +148,12 @@ public class NotificationVariableDialog extends AbstractCommonDialog{
             // Only the last slot gets the 20-px bottom margin, leaving space below the button
             // stack.
             if(i == MAX_BUTTON_NUM-1){
-                LayoutUtil.setMargin(LayoutType.LINEAR, findViewById(btnidArray[i]), -100000, -100000, -100000, (int)(20 * mFactorSW));
+                LayoutUtil.setMargin(LayoutType.LINEAR, findViewById(btnidArray[i]), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(20 * mFactorSW));
             }
         }
         LayoutUtil.setSize(LayoutType.FRAME, findViewById(R.id.i_btn_confirm), (int)(72 * mFactorSW), (int)(78 * mFactorSW));
         // The negative right and bottom margins push the close button outward by 1 and 20 scaled
         // px.
-        LayoutUtil.setMargin(LayoutType.FRAME, findViewById(R.id.i_btn_confirm), -100000, -100000, (int)(-1*mFactorSW), (int)(-20*mFactorSW));
+        LayoutUtil.setMargin(LayoutType.FRAME, findViewById(R.id.i_btn_confirm), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(-1*mFactorSW), (int)(-20*mFactorSW));
     }
 }

@@ -179,7 +179,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		LayoutUtil.setSize(LayoutType.LINEAR,
 				findViewById(R.id.i_lay_pop_notice_mid),
 				(int)(608*mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setSize(LayoutType.LINEAR,
 				findViewById(R.id.i_img_pop_notice_btm),
@@ -206,7 +206,7 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		LayoutUtil.setSize(LayoutType.LINEAR,
 				findViewById(R.id.i_lay_comment_desc),
 				(int)(534*mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setSize(LayoutType.LINEAR,
 				findViewById(R.id.i_img_line),
@@ -233,16 +233,16 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 		
 		LayoutUtil.setMargin(LayoutType.LINEAR,
 				findViewById(R.id.i_lay_npc),
-				(int)(15*mFactorSW),-100000,
+				(int)(15*mFactorSW),LayoutUtil.NONE_PARAM,
 				(int)(15*mFactorSW),(int)(10*mFactorSW));
 		LayoutUtil.setMargin(LayoutType.LINEAR,
 				findViewById(R.id.i_lay_comment_desc),
-				(int)(15*mFactorSW),-100000,
+				(int)(15*mFactorSW),LayoutUtil.NONE_PARAM,
 				(int)(15*mFactorSW),(int)(15*mFactorSW));
 		LayoutUtil.setMargin(LayoutType.LINEAR,
 				findViewById(R.id.i_img_line),
-				-100000,(int)(12*mFactorSW),
-				-100000,(int)(12*mFactorSW));
+				LayoutUtil.NONE_PARAM,(int)(12*mFactorSW),
+				LayoutUtil.NONE_PARAM,(int)(12*mFactorSW));
 		
 		
 		

@@ -816,7 +816,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
         }
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_center_header), (int) (90 * mFactorSW),
-                (int) (3 * mFactorSW), -100000, -100000, (int) (500 * mFactorSW),
+                (int) (3 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (500 * mFactorSW),
                 (int) (60 * mFactorSW));
 
         {
@@ -864,8 +864,8 @@ public class ProfileDialog extends AbstractCommonDialog implements
         	flp2.height = (int) (x_px * 0.4375);
         	iv2.setLayoutParams(flp2);
 
-            LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_tree), -100000,
-                    (int) (30 * mFactorSW), -100000, -100000);
+            LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_tree), LayoutUtil.NONE_PARAM,
+                    (int) (30 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
         }
 
         {
@@ -887,18 +887,18 @@ public class ProfileDialog extends AbstractCommonDialog implements
 
 		{
             LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.btn_block), (int) (2 * mFactorSW),
-                    -100000, -100000, -100000, (int) (118 * mFactorSW),
+                    LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (118 * mFactorSW),
                     (int) (110 * mFactorSW));
 
             LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_left), (int) (1 * mFactorSW),
-                    -100000, -100000, -100000, (int) (162 * mFactorSW),
+                    LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (162 * mFactorSW),
                     (int) (110 * mFactorSW));
 
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_center), (int) (162 * mFactorSW),
                     (int) (110 * mFactorSW));
 
             LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_right), (int) (1 * mFactorSW),
-                    -100000, -100000, -100000, (int) (163 * mFactorSW),
+                    LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (163 * mFactorSW),
                     (int) (110 * mFactorSW));
         }
 
@@ -923,16 +923,16 @@ public class ProfileDialog extends AbstractCommonDialog implements
 		}
 		// The side buttons sit at the right edge, 16 px in, stacked at top margins of 362, 510 and
 		// 620 on the 640 px base.
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_camera), -100000,
-                (int) (362 * SC_FACTOR), (int) (16 * SC_FACTOR), -100000, (int) (124 * SC_FACTOR),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_camera), LayoutUtil.NONE_PARAM,
+                (int) (362 * SC_FACTOR), (int) (16 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (124 * SC_FACTOR),
                 (int) (110 * SC_FACTOR));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_fashion), -100000,
-                (int) (510 * SC_FACTOR), (int) (16 * SC_FACTOR), -100000, (int) (120 * SC_FACTOR),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_fashion), LayoutUtil.NONE_PARAM,
+                (int) (510 * SC_FACTOR), (int) (16 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (120 * SC_FACTOR),
                 (int) (91 * SC_FACTOR));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_planet_fashion), -100000,
-                (int) (620 * SC_FACTOR), (int) (16 * SC_FACTOR), -100000, (int) (120 * SC_FACTOR),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_pop_planet_fashion), LayoutUtil.NONE_PARAM,
+                (int) (620 * SC_FACTOR), (int) (16 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (120 * SC_FACTOR),
                 (int) (91 * SC_FACTOR));
     }
 
@@ -948,14 +948,14 @@ public class ProfileDialog extends AbstractCommonDialog implements
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_close), (int) (68 * mFactorSW),
 				(int) (68 * mFactorSW));
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_center), (int) (4 * mFactorSW),
-				(int) (0 * mFactorSW), (int) (4 * mFactorSW), -100000,
+				(int) (0 * mFactorSW), (int) (4 * mFactorSW), LayoutUtil.NONE_PARAM,
 				(int) (602 * mFactorSW), (int) (694 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_bottom_btn),
 				(int) (610 * mFactorSW), (int) (110 * mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_line),
 				(int) (603 * mFactorSW), (int) (2 * mFactorSW));
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_middle), -100000,
-				(int) (322 * mFactorSW), -100000, -100000);
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_middle), LayoutUtil.NONE_PARAM,
+				(int) (322 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 	}
 
     /**

@@ -69,7 +69,7 @@ public class RegiDialog extends AbstractCommonDialog {
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.bg_popup), (int)(572 * mFactorSW), (int)(532 * mFactorSW));
         ((TextView)findViewById(R.id.i_txt_content)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(26 * mFactorSW));
         findViewById(R.id.i_txt_content).setPadding((int)(30 * mFactorSW), (int)(5 * mFactorSW), (int)(15 * mFactorSW), (int)(10 * mFactorSW));
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_content), -100000, (int)(217 * mFactorSW));
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_content), LayoutUtil.NONE_PARAM, (int)(217 * mFactorSW));
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_review_btn_later), (int)(40 * mFactorSW), (int)(406 * mFactorSW), (int)(226 * mFactorSW), (int)(86 * mFactorSW));
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_review_btn_confirm), (int)(306 * mFactorSW), (int)(406 * mFactorSW), (int)(226 * mFactorSW), (int)(86 * mFactorSW));
     }

@@ -296,14 +296,14 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
 
 
         // layout
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), -100000);
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), -100000);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), -100000, (int)(34 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_buttons), -100000, (int)(80 * mFactorSW));
+        LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_lay_buttons), LayoutUtil.NONE_PARAM, (int)(80 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_btn_negative), (int)(228 * mFactorSW), (int)(80 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.i_btn_positive), (int)(228 * mFactorSW), (int)(80 * mFactorSW));
         LayoutUtil.setSize(LayoutType.LINEAR, findViewById(R.id.bg_popup_buttom), (int)(575 * mFactorSW), (int)(34 * mFactorSW));

@@ -489,20 +489,20 @@ public class OneToOneTalkActivity extends FragmentActivity implements View.OnCli
                 height = bmp.getHeight();
                 width = bmp.getWidth();
                 // The title keeps its bitmap's pixel size scaled by the same width factor.
-                LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000,(int) (10 * mFactorSW), (int) (width * mFactorSW),(int) (height * mFactorSW));
+                LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM,(int) (10 * mFactorSW), (int) (width * mFactorSW),(int) (height * mFactorSW));
             }
 
-            LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.l_content), (int) (15 * mFactorSW), -100000, (int) (15 * mFactorSW), (int) (15 * mFactorSW));
+            LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.l_content), (int) (15 * mFactorSW), LayoutUtil.NONE_PARAM, (int) (15 * mFactorSW), (int) (15 * mFactorSW));
 
             // Corner and edge pieces of the list background are 22 units thick. The bottom row is
             // 46 high.
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_lt), (int) (22 * mFactorSW), (int) (22 * mFactorSW));
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mt), -100000, (int) (22 * mFactorSW));
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mt), LayoutUtil.NONE_PARAM, (int) (22 * mFactorSW));
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_rt), (int) (22 * mFactorSW), (int) (22 * mFactorSW));
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_ml), (int) (22 * mFactorSW), -100000);
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mr), (int) (22 * mFactorSW), -100000);
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_ml), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mr), (int) (22 * mFactorSW), LayoutUtil.NONE_PARAM);
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_lb), (int) (22 * mFactorSW), (int) (46 * mFactorSW));
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mb), -100000, (int) (46 * mFactorSW));
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_mb), LayoutUtil.NONE_PARAM, (int) (46 * mFactorSW));
             LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.bg_list_rb), (int) (22 * mFactorSW), (int) (46 * mFactorSW));
         }
     }

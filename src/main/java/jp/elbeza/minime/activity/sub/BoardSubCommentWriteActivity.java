@@ -247,8 +247,8 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
             int height = bmp.getHeight();
             int width = bmp.getWidth();
 
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int) (SCR_WIDTH * 10), -100000,
-                    -100000, (int) (SCR_WIDTH * width), (int) (SCR_WIDTH * height));
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * 10), LayoutUtil.NONE_PARAM,
+                    LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * width), (int) (SCR_WIDTH * height));
         }
 
         // ボタン：閉じる

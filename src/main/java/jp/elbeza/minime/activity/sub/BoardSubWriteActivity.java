@@ -275,7 +275,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 			int height = bitmap.getHeight();
 			int width = bitmap.getWidth();
 			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv,
-					-100000, (int)(SCR_WIDTH * 10), -100000, -100000,
+					LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 10), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 					(int)(SCR_WIDTH * width), (int)(SCR_WIDTH * height)  );
 		}
 

@@ -521,7 +521,7 @@ public class ComposeActivity extends AbstractSubActivity {
 	        	
 	        	// Title keeps its bitmap's pixel size scaled by width/640, e.g. halved on a 320 px
 	        	// screen.
-	        	LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, btnTitle, (int)(16*mFactorSW), -100000, -100000, -100000, (int)(t_w*mFactorSW), (int)(t_h*mFactorSW) );
+	        	LayoutUtil.setMarginAndSize( LayoutUtil.LayoutType.LINEAR, btnTitle, (int)(16*mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(t_w*mFactorSW), (int)(t_h*mFactorSW) );
 			}
 	        
 	        

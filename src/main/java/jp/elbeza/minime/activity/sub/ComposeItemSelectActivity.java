@@ -823,7 +823,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 	        int width = bmp.getWidth();
 
 	        	LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, 
-					iv, -100000, (int) (10*mFactorSW), -100000,-100000, (int) (width*mFactorSW), (int)(height*mFactorSW));
+					iv, LayoutUtil.NONE_PARAM, (int) (10*mFactorSW), LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM, (int) (width*mFactorSW), (int)(height*mFactorSW));
 		}
 		
 		// コンテンツのポジション

@@ -129,7 +129,7 @@ public class ConnectCheckActivity extends BigBackgroundActivity {
 
 	    // Button
 		LayoutUtil.setPositionAndSize( LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_reconnect),
-						-100000, (int)(18*SC_FACTOR), (int)(384*SC_FACTOR), (int)(104*SC_FACTOR) );
+						LayoutUtil.NONE_PARAM, (int)(18*SC_FACTOR), (int)(384*SC_FACTOR), (int)(104*SC_FACTOR) );
 
 	}
 	

@@ -883,9 +883,9 @@ public class DailyShopActivity extends AbstractSubActivity {
 			
 			LayoutUtil.setMarginAndSize( LayoutType.LINEAR, iv1,
 					(int)(16*mFactorSW),
-					-100000,
-					-100000,			
-					-100000,
+					LayoutUtil.NONE_PARAM,
+					LayoutUtil.NONE_PARAM,			
+					LayoutUtil.NONE_PARAM,
 					(int)(width*mFactorSW),
 					(int)(height*mFactorSW) );
 		}

@@ -122,8 +122,8 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 			int height = bmp.getHeight() ;
 			int width = bmp.getWidth() ;
 			
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int)(SCR_WIDTH*10), 
-					-100000, -100000, (int)(SCR_WIDTH*width), (int)(SCR_WIDTH*height));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH*10), 
+					LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH*width), (int)(SCR_WIDTH*height));
 		}
 	
 		btn = (Button) findViewById(R.id.i_btn_backe) ;

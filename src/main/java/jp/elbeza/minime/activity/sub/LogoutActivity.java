@@ -71,7 +71,7 @@ public class LogoutActivity extends BigBackgroundActivity {
 		 
 		 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_scr_notice), (int)(564*SC_FACTOR), (int)(698*SC_FACTOR)) ;
 
-		 LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_logout), -100000, (int)(18*SC_FACTOR),(int)(384*SC_FACTOR), (int)(102*SC_FACTOR)) ;
+		 LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_btn_logout), LayoutUtil.NONE_PARAM, (int)(18*SC_FACTOR),(int)(384*SC_FACTOR), (int)(102*SC_FACTOR)) ;
 	}
 	 
 }

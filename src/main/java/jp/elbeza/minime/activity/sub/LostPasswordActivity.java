@@ -360,11 +360,11 @@ public class LostPasswordActivity extends AbstractSubActivity {
 
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,findViewById(R.id.i_btn_titlebar_l),
 				(int) (18 * SC_FACTOR), (int) (10 * SC_FACTOR), (int) (70 * SC_FACTOR), (int) (74 * SC_FACTOR));
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,findViewById(R.id.i_img_title), -100000, (int) (10 * SC_FACTOR), (int) (470 * SC_FACTOR), (int) (64 * SC_FACTOR));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,findViewById(R.id.i_img_title), LayoutUtil.NONE_PARAM, (int) (10 * SC_FACTOR), (int) (470 * SC_FACTOR), (int) (64 * SC_FACTOR));
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,findViewById(R.id.i_btn_titlebar_r), (int) (554 * SC_FACTOR), (int) (10 * SC_FACTOR), (int) (70 * SC_FACTOR), (int) (78 * SC_FACTOR));
 
 		FrameLayout rl = (FrameLayout)findViewById(R.id.i_lay_content);
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,rl, -100000, (int) (8 * SC_FACTOR), (int) (586 * SC_FACTOR), (int) (600 * SC_FACTOR));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,rl, LayoutUtil.NONE_PARAM, (int) (8 * SC_FACTOR), (int) (586 * SC_FACTOR), (int) (600 * SC_FACTOR));
 		rl.setPadding((int)(63 * SC_FACTOR), (int)(58 * SC_FACTOR), (int)(63 * SC_FACTOR), (int)(66 * SC_FACTOR));
 
         TextView tag1 = (TextView)findViewById(R.id.i_txt_top);
@@ -385,9 +385,9 @@ public class LostPasswordActivity extends AbstractSubActivity {
 	   	// The comment text is 2 units smaller than the other text, which is 24 before scaling.
 	   	cmt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((FONT_SIZE - 2) * SC_FACTOR));
 	   	cmt.setTextColor(0xFFD48B8B);
-	   	LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR,cmt, -100000, (int) (46 * SC_FACTOR));
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,edit, -100000, (int) (10 * SC_FACTOR), (int) (460 * SC_FACTOR), (int) (70 * SC_FACTOR));
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,btn_lostpass, -100000, (int) (40 * SC_FACTOR), (int) (384 * SC_FACTOR), (int) (104 * SC_FACTOR));
+	   	LayoutUtil.setPosition(LayoutUtil.LayoutType.LINEAR,cmt, LayoutUtil.NONE_PARAM, (int) (46 * SC_FACTOR));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,edit, LayoutUtil.NONE_PARAM, (int) (10 * SC_FACTOR), (int) (460 * SC_FACTOR), (int) (70 * SC_FACTOR));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,btn_lostpass, LayoutUtil.NONE_PARAM, (int) (40 * SC_FACTOR), (int) (384 * SC_FACTOR), (int) (104 * SC_FACTOR));
 	}
 
 	private void buttonClickSound(View v) {

@@ -296,7 +296,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity	{
 			Bitmap bmp = img.getBitmap();
 			int	h = bmp.getHeight();
 			int	w = bmp.getWidth();
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int) (SCR_WIDTH * 10), -100000, -100000, (int) (SCR_WIDTH * w), (int) (SCR_WIDTH * h));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * 10), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * w), (int) (SCR_WIDTH * h));
 		}
 		
 		// 戻るボタン

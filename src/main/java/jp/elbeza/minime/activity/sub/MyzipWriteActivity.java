@@ -262,7 +262,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 			final int h = bmp.getHeight();
 			final int w = bmp.getWidth();
 			// The banner keeps its bitmap's pixel size, scaled by SCR_WIDTH like the design units.
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, 			-100000, (int)(SCR_WIDTH * 10.0), -100000, -100000,(int)(SCR_WIDTH * w), (int)(SCR_WIDTH * h));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, iv, 			LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 10.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,(int)(SCR_WIDTH * w), (int)(SCR_WIDTH * h));
 		}
 
 		// 戻るボタン

@@ -436,7 +436,7 @@ public class QuestDetailActivity extends AbstractSubActivity
             int width = bmp.getWidth();
             // The title image keeps the bitmap's own pixel size scaled by SCR_WIDTH, so its aspect
             // ratio is unchanged.
-            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, -100000, (int) (SCR_WIDTH * 10),
+            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, iv, LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * 10),
                     (int) (SCR_WIDTH * width), (int) (SCR_WIDTH * height));
         }
 

@@ -827,11 +827,11 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 		tv = (TextView) v.findViewById(R.id.partner_name_text_view);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (34 * mFactorSW));
         
-        LayoutUtil.setMarginAndSize(LayoutType.LINEAR, tv, -100000, -100000, -100000,
+        LayoutUtil.setMarginAndSize(LayoutType.LINEAR, tv, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
                 (int) (10 * mFactorSW), (int) (560 * mFactorSW), (int) (68 * mFactorSW));
 
         //create_message_button
-        LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.create_message_button), -100000, (int) (10 * mFactorSW), -100000,
+        LayoutUtil.setMarginAndSize(LayoutType.LINEAR, v.findViewById(R.id.create_message_button), LayoutUtil.NONE_PARAM, (int) (10 * mFactorSW), LayoutUtil.NONE_PARAM,
                 (int) (10 * mFactorSW), (int) (286 * mFactorSW), (int) (94 * mFactorSW));
     }
 

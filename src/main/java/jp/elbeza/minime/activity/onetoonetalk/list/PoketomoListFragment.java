@@ -393,13 +393,13 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 			LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, tv, (int)(560 * mFactorSW), (int)(68 * mFactorSW));
 
 			LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, v.findViewById(R.id.search_form),
-					-100000, (int)(8 * mFactorSW), -100000, (int)(8 * mFactorSW));
+					LayoutUtil.NONE_PARAM, (int)(8 * mFactorSW), LayoutUtil.NONE_PARAM, (int)(8 * mFactorSW));
 
 			//検索欄
-			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.q_text_edit), -100000, (int)(52 * mFactorSW));
+			LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.q_text_edit), LayoutUtil.NONE_PARAM, (int)(52 * mFactorSW));
 
 			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, v.findViewById(R.id.sort_selector_button),
-					(int)(10 * mFactorSW), -100000, -100000, -100000, (int)(188 * mFactorSW), (int)(64 * mFactorSW));
+					(int)(10 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(188 * mFactorSW), (int)(64 * mFactorSW));
 			//ソート項目ボタン
 			Button btn = (Button)v.findViewById(R.id.sort_selector_button);
 			btn.setPadding((int)(8 * mFactorSW), (int)(10 * mFactorSW), (int)(8 * mFactorSW), (int)(15 * mFactorSW));

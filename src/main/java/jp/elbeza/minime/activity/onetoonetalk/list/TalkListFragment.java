@@ -619,8 +619,8 @@ public class TalkListFragment extends ListFragment implements
     	double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0F;
     	
     	LayoutUtil.setMarginAndSize(LayoutType.RELATIVE, v.findViewById(R.id.talk_plus_button), 
-    															-100000, (int)(15*mFactorSW), 
-    															-100000, (int)(1*mFactorSW), 
+    															LayoutUtil.NONE_PARAM, (int)(15*mFactorSW), 
+    															LayoutUtil.NONE_PARAM, (int)(1*mFactorSW), 
     															(int)(286*mFactorSW), (int)(94*mFactorSW));
     	
     	LayoutUtil.setSize(LayoutType.LINEAR, v.findViewById(R.id.empty_text), 
