@@ -203,7 +203,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					String errorMessage = getString(R.string.m_common_server_error);
 					Bundle args = NotificationDialog.makeBundle("", errorMessage);
-					showDialog(58764, args);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 				}
 
 				@Override
@@ -429,14 +429,14 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 							// the code used for ecode 6313.
 							if(result.ecode == 6313) {
 								if(!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle("", 
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
 											37704));
 								}
 							} else {
 								if(!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle("", 
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
 											37688));
@@ -474,7 +474,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 							@Override
 							public void run() {
 								if(!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice),
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice),
 											getString(R.string.m_notice_block_user), 1,
 											37704));
 								}
@@ -487,7 +487,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 						@Override 
 						public void run() {
 							if(!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", 
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 										ErrorMessageUtil.makeErrorMessage(result),
 										1,
 										37688));
@@ -831,7 +831,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 	@Override
 	public void fetchAndOpenProfileDialog(final int userid, final boolean visitRoom) {
 		// On success the profile is stored and native is asked to download the tree thumbnail. The
-		// profile dialog (58768) opens later, on ON_PROFILE_DOWNLOAD_COMPLETE.
+		// profile dialog (DID_PROFILE) opens later, on ON_PROFILE_DOWNLOAD_COMPLETE.
 		PocketColonyDirector.getInstance().fetchRoomUserProfileData(
 				userid, 
 				new PocketColonyListener(this,false) {
@@ -848,14 +848,14 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 									dialogDatas = new Bundle();
 									dialogDatas.putSerializable("profile", info);
 									dialogDatas.putBoolean("toRoom", visitRoom);
-									dialogDatas.putInt("userdata", 58768);
+									dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
 									dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(userid));
-									dialogId = 58768;
+									dialogId = AbstractCommonDialog.DID_PROFILE;
 									JNIInterface.nDownloadTreeThumb(ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(info));
 								}
 								else {
 									if(!isFinishing()) {
-										showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),  
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail),  
 											getString(R.string.m_load_profile_fail)));
 									}
 								}
@@ -911,7 +911,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 
 						Bundle data = NotificationDialog.makeBundle(title, message, buttons, userData);
 						if(!isFinishing()) {
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					}
 				});
@@ -1008,7 +1008,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 	public void openDiskNotEnoughPopup()
 	{
 		if(!isFinishing()) {
-			showDialog(58764, NotificationDialog.makeBundle(getString(R.string.m_rsc_download),
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.m_rsc_download),
 					getString(R.string.l_disk_space_not_enough2), 
 					1,
 					37739));

@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -164,7 +165,7 @@ public class AbstractActivity extends AbsoluteActivity {
 							// A dialog on an activity that is finishing has no window to attach
 							// to, so it is skipped.
 							if (isFinishing() == false) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
@@ -219,7 +220,7 @@ public class AbstractActivity extends AbsoluteActivity {
 						public void run() {
 							showLoading(false, "");
 							if (isFinishing() == false) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
@@ -273,7 +274,7 @@ public class AbstractActivity extends AbsoluteActivity {
 						public void run() {
 							showLoading(false, "");
 							if (isFinishing() == false) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
@@ -321,7 +322,7 @@ public class AbstractActivity extends AbsoluteActivity {
 						public void run() {
 							showLoading(false, "");
 							if (isFinishing() == false) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
@@ -371,7 +372,7 @@ public class AbstractActivity extends AbsoluteActivity {
 						public void run() {
 							showLoading(false, "");
 							if (isFinishing() == false) {
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional

@@ -187,7 +187,7 @@ public class AvatarActivity extends CocosNativeActivity
 							msgGap = 3;
 						}
 						if (!isFinishing()) {
-							showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
 						}
 						
 						
@@ -739,7 +739,7 @@ public class AvatarActivity extends CocosNativeActivity
 						if (!result.isSuccess()) {
 							BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error), "Problem setting up in-app billing:\n" + result.getMessage()));
 							}
 						}
 						else if (mIABHelper != null) {
@@ -1542,7 +1542,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -1579,7 +1579,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -1627,7 +1627,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -1666,7 +1666,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -1705,7 +1705,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -1742,7 +1742,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});

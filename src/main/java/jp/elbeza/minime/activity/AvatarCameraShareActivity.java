@@ -44,6 +44,7 @@ import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.avatar.PokecamHandler;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.KakaoConfirmUploadDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
@@ -392,7 +393,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 		    	getString(R.string.m_camera_notice));
 
 		    // This uses the same dialog id as the share notices in reportShare.
-		    showDialog(58773, resultInfo);
+		    showDialog(AbstractCommonDialog.DID_CAUTION, resultInfo);
 		} 
 		
     }
@@ -422,7 +423,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 						    	getString(R.string.l_camera_notice),
 						    	getString(R.string.m_camera_share_reward));
 
-							    showDialog(58773, resultInfo);
+							    showDialog(AbstractCommonDialog.DID_CAUTION, resultInfo);
 							
 				              }
 				              else {
@@ -430,7 +431,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 						    	getString(R.string.l_camera_notice),
 						    	getString(R.string.m_camera_share));
 
-							    showDialog(58773, resultInfo);
+							    showDialog(AbstractCommonDialog.DID_CAUTION, resultInfo);
 				              
 				              }
 	                      }
@@ -445,7 +446,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 	                      {
 		                      if (!isFinishing())
 				              {
-				                  showDialog(58764,
+				                  showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 				                          NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 				              }
 	                      }
@@ -489,7 +490,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 	                getString(R.string.social_share_dialog_notice),
 	                getString(R.string.social_share_dialog_content),
 	                1);
-	        showDialog(58764, data);
+	        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	    }
 	}
 
@@ -567,7 +568,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
     		    res.putInt("userdata", KAKAO_POPUP_LOGIN_DONE );
 
         	if (!isFinishing())
-        		showDialog(58819, res);
+        		showDialog(AbstractCommonDialog.DID_KAKAO_LOGIN_DIALOG, res);
         }
     }
     
@@ -578,7 +579,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 		    res.putInt("userdata", KAKAO_POPUP_LOGIN );
 
         if (!isFinishing())
-    		showDialog(58819, res);
+    		showDialog(AbstractCommonDialog.DID_KAKAO_LOGIN_DIALOG, res);
     }
 
 	@Override
@@ -664,7 +665,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
 		    resultInfo.putInt("userdata", KAKAO_POPUP_CONFIRM_UPLOAD );
 
 		if (!isFinishing())
-		    showDialog(58820, resultInfo);
+		    showDialog(AbstractCommonDialog.DID_KAKAO_CONFIRM_UPLOAD_DIALOG, resultInfo);
     }
 	
     private void uploadImage()

@@ -36,6 +36,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.BoardThirdListAdapter;
 import jp.elbeza.minime.activity.adapter.MyzipListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.MyzipWriteActivity;
@@ -312,7 +313,7 @@ public class BoardActivity extends AbstractActivity {
 									pullableLv.onRefreshComplete();
 									// お知らせダイアログ表示
 									if(!isFinishing()) {
-										showDialog(58764,
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 												NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								}
@@ -365,7 +366,7 @@ public class BoardActivity extends AbstractActivity {
 											pubBBSSubTitle.setVisibility(View.INVISIBLE);
 											// お知らせダイアログ表示
 											if(!isFinishing())
-												showDialog(58764,
+												showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 														NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 										}
 									});
@@ -426,7 +427,7 @@ public class BoardActivity extends AbstractActivity {
 	
 	public void prohibition(View view){
 	    if(!isFinishing()) {
-	    	showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_prohibition), getString(R.string.m_prohibiton_info)));
+	    	showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_prohibition), getString(R.string.m_prohibiton_info)));
 	    }
 	}
 

@@ -432,10 +432,10 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 							// update 申請の場合はダウンロードに誘導する
 							if(result.ecode == 6313) {
 								if(!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37704));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37704));
 								}
 							} else if(!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 							}
 						}
 					});
@@ -471,7 +471,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 							@Override
 							public void run() {
 								if(!isFinishing()){
-									showDialog(58764, NotificationDialog.makeBundle(
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(
 																			getString(R.string.l_notice), 
 																			getString(R.string.m_notice_block_user), 
 																			1, 
@@ -491,7 +491,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
 						}});
 				}
 			}
@@ -624,9 +624,9 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 						mCommonDialogStack.pop().finalize();
 					}
 					catch(Exception e){}
-					// onDismissDialog is skipped for id 58801, and for 58764 only when its
-					// "userdata" is 58802. Every other dismiss stops the loading animation.
-					if (id != 58801 && (id != 58764 || args.getInt("userdata") != 58802)) {
+					// onDismissDialog is skipped for id DID_LOGINBONUS_RESULT, and for DID_NOTIFICATION only when its
+					// "userdata" is DID_LOGINBONUS_RETRY. Every other dismiss stops the loading animation.
+					if (id != AbstractCommonDialog.DID_LOGINBONUS_RESULT && (id != AbstractCommonDialog.DID_NOTIFICATION || args.getInt("userdata") != AbstractCommonDialog.DID_LOGINBONUS_RETRY)) {
 						onDismissDialog();
 					}
 				}
@@ -1098,14 +1098,14 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 					dialogDatas.putSerializable("profile", info);
 					DebugManager.printLog("debug03", "avater activity  isVisitRoom: "+visitRoom);
 					dialogDatas.putBoolean("toRoom", visitRoom);
-					dialogDatas.putInt("userdata", 58768);
+					dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
 					dialogDatas.putBoolean("fromLayer", fromLayer);
 					dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(
 							userid));
 					// The profile dialog is not shown here. dialogId and dialogDatas keep what is
 					// needed to show it, and the native download is started with the profile data
 					// as a string.
-					dialogId = 58768;
+					dialogId = AbstractCommonDialog.DID_PROFILE;
 					JNIInterface.nDownloadTreeThumb(
 							ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(),
 							PocketColonyDirector.getInstance().makeStringWithObjValue(
@@ -1116,7 +1116,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 						public void run() {
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog
 												.makeBundle(
 														getString(R.string.l_loading_data_fail),
@@ -1155,11 +1155,11 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 					dialogDatas.putBoolean("toRoom", visitRoom);
 					DebugManager.printLog("debug03", "avater activity  DATA_KEY_B_MY_PLANET: "+myPlanet);
 					dialogDatas.putBoolean("myPlanet", myPlanet);
-					dialogDatas.putInt("userdata", 58768);
+					dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
 					dialogDatas.putBoolean("fromLayer", false);
 					dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(
 							userid));
-					dialogId = 58768;
+					dialogId = AbstractCommonDialog.DID_PROFILE;
 					JNIInterface.nDownloadTreeThumb(
 							ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(),
 							PocketColonyDirector.getInstance().makeStringWithObjValue(
@@ -1170,7 +1170,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 						public void run() {
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog
 												.makeBundle(
 														getString(R.string.l_loading_data_fail),
@@ -1212,12 +1212,12 @@ public void fetchAndOpenProfileDialogAvatar(final int userid, final boolean visi
 					dialogDatas.putBoolean("toRoom", visitRoom);
 					DebugManager.printLog("debug03", "avater activity  DATA_KEY_B_MY_PLANET: "+myPlanet);
 					dialogDatas.putBoolean("myPlanet", myPlanet);
-					dialogDatas.putInt("userdata", 58768);
+					dialogDatas.putInt("userdata", AbstractCommonDialog.DID_PROFILE);
 					dialogDatas.putBoolean("fromLayer", false);
 					dialogDatas.putBoolean("hideside", ifHideSideFunc);
 					dialogDatas.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(
 							userid));
-					dialogId = 58768;
+					dialogId = AbstractCommonDialog.DID_PROFILE;
 					JNIInterface.nDownloadTreeThumb(
 							ColonyInterfaceDef.ALI_SET_ID.SET_PROFILE_DOWNLOAD_START.value(),
 							PocketColonyDirector.getInstance().makeStringWithObjValue(
@@ -1228,7 +1228,7 @@ public void fetchAndOpenProfileDialogAvatar(final int userid, final boolean visi
 						public void run() {
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog
 												.makeBundle(
 														getString(R.string.l_loading_data_fail),
@@ -1283,7 +1283,7 @@ public void fetchAndOpenProfileDialogAvatar(final int userid, final boolean visi
 						}
 						final Bundle data = NotificationDialog.makeBundle(title, message, 1, userData);
 						if (!isFinishing())
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				});
 				

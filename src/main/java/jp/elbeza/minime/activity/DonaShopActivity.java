@@ -30,6 +30,7 @@ import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.DonaListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -184,7 +185,7 @@ public class DonaShopActivity extends AbstractActivity {
 					// through to the publish and inventory query below.
 					if (!isFinishing()) {
 						showDialog(
-								58764,
+								AbstractCommonDialog.DID_NOTIFICATION,
 								NotificationDialog.makeBundle(
 										getString(R.string.l_error),
 										"Problem setting up in-app billing:\n"
@@ -281,7 +282,7 @@ public class DonaShopActivity extends AbstractActivity {
 							
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle(
 												"",	ErrorMessageUtil.makeErrorMessage( result )
 												));
@@ -593,7 +594,7 @@ public class DonaShopActivity extends AbstractActivity {
 							
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle(
 												"",	ErrorMessageUtil.makeErrorMessage( result )
 												));
@@ -851,7 +852,7 @@ public class DonaShopActivity extends AbstractActivity {
 						getString(R.string.l_close) });
 
 				if (!isFinishing()) {
-					showDialog(58764, data);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 				}
 			} else {
 				finish();
@@ -970,7 +971,7 @@ public class DonaShopActivity extends AbstractActivity {
 						}
 
 						if (!isFinishing()) {
-							showDialog( 58787,
+							showDialog( AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE,
 									NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error),
 											getString(
 													R.string.buy_dona_fail_google_exception
@@ -1167,7 +1168,7 @@ public class DonaShopActivity extends AbstractActivity {
 							
 							if (!isFinishing()) {
 								showDialog(
-										58764,
+										AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle(
 												"", ErrorMessageUtil.makeErrorMessage(result)
 												));

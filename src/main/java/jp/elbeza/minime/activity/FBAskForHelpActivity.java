@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.FBAskForHelpAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.list.SettingFBAccountHandler.FriendInfoHolder;
@@ -476,7 +477,7 @@ public class FBAskForHelpActivity extends AbstractActivity {
 							// this screen.
 							data = NotificationDialog.makeBundle(getString(R.string.l_modification_saved), getString(R.string.m_help_requested), 1, HELP_REQUESTED);
 							
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 
 						} else {
 							Toast.makeText(getApplicationContext(), "Request un-sucessfully", Toast.LENGTH_SHORT).show();

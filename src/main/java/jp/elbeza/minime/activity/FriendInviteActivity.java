@@ -14,6 +14,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -103,7 +104,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		    args.putStringArray("buttonTags", buttontags);
 		    args.putInt("userdata", 37706);
 		    if (!isFinishing()) {
-		    	showDialog(58783, args);
+		    	showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, args);
 		    }
 		}
         }
@@ -218,7 +219,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
             return;
         }
         if (!isFinishing()) {
-            showDialog(58773,
+            showDialog(AbstractCommonDialog.DID_CAUTION,
                     CautionDialog.makeBundle(getString(R.string.l_title_invitation),
                             mguide.guide));
         }
@@ -384,7 +385,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
         args.putInt("backbuttonIndex", buttontags.length - 1);
 	
 	if (!isFinishing()) {
-		showDialog(58783, args);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, args);
 	}
     }
 	/**
@@ -396,7 +397,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 			args.putInt("userdata", 37705);
 			args.putSerializable("userdata2", mcode.mycode);
 			if (!isFinishing()) {
-				showDialog(58806, args);
+				showDialog(AbstractCommonDialog.DID_INVITE_REVIEW, args);
 			}
 	}
 }

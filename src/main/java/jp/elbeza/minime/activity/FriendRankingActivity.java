@@ -24,6 +24,7 @@ import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.FriendRankingAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
 import jp.elbeza.minime.activity.sub.ReceiveFriendDonaActivity;
@@ -246,7 +247,7 @@ public class FriendRankingActivity extends AbstractActivity {
                             {
                                 FriendRankingActivity.this
                                         .showDialog(
-                                                58764,
+                                                AbstractCommonDialog.DID_NOTIFICATION,
                                                 NotificationDialog.makeBundle("",
                                                         ErrorMessageUtil.makeErrorMessage(result)));
                             }
@@ -347,7 +348,7 @@ public class FriendRankingActivity extends AbstractActivity {
                                 {
                                     FriendRankingActivity.this
                                             .showDialog(
-                                                    58764,
+                                                    AbstractCommonDialog.DID_NOTIFICATION,
                                                     NotificationDialog.makeBundle("",
                                                             ErrorMessageUtil.makeErrorMessage(result)));
                                 }
@@ -484,13 +485,13 @@ public class FriendRankingActivity extends AbstractActivity {
 
                 if (data != null)
                 {
-                    // userdata 58789 makes handlePopupButtons send the present when the positive
-                    // button is pressed. Dialog id 58764 is the NotificationDialog used for every
+                    // userdata DID_RANKING_DONA_PRESENT makes handlePopupButtons send the present when the positive
+                    // button is pressed. Dialog id DID_NOTIFICATION is the NotificationDialog used for every
                     // message on this screen.
-                    data.putInt("userdata", 58789);
+                    data.putInt("userdata", AbstractCommonDialog.DID_RANKING_DONA_PRESENT);
                     if (!isFinishing())
                     {
-                        showDialog(58764, data);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                     }
                 }
             }
@@ -607,7 +608,7 @@ public class FriendRankingActivity extends AbstractActivity {
                                     });
                             if (!isFinishing())
                             {
-                                showDialog(58764, data);
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                             }
                         }
 
@@ -630,11 +631,11 @@ public class FriendRankingActivity extends AbstractActivity {
         FlurryAgent.logEvent(this.getString(R.string.f_show_etcfriendstatus));
 
         Bundle args = new Bundle();
-        args.putInt("userdata", 58790);
+        args.putInt("userdata", AbstractCommonDialog.DID_RANKING_FRIEND_DESC);
         args.putSerializable("data_key_friend_data", friendRanking.friendList.get(sel_friendposition));
         if (!isFinishing())
         {
-            showDialog(58790, args);
+            showDialog(AbstractCommonDialog.DID_RANKING_FRIEND_DESC, args);
         }
     }
 
@@ -991,9 +992,9 @@ public class FriendRankingActivity extends AbstractActivity {
     @Override
     protected void handlePopupButtons(View button, int userData, Object userData2)
     {
-        // 58789 is the send-confirmation dialog, and only its positive button sends. 58794 closes
+        // DID_RANKING_DONA_PRESENT is the send-confirmation dialog, and only its positive button sends. DID_NOTIFICATION_RANKING_LIST_ERROR closes
         // the screen.
-        if (userData == 58789)
+        if (userData == AbstractCommonDialog.DID_RANKING_DONA_PRESENT)
         {
             if (button.getId() == R.id.i_btn_positive)
             {
@@ -1010,7 +1011,7 @@ public class FriendRankingActivity extends AbstractActivity {
                 sendDona();
             }
         }
-        else if (userData == 58794)
+        else if (userData == AbstractCommonDialog.DID_NOTIFICATION_RANKING_LIST_ERROR)
         {
             onClose(null);
         }

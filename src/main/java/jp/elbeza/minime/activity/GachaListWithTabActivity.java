@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.GachaListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -436,7 +437,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 									if (mfirstLoad) {
 										showLoading(false, "");
 										Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-										showDialog(58764, data);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 									}
 								} else {
 									GachaM.ListForCollectionResultData model = (GachaM.ListForCollectionResultData) noParam;
@@ -508,7 +509,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 									if (mfirstLoad) {
 										showLoading(false, "");
 										Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-										showDialog(58764, data);
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 									}
 								} else {
 									GachaM.ListForCollectionResultData model = (GachaM.ListForCollectionResultData) noParam;
@@ -621,7 +622,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 						if (!json.isSuccess() || (noParam == null)) {
 							showLoading(false, "");
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							
 							return;
 						}
@@ -658,7 +659,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 						if (!json.isSuccess() || (noParam == null)) {
 							showLoading(false, "");
 							Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							
 							return;
 						}
@@ -715,7 +716,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showDialog(58773, CautionDialog
+						showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog
 								.makeBundle(getString(R.string.l_gacha_list_notice_title), getString(R.string.m_gacha_caution_msg)));
 					}
 				});

@@ -22,6 +22,7 @@ import com.tapjoy.TapjoyViewNotifier;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.sub.ComposeActivity;
 import jp.elbeza.minime.activity.sub.DailyShopActivity;
@@ -600,7 +601,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                                 data = NotificationDialog.makeBundle(f_title, getString(R.string.f_can_only_buy_in_room, f_title), 1);
                             }
                             if (!isFinishing()) {
-								GeneralShopActivity.this.showDialog(58764, data);
+								GeneralShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -630,7 +631,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
 							// title.
 							Bundle data = NotificationDialog.makeBundle(f_title, getString(R.string.f_can_only_buy_in_planet, userData), 1);
 							if (!isFinishing()) {
-								GeneralShopActivity.this.showDialog(58764, data);
+								GeneralShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 						}
 					});
@@ -752,7 +753,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                     dialogData.putStringArray("buttonNames",
                             new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
                     if (!isFinishing()) {
-                        this.showDialog(58787, dialogData);
+                        this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogData);
                     }
 
                     return;
@@ -795,7 +796,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                 dialogData.putStringArray("buttonNames",
                         new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
                 if (!isFinishing()) {
-                    this.showDialog(58787, dialogData);
+                    this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogData);
                 }
 
                 return;
@@ -1454,7 +1455,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
             }
 
             if (!isFinishing()) {
-                GeneralShopActivity.this.showDialog(58787, data);
+                GeneralShopActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, data);
             }
         }
     };
@@ -1505,7 +1506,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                     dialogData.putStringArray("buttonNames",
                             new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
                     if (!isFinishing()) {
-                        this.showDialog(58787, dialogData);
+                        this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogData);
                     }
 
                     return;
@@ -1548,7 +1549,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                     dialogData.putStringArray("buttonNames",
                             new String[]{getString(R.string.l_no), getString(R.string.l_yes)});
                     if (!isFinishing()) {
-                        this.showDialog(58787, dialogData);
+                        this.showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogData);
                     }
 
                     return;

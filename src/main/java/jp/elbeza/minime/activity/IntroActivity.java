@@ -28,6 +28,7 @@ import java.util.List;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.SettingFBAccountHandler;
 import jp.elbeza.minime.activity.sub.ConnectCheckActivity;
@@ -302,7 +303,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 										getString(R.string.l_ready_login),
 										getString(R.string.m_ready_login),
 										2, CONNECT_FB_BY_FBID );
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}else
 							{
 								DebugManager.printLog("debug03", "  isIDExist.existflag : N not exist");
@@ -316,7 +317,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 					runOnUiThread(new Runnable() {
 						public void run() {
 							showLoading(false, null);
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});								
 				}
@@ -343,7 +344,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 								DebugManager.printLog("debug03", "  isFBExist.existflag : Y is exist");
 								Bundle data = NotificationDialog.makeBundle(getString(R.string.l_ready_login),getString(R.string.m_ready_login),
 										2, HAD_FB_CONFIRM_FB_LOGIN);
-								showDialog(58764, data);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 							}
 							else
 							{
@@ -355,7 +356,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 				} else {						
 					runOnUiThread(new Runnable() {
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}	
 					});												
 				}
@@ -405,7 +406,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (isFinishing() == false) {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							}
 						});
@@ -527,7 +528,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 						public void run() {
 							showLoading(false, "");
 							if (isFinishing() == false) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -562,7 +563,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 				getString(R.string.l_ready_signin),
 				getString(R.string.m_ready_signin),
 				5, CONFIRM_FB_LOGIN);
-		showDialog(58764, data);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	}
 	
 	public void loginExistAccount() {
@@ -630,11 +631,11 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 	
 	public void goInquiry() {		
 		Bundle args = new Bundle();
-		args.putInt("userdata", 58786);
+		args.putInt("userdata", AbstractCommonDialog.DID_MAIL_INFO);
 		args.putBoolean("fromLogin", true);
 		if(isFinishing() == false)
 		{
-			showDialog(58786, args);
+			showDialog(AbstractCommonDialog.DID_MAIL_INFO, args);
 		}
 	}
 	
@@ -724,7 +725,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 				final String result = noti;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showDialog(58764, NotificationDialog.makeBundle("", result));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));
 					}	
 				});
 			} else if (user != null) {
@@ -800,7 +801,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 						runOnUiThread(new Runnable() {
 							public void run() {
 								showLoading(false, "");
-								showDialog(58764, NotificationDialog.makeBundle("", noti));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", noti));
 							}
 						});
 					}
@@ -863,7 +864,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 							
 							showLoading(false, "");
 							DebugManager.printLog("debug03", "7777 fb friend add error");
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}	
 					});						
 				}	
@@ -883,7 +884,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 	private Runnable serverReqFail = new Runnable() {
 		public void run() {
 			if (isFinishing() == false) {
-				showDialog( 58764,
+				showDialog( AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail),
 								1));
 			}

@@ -18,6 +18,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -363,11 +364,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                             // caller back with result 2. Button 37688 just closes this screen.
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                                 }
                             }
                         }
@@ -401,11 +402,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                                 }
                             }
                         }
@@ -438,11 +439,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                                 }
                             }
                         }
@@ -473,7 +474,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         }
                     });
@@ -502,7 +503,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         }
                     });
@@ -531,7 +532,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                             // Like the other failure paths, this one shows the dialog only when
                             // the screen is not finishing.
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         }
                     });
@@ -607,7 +608,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         }
                     });
@@ -636,7 +637,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
                             }
                         }
                     });

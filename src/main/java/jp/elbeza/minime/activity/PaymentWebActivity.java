@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -302,7 +303,7 @@ public class PaymentWebActivity extends AbstractActivity {
                                     getString(R.string.m_charge_dona_success),
                                     getString(R.string.m_already_dona_charged_other));
                             data.putInt("userdata", NOTIFICATION_CHARGE_DONE);
-                            showDialog(58764, data);
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                         }
                     });
 
@@ -313,7 +314,7 @@ public class PaymentWebActivity extends AbstractActivity {
                         public void run() {
                             showLoading(false, "");
 
-                            showDialog(58764,
+                            showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                                     NotificationDialog.makeBundle("",
                                             ErrorMessageUtil.makeErrorMessage(result),
                                             1,
@@ -367,7 +368,7 @@ public class PaymentWebActivity extends AbstractActivity {
                                 getString(R.string.l_buy_dona_error),
                                 getString(R.string.m_buy_dona_fail_with_other));
                         data.putInt("userdata", NOTIFICATION_CHARGE_ERROR);
-                        showDialog(58764, data);
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
                     }
                 }) ;
             }

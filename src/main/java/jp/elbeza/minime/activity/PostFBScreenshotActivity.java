@@ -48,6 +48,7 @@ import java.util.List;
 
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.utility.FileUtil;
 import jp.elbeza.minime.utility.ImageCacheManager;
@@ -478,7 +479,7 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 			String msg = getString(R.string.m_ready_share);
 			Bundle args = 
 					NotificationDialog.makeBundle(title, msg, 2, 2);
-			showDialog(58764, args);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 	}
 

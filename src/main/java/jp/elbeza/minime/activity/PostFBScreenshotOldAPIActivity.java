@@ -44,6 +44,7 @@ import java.util.List;
 
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.utility.FileUtil;
 import jp.elbeza.minime.utility.ImageCacheManager;
@@ -388,7 +389,7 @@ public class PostFBScreenshotOldAPIActivity extends AbstractActivity {
 		} else if (button.getId() == R.id.btn_shareFB) {
 			Bundle data = NotificationDialog.makeBundle(getString(R.string.l_ready_share), getString(R.string.m_ready_share), 2, POST_FB);
 			// POST_FB travels with the dialog and comes back as userdata to handlePopupButtons.
-			showDialog(58764, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 		}
 	}
 

@@ -39,6 +39,7 @@ import jp.elbeza.minime.activity.adapter.CookListAdapter;
 import jp.elbeza.minime.activity.adapter.IngredientListAdapter;
 import jp.elbeza.minime.activity.adapter.RecipeListAdapter;
 import jp.elbeza.minime.activity.adapter.SkillListAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.dialog.NotificationVariableDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler.ListId;
@@ -920,7 +921,7 @@ public class RecipeActivity extends AbstractActivity{
 	};
 
 	/**
-	 * 58776 serves both as the dialog id and as the userdata that handlePopupButtons matches.
+	 * DID_FOOD_INFO serves both as the dialog id and as the userdata that handlePopupButtons matches.
 	 */
 	public View.OnClickListener cookOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -934,11 +935,11 @@ public class RecipeActivity extends AbstractActivity{
 					if (rowid >= 0 && rowid < dishes.datas.size()) {
 						selectingDish = dishes.datas.get(rowid);
 						Bundle args = new Bundle();
-						args.putInt("userdata", 58776);
+						args.putInt("userdata", AbstractCommonDialog.DID_FOOD_INFO);
 						args.putBoolean("ba_disable_eat", disableEat);
 						args.putSerializable("userdata2", selectingDish);
 						if (!isFinishing()) {
-							showDialog(58776, args);
+							showDialog(AbstractCommonDialog.DID_FOOD_INFO, args);
 						}
 						toggleLoadingFilter(false);
 					}
@@ -966,7 +967,7 @@ public class RecipeActivity extends AbstractActivity{
 	};
 
 	/**
-	 * Mastered skills open their dialog directly with 58779. Other skills fetch their conditions
+	 * Mastered skills open their dialog directly with DID_SKILL_CLEARED_INFO. Other skills fetch their conditions
 	 * first through getshowSkillInfoDialog.
 	 */
 	public View.OnClickListener skillOnClickListener = new View.OnClickListener() {
@@ -980,10 +981,10 @@ public class RecipeActivity extends AbstractActivity{
 					Bundle args = new Bundle();
 					if (row.ismaster) {
 						now_showingdialog = true;
-						args.putInt("userdata", 58779);
+						args.putInt("userdata", AbstractCommonDialog.DID_SKILL_CLEARED_INFO);
 						args.putSerializable("userdata2", row);
 						if (!isFinishing()) {
-							showDialog(58779, args);
+							showDialog(AbstractCommonDialog.DID_SKILL_CLEARED_INFO, args);
 						}
 					} else {
 						getshowSkillInfoDialog(row, true);
@@ -1080,14 +1081,14 @@ public class RecipeActivity extends AbstractActivity{
 						} else {
 							toggleLoadingFilter(false);
 							// server_error_flg lets only the first failure show a dialog. That
-							// dialog carries userdata 58793, for which handlePopupButtons closes
+							// dialog carries userdata DID_NOTIFICATION_RECIPE_LIST_ERROR, for which handlePopupButtons closes
 							// the screen.
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								data.putInt("userdata", 58793);
+								data.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 							}
 						}
@@ -1166,9 +1167,9 @@ public class RecipeActivity extends AbstractActivity{
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								data.putInt("userdata", 58793);
+								data.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 								toggleLoadingFilter(false);
 							}
@@ -1243,9 +1244,9 @@ public class RecipeActivity extends AbstractActivity{
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								data.putInt("userdata", 58793);
+								data.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 								toggleLoadingFilter(false);
 							}
@@ -1306,9 +1307,9 @@ public class RecipeActivity extends AbstractActivity{
 							if (!server_error_flg) {
 								server_error_flg = true;
 								Bundle data = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
-								data.putInt("userdata", 58793);
+								data.putInt("userdata", AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR);
 								if (!isFinishing()) {
-									showDialog(58764, data);
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 								}
 								toggleLoadingFilter(false);
 							}
@@ -1327,7 +1328,7 @@ public class RecipeActivity extends AbstractActivity{
 	@Override
 	protected void handlePopupButtons(View button, int userData, Object userData2) {
 		now_showingdialog = false;
-		if (userData == 58775) {
+		if (userData == AbstractCommonDialog.DID_RECIPE_INFO) {
 			if (button.getId() == R.id.i_btn_recipe_start) {
 				SoundEffectManager.getInstance().playSoundEffects(0);
 				RecipeList row = (RecipeList) userData2;
@@ -1335,7 +1336,7 @@ public class RecipeActivity extends AbstractActivity{
 				// least one portion.
 				if (row.disptype != 2 && culCookableNum(row.recipeinfo) > 0) { // 作る時だけ(登録とかじゃない場合)
 					// Outside the room, the user is first asked to go home, and that answer is
-					// handled under 58781. The make count is reset to 1 and the skill to 0 for
+					// handled under DID_RECIPE_GOHOME_CONF. The make count is reset to 1 and the skill to 0 for
 					// this plain make.
 					if (!isFromMyRoom) { // マイルームではないときの処理
 						SoundEffectManager.getInstance().playSoundEffects(0);
@@ -1344,10 +1345,10 @@ public class RecipeActivity extends AbstractActivity{
 						Bundle data = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome),
 								getResources().getString(R.string.m_recipe_gohome), 2);
 						data.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_gohome_cancel), getString(R.string.l_recipe_gohome_ok) });
-						data.putInt("userdata", 58781);
+						data.putInt("userdata", AbstractCommonDialog.DID_RECIPE_GOHOME_CONF);
 						data.putSerializable("userdata2", selectingRecipe);
 						if (!isFinishing()) {
-							showDialog(58764, data);
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 						}
 					} else { // マイルームだったときは呼び出し元に返す
 						// 返される作る情報をセット
@@ -1376,12 +1377,12 @@ public class RecipeActivity extends AbstractActivity{
 					finishRecipeActivity(); // 画面終了
 				}
 			}
-		} else if (userData == 58784) {
+		} else if (userData == AbstractCommonDialog.DID_RECIPE_GET_CONF) {
 			if (button.getId() == R.id.i_btn_positive) {
 				RecipeList row = (RecipeList) userData2;
-				getRecipeNoAnimation(row.recipeid, 58784);
+				getRecipeNoAnimation(row.recipeid, AbstractCommonDialog.DID_RECIPE_GET_CONF);
 			}
-		} else if (userData == 58776) {
+		} else if (userData == AbstractCommonDialog.DID_FOOD_INFO) {
 			if (button.getId() == R.id.i_btn_eat) {
 				DishList row = (DishList) userData2;
 				PocketColonyDirector mdir = PocketColonyDirector.getInstance();
@@ -1393,7 +1394,7 @@ public class RecipeActivity extends AbstractActivity{
 				if (reducePoint < 1) {
 					Bundle data = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2, 37774);
 					if (!isFinishing()) {
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				} else {
 					// A single dish is eaten straight away, and more than one asks how many. A
@@ -1429,7 +1430,7 @@ public class RecipeActivity extends AbstractActivity{
 				intent.putExtra("ba_check_list", true);
 				startActivityForResult(intent, 37679);
 			}
-		} else if (userData == 58777) {
+		} else if (userData == AbstractCommonDialog.DID_INGREDIENT_INFO) {
 			if (button.getId() == R.id.i_btn_present) { // プレゼントを送る時
 				IngredientList row = (IngredientList) userData2;
 				toggleLoadingFilter(true); // ローディング画面表示
@@ -1454,7 +1455,7 @@ public class RecipeActivity extends AbstractActivity{
 				startActivityForResult(intent, 37679);
 			}
 
-		} else if (userData == 58778) {
+		} else if (userData == AbstractCommonDialog.DID_SKILL_INFO) {
 			if (button.getId() == R.id.i_btn_recipe_start) {
 				SoundEffectManager.getInstance().playSoundEffects(0);
 				SkillList row = (SkillList) userData2;
@@ -1464,12 +1465,12 @@ public class RecipeActivity extends AbstractActivity{
 				setResult(RESULT_OK, data);
 				finishRecipeActivity();
 			}
-		} else if (userData == 58785) {
+		} else if (userData == AbstractCommonDialog.DID_RECIPE_SKILL_GET_CONF) {
 			if (button.getId() == R.id.i_btn_positive) {
 				SkillList row = (SkillList) userData2;
-				getSkillNoAnimation(row.skillid, 58785);
+				getSkillNoAnimation(row.skillid, AbstractCommonDialog.DID_RECIPE_SKILL_GET_CONF);
 			}
-		} else if (userData == 58781) {
+		} else if (userData == AbstractCommonDialog.DID_RECIPE_GOHOME_CONF) {
 			// Everything the room needs to start cooking is stored in the director before moving
 			// there, because this screen finishes right after.
 			if (button.getId() == R.id.i_btn_positive) { // マイルームに移動してから作る
@@ -1493,7 +1494,7 @@ public class RecipeActivity extends AbstractActivity{
 						PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 				finishRecipeActivity();
 			}
-		} else if (userData == 58782) {
+		} else if (userData == AbstractCommonDialog.DID_RECIPE_USE_SKILL) {
 			// tagからデータを抜き出す
 			String[] arr = ((String) button.getTag()).split("_");
 			// The button tag is "<skillid>_<makecount>"; for example, "3_2" means skill 3, make 2.
@@ -1509,10 +1510,10 @@ public class RecipeActivity extends AbstractActivity{
 					Bundle data = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome), getResources().getString(R.string.m_recipe_gohome),
 							2);
 					data.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_gohome_cancel), getString(R.string.l_recipe_gohome_ok) });
-					data.putInt("userdata", 58781);
+					data.putInt("userdata", AbstractCommonDialog.DID_RECIPE_GOHOME_CONF);
 					data.putSerializable("userdata2", selectingRecipe);
 					if (!isFinishing()) {
-						showDialog(58764, data);
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
 				} else { // マイルームだったときは呼び出し元に返す
 					// 返される作る情報をセット
@@ -1535,13 +1536,13 @@ public class RecipeActivity extends AbstractActivity{
 					finishRecipeActivity(); // 画面終了
 				}
 			}
-		} else if (userData == 58815) {
+		} else if (userData == AbstractCommonDialog.DID_NOTIFICATION_NEW_RECIPE) {
 			RecipeList row = (RecipeList) userData2;
-			getRecipeNoAnimation(row.recipeid, 58815);
-		} else if (userData == 58816) {
+			getRecipeNoAnimation(row.recipeid, AbstractCommonDialog.DID_NOTIFICATION_NEW_RECIPE);
+		} else if (userData == AbstractCommonDialog.DID_NOTIFICATION_NEW_SKILL) {
 			SkillList row = (SkillList) userData2;
-			getSkillNoAnimation(row.skillid, 58816);
-		} else if (userData == 58793) {
+			getSkillNoAnimation(row.skillid, AbstractCommonDialog.DID_NOTIFICATION_NEW_SKILL);
+		} else if (userData == AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR) {
 			this.onClose(null);
 		} else if (userData == 37773) {
 			String tag = (String) button.getTag();
@@ -1579,7 +1580,7 @@ public class RecipeActivity extends AbstractActivity{
 						@Override
 						public void run() {
 							isNoAnimation = true;
-							removeDialog(58775);
+							removeDialog(AbstractCommonDialog.DID_RECIPE_INFO);
 							setRecipeListJson(0);
 						}
 					});
@@ -1587,7 +1588,7 @@ public class RecipeActivity extends AbstractActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 
 					});
@@ -1607,7 +1608,7 @@ public class RecipeActivity extends AbstractActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							removeDialog(58778);
+							removeDialog(AbstractCommonDialog.DID_SKILL_INFO);
 							// Clearing the adapter makes the next visit to the skill tab fetch the list
 							// again.
 							RecipeActivity.skillAdapter = null;
@@ -1620,7 +1621,7 @@ public class RecipeActivity extends AbstractActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 
 					});
@@ -1645,15 +1646,15 @@ public class RecipeActivity extends AbstractActivity{
 							now_showingdialog = true;
 
 							Bundle args = new Bundle();
-							args.putInt("userdata", 58777);
+							args.putInt("userdata", AbstractCommonDialog.DID_INGREDIENT_INFO);
 							args.putSerializable("userdata2", selectingIngredient);
 							if (!isFinishing()) {
-								showDialog(58777, args);
+								showDialog(AbstractCommonDialog.DID_INGREDIENT_INFO, args);
 							}
 							toggleLoadingFilter(false);
 						} else {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 							toggleLoadingFilter(false);
 						}
@@ -1677,14 +1678,14 @@ public class RecipeActivity extends AbstractActivity{
 							selectingSkill.conditioninfo = rim;
 							now_showingdialog = true;
 							Bundle args = new Bundle();
-							args.putInt("userdata", 58778);
+							args.putInt("userdata", AbstractCommonDialog.DID_SKILL_INFO);
 							args.putSerializable("userdata2", selectingSkill);
 							if (!isFinishing()) {
-								showDialog(58778, args);
+								showDialog(AbstractCommonDialog.DID_SKILL_INFO, args);
 							}
 						} else {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 							toggleLoadingFilter(false);
 						}
@@ -1723,7 +1724,7 @@ public class RecipeActivity extends AbstractActivity{
 								}
 							} else {
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 								toggleLoadingFilter(false);
 							}
@@ -1770,7 +1771,7 @@ public class RecipeActivity extends AbstractActivity{
 									}
 								} else {
 									if (!isFinishing()) {
-										showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 									toggleLoadingFilter(false);
 								}
@@ -1785,7 +1786,7 @@ public class RecipeActivity extends AbstractActivity{
 
 	private void showRecipeInfoDialog(final RecipeList rm) {
 		Bundle args = new Bundle();
-		args.putInt("userdata", 58775);
+		args.putInt("userdata", AbstractCommonDialog.DID_RECIPE_INFO);
 		args.putSerializable("userdata2", rm);
 		args.putBoolean("isFromMyRoom", isFromMyRoom);
 
@@ -1797,7 +1798,7 @@ public class RecipeActivity extends AbstractActivity{
 		args.putBoolean("isFromMyRoom", isFromMyRoom);
 		args.putInt("cookablenum", cookablenum);
 		if (!isFinishing()) {
-			showDialog(58775, args);
+			showDialog(AbstractCommonDialog.DID_RECIPE_INFO, args);
 		}
 		toggleLoadingFilter(false);
 	}
@@ -1806,10 +1807,10 @@ public class RecipeActivity extends AbstractActivity{
 		now_showingdialog = true;
 
 		Bundle args = new Bundle();
-		args.putInt("userdata", 58776);
+		args.putInt("userdata", AbstractCommonDialog.DID_FOOD_INFO);
 		args.putSerializable("userdata2", rm);
 		if (!isFinishing()) {
-			showDialog(58776, args);
+			showDialog(AbstractCommonDialog.DID_FOOD_INFO, args);
 		}
 		toggleLoadingFilter(false);
 	}
@@ -1859,7 +1860,7 @@ public class RecipeActivity extends AbstractActivity{
 				FlurryAgent.logEvent(getString(R.string.f_buy_ingredient));
 
 				toggleLoadingFilter(true);
-				dismissDialog(58775);
+				dismissDialog(AbstractCommonDialog.DID_RECIPE_INFO);
 
 				// -2 means the open recipe came from the quest extra, so fromQuestData is reloaded
 				// instead of a row of recipes.
@@ -2284,6 +2285,6 @@ public class RecipeActivity extends AbstractActivity{
 		data.putIntArray("buttonColors", colorArray);
 		data.putInt("userdata", 37773);
 		data.putInt("backbuttonIndex", buttontags.length - 1);
-		showDialog(58783, data);
+		showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 	}
 }

@@ -38,6 +38,7 @@ import java.util.Map;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -1013,7 +1014,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 				|| CommonUtil.isEmptyString(monthEdt.getText().toString())
 				|| CommonUtil.isEmptyString(dayEdt.getText().toString())) {
 			if (!isFinishing()) {
-				showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_invalid_birthday), 1, 58764));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_invalid_birthday), 1, AbstractCommonDialog.DID_NOTIFICATION));
 			}
 			return;
 		}
@@ -1038,7 +1039,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 		Bundle data = NotificationDialog.makeBundle( title, msg, 4, 37695);
 
 		if (!isFinishing()) {
-			showDialog(58764, data);
+			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 		}
 
 		FlurryAgent.logEvent(getString(R.string.f_tutorial4));
@@ -1509,7 +1510,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 
 							} else {
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 							}
 
@@ -1542,7 +1543,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 						} else {
 							showLoading(false, null);
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(rt)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(rt)));
 							}
 							isRegistering = false;
 						}
@@ -1577,7 +1578,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()) {
-									showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
 								}
 							}
 						});
@@ -1682,7 +1683,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 						} else {
 
 							DebugManager.printLog("debug03", "7777 fb friend add error");
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 						// The next screen opens whether or not the friend upload succeeded.
 						loginComplete();

@@ -44,6 +44,7 @@ import java.util.Map;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.list.SettingFBAccountHandler;
 import jp.elbeza.minime.activity.sub.ConnectCheckActivity;
@@ -277,8 +278,8 @@ public class SigninupActivity extends BigBackgroundActivity {
 			// with the same agreement file skips the dialog.
 			CommonServiceLocator.getInstance().setPolicyVersion(policyVer);
 			
-		} else if (userdata == 58786 && v.getId() != R.id.l_cancel) {
-			// 58786 is the inquiry dialog opened by goInquiry. Any button other than cancel passes
+		} else if (userdata == AbstractCommonDialog.DID_MAIL_INFO && v.getId() != R.id.l_cancel) {
+			// DID_MAIL_INFO is the inquiry dialog opened by goInquiry. Any button other than cancel passes
 			// its own label to build the inquiry mail.
 			Intent email = Util.getLoginInquiryMailIntent(((Button)v).getText().toString());
 			startActivity(email);
@@ -690,7 +691,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 								if (!isFinishing()) {
 								Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 								bundle.putStringArray("buttonNames", new String[] { getString(R.string.l_ok) });
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 								}
 							}
 						}
@@ -746,7 +747,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			    				args.putStringArray("buttonNames", buttonNames);										
 			    				args.putBoolean("msg_align_left", true);
 			    				if (!isFinishing()) {
-			    					showDialog(58808, args);
+			    					showDialog(AbstractCommonDialog.DID_NOTI_VALID_NO_CANCELABLE, args);
 			    				}
 							}
 
@@ -766,7 +767,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -846,10 +847,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 			public void run() {
 
 				Bundle args = new Bundle();
-	    		args.putInt("userdata", 58786);
+	    		args.putInt("userdata", AbstractCommonDialog.DID_MAIL_INFO);
 	    		args.putBoolean("fromLogin", true);
 				if (!isFinishing()) {
-					showDialog(58786, args);
+					showDialog(AbstractCommonDialog.DID_MAIL_INFO, args);
 				}
 				
 			}
@@ -954,7 +955,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 								DebugManager.printLog("debug03","  isIDExist.existflag : Y is exist");
 								loginWithOpenId(registinfo.lid);
 							} else {
-								showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_ready_login), getString(R.string.f_check_user_info_nofb), 1));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_ready_login), getString(R.string.f_check_user_info_nofb), 1));
 								logoutFacebook();
 							}
 						}
@@ -965,7 +966,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 							showLoading(false, null);
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}
@@ -1040,7 +1041,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -1077,7 +1078,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -1115,7 +1116,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {						
 							if (!isFinishing()) {
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}
 					});
@@ -1150,7 +1151,7 @@ public class SigninupActivity extends BigBackgroundActivity {
     							@Override
     							public void run() {								
     	    						if (!isFinishing()) {
-    	    							showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
+    	    							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
     	    						}				
     							}
     						});
@@ -1184,7 +1185,7 @@ public class SigninupActivity extends BigBackgroundActivity {
     					@Override
     					public void run() {
     						if (!isFinishing()) {
-    							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+    							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
     						}
     					}
     				});
@@ -1227,7 +1228,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 	                        		 runOnUiThread(new Runnable() {
 	                        			 public void run() {
 	                        				 showLoading(false, "");
-	                        				 showDialog(58764, NotificationDialog.makeBundle("", noti));
+	                        				 showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", noti));
 	                        			 }
 	                        		 });
 	                        	 }
@@ -1265,7 +1266,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 						public void run() {
 							showLoading(false, "");
 							DebugManager.printLog("debug03", "7777 fb friend add error");
-							showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(openIdModel)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(openIdModel)));
 						}
 					});
 				
@@ -1336,7 +1337,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
 			}
 		}
 	};
@@ -1354,7 +1355,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_title_signin), getString(R.string.m_invalid_loginid_passwd), 1));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_title_signin), getString(R.string.m_invalid_loginid_passwd), 1));
 			}
 		}
 	};
@@ -1364,7 +1365,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_network_error), getString(R.string.m_server_request_fail), 1));
 			}
 		}
 	};
@@ -1408,7 +1409,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(58764, NotificationDialog.makeBundle("", result));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));
 					}	
 				});
 			} else if (user != null) {   		            
@@ -1479,7 +1480,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				    	} else {
 				    		if (email == null && token == null) {
 				    			if (!activity.isFinishing()) {
-				    				activity.showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
+				    				activity.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_google_login_error)));
 				    			}
 				    		}
 				    	}

@@ -18,6 +18,7 @@ import java.util.Random;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -96,7 +97,7 @@ public class TicketShopActivity extends AbstractActivity {
 					BillingUtility.makeFile("billing / Problem setting up in-app billing: " + result);
 
 					if(!isFinishing())
-						showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error),"Problem setting up in-app billing:\n" + result.getMessage()));
+						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error),"Problem setting up in-app billing:\n" + result.getMessage()));
 					return;
 				}
 				if(mIABHelper != null)
@@ -180,7 +181,7 @@ public class TicketShopActivity extends AbstractActivity {
 		else if(v.getId() == R.id.i_btn_caution)
 		{
 			if(!isFinishing())
-				showDialog(58773, CautionDialog.makeBundle(getString(R.string.l_gacha_ticket_title),getString(R.string.m_buy_ticket_caution)));
+				showDialog(AbstractCommonDialog.DID_CAUTION, CautionDialog.makeBundle(getString(R.string.l_gacha_ticket_title),getString(R.string.m_buy_ticket_caution)));
 		}
 	}
 
@@ -276,7 +277,7 @@ public class TicketShopActivity extends AbstractActivity {
 							{
 								Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1,
 								37752);
-								showDialog(58764, bundle);
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 
 						}
@@ -381,7 +382,7 @@ public class TicketShopActivity extends AbstractActivity {
 						{
 							showLoading(false, "");
 							if(!isFinishing())
-								showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					}
 				});
@@ -502,7 +503,7 @@ public class TicketShopActivity extends AbstractActivity {
 							}
 							
 							if(!isFinishing())
-								showDialog(58787, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle(getString(R.string.l_buy_dona_error), getString(R.string.f_buy_dona_error_1 + msgGap, BillingUtility.convertAndroidMarketReusltCode(result.getResponse()))));
 
 							// 이미 소유한 아이템(7)인 경우 미소비 구매를 찾아서 소비함.
 							if (result.getResponse() == 7)

@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.VisitorRankingAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
@@ -273,7 +274,7 @@ public class VisitorRankingActivity extends AbstractActivity {
                             } else {
                                 // No error dialog is shown once the activity is finishing.
                                 if ( ! VisitorRankingActivity.this.isFinishing() )
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 
                             }
                         }
@@ -315,7 +316,7 @@ public class VisitorRankingActivity extends AbstractActivity {
                                 }
                             } else {
                                 if ( ! VisitorRankingActivity.this.isFinishing() )
-                                    showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                             }
                         }
                     });

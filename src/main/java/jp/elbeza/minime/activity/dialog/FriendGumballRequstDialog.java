@@ -190,7 +190,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 									CheckHelpAllBtn();
 									empty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 								}else if (!getOwnerActivity().isFinishing()){
-									getOwnerActivity().showDialog(58764,
+									getOwnerActivity().showDialog(DID_NOTIFICATION,
 											NotificationDialog.makeBundle("" ,ErrorMessageUtil.makeErrorMessage(result)));
 								}
 						}
@@ -244,7 +244,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 								// removed for this request.
 								temConfirmCnt -= addedConfirmCnt;
 								fetchWaitingHelp(0,null,false);
-								getOwnerActivity().showDialog(58764,
+								getOwnerActivity().showDialog(DID_NOTIFICATION,
 										NotificationDialog.makeBundle("" ,ErrorMessageUtil.makeErrorMessage(result)));
 								}
 						}
@@ -269,7 +269,7 @@ public class FriendGumballRequstDialog extends AbstractCommonDialog {
 		// When nothing remains, the dialog reports through the owner activity and closes itself.
 		if(fbReqCount - temConfirmCnt == 0){
 			Bundle data = NotificationDialog.makeBundle(getString(R.string.l_modification_saved) , getString(R.string.m_help_all) , 1, 215);
-			activity.showDialog(58764, data);
+			activity.showDialog(DID_NOTIFICATION, data);
 			dismiss();
 		}
 	}

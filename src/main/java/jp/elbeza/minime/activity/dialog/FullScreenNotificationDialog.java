@@ -102,7 +102,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog{
 		            	// key.
 		            	Bundle args = new Bundle();
 		            	args.putString("url", url);
-		            	((Activity) context).showDialog(58807, args);
+		            	((Activity) context).showDialog(DID_WEB_BROWSER, args);
 		            }
 		            return flag;
 		        }

@@ -113,13 +113,13 @@ public class HungryDialog extends AbstractCommonDialog
 					37686
 				);
 				if(!getOwnerActivity().isFinishing())
-					getOwnerActivity().showDialog(58764,args);
+					getOwnerActivity().showDialog(DID_NOTIFICATION,args);
 			} else {
 		    	Bundle args = NotificationDialog.makeBundle(
 						getString(R.string.l_not_hungry),
 						getString(R.string.m_not_hungry));
 				if(!getOwnerActivity().isFinishing())
-					getOwnerActivity().showDialog(58764,args);
+					getOwnerActivity().showDialog(DID_NOTIFICATION,args);
 			}
 		}
 	};

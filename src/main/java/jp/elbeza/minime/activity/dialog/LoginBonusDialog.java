@@ -455,13 +455,13 @@ public class LoginBonusDialog extends AbstractCommonDialog {
 				Bundle bundle = new Bundle();
 				
 				bundle.putSerializable("content", loginBonusModel);
-				bundle.putInt("userdata", 58801);
+				bundle.putInt("userdata", DID_LOGINBONUS_RESULT);
 				
 				// The result dialog is not shown over a finishing activity, but the flag is set
 				// and the script goes on either way.
 				if (!owner.isFinishing()) {
 					// モーダルダイログ
-					owner.showDialog(58801, bundle);
+					owner.showDialog(DID_LOGINBONUS_RESULT, bundle);
 				}
 				isShowResultPopup = true;
 				

@@ -459,19 +459,19 @@ public class LoginStampDialog extends AbstractCommonDialog{
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("content", loginBonusModel);
 
-                            // Any reward kind containing "C" opens dialog 58813, and all others
-                            // open 58801. The model goes in "content" and the id in "userdata".
+                            // Any reward kind containing "C" opens dialog DID_LOGINBONUS_SPECIAL_RESULT, and all others
+                            // open DID_LOGINBONUS_RESULT. The model goes in "content" and the id in "userdata".
                             // This requires owner to be an Activity.
                             if( loginBonusModel.rewards.get(0).itemkind.indexOf("C") > -1 ){
                                 DebugManager.printLog("debug03"," 333333333 DID_LOGINBONUS_SPECIAL_RESULT ");
-                                bundle.putInt("userdata", 58813);
+                                bundle.putInt("userdata", DID_LOGINBONUS_SPECIAL_RESULT);
                                 if(!owner.isFinishing())
-                                    owner.showDialog(58813, bundle);
+                                    owner.showDialog(DID_LOGINBONUS_SPECIAL_RESULT, bundle);
                             } else{
                                 DebugManager.printLog("debug03"," 333333333 DID_LOGINBONUS_RESULT ");
-                                bundle.putInt("userdata", 58801);
+                                bundle.putInt("userdata", DID_LOGINBONUS_RESULT);
                                 if(!owner.isFinishing())
-                                    owner.showDialog(58801, bundle);
+                                    owner.showDialog(DID_LOGINBONUS_RESULT, bundle);
                             }
                         }
                     }

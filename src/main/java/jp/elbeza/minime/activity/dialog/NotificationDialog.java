@@ -254,12 +254,12 @@ public class NotificationDialog extends AbstractCommonDialog{
         boolean ret = true;
         if (userdata == 48763) {
             if (!getOwnerActivity().isFinishing()) {
-                getOwnerActivity().showDialog(58768, makeParamsForProfile("Y"));
+                getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
             }
         }
         else if (userdata == 48765) {
             if (!getOwnerActivity().isFinishing()) {
-                getOwnerActivity().showDialog(58768, makeParamsForProfile("N"));
+                getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
             }
         }
         else {
@@ -282,7 +282,7 @@ public class NotificationDialog extends AbstractCommonDialog{
         model.block = block;
         Bundle bundle = new Bundle();
         bundle.putSerializable("profile", model);
-        bundle.putInt("userdata", 58768);
+        bundle.putInt("userdata", DID_PROFILE);
         bundle.putSerializable("userdata2", cols);
         bundle.putBoolean("toRoom", true);
         // Cleared after use, so the next call without a fresh set falls back to the room mid.

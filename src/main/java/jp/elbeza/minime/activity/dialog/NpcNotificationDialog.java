@@ -138,11 +138,11 @@ public class NpcNotificationDialog extends AbstractCommonDialog {
 							return true;
 						}else {
 							// Other links are not opened in this WebView. They are passed as "url"
-							// to the activity's dialog 58807, and returning true cancels the load.
+							// to the activity's dialog DID_WEB_BROWSER, and returning true cancels the load.
 							boolean handled = true;
 							Bundle args = new Bundle();
 							args.putString("url", url);
-							((Activity)context).showDialog(58807,args);
+							((Activity)context).showDialog(DID_WEB_BROWSER,args);
 						return handled;
 						}
 				}});

@@ -144,7 +144,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 				// The dialog is dismissed only when the confirmation can actually be shown.
 				if (!getOwnerActivity().isFinishing()) {
 					dismiss();
-					getOwnerActivity().showDialog(58764, data);
+					getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 				Bundle data = NotificationDialog.makeBundle("","No camera available");
 
 				if (!getOwnerActivity().isFinishing()) {
-					getOwnerActivity().showDialog(58764,
+					getOwnerActivity().showDialog(DID_NOTIFICATION,
 							data);
 				}
 				dismiss();
@@ -714,7 +714,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 				        }
 
 				        if (!getOwnerActivity().isFinishing()) {
-			    			getOwnerActivity().showDialog(58764, data);
+			    			getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 			    		}
 					}
 				});
@@ -776,7 +776,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 				        }
 
 				        if (!getOwnerActivity().isFinishing()) {
-			    			getOwnerActivity().showDialog(58764, data);
+			    			getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 			    		}
 					}
 				});
@@ -999,7 +999,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 		Bundle data = NotificationDialog.makeBundle("",
 				getString(R.string.p_setting_mycode_3));
 		if (!owner.isFinishing()) {
-			owner.showDialog(58764, data);
+			owner.showDialog(DID_NOTIFICATION, data);
 		}
 	}
 

@@ -525,7 +525,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 			args.putString("recipeitembuy_itemtype",itemtype);
 
 			if (!getOwnerActivity().isFinishing()) {
-				getOwnerActivity().showDialog(58780, args);
+				getOwnerActivity().showDialog(DID_RECIPE_BUY_ITEM, args);
 			}
 
 		} // if btnkindstr
@@ -554,11 +554,11 @@ public class RecipeDialog extends AbstractCommonDialog {
 				data.putStringArray("buttonNames",buttonNames);
 
 				// ダイアログID
-				data.putInt("userdata", 58791);
+				data.putInt("userdata", DID_RECIPE_MESSAGE);
 
 				// 表示
 				if (!getOwnerActivity().isFinishing()) {
-					getOwnerActivity().showDialog(58764, data);
+					getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 				}
 			}
 
@@ -574,11 +574,11 @@ public class RecipeDialog extends AbstractCommonDialog {
 				data.putStringArray("buttonNames",buttonNames);
 
 				// ダイアログID
-				data.putInt("userdata", 58791);
+				data.putInt("userdata", DID_RECIPE_MESSAGE);
 
 				// 表示
 				if (!getOwnerActivity().isFinishing()) {
-					getOwnerActivity().showDialog(58764, data);
+					getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 				}
 			}
 
@@ -837,10 +837,10 @@ public class RecipeDialog extends AbstractCommonDialog {
 						buttonNames[0] = getString(R.string.l_recipe_gohome_cancel);
 						buttonNames[1] = getString(R.string.l_recipe_gohome_ok);
 						data.putStringArray("buttonNames",buttonNames);
-						data.putInt("userdata",58781);
+						data.putInt("userdata",DID_RECIPE_GOHOME_CONF);
 						data.putSerializable("userdata2",recipe);
 						if (!getOwnerActivity().isFinishing()) {
-							getOwnerActivity().showDialog(58764, data);
+							getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 						}
 					}
 				});	
@@ -873,14 +873,14 @@ public class RecipeDialog extends AbstractCommonDialog {
 					data.putStringArray("buttonNames",buttonNames);
 
 					// ダイアログID
-					data.putInt("userdata",58784);
+					data.putInt("userdata",DID_RECIPE_GET_CONF);
 
 					// data2
 					data.putSerializable("userdata2",recipe);
 
 					// 表示
 					if (!getOwnerActivity().isFinishing()) {
-						getOwnerActivity().showDialog(58764, data);
+						getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 					}
 				}
 			});
@@ -969,12 +969,12 @@ public class RecipeDialog extends AbstractCommonDialog {
 									data.putStringArray("buttonTags",buttonTagArray);
 									data.putIntArray("buttonColors",colorArray);
 
-									data.putInt("userdata",58782);
+									data.putInt("userdata",DID_RECIPE_USE_SKILL);
 									data.putSerializable("userdata2",recipe);
 
 									// ダイアログを表示
 									if (!getOwnerActivity().isFinishing()) {
-										getOwnerActivity().showDialog(58783, data);
+										getOwnerActivity().showDialog(DID_NOTIFICATION_VARIABLE, data);
 									}
 								}
 								else {
@@ -988,7 +988,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 						} else {
 							// A failed request shows the error text with an empty title.
 							if (!getOwnerActivity().isFinishing()) {
-								getOwnerActivity().showDialog(58764,
+								getOwnerActivity().showDialog(DID_NOTIFICATION,
 									NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}

@@ -209,14 +209,14 @@ public class SkillDialog extends AbstractCommonDialog {
 								new String[] {
 										getString(R.string.l_recipe_get_conf_no),
 										getString(R.string.l_recipe_get_conf_ok) });
-						data.putInt("userdata", 58785);
+						data.putInt("userdata", DID_RECIPE_SKILL_GET_CONF);
 						// The skill travels to the confirmation dialog under "userdata2", the key
 						// the skill dialogs read it from.
 						data.putSerializable("userdata2", skill);
 
 							// The dialog is not shown while the owner activity is finishing.
 							if (!getOwnerActivity().isFinishing())
-								getOwnerActivity().showDialog(58764, data);
+								getOwnerActivity().showDialog(DID_NOTIFICATION, data);
 						}
 				});
 			}

@@ -230,15 +230,15 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
 
     @Override
     public boolean handlePopupButtons(View v, int userdata, Object userData2) {
-        // 48763 / 48765: open the profile dialog (58768) with block "Y" / "N"
+        // 48763 / 48765: open the profile dialog (DID_PROFILE) with block "Y" / "N"
         if (userdata == 48763) {
             // Skips opening the profile dialog while the owner activity is finishing.
             if (!getOwnerActivity().isFinishing()) {
-                getOwnerActivity().showDialog(58768, makeParamsForProfile("Y"));
+                getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
             }
         } else if (userdata == 48765) {
             if (!getOwnerActivity().isFinishing()) {
-                getOwnerActivity().showDialog(58768, makeParamsForProfile("N"));
+                getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
             }
         }
         else {
@@ -265,7 +265,7 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
         Bundle params = new Bundle();
 
         params.putSerializable("profile", tmpModel);
-        params.putInt("userdata", 58768);
+        params.putInt("userdata", DID_PROFILE);
         params.putSerializable("userdata2", new ProfileDialog.UserColonianIdSet(userID));
         params.putBoolean("toRoom", true);
         // Clears the director's colonian set after use, so the next call falls back to the room

@@ -15,6 +15,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbstractActivity;
 import jp.elbeza.minime.activity.AvatarActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 
@@ -118,7 +119,7 @@ public class ProfileDialogOpenerActivity extends AbstractActivity {
                 final Bundle params = NotificationDialog.makeBundle("", "No camera availabe");
                 // A dialog must not be shown on an activity that is finishing.
                 if (!isFinishing()) {
-                    showDialog(58764, params);
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, params);
                 }
             }
         // ファッションのコーディネーション画面へ

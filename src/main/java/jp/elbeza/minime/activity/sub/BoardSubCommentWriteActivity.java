@@ -23,6 +23,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbstractActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -155,7 +156,7 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
                                     } else {
                                         // No dialog is shown once the activity is finishing.
                                         if(!BoardSubCommentWriteActivity.this.isFinishing()){
-                                            BoardSubCommentWriteActivity.this.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                            BoardSubCommentWriteActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                         }
                                     }
                                     // The loading indicator is cleared on both success and
@@ -391,7 +392,7 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
         @Override
         public void run() {
             if(!isFinishing()){
-                showDialog(58764,
+                showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2),
                                 1, 37748));
             }

@@ -24,6 +24,7 @@ import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbstractActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -156,7 +157,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 										if (!isFinishing()) {
 											// Dialogs are skipped once the activity is finishing,
 											// since it can no longer show them.
-											showDialog(58764, NotificationDialog.makeBundle("",
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",
 												ErrorMessageUtil.makeErrorMessage(result)));
 										}
 									}
@@ -241,7 +242,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 		public void run() {
 			// Same finishing guard as the post-failure dialog.
 			if (!BoardSubWriteActivity.this.isFinishing())
-	            showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_error),
+	            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error),
 	            	getString(R.string.l_comment_err_1), 1,
 	            	37748));
 		}
@@ -251,7 +252,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 		@Override
 		public void run() {
 			if (!BoardSubWriteActivity.this.isFinishing()) {
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle("", getString(R.string.l_board_post_limit_err)));
 			}
 		}

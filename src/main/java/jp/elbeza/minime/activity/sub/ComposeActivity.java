@@ -27,6 +27,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AvatarActivity;
 import jp.elbeza.minime.activity.DonaShopActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.activity.widget.ComposeListCoverFlowAdapter;
 import jp.elbeza.minime.activity.widget.ComposeListCoverFlowGallery;
@@ -298,10 +299,10 @@ public class ComposeActivity extends AbstractSubActivity {
 																ComposeActivity.this.getString(R.string.l_server_error),
 																ComposeActivity.this.getString(R.string.m_compose_error_composelist));
 		
-								// Dialog 58764 is skipped while finishing, since a dialog cannot
+								// Dialog DID_NOTIFICATION is skipped while finishing, since a dialog cannot
 								// be shown on a closing activity.
 								if (!ComposeActivity.this.isFinishing())
-									ComposeActivity.this.showDialog(58764, b);
+									ComposeActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 				    			
 								showLoading(false, "");
 								
@@ -369,7 +370,7 @@ public class ComposeActivity extends AbstractSubActivity {
 			Bundle b = NotificationDialog.makeBundle(this.getString(R.string.l_server_error),
 													this.getString(R.string.m_compose_error_group_nothing));
 			if (!this.isFinishing())
-				this.showDialog(58764, b);
+				this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, b);
 			
 		}
 		

@@ -29,6 +29,7 @@ import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.adapter.ComposeUserItemAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.CautionDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
@@ -202,7 +203,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 		data.putBoolean("msg_align_left", true);
 		data.putInt("userdata", 37737);
 		if(!isFinishing()) {
-			showDialog(58773, data);
+			showDialog(AbstractCommonDialog.DID_CAUTION, data);
 		}
     }
 
@@ -275,14 +276,14 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
         		// 最大数を超えた
         		if(selectnum >= (MAX_COMPOSE_NUM-selectednum)+mUseritemResultData.items.get(now_selecting_rowid).selectednum) {
                     if(!isFinishing()) {
-                        showDialog(58764, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_select_item_num_over)));
+                        showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_select_item_num_over)));
                     }
         		}
         	}
         	else if(selectpnt >= max_selectpnt) {
         		// ポイント超えた。
                 if(!isFinishing()) {
-                    showDialog(58764, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_select_item_pnt_over)));
+                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_select_item_pnt_over)));
                 }
         	}
         	else {
@@ -395,7 +396,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
     private void showItemNothingPopup() {
     	listView.getEmptyView().setVisibility(View.VISIBLE);
         if(!isFinishing()) {
-            showDialog(58764, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_item_nothing)));
+            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", this.getString(R.string.m_compose_error_item_nothing)));
         }
     }
 
@@ -449,7 +450,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 						else {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_server_error), getString(R.string.m_compose_error_useritemlist));
 							if(!isFinishing()) {
-						    	showDialog(58764, bundle);
+						    	showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 						    }
 						    showLoading(false, "");
 						}
@@ -598,13 +599,13 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 					if(selectednum >= MAX_COMPOSE_NUM && data.selectednum <= 0) {
 						// 選択数の上限
 						if(!isFinishing()) {
-							showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_compose_error_select_item_num_over)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_compose_error_select_item_num_over)));
 						}
 					}
 					else if(selectedpnt >= fullgauge && data.selectednum <= 0) {
 						// ポイントの上限
 						if(!isFinishing()) {
-							showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_compose_error_select_item_pnt_over)));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_compose_error_select_item_pnt_over)));
 						}
 					}
 					else if(data.usecnt > 1) {
@@ -661,7 +662,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 						else {
 							Bundle bundle = NotificationDialog.makeBundle(getString(R.string.l_server_error), getString(R.string.m_compose_error_useritemlist));
 							if(!isFinishing()) {
-							    showDialog(58764, bundle);
+							    showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 							showLoading(false, "");
 						}

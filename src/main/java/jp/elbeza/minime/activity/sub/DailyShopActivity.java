@@ -27,6 +27,7 @@ import java.util.Locale;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.DonaShopActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -421,10 +422,10 @@ public class DailyShopActivity extends AbstractSubActivity {
 					
 					Bundle args = new Bundle();
 					args.putSerializable( "commonshop", buyedItem );
-					args.putInt( "userdata", 58798 );								
+					args.putInt( "userdata", AbstractCommonDialog.DID_DAILYSHOP_DETAIL );								
 					
 					if (!isFinishing())
-						showDialog( 58798, args );
+						showDialog( AbstractCommonDialog.DID_DAILYSHOP_DETAIL, args );
 				}
 				
 				break;
@@ -453,21 +454,21 @@ public class DailyShopActivity extends AbstractSubActivity {
 
 	@Override
 	protected void handlePopupButtons( View view, int userData, Object userData2 ) {
-		// Dialog 58798 is the item dialog opened by buyDailyItem. The price is checked against the
+		// Dialog DID_DAILYSHOP_DETAIL is the item dialog opened by buyDailyItem. The price is checked against the
 		// local total first: too little dona leads to dialog 37686, enough dona leads to
 		// confirmation 37675.
-		if ( userData == 58798 && view.getId() == R.id.i_btn_confirm ){
+		if ( userData == AbstractCommonDialog.DID_DAILYSHOP_DETAIL && view.getId() == R.id.i_btn_confirm ){
 			if ( buyedItem.price > PocketColonyDirector.getInstance().getTotalDona() ){
 				if ( !isFinishing() )
-					showDialog( 58764, NotificationDialog.makeBundle( getString( R.string.l_not_enough_dona ), getString( R.string.m_not_enough_dona ), 2, 37686) );
+					showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString( R.string.l_not_enough_dona ), getString( R.string.m_not_enough_dona ), 2, 37686) );
 			}else{
 				Bundle args = NotificationDialog.makeBundle( getString( R.string.l_confirm_purchase ), getString( R.string.m_want_to_purchase ), 2, 37675 ); 
 				
 				if (!isFinishing())
-					showDialog( 58764, args );
+					showDialog( AbstractCommonDialog.DID_NOTIFICATION, args );
 			}					
 		}else if ( userData == 37675 ) {
-			// Only the positive button of the confirmation sends the purchase. userdata 58798 and
+			// Only the positive button of the confirmation sends the purchase. userdata DID_DAILYSHOP_DETAIL and
 			// 37675 are never passed to the superclass.
 			if ( view.getId() == R.id.i_btn_positive ) {
 				fetchBuyDailyItem();
@@ -544,7 +545,7 @@ public class DailyShopActivity extends AbstractSubActivity {
 			        		}
 							
 							if (!isFinishing())
-								showDialog( 58764, data );
+								showDialog( AbstractCommonDialog.DID_NOTIFICATION, data );
 						}
 					}
 				});				
@@ -598,7 +599,7 @@ public class DailyShopActivity extends AbstractSubActivity {
 			args.putSerializable( "commonshop_gift", gift );				
 			
 			if (!isFinishing())
-				showDialog( 58799, args );
+				showDialog( AbstractCommonDialog.DID_DAILYSHOP_GIFT, args );
 		}
 		
 		// buyItemNo goes back to slot 0 after each purchase. It only has meaning between

@@ -21,6 +21,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -262,7 +263,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 			// untrimmed when the confirmation is accepted.
 			String message = StringUtil.trimOnlySpace(edtMessage.getText().toString());
 			if (TextUtils.isEmpty(message) == true) {
-				showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.m_cant_empty_request_message)));				
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", getString(R.string.m_cant_empty_request_message)));				
 				return;
 			}
 			
@@ -273,7 +274,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 			bundle2 = NotificationDialog.makeBundle(getString(R.string.l_send_friend_request),
                      getString(R.string.f_send_friend_request, friend.nickname), 2, REQ_SEND_REQUEST);
 			bundle2.putSerializable("userdata2", friend);
-			if (!isFinishing()) showDialog(58764, bundle2);
+			if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle2);
 			
 		} else if (button.getId() == R.id.i_btn_backe) {
 			// super.handleButtons still runs after this, as it does for every button.
@@ -343,7 +344,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 								
 								// The reply can arrive after the user has left, and a dialog
 								// cannot be shown on a finishing activity.
-								if (!isFinishing()) showDialog(58764, bundle);
+								if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 							}
 						});
 					}

@@ -8,6 +8,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.BigBackgroundActivity;
 import jp.elbeza.minime.activity.IntroActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.ServiceLocator;
 import jp.elbeza.minime.utility.LayoutUtil;
@@ -34,7 +35,7 @@ public class LogoutActivity extends BigBackgroundActivity {
 		if (view.getId() == R.id.i_btn_logout) {
 			// The dialog is tagged 37728, which is how handlePopupButtons recognises the answer to
 			// this logout question.
-			if (!isFinishing()) showDialog(58787, NotificationDialog.makeBundle("", getString(R.string.m_logout),
+			if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle("", getString(R.string.m_logout),
                     2, 37728));		
 		}
 	}

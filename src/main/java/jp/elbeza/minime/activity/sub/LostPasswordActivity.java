@@ -23,6 +23,7 @@ import java.io.InputStream;
 import jp.elbeza.minime.DebugManager;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -223,7 +224,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
     				extras.putBoolean("set_margin", true);
     				extras.putStringArray("buttonNames", buttonNames);
     				if (!isFinishing())
-    					LostPasswordActivity.this.showDialog(58764, extras);
+    					LostPasswordActivity.this.showDialog(AbstractCommonDialog.DID_NOTIFICATION, extras);
     			}
             };
 
@@ -241,7 +242,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
     				Bundle extras = NotificationDialog.makeBundle("", getString(R.string.l_setting_account_mail04));
     				extras.putBoolean("set_margin", true);
     				if (!isFinishing())
-    					showDialog(58764, extras);
+    					showDialog(AbstractCommonDialog.DID_NOTIFICATION, extras);
 	    		} else { //パスワード再発行処理
 
 	    			showLoading(true, "");
@@ -282,7 +283,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 										// because a dialog cannot be shown on a finishing
 										// activity.
 										if (!isFinishing())
-											showDialog(58787, dialogData);
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, dialogData);
 									}
 								});
 							}
@@ -291,7 +292,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 									@Override
 									public void run() {
 										if (!isFinishing())
-											showDialog(58764,
+											showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 													NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								});
@@ -305,7 +306,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 				Bundle extra = NotificationDialog.makeBundle("", getString(R.string.m_lost_password_input_null_error));
 				extra.putBoolean("set_margin", true);
 				if (!isFinishing())
-					showDialog(58764, extra);
+					showDialog(AbstractCommonDialog.DID_NOTIFICATION, extra);
         	}
         }
     }

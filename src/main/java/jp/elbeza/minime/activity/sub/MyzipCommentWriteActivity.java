@@ -22,6 +22,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbstractActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -209,7 +210,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity	{
 		public void run() {
 			// The dialog is skipped while the activity is closing.
 			if( !isFinishing() ){
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 					NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2), 1, 37748));
 			}
 		}
@@ -253,7 +254,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity	{
 							// The dialog is skipped while the activity is closing, for the same
 							// reason as the invalid-input dialog.
 							if( !isFinishing() ){
-								showDialog(58764,
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 										NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							}
 						}

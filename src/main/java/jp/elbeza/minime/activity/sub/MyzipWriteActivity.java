@@ -24,6 +24,7 @@ import com.flurry.android.FlurryAgent;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.AbstractActivity;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -166,7 +167,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 									{
 										// This failure dialog and the empty-input dialog share the
 										// same dialog id.
-										showDialog(58764, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
+										showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("",ErrorMessageUtil.makeErrorMessage(result)));
 									}
 								}
 
@@ -188,7 +189,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(58764,
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
 						NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_1), 1, 37748));
 			}
 		}

@@ -25,6 +25,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.DonaShopActivity;
 import jp.elbeza.minime.activity.adapter.QuestDetailAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
@@ -151,7 +152,7 @@ public class QuestDetailActivity extends AbstractSubActivity
                         @Override
                         public void run() {
                             // Skips the error dialog when the activity is already closing.
-                            if(!isFinishing()) showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                            if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                         }
                     });
                 }
@@ -292,7 +293,7 @@ public class QuestDetailActivity extends AbstractSubActivity
             final String hint = condition.hint;
 
             DebugManager.printLog(String.format(Locale.getDefault(), "quest hint[%d] : %s", position, hint));
-            if(!isFinishing()) showDialog(58764, NotificationDialog.makeBundle(getString(R.string.l_hint), hint, 1));
+            if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_hint), hint, 1));
         }
         else if(button.getId() == R.id.i_btn_tab_left)
         {
@@ -318,14 +319,14 @@ public class QuestDetailActivity extends AbstractSubActivity
                 Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_dona_shortage), 2, 37686);
                 String[] buttonNames = {getString(R.string.l_cancel), getString(R.string.l_confirm_2)};
                 arg.putStringArray("buttonNames", buttonNames);
-                if(!isFinishing()) showDialog(58764, arg);
+                if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, arg);
             }
             else
             {
                 Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_quest_clear_with_dona), getString(R.string.f_quest_clear_with_dona, questData.donaClearValue), 2, 37699);
                 String[] buttonNames = {getString(R.string.l_cancel), getString(R.string.l_confirm_2)};
                 arg.putStringArray("buttonNames", buttonNames);
-                if(!isFinishing()) showDialog(58764, arg);
+                if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, arg);
             }
         }
     }
@@ -382,7 +383,7 @@ public class QuestDetailActivity extends AbstractSubActivity
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(!isFinishing()) showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+                                    if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
                                 }
                             });
                         }

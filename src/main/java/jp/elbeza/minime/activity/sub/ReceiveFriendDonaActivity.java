@@ -21,6 +21,7 @@ import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.FriendRankingActivity;
 import jp.elbeza.minime.activity.adapter.ReceiveDonaFriendAdapter;
+import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.dialog.NotificationDialog;
 import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.PocketColonyListener;
@@ -163,7 +164,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 			    			// The reply can arrive after the screen has started finishing. The
 			    			// dialog is then skipped, but the overlay is still cleared.
 			    			if (!isFinishing()) {
-			    				showDialog(58764, data);
+			    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			    			}
 			    			toggleLoadingFilter(false);
 			    		}
@@ -395,7 +396,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 					    			1);
 					    	data.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 					    	if (!isFinishing()) {
-			    				showDialog(58764, data);
+			    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			    			}
 					    	toggleLoadingFilter(false);
 						}
@@ -430,10 +431,10 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	    					data.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 					    	// This marker comes back as userData in handlePopupButtons(), where it
 					    	// is only logged.
-					    	data.putInt("userdata", 58792);
+					    	data.putInt("userdata", AbstractCommonDialog.DID_RECEIVED_ALL_DONA);
 					    	
 					    	if (!isFinishing()) {
-			    				showDialog(58764, data);
+			    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			    			}
 					    	
 					    	BadgeM badge = BadgeUtil.getInstance().getBadgeInfo();
@@ -449,7 +450,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	    			    			1);
 	    			    	data.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 	    			    	if (!isFinishing()) {
-			    				showDialog(58764, data);
+			    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			    			}
 	    					toggleLoadingFilter(false);
 	    				}
@@ -542,9 +543,9 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 				if(data != null){
 					// This marker lets handlePopupButtons() tell the send-confirmation popup apart
 					// from the other dialogs.
-					data.putInt("userdata", 58789);
+					data.putInt("userdata", AbstractCommonDialog.DID_RANKING_DONA_PRESENT);
 					if (!isFinishing()) {
-	    				showDialog(58764, data);
+	    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 	    			}
 				}
 			}
@@ -557,10 +558,10 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 	 */			
 	@Override
 	protected void handlePopupButtons(View button,int userData,Object userData2) {
-		if(userData ==  58792){
+		if(userData ==  AbstractCommonDialog.DID_RECEIVED_ALL_DONA){
 			DebugManager.printLog("debug05", "receive all dona");
 		}
-		if(userData ==  58789){
+		if(userData ==  AbstractCommonDialog.DID_RANKING_DONA_PRESENT){
 			// Only the positive button sends. Any other button just closes the popup with nothing
 			// sent.
 			if(button.getId() == R.id.i_btn_positive){
@@ -606,7 +607,7 @@ public class ReceiveFriendDonaActivity extends AbstractSubActivity {
 					    			1);
 					    	data.putStringArray("buttonNames", new String[]{getString(R.string.l_confirm)});
 					    	if (!isFinishing()) {
-			    				showDialog(58764, data);
+			    				showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 			    			}
 			    		}
 						toggleLoadingFilter(false);
