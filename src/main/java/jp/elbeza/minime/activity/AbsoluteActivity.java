@@ -521,24 +521,24 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			// Dispatch first to Dialogs
 		} else {
 			// Activity (self) Dialog action
-			if (userData == 48761 || userData == 48762) {
+			if (userData == AbstractCommonDialog.POP_REQ_BLOCK_USER || userData == AbstractCommonDialog.POP_REQ_REMOVE_BLOCK) {
 				if(button.getId() == R.id.i_btn_positive){
-					modifyBlock((Integer)userData2, userData == 48761 );
+					modifyBlock((Integer)userData2, userData == AbstractCommonDialog.POP_REQ_BLOCK_USER );
 				}
 			} else if (userData == 37704
 					|| userData == 37688 ) {
 				exitApplication();
 			}
-			// 48770 is set by modifyBlock after blocking outside the user's own room. It moves to
+			// POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR is set by modifyBlock after blocking outside the user's own room. It moves to
 			// the user's own planet.
-			if(userData == 48770) {
+			if(userData == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR) {
 				loadToMoveToPlanet(PocketColonyDirector.getInstance().getMyMid(), 
 						PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			}
-			// 48763 is set by modifyBlock after blocking in the user's own room. It opens the list
+			// POP_REQ_BLOCK_MODIFY_CONFIRMED is set by modifyBlock after blocking in the user's own room. It opens the list
 			// for the current tab: 37712 visitors, 37713 my news, 37714 friends. Any other tab
 			// does nothing.
-			if(userData == 48763) {
+			if(userData == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED) {
 				if(PocketColonyDirector.getInstance().getCurrentTab() == 37712) {
 					Intent intent = new Intent(this, CommonListActivity.class);
 					intent.putExtra("comlistid",AbstractBaseListUIHandler.ListId.VISITOR_LIST);
@@ -892,21 +892,21 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 						int buttons = 1;
 						int userData;
 						// The chosen userData decides what handlePopupButtons does on confirm:
-						// 48770 moves to the user's own planet, 48763 opens a list, and 48765 has
+						// POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR moves to the user's own planet, POP_REQ_BLOCK_MODIFY_CONFIRMED opens a list, and POP_REQ_UNBLOCK_MODIFY_CONFIRMED has
 						// no case in the base.
 						if (block) {
 							title = getString(R.string.l_want_to_block_user);
 							message = getString(R.string.m_user_blocked, name);
 							if(!PocketColonyDirector.getInstance().isMyRoom()) {
 								message = getString(R.string.m_user_blocked_own_planet, name);
-								userData = 48770;
+								userData = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR;
 							}else{
-								userData = 48763;
+								userData = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED;
 							}
 						} else {
 							title = getString(R.string.l_remove_block);
 							message = getString(R.string.m_block_removed, name);
-							userData = 48765;
+							userData = AbstractCommonDialog.POP_REQ_UNBLOCK_MODIFY_CONFIRMED;
 						}
 
 						Bundle data = NotificationDialog.makeBundle(title, message, buttons, userData);

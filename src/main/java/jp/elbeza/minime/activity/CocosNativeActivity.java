@@ -533,12 +533,12 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 		///////////////////////////////////////////////
 		////START: BLOCK POPUP ///////
 		///////////////////////////////////////////////
-		case 48761:
-		case 48762:
+		case AbstractCommonDialog.POP_REQ_BLOCK_USER:
+		case AbstractCommonDialog.POP_REQ_REMOVE_BLOCK:
 		{
 			if (button.getId() == R.id.i_btn_positive) {
-				// 48761 blocks and 48762 unblocks. user_data2 must be the Integer user id.
-				modifyBlock( (Integer)user_data2, user_data == 48761);
+				// POP_REQ_BLOCK_USER blocks and POP_REQ_REMOVE_BLOCK unblocks. user_data2 must be the Integer user id.
+				modifyBlock( (Integer)user_data2, user_data == AbstractCommonDialog.POP_REQ_BLOCK_USER);
 			} else if (button.getId() == R.id.i_btn_negative) {
 				
 			}
@@ -1273,13 +1273,13 @@ public void fetchAndOpenProfileDialogAvatar(final int userid, final boolean visi
 						if (block) {
 							title = getString(R.string.l_want_to_block_user);
 							message = getString(R.string.m_user_blocked_own_planet, name);
-							// 48770 and 48765 have no case in handlePopupButtons, so their clicks
+							// POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR and POP_REQ_UNBLOCK_MODIFY_CONFIRMED have no case in handlePopupButtons, so their clicks
 							// go to the common dialog stack.
-							userData = 48770;
+							userData = AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR;
 						} else {
 							title = getString(R.string.l_remove_block);
 							message = getString(R.string.m_block_removed, name);
-							userData = 48765;
+							userData = AbstractCommonDialog.POP_REQ_UNBLOCK_MODIFY_CONFIRMED;
 						}
 						final Bundle data = NotificationDialog.makeBundle(title, message, 1, userData);
 						if (!isFinishing())

@@ -252,12 +252,12 @@ public class NotificationDialog extends AbstractCommonDialog{
     @Override
     public boolean handlePopupButtons(View button, int userdata, Object userData2) {
         boolean ret = true;
-        if (userdata == 48763) {
+        if (userdata == POP_REQ_BLOCK_MODIFY_CONFIRMED) {
             if (!getOwnerActivity().isFinishing()) {
                 getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
             }
         }
-        else if (userdata == 48765) {
+        else if (userdata == POP_REQ_UNBLOCK_MODIFY_CONFIRMED) {
             if (!getOwnerActivity().isFinishing()) {
                 getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
             }

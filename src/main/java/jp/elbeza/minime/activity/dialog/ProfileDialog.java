@@ -130,14 +130,14 @@ public class ProfileDialog extends AbstractCommonDialog implements
 							getString(R.string.l_remove_block),
 							getString(R.string.f_want_to_remove_block, info.nickname),
 							2,
-							48762,
+							POP_REQ_REMOVE_BLOCK,
 							info.mid);
 				} else {
 					data = NotificationDialog.makeBundle(
 							getString(R.string.l_want_to_block_user),
 							getString(R.string.f_want_to_block_user, info.nickname),
 							2,
-							48761,
+							POP_REQ_BLOCK_USER,
 							info.mid);
 				}
 

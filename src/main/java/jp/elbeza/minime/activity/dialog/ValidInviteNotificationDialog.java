@@ -230,13 +230,13 @@ public class ValidInviteNotificationDialog extends AbstractCommonDialog {
 
     @Override
     public boolean handlePopupButtons(View v, int userdata, Object userData2) {
-        // 48763 / 48765: open the profile dialog (DID_PROFILE) with block "Y" / "N"
-        if (userdata == 48763) {
+        // POP_REQ_BLOCK_MODIFY_CONFIRMED / POP_REQ_UNBLOCK_MODIFY_CONFIRMED: open the profile dialog (DID_PROFILE) with block "Y" / "N"
+        if (userdata == POP_REQ_BLOCK_MODIFY_CONFIRMED) {
             // Skips opening the profile dialog while the owner activity is finishing.
             if (!getOwnerActivity().isFinishing()) {
                 getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("Y"));
             }
-        } else if (userdata == 48765) {
+        } else if (userdata == POP_REQ_UNBLOCK_MODIFY_CONFIRMED) {
             if (!getOwnerActivity().isFinishing()) {
                 getOwnerActivity().showDialog(DID_PROFILE, makeParamsForProfile("N"));
             }
