@@ -424,7 +424,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 					runOnUiThread(new Runnable() {
 						@Override 
 						public void run() {
-							// Both error dialogs use a userData (37704 or 37688) that
+							// Both error dialogs use a userData (REQ_CODE_NOTICE_BLOCK_USER or REQ_CODE_CRITICAL_LOADING_ERROR) that
 							// handlePopupButtons maps to exitApplication. The only difference is
 							// the code used for ecode 6313.
 							if(result.ecode == 6313) {
@@ -432,14 +432,14 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
-											37704));
+											PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
 								}
 							} else {
 								if(!isFinishing()){
 									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 											ErrorMessageUtil.makeErrorMessage(result),
 											1,
-											37688));
+											PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 								}
 							}
 						}
@@ -467,7 +467,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 					
 					PocketColonyDirector.getInstance().processCommonData(result);
 
-					// When banFlag is "A", the ban notice is shown with userData 37704, so its
+					// When banFlag is "A", the ban notice is shown with userData REQ_CODE_NOTICE_BLOCK_USER, so its
 					// button exits the app.
 					if(data.banFlag.equals("A")) {
 						runOnUiThread(new Runnable() {
@@ -476,7 +476,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 								if(!isFinishing()) {
 									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice),
 											getString(R.string.m_notice_block_user), 1,
-											37704));
+											PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
 								}
 							}
 						});
@@ -490,7 +490,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", 
 										ErrorMessageUtil.makeErrorMessage(result),
 										1,
-										37688));
+										PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -525,8 +525,8 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 				if(button.getId() == R.id.i_btn_positive){
 					modifyBlock((Integer)userData2, userData == AbstractCommonDialog.POP_REQ_BLOCK_USER );
 				}
-			} else if (userData == 37704
-					|| userData == 37688 ) {
+			} else if (userData == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER
+					|| userData == PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR ) {
 				exitApplication();
 			}
 			// POP_REQ_BLOCK_MODIFY_CONFIRMED_AVATAR is set by modifyBlock after blocking outside the user's own room. It moves to
@@ -536,22 +536,22 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 						PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			}
 			// POP_REQ_BLOCK_MODIFY_CONFIRMED is set by modifyBlock after blocking in the user's own room. It opens the list
-			// for the current tab: 37712 visitors, 37713 my news, 37714 friends. Any other tab
+			// for the current tab: REQ_CODE_VISITOR visitors, REQ_CODE_NEWS my news, REQ_CODE_FRIEND friends. Any other tab
 			// does nothing.
 			if(userData == AbstractCommonDialog.POP_REQ_BLOCK_MODIFY_CONFIRMED) {
-				if(PocketColonyDirector.getInstance().getCurrentTab() == 37712) {
+				if(PocketColonyDirector.getInstance().getCurrentTab() == PC_Variables.REQ_CODE_VISITOR) {
 					Intent intent = new Intent(this, CommonListActivity.class);
 					intent.putExtra("comlistid",AbstractBaseListUIHandler.ListId.VISITOR_LIST);
 					intent.putExtra("comlisttype",AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 					intent.putExtra("ba_from_profile", true);
 					startActivity(intent);
-				}else if(PocketColonyDirector.getInstance().getCurrentTab() == 37713) {
+				}else if(PocketColonyDirector.getInstance().getCurrentTab() == PC_Variables.REQ_CODE_NEWS) {
 					Intent intent = new Intent(this, CommonListActivity.class);
 					intent.putExtra("ba_from_profile", true);
 					intent.putExtra("comlistid",AbstractBaseListUIHandler.ListId.MYNEWS_LIST);
 					intent.putExtra("comlisttype",AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST);
 					startActivity(intent);
-				}else if(PocketColonyDirector.getInstance().getCurrentTab() == 37714) {
+				}else if(PocketColonyDirector.getInstance().getCurrentTab() == PC_Variables.REQ_CODE_FRIEND) {
 					Intent intent = new Intent(this, CommonListActivity.class);
 					intent.putExtra("comlistid",AbstractBaseListUIHandler.ListId.FRIENDS_LIST);
 					intent.putExtra("ba_from_block", true);
@@ -1011,7 +1011,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.m_rsc_download),
 					getString(R.string.l_disk_space_not_enough2), 
 					1,
-					37739));
+					PC_Variables.REQ_CODE_DISK_NOT_ENOUGH));
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class AbstractActivity extends AbsoluteActivity {
 		switch (resourceId) {
 		// Matches the last argument given to NotificationDialog.makeBundle by the fetch error
 		// dialogs below.
-		case 37688:
+		case PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR:
 			// error dialog of a failed move: nothing more to do
 			break;
 		default:
@@ -169,7 +169,7 @@ public class AbstractActivity extends AbsoluteActivity {
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
-												37688));
+												PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -224,7 +224,7 @@ public class AbstractActivity extends AbsoluteActivity {
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
-												37688));
+												PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});					
@@ -278,7 +278,7 @@ public class AbstractActivity extends AbsoluteActivity {
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
-												37688));
+												PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});					
@@ -326,7 +326,7 @@ public class AbstractActivity extends AbsoluteActivity {
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
-												37688));
+												PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});					
@@ -376,7 +376,7 @@ public class AbstractActivity extends AbsoluteActivity {
 										NotificationDialog.makeBundle("", // title
 												ErrorMessageUtil.makeErrorMessage(result), // message
 												1, // optional
-												37688));
+												PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});					

@@ -333,7 +333,7 @@ public class AvatarActivity extends CocosNativeActivity
 				int requestCode = msg.arg1;
 				int resultCode = msg.arg2;
 				Intent data = (Intent) msg.obj;
-				if (requestCode == 37671)
+				if (requestCode == PC_Variables.REQ_CODE_AVATAR_DEFAULT)
 				{
 					if (resultCode == 2)
 					{
@@ -383,11 +383,11 @@ public class AvatarActivity extends CocosNativeActivity
 						startActivity(intent);
 					}
 				}
-				else if (requestCode == 37673 && resultCode == 4)
+				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == 4)
 				{
 					loadToMoveToRoom(PocketColonyDirector.getInstance().getMyMid(), "");
 				}
-				else if (requestCode == 37673 && resultCode == 2)
+				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == 2)
 				{
 					Bundle args = data.getExtras();
 					ScreenId sid = (ScreenId) args.get("ba_screen_id");
@@ -917,7 +917,7 @@ public class AvatarActivity extends CocosNativeActivity
 	@Override
 	public void startActivity(Intent intent)
 	{
-		startActivityForResult(intent, 37671);
+		startActivityForResult(intent, PC_Variables.REQ_CODE_AVATAR_DEFAULT);
 	}
 	//==================================================================================
 	// JNI InterfaceHandler functions
@@ -1364,7 +1364,7 @@ public class AvatarActivity extends CocosNativeActivity
 	
 	@Override
 	protected void handlePopupButtons(View v, int dlgId, Object data) {
-		if (dlgId != 37688) {
+		if (dlgId != PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR) {
 			if (curHandler != null) {
 				if (curHandler.handlePopupButtons(v, dlgId, data)) {
 					return ;
@@ -1542,7 +1542,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -1579,7 +1579,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -1627,7 +1627,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -1666,7 +1666,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -1705,7 +1705,7 @@ public class AvatarActivity extends CocosNativeActivity
 						public void run() {
 							showLoading(false, "");
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -1742,7 +1742,7 @@ public class AvatarActivity extends CocosNativeActivity
 							showLoading(false, "");
 							
 							if (!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});

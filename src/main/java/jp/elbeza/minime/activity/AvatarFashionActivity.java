@@ -177,7 +177,7 @@ public class AvatarFashionActivity extends CocosNativeActivity {
     @Override
     protected void handlePopupButtons(View v, int resourceId, Object args) {		
 		switch (resourceId) {
-		case 37688:
+		case PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR:
 			// error dialog: nothing more to do
 			break;
 		default:

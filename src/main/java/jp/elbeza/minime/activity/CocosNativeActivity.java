@@ -432,10 +432,10 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 							// update 申請の場合はダウンロードに誘導する
 							if(result.ecode == 6313) {
 								if(!isFinishing()) {
-									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37704));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
 								}
 							} else if(!isFinishing()) {
-								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+								showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 							}
 						}
 					});
@@ -459,7 +459,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 			public void onCompleteAction(JsonResultModel result) {
 				if (result.success) {
 					// A banFlag of "A" shows the blocked-user notice, which exits the app through
-					// 37704. Any other value goes on to the resource download.
+					// REQ_CODE_NOTICE_BLOCK_USER. Any other value goes on to the resource download.
 					StartUpAuthM data = (StartUpAuthM) result.getResultData();
 					PocketColonyDirector.getInstance().setStartUpAuth(data);
 					PocketColonyDirector.getInstance().processCommonData(result);
@@ -475,7 +475,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 																			getString(R.string.l_notice), 
 																			getString(R.string.m_notice_block_user), 
 																			1, 
-																			37704));
+																			PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
 								}
 							}});
 					}
@@ -491,7 +491,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
 						}});
 				}
 			}
@@ -547,12 +547,12 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 		////////////////////////////////////////
 		///****** END: BLOCK POPUP /////
 		////////////////////////////////////////
-		case 37704: {
+		case PC_Variables.REQ_CODE_NOTICE_BLOCK_USER: {
 			exitApplication();
 			break;
 		}
 		
-		case 37708: {
+		case PC_Variables.REQ_CODE_RSC_DOWNLOAD_START: {
 			showRscDownloadDiag(true);
 			break;
 		}
@@ -691,11 +691,11 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 				final Dialog dialog = pd;//Method에서 사용하기 위해 Dialog를 재선언한다.
 				switch (id) {
 				case 10000:// default
-				case 37704:
-				case 37715:
+				case PC_Variables.REQ_CODE_NOTICE_BLOCK_USER:
+				case PC_Variables.REQ_CODE_CHANGE_DEVICE:
 				{
 					i_btn_positive.setVisibility(View.GONE);
-					// Only the default id 10000 gets the confirm label; 37704 and 37715 get OK.
+					// Only the default id 10000 gets the confirm label; REQ_CODE_NOTICE_BLOCK_USER and REQ_CODE_CHANGE_DEVICE get OK.
 					if (id == 10000) {
 						i_btn_negative.setText(R.string.l_confirm);
 					} else {
@@ -705,10 +705,10 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 						@Override
 						public void onClick(View view) {
 							dialog.dismiss();
-							// For 37704 and 37715 this logs out and reopens IntroActivity on top
+							// For REQ_CODE_NOTICE_BLOCK_USER and REQ_CODE_CHANGE_DEVICE this logs out and reopens IntroActivity on top
 							// of a cleared stack. exitApplication runs afterwards for all three
 							// ids, 10000 included.
-							if (id == 37704 || id == 37715) {
+							if (id == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER || id == PC_Variables.REQ_CODE_CHANGE_DEVICE) {
 								// ログアウトしてログインに遷移
 								ServiceLocator.getInstance().doLogout();
 								Intent intent = new Intent(CocosNativeActivity.this, IntroActivity.class);
@@ -874,8 +874,8 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 		//
 		switch (id) {
 		case 10000:
-		case 37704:
-		case 37715:
+		case PC_Variables.REQ_CODE_NOTICE_BLOCK_USER:
+		case PC_Variables.REQ_CODE_CHANGE_DEVICE:
 		////////////////////////////////////
 		////DONA PENDING CHECK NETWORK STATUS ////
 		////////////////////////////////////

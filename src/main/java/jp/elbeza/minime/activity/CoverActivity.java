@@ -156,14 +156,14 @@ public class CoverActivity extends CommonBasicActivity {
 			fitLayout(dialog);			
 		}
 		
-		// 37704 follows banFlag "A" in StartUpAuth; 37688 follows a failed startup request. Any
+		// REQ_CODE_NOTICE_BLOCK_USER follows banFlag "A" in StartUpAuth; REQ_CODE_CRITICAL_LOADING_ERROR follows a failed startup request. Any
 		// other id goes to the superclass.
 		if( id == 10000 
-				|| id == 37704 || id == 37715) {
+				|| id == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER || id == PC_Variables.REQ_CODE_CHANGE_DEVICE) {
 			
 			i_btn_positive.setVisibility(View.GONE);
 			
-			if(id == 37704 || id == 37715 ) {
+			if(id == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER || id == PC_Variables.REQ_CODE_CHANGE_DEVICE ) {
 				i_btn_negative.setText(R.string.l_ok);	
 			} else {
 				i_btn_negative.setText(R.string.l_confirm);	
@@ -175,14 +175,14 @@ public class CoverActivity extends CommonBasicActivity {
 				public void onClick(View v) {
 					dialog.dismiss();
 					// blocked-user dialogs also log the user out
-					if(id == 37704 || id == 37715 ) {
+					if(id == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER || id == PC_Variables.REQ_CODE_CHANGE_DEVICE ) {
 						ServiceLocator.getInstance().doLogout();
 					}
 					finish();
 				}
 			});
 			
-		} else if(id == 37688) {
+		} else if(id == PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR) {
 			
 			i_btn_positive.setVisibility(View.GONE);
 			
@@ -700,12 +700,12 @@ public class CoverActivity extends CommonBasicActivity {
 						@Override
 						public void run() {
 							synchronized (CoverActivity.this) {
-								// Blocks pending navigation; dialog 37688 then finishes this
+								// Blocks pending navigation; dialog REQ_CODE_CRITICAL_LOADING_ERROR then finishes this
 								// activity.
 								stopProcessing = true ;
 							}
 							if(!isFinishing())
-								showDialog(37688, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}
@@ -837,7 +837,7 @@ public class CoverActivity extends CommonBasicActivity {
 					PocketColonyDirector.getInstance().setStartUpAuth(data);
 					PocketColonyDirector.getInstance().processCommonData(result);
 					
-					// Ban flag "A" stops navigation and shows dialog 37704, which logs out on
+					// Ban flag "A" stops navigation and shows dialog REQ_CODE_NOTICE_BLOCK_USER, which logs out on
 					// confirm.
 					if(data.banFlag.equals("A")) {
 						
@@ -848,7 +848,7 @@ public class CoverActivity extends CommonBasicActivity {
 						CoverActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								if(!isFinishing())
-									showDialog(37704, NotificationDialog.makeBundle(getString(R.string.l_notice)
+									showDialog(PC_Variables.REQ_CODE_NOTICE_BLOCK_USER, NotificationDialog.makeBundle(getString(R.string.l_notice)
 																								, getString(R.string.m_notice_block_user)));
 							}
 						});
@@ -908,7 +908,7 @@ public class CoverActivity extends CommonBasicActivity {
 						@Override
 						public void run() {
 							if(!isFinishing())
-								showDialog(37688, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 						}
 					});
 				}

@@ -88,12 +88,12 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 
     @Override
     protected void handlePopupButtons(View button, int userData, Object userData2) {
-        if( 37705 == userData )
+        if( PC_Variables.REQ_CODE_RECOMEND_REVIEW == userData )
         {
 		if( button.getId() == R.id.i_btn_positive )
 		{
 			// The code is copied before leaving for the store so the user can paste it there. A
-			// second dialog (userdata 37706) then leads to the review page.
+			// second dialog (userdata REQ_CODE_GO_TO_GOOGLE_PLAY) then leads to the review page.
 			ClipboardUtil.setText(this, mcode.mycode);
 		    String message = getString(R.string.m_goto_google_play_body);
 		    String title = "";
@@ -102,13 +102,13 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 		    String [] buttontags = new String[]{"ok"};
 		    args.putStringArray("buttonNames", buttonnames);
 		    args.putStringArray("buttonTags", buttontags);
-		    args.putInt("userdata", 37706);
+		    args.putInt("userdata", PC_Variables.REQ_CODE_GO_TO_GOOGLE_PLAY);
 		    if (!isFinishing()) {
 		    	showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, args);
 		    }
 		}
         }
-        else if( 37706 == userData )
+        else if( PC_Variables.REQ_CODE_GO_TO_GOOGLE_PLAY == userData )
         {
             // The review request runs in the background while the review page opens at once. Its
             // result never blocks or changes the navigation.
@@ -129,7 +129,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
             Util.goToReviewPage(this);
         }
         else {
-            if( 37707 == userData ) {
+            if( PC_Variables.REQ_CODE_INVITE_MAIL == userData ) {
                 String tag = (String)button.getTag();
                 // Tags match the buttontags array built in onInviteViaEmailButtonClick. "cancel"
                 // reaches only the super call.
@@ -380,7 +380,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
         String[] buttontags = new String[] { "direct", "select", "cancel" };
         args.putStringArray("buttonNames", buttonnames);
         args.putStringArray("buttonTags", buttontags);
-        args.putInt("userdata", 37707);
+        args.putInt("userdata", PC_Variables.REQ_CODE_INVITE_MAIL);
         // Back acts as the last button, "cancel". Names and tags must keep the same order.
         args.putInt("backbuttonIndex", buttontags.length - 1);
 	
@@ -389,12 +389,12 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
 	}
     }
 	/**
-	 * Shows the review dialog. Its userdata 37705 leads to the clipboard copy in
+	 * Shows the review dialog. Its userdata REQ_CODE_RECOMEND_REVIEW leads to the clipboard copy in
 	 * handlePopupButtons.
 	 */
 	private void onReviewButtonClick() {
 			Bundle args = new Bundle();
-			args.putInt("userdata", 37705);
+			args.putInt("userdata", PC_Variables.REQ_CODE_RECOMEND_REVIEW);
 			args.putSerializable("userdata2", mcode.mycode);
 			if (!isFinishing()) {
 				showDialog(AbstractCommonDialog.DID_INVITE_REVIEW, args);

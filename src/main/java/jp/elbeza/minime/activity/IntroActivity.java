@@ -483,7 +483,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 							public void run() {
 								if (isFinishing() == false) {
 									showDialog(
-											37704,
+											PC_Variables.REQ_CODE_NOTICE_BLOCK_USER,
 											NotificationDialog.makeBundle(
 													getString(R.string.l_notice),
 													getString(R.string.m_notice_block_user)));

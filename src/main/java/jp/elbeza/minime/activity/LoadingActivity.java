@@ -360,15 +360,15 @@ public class LoadingActivity extends BigBackgroundActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Button 37746 is used when a planet is already loaded and sends the
-                            // caller back with result 2. Button 37688 just closes this screen.
+                            // Button REQ_CODE_PLANET_LOADING_ERROR is used when a planet is already loaded and sends the
+                            // caller back with result 2. Button REQ_CODE_CRITICAL_LOADING_ERROR just closes this screen.
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_PLANET_LOADING_ERROR));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                                 }
                             }
                         }
@@ -402,11 +402,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_PLANET_LOADING_ERROR));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                                 }
                             }
                         }
@@ -439,11 +439,11 @@ public class LoadingActivity extends BigBackgroundActivity {
                         public void run() {
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37746));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_PLANET_LOADING_ERROR));
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                    showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                                 }
                             }
                         }
@@ -474,7 +474,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                             }
                         }
                     });
@@ -503,7 +503,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                             }
                         }
                     });
@@ -532,7 +532,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                             // Like the other failure paths, this one shows the dialog only when
                             // the screen is not finishing.
                             if (!isFinishing()) {
-                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                             }
                         }
                     });
@@ -608,7 +608,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                             }
                         }
                     });
@@ -637,7 +637,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 37688));
+                                showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR));
                             }
                         }
                     });
@@ -713,11 +713,11 @@ public class LoadingActivity extends BigBackgroundActivity {
 
     @Override
     protected void handlePopupButtons(View button, int buttonId, Object dialog) {
-        if (buttonId == 37688) {
+        if (buttonId == PC_Variables.REQ_CODE_CRITICAL_LOADING_ERROR) {
             finish();
             overridePendingTransition(0, 0);
         } else {
-            if (buttonId == 37746) {
+            if (buttonId == PC_Variables.REQ_CODE_PLANET_LOADING_ERROR) {
                 Intent data = new Intent();
                 data.putExtra("ba_screen_id", destination.getId());
                 setResult(2, data);
@@ -725,10 +725,10 @@ public class LoadingActivity extends BigBackgroundActivity {
                 overridePendingTransition(0, 0);
             }
             // リトライ
-            if (buttonId == 37720) {
+            if (buttonId == PC_Variables.REQ_CODE_RETIRED_USER_COLONY_ERROR) {
                 mid = mdirector.getMyMid();
                 startLoading();
-            } else if (buttonId == 37708) {
+            } else if (buttonId == PC_Variables.REQ_CODE_RSC_DOWNLOAD_START) {
                 // rscDownloader exists only after doRscDownload has run, so these buttons assume
                 // the resource download has started.
                 rscDownloader.startDownload();

@@ -1389,10 +1389,10 @@ public class RecipeActivity extends AbstractActivity{
 				StomachVo stomach = mdir.getStomach();
 				int reducePoint = stomach.getStomachMax() - stomach.getStomach();
 
-				// A full stomach asks for confirmation first. The answer comes back under 37774,
+				// A full stomach asks for confirmation first. The answer comes back under REQ_CODE_FULL_STOMAC_NOTIFICATION,
 				// which eats selectingDish.
 				if (reducePoint < 1) {
-					Bundle data = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2, 37774);
+					Bundle data = NotificationDialog.makeBundle("", getString(R.string.food_eat_full_confirm), 2, PC_Variables.REQ_CODE_FULL_STOMAC_NOTIFICATION);
 					if (!isFinishing()) {
 						showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
 					}
@@ -1428,7 +1428,7 @@ public class RecipeActivity extends AbstractActivity{
 				intent.putExtra("ba_item_type", ITEM_TYPE.ROOM_ITEM_OTHER);
 				intent.putExtra("ba_saved_cooking", true);
 				intent.putExtra("ba_check_list", true);
-				startActivityForResult(intent, 37679);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_GIFT);
 			}
 		} else if (userData == AbstractCommonDialog.DID_INGREDIENT_INFO) {
 			if (button.getId() == R.id.i_btn_present) { // プレゼントを送る時
@@ -1452,7 +1452,7 @@ public class RecipeActivity extends AbstractActivity{
 				intent.putExtra("ba_item_type", ITEM_TYPE.ROOM_ITEM_OTHER);
 				intent.putExtra("ba_saved_ingredient", true);
 				intent.putExtra("ba_check_list", true);
-				startActivityForResult(intent, 37679);
+				startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_GIFT);
 			}
 
 		} else if (userData == AbstractCommonDialog.DID_SKILL_INFO) {
@@ -1544,7 +1544,7 @@ public class RecipeActivity extends AbstractActivity{
 			getSkillNoAnimation(row.skillid, AbstractCommonDialog.DID_NOTIFICATION_NEW_SKILL);
 		} else if (userData == AbstractCommonDialog.DID_NOTIFICATION_RECIPE_LIST_ERROR) {
 			this.onClose(null);
-		} else if (userData == 37773) {
+		} else if (userData == PC_Variables.REQ_CODE_EAT_FOOD_COUNT_SUCCESS) {
 			String tag = (String) button.getTag();
 			if (!tag.equals("exit")) {
 				// Only tags "1" to "5" eat, which matches the cap of 5 in showEatCountDialog.
@@ -1554,7 +1554,7 @@ public class RecipeActivity extends AbstractActivity{
 					PocketColonyDirector.getInstance().setFoodEatCount(count);
 				}
 			}
-		} else if (userData == 37774) {
+		} else if (userData == PC_Variables.REQ_CODE_FULL_STOMAC_NOTIFICATION) {
 			if (button.getId() != R.id.i_btn_negative) {
 				if (button.getId() == R.id.i_btn_positive) {
 					if (selectingDish != null) {
@@ -1849,7 +1849,7 @@ public class RecipeActivity extends AbstractActivity{
 		DebugManager.printLog("----- RecipeActivity onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " ------");
 		// Result 7 leaves for DonaShopActivity. Any other result fetches the open recipe's details
 		// again with reload true, so held counts are current.
-		if (requestCode == 37675) {
+		if (requestCode == PC_Variables.REQ_CODE_CONFIRM_PURCHASE) {
 			if (resultCode == 7) {
 				DebugManager.printLog("########## RES_CODE_OPEN_DONA_SHOP　#############");
 				now_showingdialog = false;
@@ -1870,7 +1870,7 @@ public class RecipeActivity extends AbstractActivity{
 					getshowRecipeInfoDialog(fromQuestData, true);
 				}
 			}
-		} else if (requestCode == 37679) {
+		} else if (requestCode == PC_Variables.REQ_CODE_CONFIRM_GIFT) {
 			// After a gift is sent, the current tab is reloaded from the first page so held counts
 			// are current.
 			if (resultCode == Activity.RESULT_OK) {
@@ -2270,7 +2270,7 @@ public class RecipeActivity extends AbstractActivity{
 				recover = (i + 1) * row.stomachpoint;
 			}
 			buttonnames[i] = getString(R.string.item_food_eat_count, (i + 1), recover);
-			// Tags "1" to "5" are parsed back into the eat count in the 37773 branch of
+			// Tags "1" to "5" are parsed back into the eat count in the REQ_CODE_EAT_FOOD_COUNT_SUCCESS branch of
 			// handlePopupButtons, and "exit" marks cancel.
 			buttontags[i] = String.valueOf(i + 1);
 			colorArray[i] = R.drawable.btn_pop_positive_378_x;
@@ -2283,7 +2283,7 @@ public class RecipeActivity extends AbstractActivity{
 		data.putStringArray("buttonNames", buttonnames);
 		data.putStringArray("buttonTags", buttontags);
 		data.putIntArray("buttonColors", colorArray);
-		data.putInt("userdata", 37773);
+		data.putInt("userdata", PC_Variables.REQ_CODE_EAT_FOOD_COUNT_SUCCESS);
 		data.putInt("backbuttonIndex", buttontags.length - 1);
 		showDialog(AbstractCommonDialog.DID_NOTIFICATION_VARIABLE, data);
 	}

@@ -1034,9 +1034,9 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 					TimeUtil.getAgeFromDate(registrationInfo.birthDate),
 					getString(starsignStringId[registrationInfo.starSignid - 1]));
 		}
-		// 37695 matches the userID that handlePopupButtons checks before starting registration on
+		// REQ_CODE_SELECT_BIRTHDAY matches the userID that handlePopupButtons checks before starting registration on
 		// the positive button.
-		Bundle data = NotificationDialog.makeBundle( title, msg, 4, 37695);
+		Bundle data = NotificationDialog.makeBundle( title, msg, 4, PC_Variables.REQ_CODE_SELECT_BIRTHDAY);
 
 		if (!isFinishing()) {
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
@@ -1214,7 +1214,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 	@Override
 	protected void handlePopupButtons(View button, int userID, Object optionContent) {
 
-		if (userID == 37695) {
+		if (userID == PC_Variables.REQ_CODE_SELECT_BIRTHDAY) {
 			if (button.getId() == R.id.i_btn_positive) {
 				if (loadingType == SIGNUP) {
 					if (!Util.checkNetworkStatus(this)) {
@@ -1229,7 +1229,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 				}
 			}
 		}
-		else if( userID == 37704 )
+		else if( userID == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER )
 		{
 			exitApplication();
 		}
@@ -1501,11 +1501,11 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 						@Override
 						public void run() {
 							isRegistering = false;
-							// Error 6205 opens dialog 37691, whose OK button exits the application
+							// Error 6205 opens dialog REQ_CODE_LOGIN_ERROR, whose OK button exits the application
 							// (see onCreateDialog). All other errors use the generic dialog.
 							if (result.ecode == 6205) {
 								if (!isFinishing()) {
-									showDialog(37691, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+									showDialog(PC_Variables.REQ_CODE_LOGIN_ERROR, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 								}
 
 							} else {
@@ -1569,7 +1569,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 
 					PocketColonyDirector.getInstance().processCommonData(result);
 
-					// A ban flag of "A" shows the block notice (user data 37704) instead of moving
+					// A ban flag of "A" shows the block notice (user data REQ_CODE_NOTICE_BLOCK_USER) instead of moving
 					// on, and the loading indicator stays up.
 					if (data.banFlag.equals("A")) {
 
@@ -1578,7 +1578,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()) {
-									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
+									showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
 								}
 							}
 						});
@@ -1743,9 +1743,9 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 			fitLayout(dialog);
 		}
 
-		// Only 37691 is built here: the positive button is hidden and OK exits the application.
+		// Only REQ_CODE_LOGIN_ERROR is built here: the positive button is hidden and OK exits the application.
 		// Every other id is built by the superclass, and the dialog created above is discarded.
-		if (id == 37691) {
+		if (id == PC_Variables.REQ_CODE_LOGIN_ERROR) {
 			i_btn_positive.setVisibility(View.GONE);
 			i_btn_negative.setText(R.string.l_ok);
 			final Dialog dialog1 = dialog;
@@ -1755,7 +1755,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 				public void onClick(View v)
 				{
 					dialog1.dismiss();
-					if (id == 37691) {
+					if (id == PC_Variables.REQ_CODE_LOGIN_ERROR) {
 						exitApplication();
 					}
 				}

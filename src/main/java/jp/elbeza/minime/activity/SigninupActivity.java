@@ -238,22 +238,22 @@ public class SigninupActivity extends BigBackgroundActivity {
 		if (intent != null && Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, intent);
 		}
-		if (requestCode == 37757) {
+		if (requestCode == PC_Variables.REQ_CODE_ACCOUNT_PICKER) {
 			if (resultCode == RESULT_OK) {
 				// The account picked by the user arrives under the "authAccount" extra. It is kept
-				// on the controller so a retry after the 37758 consent screen can reuse it.
+				// on the controller so a retry after the REQ_CODE_USER_RECOVERABLE_AUTH consent screen can reuse it.
 				googleAccountController.accountName = intent.getStringExtra("authAccount");
 				DebugManager.printLog("---------- accountName = " + googleAccountController.accountName + " ---------");
 				new GetGoogleToken(this, googleAccountController.accountName).execute();
 			} else {
 				showLoading(false, "");
 			}
-		} else if (requestCode == 37758 && resultCode == RESULT_OK) {
+		} else if (requestCode == PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH && resultCode == RESULT_OK) {
 			new GetGoogleToken(this, googleAccountController.accountName).execute();
-		} else if (requestCode == 37758 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH && resultCode == RESULT_CANCELED) {
 			DebugManager.printLog("--------------- USER_RECOVERABLE_AUTH -------------");
 			showLoading(false, "");
-		} else if (requestCode == 37760) {
+		} else if (requestCode == PC_Variables.REQ_CODE_GOOGLE_ACCOUNT_ERROR) {
 			showLoading(false, "");
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -264,10 +264,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 
 	@Override
 	protected void handlePopupButtons(View v, int userdata, Object obj) {
-		// 37694 is the userdata passed with the policy dialog's bundle. The bit is OR-ed and
+		// REQ_CODE_POLICY is the userdata passed with the policy dialog's bundle. The bit is OR-ed and
 		// checked under the same lock the validation callbacks use, so only one path sees all bits
 		// set and starts the next screen.
-		if (userdata == 37694 && v.getId() == R.id.i_btn_positive) {
+		if (userdata == PC_Variables.REQ_CODE_POLICY && v.getId() == R.id.i_btn_positive) {
 			
 			synchronized (SigninupActivity.this) {
 				validationStatus |= AGREE_POLICY_COMPLETE;
@@ -283,10 +283,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 			// its own label to build the inquiry mail.
 			Intent email = Util.getLoginInquiryMailIntent(((Button)v).getText().toString());
 			startActivity(email);
-		} else if (userdata == 37704) {
-			// 37704 is the user data of the banned-user notice in StartUpAuth.
+		} else if (userdata == PC_Variables.REQ_CODE_NOTICE_BLOCK_USER) {
+			// REQ_CODE_NOTICE_BLOCK_USER is the user data of the banned-user notice in StartUpAuth.
 			exitApplication();
-		}else if (userdata == 37760) {
+		}else if (userdata == PC_Variables.REQ_CODE_GOOGLE_ACCOUNT_ERROR) {
 			showLoading(false, "");
 		}
 	}
@@ -681,12 +681,12 @@ public class SigninupActivity extends BigBackgroundActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Error code 6205 uses dialog 37691, whose OK button exits the
+							// Error code 6205 uses dialog REQ_CODE_LOGIN_ERROR, whose OK button exits the
 							// application. Other errors show a plain dialog with a single OK
 							// button.
 							if (result.ecode == 6205) {
 								if (!isFinishing())
-								showDialog(37691, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
+								showDialog(PC_Variables.REQ_CODE_LOGIN_ERROR, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result)));
 							} else {
 								if (!isFinishing()) {
 								Bundle bundle = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
@@ -742,7 +742,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 							@Override
 							public void run() {
 
-								Bundle args = NotificationDialog.makeBundle(getString(R.string.l_policy), text, 2, 37694);
+								Bundle args = NotificationDialog.makeBundle(getString(R.string.l_policy), text, 2, PC_Variables.REQ_CODE_POLICY);
 			    				String[] buttonNames = new String[] {getString(R.string.l_disagree), getString(R.string.l_agree)};
 			    				args.putStringArray("buttonNames", buttonNames);										
 			    				args.putBoolean("msg_align_left", true);
@@ -1151,7 +1151,7 @@ public class SigninupActivity extends BigBackgroundActivity {
     							@Override
     							public void run() {								
     	    						if (!isFinishing()) {
-    	    							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, 37704));
+    	    							showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_notice_block_user), 1, PC_Variables.REQ_CODE_NOTICE_BLOCK_USER));
     	    						}				
     							}
     						});
@@ -1337,7 +1337,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, 37692));
+				showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_username), getString(R.string.m_invalid_nickname), 1, PC_Variables.REQ_CODE_USERNAME_ERROR));
 			}
 		}
 	};
@@ -1453,10 +1453,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 	     
 
 	        } catch (UserRecoverableAuthException e) {
-	            // Opens the consent screen under request code 37758 and returns null.
+	            // Opens the consent screen under request code REQ_CODE_USER_RECOVERABLE_AUTH and returns null.
 	            // onActivityResult retries with the same account name on RESULT_OK and hides the
 	            // loading indicator on RESULT_CANCELED.
-	            activity.startActivityForResult(e.getIntent(), 37758);
+	            activity.startActivityForResult(e.getIntent(), PC_Variables.REQ_CODE_USER_RECOVERABLE_AUTH);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -1466,7 +1466,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 	 
 	    /**
 	     * A token with an email logs in as "GL". Only when both are null is an error shown. A null
-	     * token with a known email is the recovery case: the intent started with 37758 reports
+	     * token with a known email is the recovery case: the intent started with REQ_CODE_USER_RECOVERABLE_AUTH reports
 	     * back through onActivityResult, so nothing is shown here.
 	     */
 	    protected void onPostExecute(final String token) {
@@ -1508,9 +1508,9 @@ public class SigninupActivity extends BigBackgroundActivity {
 			fitLayout(dialog);
 		}
 		
-		// Only dialog 37691 is built here, with just the negative button labelled OK. Every other
+		// Only dialog REQ_CODE_LOGIN_ERROR is built here, with just the negative button labelled OK. Every other
 		// id is created by the superclass.
-		if(id == 37691)
+		if(id == PC_Variables.REQ_CODE_LOGIN_ERROR)
 		{
 			i_btn_positive.setVisibility(View.GONE);
 			i_btn_negative.setText(R.string.l_ok);
@@ -1520,7 +1520,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				@Override
 				public void onClick(View v) {
 					dialog1.dismiss();
-					if(id == 37691)
+					if(id == PC_Variables.REQ_CODE_LOGIN_ERROR)
 						exitApplication();
 				}
 			});

@@ -110,7 +110,7 @@ public class HungryDialog extends AbstractCommonDialog
 					getString(R.string.l_not_enough_dona),
 					getString(R.string.m_not_enough_dona),
 			 		2,
-					37686
+					PC_Variables.REQ_CODE_GO_TO_DONA_SHOP
 				);
 				if(!getOwnerActivity().isFinishing())
 					getOwnerActivity().showDialog(DID_NOTIFICATION,args);

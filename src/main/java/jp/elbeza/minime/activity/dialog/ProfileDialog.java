@@ -188,7 +188,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 	            // A Messenger lets the editor activity send the changed nickname and profile back.
 	            // They are handled by onApplyChangedProfileData on the thread that created it.
 	            intent.putExtra("ba_hanlder", new Messenger(onApplyChangedProfileData));
-	            getOwnerActivity().startActivityForResult(intent, 37740);
+	            getOwnerActivity().startActivityForResult(intent, PC_Variables.REQ_CODE_COMMON_MENU);
 			} else if (info.isFriendStatusFriend()) {
 				sendMinimail();
 			} else if (info.isFriendStatusNone() || info.isFriendStausSupend()) {

@@ -190,8 +190,8 @@ public class RecipeItemBuyDialog extends AbstractCommonDialog {
 	        intent.putExtra("ba_shop_mode", true);
 			
 			// Needs an owner activity. The result comes back to that activity under request code
-			// 37675.
-			getOwnerActivity().startActivityForResult(intent, 37675);
+			// REQ_CODE_CONFIRM_PURCHASE.
+			getOwnerActivity().startActivityForResult(intent, PC_Variables.REQ_CODE_CONFIRM_PURCHASE);
 			
 			dismiss();
 		}

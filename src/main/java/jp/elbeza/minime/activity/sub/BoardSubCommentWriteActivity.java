@@ -394,7 +394,7 @@ public class BoardSubCommentWriteActivity extends AbstractActivity {
             if(!isFinishing()){
                 showDialog(AbstractCommonDialog.DID_NOTIFICATION,
                         NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2),
-                                1, 37748));
+                                1, PC_Variables.REQ_CODE_NONE_COMMENT));
             }
         }
     };

@@ -244,7 +244,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 			if (!BoardSubWriteActivity.this.isFinishing())
 	            showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle(getString(R.string.l_error),
 	            	getString(R.string.l_comment_err_1), 1,
-	            	37748));
+	            	PC_Variables.REQ_CODE_NONE_COMMENT));
 		}
 	};
 

@@ -201,7 +201,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 				getString(R.string.l_compose_select_item_notice), 
 				getString(R.string.m_compose_select_item_notice));
 		data.putBoolean("msg_align_left", true);
-		data.putInt("userdata", 37737);
+		data.putInt("userdata", PC_Variables.REQ_CODE_COMPOSE_WARNING);
 		if(!isFinishing()) {
 			showDialog(AbstractCommonDialog.DID_CAUTION, data);
 		}
@@ -373,9 +373,9 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 	//
 	@Override
 	protected void handlePopupButtons(View button, int userData, Object userData2) {
-    	// 37737 matches the userdata set in showWarningPopup, so only closing the explanation
+    	// REQ_CODE_COMPOSE_WARNING matches the userdata set in showWarningPopup, so only closing the explanation
     	// lands here.
-    	if(userData == 37737) {
+    	if(userData == PC_Variables.REQ_CODE_COMPOSE_WARNING) {
     		if(now_showing_warning) {
     			now_showing_warning = false;
     			// An empty list that arrived while the explanation was open is reported now that

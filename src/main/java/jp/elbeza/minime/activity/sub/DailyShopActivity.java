@@ -455,37 +455,37 @@ public class DailyShopActivity extends AbstractSubActivity {
 	@Override
 	protected void handlePopupButtons( View view, int userData, Object userData2 ) {
 		// Dialog DID_DAILYSHOP_DETAIL is the item dialog opened by buyDailyItem. The price is checked against the
-		// local total first: too little dona leads to dialog 37686, enough dona leads to
-		// confirmation 37675.
+		// local total first: too little dona leads to dialog REQ_CODE_GO_TO_DONA_SHOP, enough dona leads to
+		// confirmation REQ_CODE_CONFIRM_PURCHASE.
 		if ( userData == AbstractCommonDialog.DID_DAILYSHOP_DETAIL && view.getId() == R.id.i_btn_confirm ){
 			if ( buyedItem.price > PocketColonyDirector.getInstance().getTotalDona() ){
 				if ( !isFinishing() )
-					showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString( R.string.l_not_enough_dona ), getString( R.string.m_not_enough_dona ), 2, 37686) );
+					showDialog( AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle( getString( R.string.l_not_enough_dona ), getString( R.string.m_not_enough_dona ), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP) );
 			}else{
-				Bundle args = NotificationDialog.makeBundle( getString( R.string.l_confirm_purchase ), getString( R.string.m_want_to_purchase ), 2, 37675 ); 
+				Bundle args = NotificationDialog.makeBundle( getString( R.string.l_confirm_purchase ), getString( R.string.m_want_to_purchase ), 2, PC_Variables.REQ_CODE_CONFIRM_PURCHASE ); 
 				
 				if (!isFinishing())
 					showDialog( AbstractCommonDialog.DID_NOTIFICATION, args );
 			}					
-		}else if ( userData == 37675 ) {
+		}else if ( userData == PC_Variables.REQ_CODE_CONFIRM_PURCHASE ) {
 			// Only the positive button of the confirmation sends the purchase. userdata DID_DAILYSHOP_DETAIL and
-			// 37675 are never passed to the superclass.
+			// REQ_CODE_CONFIRM_PURCHASE are never passed to the superclass.
 			if ( view.getId() == R.id.i_btn_positive ) {
 				fetchBuyDailyItem();
 			}
 		}else{
-			if (userData == 37729) {
+			if (userData == PC_Variables.REQ_CODE_DAILYSHOP_RELOAD) {
 				fetchDailyShopList();
 			}
 			
-			if ( userData == 37686 ) {
+			if ( userData == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP ) {
 	    		if(view.getId() == R.id.i_btn_positive) {
 	    			Intent intent = new Intent( this, DonaShopActivity.class );
 	    			startActivityForResult( intent, 9 );							
 	    		}
 			}
 			
-			// Every other userdata, including 37729 and 37686, is also forwarded to the
+			// Every other userdata, including REQ_CODE_DAILYSHOP_RELOAD and REQ_CODE_GO_TO_DONA_SHOP, is also forwarded to the
 			// superclass.
 			super.handlePopupButtons( view, userData, userData2 );
 		}
@@ -537,11 +537,11 @@ public class DailyShopActivity extends AbstractSubActivity {
 						}else{	
 							Bundle data = NotificationDialog.makeBundle( "", ErrorMessageUtil.makeErrorMessage(result) );
 							
-							// The over-limit error gets a single close button and userdata 37729.
+							// The over-limit error gets a single close button and userdata REQ_CODE_DAILYSHOP_RELOAD.
 							// handlePopupButtons turns that into a fresh list request.
 							if ( result.getEcode() == E_CODE_OVER_LIMIT ) {
 			        			data.putStringArray( "buttonNames", new String[] {getString(R.string.l_close)} );
-			        			data.putInt( "userdata", 37729 );
+			        			data.putInt( "userdata", PC_Variables.REQ_CODE_DAILYSHOP_RELOAD );
 			        		}
 							
 							if (!isFinishing())

@@ -33,16 +33,16 @@ public class LogoutActivity extends BigBackgroundActivity {
 	
 	public void confirmLogout(View view) {
 		if (view.getId() == R.id.i_btn_logout) {
-			// The dialog is tagged 37728, which is how handlePopupButtons recognises the answer to
+			// The dialog is tagged REQ_CODE_GOTO_LOGIN, which is how handlePopupButtons recognises the answer to
 			// this logout question.
 			if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION_NO_CANCELABLE, NotificationDialog.makeBundle("", getString(R.string.m_logout),
-                    2, 37728));		
+                    2, PC_Variables.REQ_CODE_GOTO_LOGIN));		
 		}
 	}
 	
 	@Override
 	protected void handlePopupButtons(View button, int userData, Object userData2) {
-		if (userData == 37728) {
+		if (userData == PC_Variables.REQ_CODE_GOTO_LOGIN) {
 			
 			// State is cleared before IntroActivity starts. This screen then finishes, so back
 			// cannot return to it.

@@ -218,7 +218,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
     						getString(R.string.l_notice),
     						supportNoticeMsg,
     						1,
-    						37696);
+    						PC_Variables.REQ_CODE_INQUIRY_SUPPORT);
 
     				String[] buttonNames = {getString(R.string.l_confirm_2)};
     				extras.putBoolean("set_margin", true);
@@ -276,7 +276,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 
 										//結果の表示ダイアログを出す
 					            		Bundle dialogData = NotificationDialog.makeBundle("", login.displaymsg,
-												1, 37728);
+												1, PC_Variables.REQ_CODE_GOTO_LOGIN);
 					            		dialogData.putStringArray("buttonNames", new String[] {getString(R.string.l_goto_login)});
 					            		dialogData.putBoolean("set_margin", true);
 										// The dialog is skipped when the activity is closing,
@@ -316,15 +316,15 @@ public class LostPasswordActivity extends AbstractSubActivity {
      */
 	@Override
     protected void handlePopupButtons(View v, int wnd_id, Object usr_data){
-    	// These ids match the window ids passed to makeBundle: 37696 is the support notice and
-    	// 37728 is the reset result. Any button on the reset result closes this screen.
-    	if (wnd_id == 37696) {
+    	// These ids match the window ids passed to makeBundle: REQ_CODE_INQUIRY_SUPPORT is the support notice and
+    	// REQ_CODE_GOTO_LOGIN is the reset result. Any button on the reset result closes this screen.
+    	if (wnd_id == PC_Variables.REQ_CODE_INQUIRY_SUPPORT) {
     		// Only the negative button of the support notice opens the inquiry mail.
     		if (v.getId() == R.id.i_btn_negative) {
     			startActivity(Util.getLoginInquiryMailIntent(""));
     		}
     	}
-    	else if (wnd_id == 37728) {
+    	else if (wnd_id == PC_Variables.REQ_CODE_GOTO_LOGIN) {
     		onBackPressed();
     	}
     }

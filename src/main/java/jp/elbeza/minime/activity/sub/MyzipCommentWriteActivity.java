@@ -211,7 +211,7 @@ public class MyzipCommentWriteActivity extends AbstractActivity	{
 			// The dialog is skipped while the activity is closing.
 			if( !isFinishing() ){
 				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
-					NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2), 1, 37748));
+					NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_2), 1, PC_Variables.REQ_CODE_NONE_COMMENT));
 			}
 		}
     };

@@ -190,7 +190,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 		public void run() {
 			if (!isFinishing()) {
 				showDialog(AbstractCommonDialog.DID_NOTIFICATION,
-						NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_1), 1, 37748));
+						NotificationDialog.makeBundle(getString(R.string.l_error), getString(R.string.l_comment_err_1), 1, PC_Variables.REQ_CODE_NONE_COMMENT));
 			}
 		}
 	};

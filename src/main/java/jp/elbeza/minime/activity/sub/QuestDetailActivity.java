@@ -316,14 +316,14 @@ public class QuestDetailActivity extends AbstractSubActivity
             // against dialogType in handlePopupButtons.
             if(questData.donaClearValue > PocketColonyDirector.getInstance().getTotalDona())
             {
-                Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_dona_shortage), 2, 37686);
+                Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_notice), getString(R.string.m_dona_shortage), 2, PC_Variables.REQ_CODE_GO_TO_DONA_SHOP);
                 String[] buttonNames = {getString(R.string.l_cancel), getString(R.string.l_confirm_2)};
                 arg.putStringArray("buttonNames", buttonNames);
                 if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, arg);
             }
             else
             {
-                Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_quest_clear_with_dona), getString(R.string.f_quest_clear_with_dona, questData.donaClearValue), 2, 37699);
+                Bundle arg = NotificationDialog.makeBundle(getString(R.string.l_quest_clear_with_dona), getString(R.string.f_quest_clear_with_dona, questData.donaClearValue), 2, PC_Variables.REQ_CODE_QUEST_CLEAR_WITH_DONA);
                 String[] buttonNames = {getString(R.string.l_cancel), getString(R.string.l_confirm_2)};
                 arg.putStringArray("buttonNames", buttonNames);
                 if(!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, arg);
@@ -335,14 +335,14 @@ public class QuestDetailActivity extends AbstractSubActivity
     protected void handlePopupButtons(View button, int dialogType, Object dialogData)
     {
         // Only the positive button acts. Cancel or any other button just dismisses the dialog.
-        if(dialogType == 37686 && button.getId() == R.id.i_btn_positive)
+        if(dialogType == PC_Variables.REQ_CODE_GO_TO_DONA_SHOP && button.getId() == R.id.i_btn_positive)
         {
             Intent intent = new Intent(this, DonaShopActivity.class);
             startActivity(intent);
             // This screen is closed rather than left underneath the shop.
             finish();
         }
-        else if(dialogType == 37699 && button.getId() == R.id.i_btn_positive)
+        else if(dialogType == PC_Variables.REQ_CODE_QUEST_CLEAR_WITH_DONA && button.getId() == R.id.i_btn_positive)
         {
             clearQuestWithDona();
         }
