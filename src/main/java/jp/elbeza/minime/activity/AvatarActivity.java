@@ -335,7 +335,7 @@ public class AvatarActivity extends CocosNativeActivity
 				Intent data = (Intent) msg.obj;
 				if (requestCode == PC_Variables.REQ_CODE_AVATAR_DEFAULT)
 				{
-					if (resultCode == 2)
+					if (resultCode == PC_Variables.RES_CODE_CHANGE_UI)
 					{
 						Bundle args = data.getExtras();
 						ScreenId sid = (ScreenId) args.get("ba_screen_id");
@@ -349,29 +349,29 @@ public class AvatarActivity extends CocosNativeActivity
 								+ String.valueOf(PocketColonyDirector.getInstance().getTotalDona()) + "}}";
 						JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_DONUT_BALANCE.value(), info);
 					}
-					else if (resultCode == 3)
+					else if (resultCode == PC_Variables.RES_CODE_OPEN_PLANET)
 					{
 						Bundle args = data.getExtras();
 						int userid = args.getInt("ba_userkey");
 						args.getInt("ba_colonianid");
 						loadToMoveToPlanet(userid, "");
 					}
-					else if (resultCode == 4)
+					else if (resultCode == PC_Variables.RES_CODE_OPEN_ROOM)
 					{
 						Bundle args = data.getExtras();
 						int userid = args.getInt("ba_userkey");
 						loadToMoveToRoom(userid, "");
 					}
-					else if (resultCode == 5)
+					else if (resultCode == PC_Variables.RES_CODE_OPEN_SHOP)
 					{
 						Intent intent = new Intent(AvatarActivity.this, GeneralShopActivity.class);
 						intent.putExtra("ba_from_room", (mScreenIdStack.peek() == ScreenId.ROOM));
 						startActivity(intent);
 					}
-					else if (resultCode == 7) {
+					else if (resultCode == PC_Variables.RES_CODE_OPEN_DONA_SHOP) {
 						showDonaShop(null);
 					}
-					else if (resultCode == 10) {
+					else if (resultCode == PC_Variables.RES_CODE_OPEN_SHOP_FROM_COMPOSE) {
 						if (PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_PLANET) {
 							setUserInterface(ScreenId.PLANET, null);
 						}
@@ -383,11 +383,11 @@ public class AvatarActivity extends CocosNativeActivity
 						startActivity(intent);
 					}
 				}
-				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == 4)
+				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == PC_Variables.RES_CODE_OPEN_ROOM)
 				{
 					loadToMoveToRoom(PocketColonyDirector.getInstance().getMyMid(), "");
 				}
-				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == 2)
+				else if (requestCode == PC_Variables.REQ_CODE_FOOD && resultCode == PC_Variables.RES_CODE_CHANGE_UI)
 				{
 					Bundle args = data.getExtras();
 					ScreenId sid = (ScreenId) args.get("ba_screen_id");

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import jp.elbeza.minime.DebugManager;
+import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
 import jp.elbeza.minime.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
@@ -580,7 +581,7 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		DebugManager.printLog("CommonListActivity.onActivityResult~~~");
 		// 指定ユーザの惑星へ移動
-		if (resultCode == 3) {
+		if (resultCode == PC_Variables.RES_CODE_OPEN_PLANET) {
 			loadToMoveToPlanet(data.getIntExtra("ba_userid", 0), data.getStringExtra("ba_nickname"));
 		}
 

@@ -353,8 +353,8 @@ public class GachaListWithTabActivity extends AbstractActivity {
 		btnBanner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Returns result code 6 to the caller and closes this screen.
-				setResult(6);
+				// Returns result code RES_CODE_OPEN_GACHA_SHOP to the caller and closes this screen.
+				setResult(PC_Variables.RES_CODE_OPEN_GACHA_SHOP);
 				finish();
 			}
 		});

@@ -937,9 +937,9 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
 			return;
 		}
 
-		// Only branches that fall through here return result 2 with a screen id and close the
+		// Only branches that fall through here return result RES_CODE_CHANGE_UI with a screen id and close the
 		// shop. Branches that start their own activity return early and keep the shop open.
-		this.setResult(2, data);
+		this.setResult(PC_Variables.RES_CODE_CHANGE_UI, data);
 		this.onClose(null);
 	}
 
@@ -1469,14 +1469,14 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
             case "room":
                 FlurryAgent.logEvent(getString(R.string.f_tap_shopinterior));
 
-                // In the user's own place, "room" from the planet returns result 4 with the user
+                // In the user's own place, "room" from the planet returns result RES_CODE_OPEN_ROOM with the user
                 // key so the caller switches to the room. From anywhere else it returns the
                 // ROOM_EDIT screen.
                 if (PocketColonyDirector.getInstance().isMyRoom()) {
 
                     if(PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_PLANET){
                         data.putExtra("ba_userkey", PocketColonyDirector.getInstance().getMyMid());
-                        this.setResult(4, data);
+                        this.setResult(PC_Variables.RES_CODE_OPEN_ROOM, data);
                         this.onClose(null);
                         return;
                     }
@@ -1515,11 +1515,11 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
             case "planet":
                 if (PocketColonyDirector.getInstance().isMyRoom()) {
 
-                    // "planet" from inside the user's own room returns result 3 with the user key.
+                    // "planet" from inside the user's own room returns result RES_CODE_OPEN_PLANET with the user key.
                     // Otherwise it returns PLANET_EDIT.
                     if(PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_ROOM){
                         data.putExtra("ba_userkey", PocketColonyDirector.getInstance().getMyMid());
-                        this.setResult(3, data);
+                        this.setResult(PC_Variables.RES_CODE_OPEN_PLANET, data);
                         this.onClose(null);
                         return;
                     }
@@ -1555,12 +1555,12 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
                     return;
                 }
                 break;
-            // An unknown command still closes the shop with result 2 and only the shop-mode extra.
+            // An unknown command still closes the shop with result RES_CODE_CHANGE_UI and only the shop-mode extra.
             default:
                 break;
         }
 
-        this.setResult(2, data);
+        this.setResult(PC_Variables.RES_CODE_CHANGE_UI, data);
         this.onClose(null);
     }
 }

@@ -361,7 +361,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                         @Override
                         public void run() {
                             // Button REQ_CODE_PLANET_LOADING_ERROR is used when a planet is already loaded and sends the
-                            // caller back with result 2. Button REQ_CODE_CRITICAL_LOADING_ERROR just closes this screen.
+                            // caller back with result RES_CODE_CHANGE_UI. Button REQ_CODE_CRITICAL_LOADING_ERROR just closes this screen.
                             if (mdirector.getPlanetInfo() != null) {
                                 if (!isFinishing()) {
                                     showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, PC_Variables.REQ_CODE_PLANET_LOADING_ERROR));
@@ -693,7 +693,7 @@ public class LoadingActivity extends BigBackgroundActivity {
         if (fetchList == fetchStatus) {
             fetchStatus = 0;
             // exitType must not be null. NEW_START opens AvatarActivity with the target screen id,
-            // and COME_BACK hands that id back to the caller as result 2.
+            // and COME_BACK hands that id back to the caller as result RES_CODE_CHANGE_UI.
             switch (exitType) {
                 case NEW_START:
                     Intent intent = new Intent(LoadingActivity.this, AvatarActivity.class);
@@ -703,7 +703,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                 case COME_BACK:
                     Intent data = new Intent();
                     data.putExtra("ba_screen_id", destination.getId());
-                    setResult(2, data);
+                    setResult(PC_Variables.RES_CODE_CHANGE_UI, data);
                     break;
             }
             finish();
@@ -720,7 +720,7 @@ public class LoadingActivity extends BigBackgroundActivity {
             if (buttonId == PC_Variables.REQ_CODE_PLANET_LOADING_ERROR) {
                 Intent data = new Intent();
                 data.putExtra("ba_screen_id", destination.getId());
-                setResult(2, data);
+                setResult(PC_Variables.RES_CODE_CHANGE_UI, data);
                 finish();
                 overridePendingTransition(0, 0);
             }

@@ -1847,10 +1847,10 @@ public class RecipeActivity extends AbstractActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		DebugManager.printLog("----- RecipeActivity onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " ------");
-		// Result 7 leaves for DonaShopActivity. Any other result fetches the open recipe's details
+		// Result RES_CODE_OPEN_DONA_SHOP leaves for DonaShopActivity. Any other result fetches the open recipe's details
 		// again with reload true, so held counts are current.
 		if (requestCode == PC_Variables.REQ_CODE_CONFIRM_PURCHASE) {
-			if (resultCode == 7) {
+			if (resultCode == PC_Variables.RES_CODE_OPEN_DONA_SHOP) {
 				DebugManager.printLog("########## RES_CODE_OPEN_DONA_SHOP　#############");
 				now_showingdialog = false;
 				Intent intent = new Intent(this, DonaShopActivity.class);
@@ -1886,7 +1886,7 @@ public class RecipeActivity extends AbstractActivity{
 						this.setIngredientListJson(0);
 						break;
 				}
-			} else if (resultCode == 7) {
+			} else if (resultCode == PC_Variables.RES_CODE_OPEN_DONA_SHOP) {
 				Intent intent = new Intent(this, DonaShopActivity.class);
 				startActivity(intent);
 				// This calls finish() directly, so the loading and dialog guard in

@@ -79,7 +79,7 @@ public class ComposeActivity extends AbstractSubActivity {
     
     /**
      * Group number passed in as "ba_compose_cggid"; when above 0 the gallery opens on that group
-     * and closing returns result code 10 instead of RESULT_OK.
+     * and closing returns result code RES_CODE_OPEN_SHOP_FROM_COMPOSE instead of RESULT_OK.
      */
     int from_cggid = 0;
     
@@ -149,7 +149,7 @@ public class ComposeActivity extends AbstractSubActivity {
 		if (from_cggid<=0) {
 			this.setResult(Activity.RESULT_OK);
 		} else {
-			this.setResult(10);
+			this.setResult(PC_Variables.RES_CODE_OPEN_SHOP_FROM_COMPOSE);
 		}
 		finish();
 	}
@@ -160,7 +160,7 @@ public class ComposeActivity extends AbstractSubActivity {
 		if (from_cggid<=0) {
 			this.setResult(Activity.RESULT_OK);
 		} else {
-			this.setResult(10);
+			this.setResult(PC_Variables.RES_CODE_OPEN_SHOP_FROM_COMPOSE);
 		}
 		finish();
 	}
