@@ -1118,7 +1118,7 @@ public class AvatarActivity extends CocosNativeActivity
 					if (JNIInterface.checkIntroStart() == 0)
 					{
 						Intent intent = new Intent(getBaseContext(), LoadingActivity.class);
-						intent.putExtra("ba_loading_type", 1);
+						intent.putExtra("ba_loading_type", LoadingActivity.LOADING_TYPE_INIT);
 						intent.putExtra("ba_userkey", PocketColonyDirector.getInstance().getMyMid());
 						intent.putExtra("ba_load_destination", LoadingActivity.LOAD_DESTINATION.TO_PLANET_MINE);
 						intent.putExtra("ba_exit_type", LoadingActivity.EXIT_TYPE.NEW_START);

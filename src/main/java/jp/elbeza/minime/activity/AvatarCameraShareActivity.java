@@ -838,21 +838,21 @@ public class AvatarCameraShareActivity extends AbstractActivity
     }
     private BasicKakaoStoryPostParamBuilder.PERMISSION getKaokaoPermission()
     {
-        // 100 means public, 101 friends and 102 only me; any other type falls back to public.
+        // SHARE_TYPE_ALL means public, SHARE_TYPE_FRIEND friends and SHARE_TYPE_ONLYME only me; any other type falls back to public.
         BasicKakaoStoryPostParamBuilder.PERMISSION permission = BasicKakaoStoryPostParamBuilder.PERMISSION.PUBLIC;
         
         int perInt = PocketColonyDirector.getInstance().getKakaoShareType();
 
         switch( perInt ){
-        	case 100:
+        	case KakaoConfirmUploadDialog.SHARE_TYPE_ALL:
                 permission = BasicKakaoStoryPostParamBuilder.PERMISSION.PUBLIC;
                 break;
                 
-        	case 101:
+        	case KakaoConfirmUploadDialog.SHARE_TYPE_FRIEND:
                 permission = BasicKakaoStoryPostParamBuilder.PERMISSION.FRIENDS;
                 break;
              
-        	case 102:
+        	case KakaoConfirmUploadDialog.SHARE_TYPE_ONLYME:
                 permission = BasicKakaoStoryPostParamBuilder.PERMISSION.ONLY_ME;
                 break;
             

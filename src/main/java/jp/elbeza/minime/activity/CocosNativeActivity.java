@@ -557,7 +557,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 			break;
 		}
 		
-		case 50001:{
+		case RscDownloadUtil.RSC_DOWNLOAD_FAIL:{
 			if (button.getId() == R.id.i_btn_positive) {
 				// The positive button checks the download again. Any other button closes the
 				// activity with no transition animation.
@@ -960,7 +960,7 @@ public class CocosNativeActivity extends Cocos2dxActivity implements IAbsoluteAc
 			}
 			case MSG_SET_STARSIGN: {
 				Intent intent = new Intent(CocosNativeActivity.this, SelectStarsignActivity.class);
-				intent.putExtra("ba_loading_type", 20001);
+				intent.putExtra("ba_loading_type", SelectStarsignActivity.BACKWARD_COMPATIBILITY);
 				Util.addActivityFlagForSingleActivity(intent);
 				startActivity(intent);
 				break;

@@ -62,6 +62,7 @@ import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.CommonBasicActivity;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
 import jp.elbeza.minime.common.service.ReqHeaderCompleteListener;
+import jp.elbeza.minime.common.service.RpcThread;
 import jp.elbeza.minime.common.util.CommonServiceLocator;
 import jp.elbeza.minime.common.util.CommonUtil;
 import jp.elbeza.minime.receiver.AppClosingBroadcastReceiver;
@@ -128,7 +129,7 @@ public class CoverActivity extends CommonBasicActivity {
 	private String mtncMsg ;
 	
 	/**
-	 * Counts consecutive 9100 failures from auto login; reset before each fresh login and after
+	 * Counts consecutive ECODE_NETWORK failures from auto login; reset before each fresh login and after
 	 * giving up.
 	 */
 	private int reqHeaderRetry ;
@@ -944,11 +945,11 @@ public class CoverActivity extends CommonBasicActivity {
 					
 					DebugManager.printError("REQHEADER ERROR :" + eMsg);
 					
-					// Counted before the test: the first and second 9100 failures retry after 1000
+					// Counted before the test: the first and second ECODE_NETWORK failures retry after 1000
 					// ms, and the third gives up. That is three attempts in all.
 					reqHeaderRetry ++ ;
-					// error 9100 is retried up to three times
-					if( rt.getEcode() == 9100 && reqHeaderRetry < 3 ) {
+					// error ECODE_NETWORK is retried up to three times
+					if( rt.getEcode() == RpcThread.ECODE_NETWORK && reqHeaderRetry < 3 ) {
 						uiActionHandler.sendEmptyMessageDelayed(REQHEADER_RETRY, 1000) ;
 					} else {
 						

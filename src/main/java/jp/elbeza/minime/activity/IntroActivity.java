@@ -37,6 +37,7 @@ import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
 import jp.elbeza.minime.common.service.ReqHeaderCompleteListener;
+import jp.elbeza.minime.common.service.RpcThread;
 import jp.elbeza.minime.common.util.CommonServiceLocator;
 import jp.elbeza.minime.receiver.AppClosingBroadcastReceiver;
 import jp.elbeza.minime.service.facebook.FacebookM;
@@ -398,9 +399,9 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 					
 				} else {   
 					showLoading(false, "");
-					// ecode 9100 shows the generic network error dialog. Other codes show the
+					// ecode ECODE_NETWORK shows the generic network error dialog. Other codes show the
 					// server's message.
-					if (result.getEcode() == 9100) {
+					if (result.getEcode() == RpcThread.ECODE_NETWORK) {
 						runOnUiThread(serverReqFail);
 					} else {
 						runOnUiThread(new Runnable() {
@@ -570,7 +571,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 		
 		Intent intent = new Intent(this, SigninupActivity.class);
 		Bundle startupBundle = new Bundle();
-		startupBundle.putInt("ba_loading_type", 10000);
+		startupBundle.putInt("ba_loading_type", SigninupActivity.SIGNIN);
 		intent.putExtras(startupBundle);
 		startActivity(intent);
 	}

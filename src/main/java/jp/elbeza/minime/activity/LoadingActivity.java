@@ -732,7 +732,7 @@ public class LoadingActivity extends BigBackgroundActivity {
                 // rscDownloader exists only after doRscDownload has run, so these buttons assume
                 // the resource download has started.
                 rscDownloader.startDownload();
-            } else if (buttonId == 50001) {
+            } else if (buttonId == RscDownloadUtil.RSC_DOWNLOAD_FAIL) {
                 if (button.getId() == R.id.i_btn_positive) {
                     rscDownloader.chkRscDownload(false);
                 } else {

@@ -1081,7 +1081,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 		if (loadingType == SIGNUP) {
 			Intent intent = new Intent(SelectStarsignActivity.this, SigninupActivity.class);
 			Bundle startupBundle = new Bundle();
-			startupBundle.putInt("ba_loading_type", 10001);
+			startupBundle.putInt("ba_loading_type", SigninupActivity.SIGNUP);
 			intent.putExtra("regInfo", registrationInfo);
 			intent.putExtras(startupBundle);
 			startActivity(intent);

@@ -53,6 +53,7 @@ import jp.elbeza.minime.common.PocketColonyDirector;
 import jp.elbeza.minime.common.model.JsonResultModel;
 import jp.elbeza.minime.common.service.PocketColonyCompleteListener;
 import jp.elbeza.minime.common.service.ReqHeaderCompleteListener;
+import jp.elbeza.minime.common.service.RpcThread;
 import jp.elbeza.minime.common.util.CommonServiceLocator;
 import jp.elbeza.minime.common.util.CommonUtil;
 import jp.elbeza.minime.common.util.JsonUtil;
@@ -789,10 +790,10 @@ public class SigninupActivity extends BigBackgroundActivity {
 		DebugManager.printLog(TAG, "checkAndContinue? " + completeStatus + " ?= " + validationStatus);
 		
 		if (completeStatus == validationStatus) {
-			// Signup continues to star-sign selection with loading type 20000, and this screen is
+			// Signup continues to star-sign selection with loading type SIGNUP, and this screen is
 			// finished so back does not return to it.
 			Intent intent = new Intent(this, SelectStarsignActivity.class);
-        	intent.putExtra("ba_loading_type", 20000);
+        	intent.putExtra("ba_loading_type", SelectStarsignActivity.SIGNUP);
         	Util.addActivityFlagForSingleActivity(intent);
             startActivity(intent);
             runOnUiThread(hideLoading);
@@ -1032,9 +1033,9 @@ public class SigninupActivity extends BigBackgroundActivity {
 					doElbezaLogin();
 				} else {
 					showLoading(false, "");					
-					// Error code 9100 gets the generic network-failure dialog. Other codes show
+					// Error code ECODE_NETWORK gets the generic network-failure dialog. Other codes show
 					// the server's own message.
-					if(result.getEcode() == 9100){
+					if(result.getEcode() == RpcThread.ECODE_NETWORK){
 						runOnUiThread(serverReqFail);
 					}else{
 					runOnUiThread(new Runnable() {
@@ -1071,7 +1072,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				} else {
 					runOnUiThread(hideLoading);
 
-					if(result.getEcode() == 9100){
+					if(result.getEcode() == RpcThread.ECODE_NETWORK){
 						runOnUiThread(serverReqFail);					
 					}else{
 					runOnUiThread(new Runnable() {
@@ -1109,7 +1110,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 					doElbezaLogin();
 				} else {
 					showLoading(false, "");					
-					if(result.getEcode() == 9100){
+					if(result.getEcode() == RpcThread.ECODE_NETWORK){
 						runOnUiThread(serverReqFail);
 					}else{
 					runOnUiThread(new Runnable() {
