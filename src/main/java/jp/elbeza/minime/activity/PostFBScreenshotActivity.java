@@ -478,7 +478,7 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 			String title = getString(R.string.l_ready_share);
 			String msg = getString(R.string.m_ready_share);
 			Bundle args = 
-					NotificationDialog.makeBundle(title, msg, 2, 2);
+					NotificationDialog.makeBundle(title, msg, 2, POST_FB);
 			showDialog(AbstractCommonDialog.DID_NOTIFICATION, args);
 		}
 	}
@@ -486,7 +486,7 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 	@Override
 	public void handlePopupButtons(View view, int callId, Object data) {
 		switch (callId){
-			case 2:
+			case POST_FB:
 				if(view.getId() == R.id.i_btn_positive){
 					FlurryAgent.logEvent(getString(R.string.f_fb_post_screenshot));
 					postToFB();

@@ -506,7 +506,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 				}
 			});
 
-	        editTxtView_Top.setFilters(new InputFilter[] { lineFeedFilter, StringUtil.getTextViewCheckLengthFilter(this, 100) });
+	        editTxtView_Top.setFilters(new InputFilter[] { lineFeedFilter, StringUtil.getTextViewCheckLengthFilter(this, PC_Variables.MAX_LENGTH_OF_EMAIL) });
 
 			// Caps typing at LOGIN_PASSWD_MAX_LEN (16), so the upper bound in the click check is
 			// reached only through trimming or not at all.
@@ -654,8 +654,8 @@ public class SigninupActivity extends BigBackgroundActivity {
 			
 	        // Nickname input is limited to 16 characters and the invitation code to 15, and line
 	        // feeds are refused in both.
-	        editTxtView_Top.setFilters(new InputFilter[] { lineFeedFilter, new StringUtil.LimitLengthFilter(16, editTxtView_Top, getBaseContext()) });
-	        editTxtView_Btm.setFilters(new InputFilter[] { lineFeedFilter, StringUtil.getTextViewCheckLengthFilter(this, 15) });
+	        editTxtView_Top.setFilters(new InputFilter[] { lineFeedFilter, new StringUtil.LimitLengthFilter(PC_Variables.MAX_LENGTH_OF_NICKNAME, editTxtView_Top, getBaseContext()) });
+	        editTxtView_Btm.setFilters(new InputFilter[] { lineFeedFilter, StringUtil.getTextViewCheckLengthFilter(this, PC_Variables.MAX_LENGTH_OF_INVITE_CODE) });
 
 			googleAccountBtn.setVisibility(View.GONE);
 			

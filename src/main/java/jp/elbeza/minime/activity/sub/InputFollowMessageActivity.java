@@ -95,7 +95,7 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 				EditText edtMessage = (EditText) findViewById(R.id.i_edt_input);
 				InputFilter[] _inputFilter = new InputFilter[1];
 				// 입력 글자수 제한
-				_inputFilter[0] = new InputFilter.LengthFilter(42);
+				_inputFilter[0] = new InputFilter.LengthFilter(PC_Variables.MAX_LENGTH_OF_REQ_MESSAGE);
 				edtMessage.setFilters(_inputFilter);
 			}
 		}
