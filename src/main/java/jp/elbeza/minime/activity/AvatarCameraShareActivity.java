@@ -356,15 +356,15 @@ public class AvatarCameraShareActivity extends AbstractActivity
      */
     private void startPhotoZoom(Uri uri)
     {   
-        String tmp1 = FileUtil.getDownloadRscDir()+"camera_all.png";
-        String tmp2 = FileUtil.getDownloadRscDir()+"camera_corp.png";
+        String srcPath = FileUtil.getDownloadRscDir()+"camera_all.png";
+        String dstPath = FileUtil.getDownloadRscDir()+"camera_corp.png";
     	
         try
         {   
             // The crop output is fixed at 612 by 612, and the result comes back as
             // PHOTO_REQUEST_CUT. Exceptions are swallowed, so a failed start leaves the old
             // picture shown.
-            Intent intent = PokecamHandler.cropImageFile(tmp1, tmp2, 612, 612 );
+            Intent intent = PokecamHandler.cropImageFile(srcPath, dstPath, 612, 612 );
             startActivityForResult(intent, PHOTO_REQUEST_CUT);
         }
         catch (Exception e)

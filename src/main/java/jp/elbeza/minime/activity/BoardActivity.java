@@ -603,8 +603,8 @@ public class BoardActivity extends AbstractActivity {
 		PullToRefreshListView list = (PullToRefreshListView)findViewById(R.id.i_lst_main_list);
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, list,  (int)(SCR_WIDTH * 41), (int)(SCR_WIDTH * 10), (int)(SCR_WIDTH * 41) , (int)(SCR_WIDTH * 2)); // main list
 		
-		ExpandableListView list2 = (ExpandableListView)findViewById(R.id.i_lst_main_exlist);
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, list2,  (int)(SCR_WIDTH * 32), (int)(SCR_WIDTH * 10), (int)(SCR_WIDTH * 32) , (int)(SCR_WIDTH * 54)); // 全掲示板リスト
+		ExpandableListView exList = (ExpandableListView)findViewById(R.id.i_lst_main_exlist);
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, exList,  (int)(SCR_WIDTH * 32), (int)(SCR_WIDTH * 10), (int)(SCR_WIDTH * 32) , (int)(SCR_WIDTH * 54)); // 全掲示板リスト
         
         btn = (Button)findViewById(R.id.i_btn_write); // 書き込みボタン
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, btn, (int)(SCR_WIDTH * 177), (int)(SCR_WIDTH * 15), LayoutUtil.NONE_PARAM, (int)(SCR_WIDTH * 60), (int)(SCR_WIDTH * 286), (int)(SCR_WIDTH * 94));

@@ -447,10 +447,10 @@ public class FBAskForHelpActivity extends AbstractActivity {
 		t.addParam("mids", validSuggestedFriends);
 		if(ResourcesUtil.isContainPreference("fb_name"))
 		{
-			String temp = ResourcesUtil.loadStringPreference("fb_name");
+			String fbName = ResourcesUtil.loadStringPreference("fb_name");
 			
-			if(temp.equals("")) t.addParam("fbname", ""); 
-			else t.addParam("fbname", temp); 
+			if(fbName.equals("")) t.addParam("fbname", ""); 
+			else t.addParam("fbname", fbName); 
 			
 		}
 		else

@@ -434,7 +434,7 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 	}
 
 	private void showDialogWithoutNotificationBar(Session session, Bundle params) {
-		WebDialog dialog1 = (new WebDialog.RequestsDialogBuilder(this,
+		WebDialog dialog = (new WebDialog.RequestsDialogBuilder(this,
 				session,
 				params))
 				.setOnCompleteListener(new WebDialog.OnCompleteListener() {
@@ -466,11 +466,11 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 				.build();
 
 		// The fullscreen flag is set before show() so the dialog covers the notification bar.
-		Window dialog_window = dialog1.getWindow();
+		Window dialog_window = dialog.getWindow();
 		dialog_window.setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);  // notificationバーを消す
-		dialog1.show();
+		dialog.show();
 	}
 
 	/** 招待したフレンドにドナを送るためサーバーと通信する */

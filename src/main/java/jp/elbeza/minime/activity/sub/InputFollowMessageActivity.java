@@ -268,13 +268,13 @@ public class InputFollowMessageActivity extends AbstractSubActivity {
 			}
 			
 			
-			Bundle bundle2 = new Bundle();
+			Bundle bundle = new Bundle();
 			// The confirmation dialog is tagged REQ_SEND_REQUEST, so its button taps come back to
 			// handlePopupButtons under that case. The friend also travels along as userdata2.
-			bundle2 = NotificationDialog.makeBundle(getString(R.string.l_send_friend_request),
+			bundle = NotificationDialog.makeBundle(getString(R.string.l_send_friend_request),
                      getString(R.string.f_send_friend_request, friend.nickname), 2, REQ_SEND_REQUEST);
-			bundle2.putSerializable("userdata2", friend);
-			if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle2);
+			bundle.putSerializable("userdata2", friend);
+			if (!isFinishing()) showDialog(AbstractCommonDialog.DID_NOTIFICATION, bundle);
 			
 		} else if (button.getId() == R.id.i_btn_backe) {
 			// super.handleButtons still runs after this, as it does for every button.
