@@ -301,25 +301,25 @@ public class AvatarCameraShareActivity extends AbstractActivity
         LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, this.findViewById(R.id.i_btn_capture), (int) (128 * mFactorSW),(int) (128 * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, this.findViewById(R.id.i_btn_reset), (int) (102 * mFactorSW),(int) (102 * mFactorSW));
 
-        iLayBg = (ImageView) (ImageView) this.findViewById(R.id.i_lay_bg);
+        iLayBg = (ImageView) this.findViewById(R.id.i_lay_bg);
         iLayBg.setVisibility(View.VISIBLE);
 
-        resetBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_reset);
+        resetBtn = (ImageButton) this.findViewById(R.id.i_btn_reset);
         resetBtn.setBackgroundResource(R.drawable.btn_cam_reset);
 
-        flashBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_flash);
+        flashBtn = (ImageButton) this.findViewById(R.id.i_btn_flash);
         flashBtn.setBackgroundResource(R.drawable.btn_cam_back);
 
-        ChCamBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_change_camera);
+        ChCamBtn = (ImageButton) this.findViewById(R.id.i_btn_change_camera);
 		ChCamBtn.setVisibility(View.GONE);
 
-        closeBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_close);
+        closeBtn = (ImageButton) this.findViewById(R.id.i_btn_close);
 		closeBtn.setVisibility(View.GONE);
 
-        savePicBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_open_file);
+        savePicBtn = (ImageButton) this.findViewById(R.id.i_btn_open_file);
         savePicBtn.setBackgroundResource(R.drawable.btn_cam_save);
         
-        captureBtn = (ImageButton) (ImageButton) this.findViewById(R.id.i_btn_capture);
+        captureBtn = (ImageButton) this.findViewById(R.id.i_btn_capture);
         captureBtn.setBackgroundResource(R.drawable.btn_cam_share);
         
         flashBtn.setOnTouchListener(new View.OnTouchListener() {
@@ -813,7 +813,7 @@ public class AvatarCameraShareActivity extends AbstractActivity
                         @Override
                         protected void onHttpSuccess(MyStoryInfo myStoryInfo)
                         {
-                            MyStoryInfo storyInfo = (MyStoryInfo) myStoryInfo;
+                            MyStoryInfo storyInfo = myStoryInfo;
                             // lastMyStoryId is kept only when the post returns an id; the share is
                             // reported either way.
                             if (storyInfo.getId() != null) {

@@ -133,7 +133,7 @@ public class BoardActivity extends AbstractActivity {
         // Layout values below are in units of a 640-wide design. For example, a 720px screen gives
         // 1.125, so the 122-unit header becomes 137px. Integer division would give 1 and lose the
         // fraction.
-        SCR_WIDTH = (double)PC_Variables.getDisplayMetrics(this).screenWidth / (double)640.0; // 小数点以下を保持させたいため、(doubleの)640で割る
+        SCR_WIDTH = (double)PC_Variables.getDisplayMetrics(this).screenWidth / 640.0; // 小数点以下を保持させたいため、(doubleの)640で割る
         setContentView(R.layout.scr_act_board_new);
 
         // レイアウトを揃える
@@ -256,7 +256,7 @@ public class BoardActivity extends AbstractActivity {
 		    int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		    
 		    textTitle.measure(widthMeasureSpec, heightMeasureSpec);
-			double mFactorSW = ((double) PC_Variables.getDisplayMetrics(null).screenWidth) / (double) 640.0;
+			double mFactorSW = ((double) PC_Variables.getDisplayMetrics(null).screenWidth) / 640.0;
 			// A title wider than 77% of the screen uses 24 units instead of 34. On a 720px screen
 			// that is 27px instead of 38px.
 			if((double)textTitle.getMeasuredWidth()/(double)PC_Variables.getDisplayMetrics(null).screenWidth > 0.77)

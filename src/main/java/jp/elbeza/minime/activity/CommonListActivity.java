@@ -388,8 +388,8 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 			ivTitleStringImage.setImageBitmap(null);
 			ivTitleStringImage.setImageBitmap(btmpTitleStringImage);
 
-			int bitmapTitleHeight =  (int) btmpTitleStringImage.getHeight();
-			int bitmapTitleWidth  =  (int) btmpTitleStringImage.getWidth();
+			int bitmapTitleHeight =  btmpTitleStringImage.getHeight();
+			int bitmapTitleWidth  =  btmpTitleStringImage.getWidth();
 
 			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, ivTitleStringImage,
 					LayoutUtil.NONE_PARAM, (int) (SCR_WIDTH * (10.0f)),

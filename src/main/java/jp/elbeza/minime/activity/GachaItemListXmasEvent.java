@@ -169,7 +169,7 @@ public class GachaItemListXmasEvent extends AbstractActivity implements View.OnC
 		{
 			ImageView titleView = (ImageView) header.findViewById(R.id.i_img_title);
 			titleView.setImageDrawable(img);
-			Bitmap bmp = ((BitmapDrawable)img).getBitmap();
+			Bitmap bmp = img.getBitmap();
 			int orgHeight = bmp.getHeight();
 			final int orgWidth  = bmp.getWidth();						
 			// The title keeps its bitmap's aspect ratio, scaled by the same width factor.

@@ -461,7 +461,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 									// previous value is kept.
 									int group = 0;
 									for (int k = 0; k < size; k++) {
-										GachaM.ListForCollectionResultData.Item item = (GachaM.ListForCollectionResultData.Item) mAdapterFB.getItem(k);
+										GachaM.ListForCollectionResultData.Item item = mAdapterFB.getItem(k);
 										if (group == 0) {
 											group = item.groupno;
 										}

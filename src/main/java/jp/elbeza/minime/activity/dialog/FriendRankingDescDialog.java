@@ -150,7 +150,7 @@ public class FriendRankingDescDialog extends AbstractCommonDialog {
 		RelativeLayout.LayoutParams rllp4 = (RelativeLayout.LayoutParams) iv1.getLayoutParams();
 		rllp4.width = (int)(SCREEN_WIDTH * 0.0694);
 		// Height copies width to keep the star sign icon square.
-		rllp4.height = (int)(rllp4.width);
+		rllp4.height = rllp4.width;
 		rllp4.setMargins((int)(SCREEN_WIDTH * 0.250), (int)(SCREEN_WIDTH * 0.075), 0, 0);
 		iv1.setLayoutParams(rllp4);
 
@@ -301,7 +301,7 @@ public class FriendRankingDescDialog extends AbstractCommonDialog {
 			iv.setImageResource(StarsignIconUtil.getStarsignSIcon(this.friendData.starsignid));
 			RelativeLayout.LayoutParams rllp1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 			rllp1.width = (int)(SCREEN_WIDTH * 0.0694);
-			rllp1.height = (int)(rllp1.width);
+			rllp1.height = rllp1.width;
 			rllp1.setMargins((int)(SCREEN_WIDTH * 0.250), (int)(SCREEN_WIDTH * 0.075), 0, 0);
 			iv.setLayoutParams(rllp1);
 		}

@@ -431,8 +431,8 @@ public class HungryDialog extends AbstractCommonDialog
 			int rest = (int)(pastSecond % stomachVo.getRate());
 			// The result is not capped here and can exceed the maximum, so callers clamp it.
 			now_stomach = stomachVo.getStomach() + (int)(pastSecond / stomachVo.getRate());
-			now_regenerate_rest_m = (int)(stomachVo.getRate() - rest) / 60;
-			now_regenerate_rest_s = (int)(stomachVo.getRate() - rest) % 60;
+			now_regenerate_rest_m = (stomachVo.getRate() - rest) / 60;
+			now_regenerate_rest_s = (stomachVo.getRate() - rest) % 60;
 		}
 	}
 }

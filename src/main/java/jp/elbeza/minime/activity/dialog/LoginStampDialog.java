@@ -403,7 +403,7 @@ public class LoginStampDialog extends AbstractCommonDialog{
                         animSet1.addAnimation(animation_rotate_1);
                         TranslateAnimation animation_translate_1 = new TranslateAnimation(0, 0, 0, 4.0f);
                         animSet1.addAnimation(animation_translate_1);
-                        animSet1.setDuration((int) (40));
+                        animSet1.setDuration(40);
                         animSetAll.addAnimation(animSet1);
 
                         AnimationSet animSet2 = new AnimationSet(true);
@@ -411,8 +411,8 @@ public class LoginStampDialog extends AbstractCommonDialog{
                         animSet2.addAnimation(animation_rotate_2);
                         TranslateAnimation animation_translate_2 = new TranslateAnimation(0, 0, 4.0f, 0);
                         animSet2.addAnimation(animation_translate_2);
-                        animSet2.setStartOffset((int) (40));
-                        animSet2.setDuration((int) (40));
+                        animSet2.setStartOffset(40);
+                        animSet2.setDuration(40);
                         animSetAll.addAnimation(animSet2);
 
                         AnimationSet animSet3 = new AnimationSet(true);
@@ -420,8 +420,8 @@ public class LoginStampDialog extends AbstractCommonDialog{
                         animSet3.addAnimation(animation_rotate_3);
                         TranslateAnimation animation_translate_3 = new TranslateAnimation(0, 0, 0, 2.0f);
                         animSet3.addAnimation(animation_translate_3);
-                        animSet3.setStartOffset((int) (80));
-                        animSet3.setDuration((int) (40));
+                        animSet3.setStartOffset(80);
+                        animSet3.setDuration(40);
                         animSetAll.addAnimation(animSet3);
 
                         AnimationSet animSet4 = new AnimationSet(true);
@@ -429,18 +429,18 @@ public class LoginStampDialog extends AbstractCommonDialog{
                         animSet4.addAnimation(animation_rotate_4);
                         TranslateAnimation animation_translate_4 = new TranslateAnimation(0, 0, 2.0f, 0);
                         animSet4.addAnimation(animation_translate_4);
-                        animSet4.setStartOffset((int) (120));
-                        animSet4.setDuration((int) (40));
+                        animSet4.setStartOffset(120);
+                        animSet4.setDuration(40);
                         animSetAll.addAnimation(animSet4);
 
                         RotateAnimation animation_rotate_5 = new RotateAnimation(0, -0.2f, flBg.getWidth() / 2, flBg.getHeight() / 2);
-                        animation_rotate_5.setStartOffset((int) (160));
-                        animation_rotate_5.setDuration((int) (40));
+                        animation_rotate_5.setStartOffset(160);
+                        animation_rotate_5.setDuration(40);
                         animSetAll.addAnimation(animation_rotate_5);
 
                         RotateAnimation animation_rotate_6 = new RotateAnimation(0, 0.2f, flBg.getWidth() / 2, flBg.getHeight() / 2);
-                        animation_rotate_6.setStartOffset((int) (200));
-                        animation_rotate_6.setDuration((int) (40));
+                        animation_rotate_6.setStartOffset(200);
+                        animation_rotate_6.setDuration(40);
                         animSetAll.addAnimation(animation_rotate_6);
 
                         animSetAll.setFillAfter(true);

@@ -211,7 +211,7 @@ public class RecipeItemBuyDialog extends AbstractCommonDialog {
     	x_px  = PC_Variables.getDisplayMetrics(null).screenWidth;
     	
         FrameLayout fl = (FrameLayout) this.findViewById(R.id.i_lay_pop);
-        ViewGroup.LayoutParams vglp = (ViewGroup.LayoutParams) fl.getLayoutParams();       
+        ViewGroup.LayoutParams vglp = fl.getLayoutParams();       
         vglp.width = (int)(x_px * 0.8);
         vglp.height = (int)(x_px * 0.8516);
         fl.setLayoutParams(vglp);

@@ -240,17 +240,17 @@ public class SkillDialog extends AbstractCommonDialog {
 		FrameLayout fl = (FrameLayout)findViewById(R.id.i_lay_pop_recipe_info);
 		// The panel is 601 x 648 px at 640. Height is also derived from width, so the ratio holds
 		// whatever the screen height.
-		fl.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsSizeFromX(fl, 0.9406, 1.0125));
+		fl.setLayoutParams(culLayoutParamsSizeFromX(fl, 0.9406, 1.0125));
 
 
 		// 閉じるボタン
 		Button btn = (Button) findViewById(R.id.i_btn_close);
 		// The close button is 72 x 78 px at 640.
-		btn.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsSizeFromX(btn, 0.1125, 0.1219));
+		btn.setLayoutParams(culLayoutParamsSizeFromX(btn, 0.1125, 0.1219));
 
 		// 必要材料テキスト枠
 		LinearLayout ll = (LinearLayout)findViewById(R.id.i_lay_necessary);
-		ll.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsSizeFromX(ll, 0.7844, 0.3781));
+		ll.setLayoutParams(culLayoutParamsSizeFromX(ll, 0.7844, 0.3781));
 
 
 		// 必要材料テキスト
@@ -266,7 +266,7 @@ public class SkillDialog extends AbstractCommonDialog {
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px * FONT_RATE * 26));
 		// Size is set first, then the margins. The margin helper needs LinearLayout params.
 		tv.setLayoutParams(culLayoutParamsSizeFromX(tv, 0.7844, 0.0688));
-		tv.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.0422, 0.0, 0.01));
+		tv.setLayoutParams(culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.0422, 0.0, 0.01));
 
 
 		
@@ -278,7 +278,7 @@ public class SkillDialog extends AbstractCommonDialog {
 
 		// スキル情報枠
 		ll = (LinearLayout)findViewById(R.id.i_lay_cook_info);
-		ll.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsSizeFromX(ll, 0.7844, 0.2594));
+		ll.setLayoutParams(culLayoutParamsSizeFromX(ll, 0.7844, 0.2594));
 
 
 		// スキル画像を表示
@@ -304,13 +304,13 @@ public class SkillDialog extends AbstractCommonDialog {
 		// スキル情報本文タイトル
 		tv = (TextView) findViewById(R.id.i_txt_recipe_info);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px * FONT_RATE * 24));
-		tv.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.02, 0.0, 0.0));
+		tv.setLayoutParams(culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.02, 0.0, 0.0));
 
 
 		// スキル情報本文
 		tv = (TextView) findViewById(R.id.i_txt_recipe_desc);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (x_px * FONT_RATE * 24));
-		tv.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.02, 0.0, 0.0));
+		tv.setLayoutParams(culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) tv.getLayoutParams(), 0.0, 0.02, 0.0, 0.0));
 
 
 		// スキル表示の条件本文
@@ -320,8 +320,8 @@ public class SkillDialog extends AbstractCommonDialog {
 		// スキル習得ボタン
 		Button button = (Button) findViewById(R.id.i_btn_recipe_start);
 		// The button is 337 x 78 px at 640, with a 25 px top margin.
-		button.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsSizeFromX(button, 0.5281, 0.1219));
-		button.setLayoutParams((ViewGroup.LayoutParams) culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) button.getLayoutParams(), 0.0, 0.0391, 0.0, 0.0));
+		button.setLayoutParams(culLayoutParamsSizeFromX(button, 0.5281, 0.1219));
+		button.setLayoutParams(culLayoutParamsMargin_LinearLayout((LinearLayout.LayoutParams) button.getLayoutParams(), 0.0, 0.0391, 0.0, 0.0));
 
 
 	}
@@ -403,7 +403,7 @@ public class SkillDialog extends AbstractCommonDialog {
 	private ViewGroup.LayoutParams culLayoutParamsSizeFromX(ViewGroup v, double rate_x, double rate_y){
 		// This edits the view's existing params in place and returns the same object. The caller
 		// must pass it back to setLayoutParams for the change to apply.
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		lp.width = (int) (PC_Variables.getDisplayMetrics(getOwnerActivity()).screenWidth * rate_x);
 		lp.height = (int) (PC_Variables.getDisplayMetrics(getOwnerActivity()).screenWidth * rate_y);
 		return lp;
@@ -416,7 +416,7 @@ public class SkillDialog extends AbstractCommonDialog {
 	 */
 	private ViewGroup.LayoutParams culLayoutParamsSizeFromX(TextView v, double rate_x, double rate_y){
 		// This does the same as the ViewGroup overload, for a TextView.
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		lp.width = (int) (PC_Variables.getDisplayMetrics(getOwnerActivity()).screenWidth * rate_x);
 		lp.height = (int) (PC_Variables.getDisplayMetrics(getOwnerActivity()).screenWidth * rate_y);
 		return lp;

@@ -405,7 +405,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 	private void fixNewAndroidAPIforEvaluateJs(WebView webView, String js) {
 		
 		try {
-			((WebView) webView).evaluateJavascript(js, new ValueCallback<String>() {
+			webView.evaluateJavascript(js, new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String s) {
 				}

@@ -76,7 +76,7 @@ public class VersionCheckActivity extends CommonBasicActivity
         	// falls through to the retry branch.
         	if ( null != appinfo && appinfo.serverMinVersionCode >= 0 )
         	{
-        		if ( ((AppInfo)appinfo).isForceUpdate() )
+        		if ( appinfo.isForceUpdate() )
         		{
         			// Showing a dialog on an activity that is already finishing would fail, so the
         			// dialog is skipped then.

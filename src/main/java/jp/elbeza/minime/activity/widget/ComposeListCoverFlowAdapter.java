@@ -196,7 +196,7 @@ public class ComposeListCoverFlowAdapter extends BaseAdapter {
 
 		String fname = "cgg_contents";
 		// For example, cggid 12 gives the file stem "12_cgg_contents".
-		fname = String.format(Locale.US, "%d_%s", (int)cggid, fname);
+		fname = String.format(Locale.US, "%d_%s", cggid, fname);
 
 		String outPath = PC_ItemFolderPolicy.composeContentsImagePathWithoutName(fname);
 		File checkDir = new File(FileUtil.getDownloadRscDir() + outPath);
