@@ -973,8 +973,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 			// extra[0] is a JSON string that must contain "type", "index" and "loop", even for
 			// types that ignore loop. A missing key throws JSONException, which is printed, and
 			// nothing plays. Types are matched case-insensitively, and unknown types are ignored.
-			String szTemp = (String) extra[0];
-			JSONObject jsondata = PocketColonyDirector.getInstance().getJSONObjectFromDataJson(szTemp);
+			JSONObject jsondata = PocketColonyDirector.getInstance().getJSONObjectFromDataJson((String) extra[0]);
 			try {
 				String szType = jsondata.getString("type");
 				int nID = jsondata.getInt("index");

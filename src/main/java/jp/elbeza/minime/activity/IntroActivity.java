@@ -722,8 +722,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 			showLoading(false, "");
 			FacebookRequestError error = response.getError();
 			if (error != null) {
-				String noti = SettingFBAccountHandler.FacebookErrorHandler(error);
-				final String result = noti;
+				final String result = SettingFBAccountHandler.FacebookErrorHandler(error);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showDialog(AbstractCommonDialog.DID_NOTIFICATION, NotificationDialog.makeBundle("", result));

@@ -504,8 +504,7 @@ public class RecipeActivity extends AbstractActivity{
 					case MotionEvent.ACTION_UP:
 						String[] tagAry = ((String) v.getTag()).split("-");
 						String tagstr = tagAry[0];
-						String str = tagAry[1];
-						int oid = Integer.valueOf(str);
+						int oid = Integer.valueOf(tagAry[1]);
 
 						if (tagstr.equals("tag_recipe_list_order")) {
 							if (recipe_order != oid) {
@@ -910,8 +909,7 @@ public class RecipeActivity extends AbstractActivity{
 			if (!now_loading && !now_showingdialog) {
 				toggleLoadingFilter(true);
 				String[] tagAry = ((String) v.getTag()).split("-");
-				String str = tagAry[1];
-				int rowid = Integer.valueOf(str);
+				int rowid = Integer.valueOf(tagAry[1]);
 				if (rowid >= 0 && rowid < recipes.datas.size()) {
 					selecting_recipe_rowid = rowid;
 					getshowRecipeInfoDialog(recipes.datas.get(rowid), false);
@@ -930,8 +928,7 @@ public class RecipeActivity extends AbstractActivity{
 				if (tag != null) {
 					toggleLoadingFilter(true);
 					String[] tagAry = tag.split("-");
-					String str = tagAry[1];
-					int rowid = Integer.valueOf(str);
+					int rowid = Integer.valueOf(tagAry[1]);
 					if (rowid >= 0 && rowid < dishes.datas.size()) {
 						selectingDish = dishes.datas.get(rowid);
 						Bundle args = new Bundle();
@@ -955,8 +952,7 @@ public class RecipeActivity extends AbstractActivity{
 				if (tag != null) {
 					toggleLoadingFilter(true);
 					String[] tagAry = tag.split("-");
-					String str = tagAry[1];
-					int rowid = Integer.valueOf(str);
+					int rowid = Integer.valueOf(tagAry[1]);
 					if (rowid >= 0 && rowid < ingredients.datas.size()) {
 						IngredientList row = ingredients.datas.get(rowid);
 						getshowIngredientInfoDialog(row);
@@ -974,8 +970,7 @@ public class RecipeActivity extends AbstractActivity{
 		public void onClick(View v) {
 			if (!now_loading && !now_showingdialog) {
 				String[] tagAry = ((String) v.getTag()).split("-");
-				String str = tagAry[1];
-				int rowid = Integer.valueOf(str);
+				int rowid = Integer.valueOf(tagAry[1]);
 				if (rowid >= 0 && rowid < skills.datas.size()) {
 					SkillList row = skills.datas.get(rowid);
 					Bundle args = new Bundle();

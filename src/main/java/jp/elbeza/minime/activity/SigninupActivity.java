@@ -1405,8 +1405,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 			showLoading(false, "");
 			FacebookRequestError error = response.getError();
 			if (error != null) {
-				String noti = SettingFBAccountHandler.FacebookErrorHandler(error);
-	    		final String result = noti;
+	    		final String result = SettingFBAccountHandler.FacebookErrorHandler(error);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -223,9 +223,7 @@ public class ComposeActivity extends AbstractSubActivity {
 			
 			// setPage returns false at either end, so the gallery is only moved when page actually
 			// changed.
-			boolean b = setPage(false);
-			
-			if (b) {
+			if (setPage(false)) {
 				
 			
 	    		mCoverFlowGallery.setSelection(page);
@@ -233,9 +231,7 @@ public class ComposeActivity extends AbstractSubActivity {
 			
 		} else if (clickedButton.getId() == R.id.i_btn_goright) {
 			
-			boolean b = setPage(true);
-			
-			if (b) {
+			if (setPage(true)) {
 				
 			
 	    		mCoverFlowGallery.setSelection(page);
