@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,9 +66,9 @@ public class FriendRankingDescDialog extends AbstractCommonDialog {
 	public FriendRankingDescDialog(Context context) {
 		super(context);
 		setContentView(R.layout.pop_friend_ranking_info);
-		// -1 is MATCH_PARENT for both sides; the children are then placed by the margins in
+		// MATCH_PARENT for both sides; the children are then placed by the margins in
 		// fitDialogSize().
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		registerButtons(R.id.i_btn_close);
 		setBackbuttonRefButton(R.id.i_btn_close);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +170,7 @@ public class RecipeFoodStockDialog extends AbstractCommonDialog {
 		// food name
 		TextView foodNameText = (TextView)findViewById(R.id.i_txt_food_name);
 		// size of text
-		foodNameText.setTextSize(0, (int)(x_px * 0.0015625 * 24));
+		foodNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(x_px * 0.0015625 * 24));
 		LinearLayout.LayoutParams foodNameParams = (LinearLayout.LayoutParams)foodNameText.getLayoutParams();
 		foodNameParams.setMargins(0, (int)(x_px * 0.0200), 0, 0);
 		foodNameText.setLayoutParams(foodNameParams);
@@ -177,7 +178,7 @@ public class RecipeFoodStockDialog extends AbstractCommonDialog {
 		// food discription
 		TextView foodDescText = (TextView)findViewById(R.id.i_txt_food_desc);
 		// size of text
-		foodDescText.setTextSize(0, (int)(x_px * 0.0015625 * 24));
+		foodDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(x_px * 0.0015625 * 24));
 		LinearLayout.LayoutParams foodDescParams = (LinearLayout.LayoutParams)foodDescText.getLayoutParams();
 		foodDescParams.setMargins(0, (int)(x_px * 0.0219), 0, 0);
 		foodDescText.setLayoutParams(foodDescParams);
