@@ -511,7 +511,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
 	
 	public void handleButtons(View button) {
 		// Subclasses override this for their own buttons. The base only plays sound effect 0.
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 	}
 
 	protected void handlePopupButtons(View button, int userData, Object userData2) {

@@ -84,7 +84,7 @@ public class AbstractActivity extends AbsoluteActivity {
 	 */
 	public void onClose(View v) {
 		if(v!= null){
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		}
 		sendBroadcast(new Intent(ACTIVITY_CLOSE));
 	}

@@ -242,7 +242,7 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 		_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 				// プルリストは先頭にヘッダ行があるため位置をずらす
 				if (listtype == AbstractBaseListUIHandler.ListType.TYPE_PULL_LIST) {

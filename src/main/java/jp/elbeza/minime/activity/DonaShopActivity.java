@@ -129,7 +129,7 @@ public class DonaShopActivity extends AbstractActivity {
 		BillingUtility.setBilling(false);
 		// The BGM is pushed here and popped in finish(), so the stack stays balanced only if the
 		// activity leaves through finish().
-		SoundEffectManager.getInstance().pushBgm(3);
+		SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_SHOP);
 
 		/** 画面フレーム表示 **/
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -337,7 +337,7 @@ public class DonaShopActivity extends AbstractActivity {
 		ivPayCredit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				findViewById(R.id.i_dona_type).setVisibility(View.GONE);
 				findViewById(R.id.i_dona_price_list)
 						.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class DonaShopActivity extends AbstractActivity {
 				btnOtherPay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						ImageView bn = (ImageView) v;
 						int id = bn.getId();
 

@@ -332,7 +332,7 @@ public class FBAskForHelpActivity extends AbstractActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// A tap only plays a sound here.
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			}
 		});
 		

@@ -163,7 +163,7 @@ public class FBFriendsRequestActivity extends AbstractActivity {
     _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
       }
     });
 

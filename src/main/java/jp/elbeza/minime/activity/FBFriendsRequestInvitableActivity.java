@@ -306,7 +306,7 @@ public class FBFriendsRequestInvitableActivity extends AbstractActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			}
 		};
 

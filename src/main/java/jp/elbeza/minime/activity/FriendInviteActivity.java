@@ -238,7 +238,7 @@ public class FriendInviteActivity extends AbstractActivity implements View.OnCli
         }
 
         // Sound plays only after both fields are known to be loaded.
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
         int id = v.getId();
         switch (id) {

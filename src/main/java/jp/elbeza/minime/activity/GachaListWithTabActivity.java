@@ -566,7 +566,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 			// later completions do not.
 			if (isColle) {
 				isColle = false;
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 				Intent intent = new Intent(activity, GachaCollectionActivity.class);
 				intent.putExtra("ba_direct", false);

@@ -184,7 +184,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
 			l.setVisibility(View.GONE);
 
             // BGM
-            SoundEffectManager.getInstance().pushBgm(3);
+            SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_SHOP);
             bgmPushed = true;
 
             ImageView gachabanner_img = (ImageView) this.findViewById(R.id.i_img_gacha_banner);
@@ -1062,7 +1062,7 @@ public class GeneralShopActivity extends AbstractActivity implements TapjoyOffer
         seedBtnClick = false;
         isFromCompose = false;
 
-        // The BGM is popped only if pushBgm(3) in onCreate ran, which happens only on the
+        // The BGM is popped only if pushBgm(SoundEffectManager.BGM_ID_SHOP) in onCreate ran, which happens only on the
         // TARGET_NONE path.
         if (bgmPushed) {
             bgmPushed = false;

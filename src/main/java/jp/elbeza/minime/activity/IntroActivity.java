@@ -158,7 +158,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 		super.onResume();
 		
 		// Background music 1 restarts on every resume.
-		SoundEffectManager.getInstance().playBgm(1);
+		SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_PLANET);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class IntroActivity extends BigBackgroundActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		// The click sound plays for every view, including ids not handled below.
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		switch (v.getId()) {		
 		
 		case R.id.i_btn_fb_regist:

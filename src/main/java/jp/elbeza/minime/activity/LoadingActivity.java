@@ -100,7 +100,7 @@ public class LoadingActivity extends BigBackgroundActivity {
             // sequence is: drop the init bit, request the player's own planet and the notification
             // flags, then run startLoading again on the UI thread, where loadingType is now 0.
             if (isDownWithPatch) {
-                SoundEffectManager.getInstance().playBgm(1);
+                SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_PLANET);
                 if ((loadingType & LOADING_TYPE_INIT) != 0) {
                     // Example: loadingType 1 becomes 0. The guard matters because XOR on an unset
                     // bit would set it.
@@ -286,17 +286,17 @@ public class LoadingActivity extends BigBackgroundActivity {
                     break;
                 case TO_ROOM:
                     if (PocketColonyDirector.getInstance().isMyId(mid)) {
-                        SoundEffectManager.getInstance().playBgm(7);
+                        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_ROOM);
                         i_txt_load_message.setText(getString(R.string.m_colony_going_my_room, PocketColonyDirector.getInstance().getMyUserProfile().nickname));
                     } else {
-                        SoundEffectManager.getInstance().playBgm(2);
+                        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_OTHER_ROOM);
                         i_txt_load_message.setText(getString(R.string.m_colony_going_other_room, nickname));
                     }
                     fetchList |= LID_ROOM | LID_PLANT;
                     break;
                 case TO_TUTORIAL:
                     i_txt_load_message.setText(R.string.m_going_to_tutorial);
-                    SoundEffectManager.getInstance().playBgm(7);
+                    SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_ROOM);
 
                     fetchList |= LID_PROFILE | LID_COLONIAN;
                     break;
@@ -313,14 +313,14 @@ public class LoadingActivity extends BigBackgroundActivity {
     // 自分のプラネットに帰るか友達のプラネットに帰るかを見て右往左往する
     private void moveToPlanet(boolean isMine) {
         if (isMine) {
-            SoundEffectManager.getInstance().playBgm(1);
+            SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_PLANET);
             if (PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_ROOM) {
                 i_txt_load_message.setText(getString(R.string.m_colony_going_to_planet, PocketColonyDirector.getInstance().getRoomUserProfile().nickname));
             } else {
                 i_txt_load_message.setText(R.string.m_common_now_loading);
             }
         } else {
-            SoundEffectManager.getInstance().playBgm(0);
+            SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_OTHER_PLANET);
             if (destination != LOAD_DESTINATION.TO_PLANET_MINE) {
                 if (TextUtils.isEmpty(nickname)) {
                     i_txt_load_message.setText(getString(R.string.m_colony_searching_room));
@@ -755,7 +755,7 @@ public class LoadingActivity extends BigBackgroundActivity {
      * planet and notification flags, and reloads on the UI thread.
      */
     public void restart() {
-        SoundEffectManager.getInstance().playBgm(1);
+        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_PLANET);
         if ((loadingType & LOADING_TYPE_INIT) != 0) {
             loadingType = loadingType ^ LOADING_TYPE_INIT;
         }

@@ -106,7 +106,7 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 		ImageCacheManager.getInstance(this).getFromUrl(ProfileImgUtil.getProfilePicFBUrl(ResourcesUtil.loadStringPreference("fb_id"), 
 				"normal"), imgProfile.getPortraitImageView());
 		imgProfile.getPortraitImageView().setScaleType(ScaleType.CENTER_CROP);
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		final View pnlFlash = (View)findViewById(R.id.pnlFlash);
 		pnlFlash.setVisibility(View.VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(.8f, 0.0f);

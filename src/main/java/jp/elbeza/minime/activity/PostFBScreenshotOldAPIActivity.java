@@ -109,7 +109,7 @@ public class PostFBScreenshotOldAPIActivity extends AbstractActivity {
 		imgProfile.getPortraitImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		//play the sound
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		//play a quick flash
 		final View pnlFlash = findViewById(R.id.pnlFlash);
 		pnlFlash.setVisibility(View.VISIBLE);

@@ -1325,7 +1325,7 @@ public class RecipeActivity extends AbstractActivity{
 		now_showingdialog = false;
 		if (userData == AbstractCommonDialog.DID_RECIPE_INFO) {
 			if (button.getId() == R.id.i_btn_recipe_start) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				RecipeList row = (RecipeList) userData2;
 				// Making needs a recipe whose disptype is not 2 and enough held ingredients for at
 				// least one portion.
@@ -1334,7 +1334,7 @@ public class RecipeActivity extends AbstractActivity{
 					// handled under DID_RECIPE_GOHOME_CONF. The make count is reset to 1 and the skill to 0 for
 					// this plain make.
 					if (!isFromMyRoom) { // マイルームではないときの処理
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 						PocketColonyDirector.getInstance().setMakecount(1); // 作る個数をデフォルトから1個に戻す(料理は1個なので)
 						PocketColonyDirector.getInstance().setSkillid(0);
 						Bundle data = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome),
@@ -1452,7 +1452,7 @@ public class RecipeActivity extends AbstractActivity{
 
 		} else if (userData == AbstractCommonDialog.DID_SKILL_INFO) {
 			if (button.getId() == R.id.i_btn_recipe_start) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				SkillList row = (SkillList) userData2;
 				Intent data = new Intent();
 				data.putExtra("ba_food_action", FoodAction.SKILLGET);
@@ -1501,7 +1501,7 @@ public class RecipeActivity extends AbstractActivity{
 			PocketColonyDirector.getInstance().setMakecount(makecount);
 			if (skillid >= 0) {
 				if (!isFromMyRoom) {// マイルームではないときの処理
-					SoundEffectManager.getInstance().playSoundEffects(0);
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					Bundle data = NotificationDialog.makeBundle(getResources().getString(R.string.l_recipe_gohome), getResources().getString(R.string.m_recipe_gohome),
 							2);
 					data.putStringArray("buttonNames", new String[] { getString(R.string.l_recipe_gohome_cancel), getString(R.string.l_recipe_gohome_ok) });

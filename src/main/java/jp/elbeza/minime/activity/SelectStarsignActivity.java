@@ -993,7 +993,7 @@ public class SelectStarsignActivity extends BigBackgroundActivity {
 		if (view != null) {
 			// Sound errors are ignored so that a click never fails because of playback.
 			try {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			} catch (Exception ex) {
 
 			}

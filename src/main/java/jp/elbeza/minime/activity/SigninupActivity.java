@@ -804,7 +804,7 @@ public class SigninupActivity extends BigBackgroundActivity {
 	private void buttonClickSound(View view) {
 		if (view != null) {
 			try {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			} catch (Exception e) {
 			}
 		}

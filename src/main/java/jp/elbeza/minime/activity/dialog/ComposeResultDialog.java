@@ -87,7 +87,7 @@ public class ComposeResultDialog extends AbstractCommonDialog {
             btn_next.setEnabled(false);
         }
 
-        SoundEffectManager.getInstance().playSoundEffects(30);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_COMPOSE_GET);
     }
 
     /**

@@ -388,7 +388,7 @@ public class LoginBonusDialog extends AbstractCommonDialog {
 				anim.setAnimationListener(effectAnimListener);
 				
 				iv.setVisibility(View.VISIBLE);
-				SoundEffectManager.getInstance().playSoundEffects(27);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_LOGINBONUS_COMPLETE);
 				
 				break;
 					

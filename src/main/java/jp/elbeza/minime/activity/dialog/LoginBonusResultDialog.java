@@ -85,7 +85,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 						public void onClick(View v)
 						{
 							DebugManager.printLog("---------- onClickConfirm --------");
-							SoundEffectManager.getInstance().playSoundEffects(0);
+							SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 							// Every tap dismisses, whatever page is showing; the director flag is
 							// set before dismiss().
 							PocketColonyDirector.getInstance().setIfLoginBounsDismiss(true);
@@ -214,7 +214,7 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 				}
 		}
 
-		SoundEffectManager.getInstance().playSoundEffects(28);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_LOGINBONUS_GET);
 	}
 	
 

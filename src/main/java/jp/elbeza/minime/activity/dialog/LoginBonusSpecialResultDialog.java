@@ -67,7 +67,7 @@ public class LoginBonusSpecialResultDialog extends AbstractCommonDialog
 							public void onClick(View v)
 							{
 								DebugManager.printLog("---------- onClickConfirm --------");
-								SoundEffectManager.getInstance().playSoundEffects(0);
+								SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 								PocketColonyDirector.getInstance().pullCommonMessage();
 								Intent intent = new Intent(getOwnerActivity(), DonaShopActivity.class);
 								// CLEAR_TOP with SINGLE_TOP brings back an existing shop instance
@@ -103,7 +103,7 @@ public class LoginBonusSpecialResultDialog extends AbstractCommonDialog
 			final String resultPath = PC_ItemFolderPolicy.loginBonusStampResultImg(
 					loginBonus.rewards.get(0).itemkind );
 			cacheManager.findFromLocal(resultPath, imgResult, false);
-			SoundEffectManager.getInstance().playSoundEffects(28);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_LOGINBONUS_GET);
 		}
 	}
 	

@@ -331,7 +331,7 @@ public class LoginStampDialog extends AbstractCommonDialog{
                         iv.startAnimation(anim);
                         anim.setAnimationListener(effectAnimListener);
                         iv.setVisibility(View.VISIBLE);
-                        SoundEffectManager.getInstance().playSoundEffects(27);
+                        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_LOGINBONUS_COMPLETE);
                     }
                 }
                 break;

@@ -668,7 +668,7 @@ public class ProfileDialog extends AbstractCommonDialog implements
 		friend.starsignid = info.starsignid;
 		friend.starsignname = info.starsignname;
 
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 		Intent intent = new Intent(getOwnerActivity(), InputFollowMessageActivity.class);
 		intent.putExtra("ba_user_info", friend);

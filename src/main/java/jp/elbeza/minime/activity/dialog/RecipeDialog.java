@@ -825,7 +825,7 @@ public class RecipeDialog extends AbstractCommonDialog {
 					@Override
 					public void onClick(View v) {
 
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 						Bundle data =
 								NotificationDialog.makeBundle(context.getResources().getString( R.string.l_recipe_gohome ),

@@ -232,7 +232,7 @@ public class OneToOneTalkActivity extends FragmentActivity implements View.OnCli
     public void onClick(View v) {
         final SoundEffectManager sfxMgr = SoundEffectManager.getInstance();
         // The click sound plays for every click before dispatch, including ids that match no case.
-        sfxMgr.playSoundEffects(0);
+        sfxMgr.playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
         final int btnId = v.getId();
         switch (btnId) {
         // edit button

@@ -123,7 +123,7 @@ public class ComposeActivity extends AbstractSubActivity {
 
         
         
-        SoundEffectManager.getInstance().playBgm(12);
+        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_COMPOSE);
 
         
         updateDona();

@@ -395,7 +395,7 @@ public class LostPasswordActivity extends AbstractSubActivity {
 		try	{
 			if (null != v) {
 				SoundEffectManager.getInstance()
-						.playSoundEffects(0);
+						.playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			}
 		} catch(Exception e) {
 		}

@@ -404,7 +404,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The click sound plays for every click, including ids that are not handled.
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
         switch (v.getId()) {
             case R.id.create_message_button:
                 onCreateMessageButtonClick();

@@ -87,7 +87,7 @@ public class PoketomoListAdapter extends ArrayAdapter<FriendM.FriendItem> {
 			@Override
 			public void onClick(View v) {
 				
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				
 				((AbsListView) parent).performItemClick(v, position, position);
 				

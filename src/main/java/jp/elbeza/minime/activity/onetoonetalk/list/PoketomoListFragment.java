@@ -217,7 +217,7 @@ public class PoketomoListFragment extends ListFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		// The click sound plays for every click, even for ids that fall through to default.
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 		int viewId = v.getId();
 		switch (viewId) {

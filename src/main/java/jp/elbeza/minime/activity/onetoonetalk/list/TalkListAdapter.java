@@ -83,7 +83,7 @@ public class TalkListAdapter extends CursorAdapter {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				if (mOnDeleteButtonClickListener != null) {
 					mOnDeleteButtonClickListener.onDeleteButtonClickListener((int) row.msgno);
 				}

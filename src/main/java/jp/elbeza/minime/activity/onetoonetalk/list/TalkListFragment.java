@@ -366,7 +366,7 @@ public class TalkListFragment extends ListFragment implements
 	@Override
 	public void onClick(View v) {
 		SoundEffectManager manager = SoundEffectManager.getInstance();
-		manager.playSoundEffects(0);
+		manager.playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 		switch(v.getId()) {
 		case R.id.talk_plus_button:
