@@ -348,7 +348,7 @@ public class VisitorRankingActivity extends AbstractActivity {
                 // into hours and minutes. A gap of 5,400,000 ms is 90 minutes, shown as 1 hour 30
                 // minutes. Unless both times are positive, the text keeps its previous visibility
                 // and value.
-                long time = (this.newListData.endTime - this.newListData.currentTime)/60000;
+                long time = (this.newListData.endTime - this.newListData.currentTime)/PC_Variables.TIME_L_1_MIN;
                 int hour = (int)(time/60);
                 int minutes = (int)(time%60);
                 tv.setText(getString(R.string.visitor_ranking_left_time, hour, minutes));
@@ -362,7 +362,7 @@ public class VisitorRankingActivity extends AbstractActivity {
         tv = (TextView)findViewById(R.id.i_txt_limit_time);
         if(this.listData.endTime > 0 && this.listData.currentTime > 0 ){
             tv.setVisibility(TextView.VISIBLE);
-            long time = (this.listData.endTime - this.listData.currentTime)/60000;
+            long time = (this.listData.endTime - this.listData.currentTime)/PC_Variables.TIME_L_1_MIN;
             int hour = (int)(time/60);
             int minutes = (int)(time%60);
             tv.setText(getString(R.string.visitor_ranking_left_time, hour, minutes));

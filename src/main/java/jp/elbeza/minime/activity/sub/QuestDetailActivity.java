@@ -251,7 +251,7 @@ public class QuestDetailActivity extends AbstractSubActivity
             // Integer division truncates toward zero. For example, 9,030,000 ms left gives 150
             // minutes, shown as 2 h 30 min. Once endtime has passed, both values turn negative:
             // -90 minutes becomes -1 h -30 min.
-            long diffInMinutes = (questData.endtime - System.currentTimeMillis()) / 60000;
+            long diffInMinutes = (questData.endtime - System.currentTimeMillis()) / PC_Variables.TIME_L_1_MIN;
             int hoursLeft = (int)(diffInMinutes / 60);
             int minutesLeft = (int)(diffInMinutes % 60);
 
