@@ -922,7 +922,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 		fllp.height = (int) (x_px * 0.1125);
 		ll.setLayoutParams(fllp);
 		TextView tv = (TextView) findViewById(R.id.i_txt_cur_dona);
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, tv, -100000, (int) (mFactorSW * -3), (int) (mFactorSW * 143), (int) (mFactorSW * 30));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, tv, LayoutUtil.NONE_PARAM, (int) (mFactorSW * -3), (int) (mFactorSW * 143), (int) (mFactorSW * 30));
 		
 		tv.setShadowLayer(1, 1, 1, Color.BLACK);
 		tv.setTextColor(Color.parseColor("#FFFFFF"));
@@ -983,7 +983,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 		// The shop-name image is sized but then always hidden.
 		iv.setVisibility(View.GONE);
 				
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_to_costume), -100000, (int) (mFactorSW * 330), -100000, -100000, (int) (mFactorSW * 84), (int) (mFactorSW * 92));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_to_costume), LayoutUtil.NONE_PARAM, (int) (mFactorSW * 330), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (mFactorSW * 84), (int) (mFactorSW * 92));
 	}
 	
 	@Override

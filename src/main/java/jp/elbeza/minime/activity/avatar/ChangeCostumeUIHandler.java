@@ -2156,20 +2156,20 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 				findViewById(R.id.fl_search),
-				-100000, (int) (mFactorSW * SEARCH_MARGIN_TOP), -(int) (mFactorSW * 188), -100000);
+				LayoutUtil.NONE_PARAM, (int) (mFactorSW * SEARCH_MARGIN_TOP), -(int) (mFactorSW * 188), LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.btn_search_head),
 				(int) (mFactorSW * 84), (int) (mFactorSW * 92));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.iv_search_clear),
-				-100000, -100000, (int) (mFactorSW * 4), -100000,
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (mFactorSW * 4), LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 26), (int) (mFactorSW * 26));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.iv_search_bg),
-				(int) (mFactorSW * 84), 0, -100000, -100000, (int) (mFactorSW * 188), (int) (mFactorSW * 92));
+				(int) (mFactorSW * 84), 0, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (mFactorSW * 188), (int) (mFactorSW * 92));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_edt_search),
-				(int) (mFactorSW * 85), -100000, -100000, -100000, (int) (mFactorSW * 186),
+				(int) (mFactorSW * 85), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (mFactorSW * 186),
 				(int) (mFactorSW * 52));
 
 		inputBG = (ImageView) findViewById(R.id.iv_search_bg);
@@ -2179,28 +2179,28 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
 				findViewById(R.id.i_btn_snapshot),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 214),
-				-100000,
-				-100000,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 84),
 				(int) (mFactorSW * 92));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
 				findViewById(R.id.i_btn_to_looks),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * SEARCH_MARGIN_TOP),
-				-100000,
-				-100000,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 84),
 				(int) (mFactorSW * 92));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
 				findViewById(R.id.i_btn_to_market),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * (SEARCH_MARGIN_TOP + 100)),
-				-100000,
-				-100000,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 121),
 				(int) (mFactorSW * 110));
 		//	fleamarket
@@ -2275,7 +2275,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 					LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 							findViewById(R.id.fl_search),
-							-100000, (int) (mFactorSW * SEARCH_MARGIN_TOP), (int) (mFactorSW * -188), -100000);
+							LayoutUtil.NONE_PARAM, (int) (mFactorSW * SEARCH_MARGIN_TOP), (int) (mFactorSW * -188), LayoutUtil.NONE_PARAM);
 					if (searchWord != null && searchWord.length() > 0) {
 						searchWord = "";
 						etKeysearch.setText("");
@@ -2308,7 +2308,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 					LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
 							findViewById(R.id.fl_search),
-							-100000, (int) (mFactorSW * SEARCH_MARGIN_TOP), 0, -100000);
+							LayoutUtil.NONE_PARAM, (int) (mFactorSW * SEARCH_MARGIN_TOP), 0, LayoutUtil.NONE_PARAM);
 				}
 			});
 

@@ -794,7 +794,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
             int height = bmp.getHeight();
             int width = bmp.getWidth();
 
-            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, iv, (int) (16 * mFactorSW), -100000, -100000, -100000, (int) (width * mFactorSW), (int) (height * mFactorSW));
+            LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, iv, (int) (16 * mFactorSW), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (width * mFactorSW), (int) (height * mFactorSW));
         }
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.i_lay_bgi_dona_box);

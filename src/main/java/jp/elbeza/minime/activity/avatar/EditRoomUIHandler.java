@@ -334,7 +334,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 
         // スナップショットボタン
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_snapshot),
-        		-100000, (int) (mFactorSW * 224.0), -100000, -100000,
+        		LayoutUtil.NONE_PARAM, (int) (mFactorSW * 224.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
         		(int) (mFactorSW * 84.0), (int) (mFactorSW * 92.0));
     }
 

@@ -1003,7 +1003,7 @@ public class FaceUIHandler extends AbstractShopUIHandler {
         lllp.height = (int) (w * 0.081);
         iv.setLayoutParams(lllp);
         iv.setVisibility(View.VISIBLE);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_to_costume), -100000, (int) (mFactorSW * 330.0), -100000, -100000,
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_to_costume), LayoutUtil.NONE_PARAM, (int) (mFactorSW * 330.0), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
                 (int) (mFactorSW * 84.0), (int) (mFactorSW * 92.0));
         findViewById(R.id.i_btn_to_costume).setVisibility(View.VISIBLE);
     }

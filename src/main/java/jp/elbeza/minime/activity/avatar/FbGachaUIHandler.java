@@ -1016,12 +1016,12 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// タイトル
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_img_shop_name),
-				(int) (mFactorSW * 10), (int) (mFactorSW * 7), -100000, -100000,
+				(int) (mFactorSW * 10), (int) (mFactorSW * 7), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 436), (int) (mFactorSW * 59));
 
 		// クエスト
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_quest),
-				(int) (mFactorSW * 10), -100000, -100000, -100000,
+				(int) (mFactorSW * 10), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 118), (int) (mFactorSW * 116));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_quest), (int) (mFactorSW * 118),
 				(int) (mFactorSW * 100));
@@ -1047,7 +1047,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 				(int) (mFactorSW * 127), (int) (mFactorSW * 101));
 		// 魂1
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_helper_1),
-				-100000, -100000, -100000, -100000,
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 109), (int) (mFactorSW * 109));
 		// 魂の画像
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_helper_1), (int) (mFactorSW * 84),
@@ -1060,7 +1060,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// 魂2
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_helper_2),
-				(int) (mFactorSW * 15), -100000, -100000, -100000,
+				(int) (mFactorSW * 15), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 109), (int) (mFactorSW * 109));
 		// 魂の画像
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_helper_2), (int) (mFactorSW * 84),
@@ -1073,7 +1073,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// 魂3
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_helper_3),
-				(int) (mFactorSW * 15), -100000, (int) (mFactorSW * 5), -100000,
+				(int) (mFactorSW * 15), LayoutUtil.NONE_PARAM, (int) (mFactorSW * 5), LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 109), (int) (mFactorSW * 109));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_helper_3), (int) (mFactorSW * 84),
 				(int) (mFactorSW * 84));
@@ -1086,7 +1086,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		// +n魂の文字
 		// +
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_txt_count), (int) (mFactorSW * 15),
-				-100000, -100000, -100000);
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM);
 		TextView tv = (TextView) findViewById(R.id.i_txt_plus);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mFactorSW * 50));
 		// n魂
@@ -1118,11 +1118,11 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		// チケット
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_gacha_ticket),
-				-100000, (int) (mFactorSW * 95), (int) (mFactorSW * 10), -100000,
+				LayoutUtil.NONE_PARAM, (int) (mFactorSW * 95), (int) (mFactorSW * 10), LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 194), (int) (mFactorSW * 72));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.ico_gacha_ticket),
-				(int) (mFactorSW * 12), (int) (mFactorSW * 5), -100000, -100000,
+				(int) (mFactorSW * 12), (int) (mFactorSW * 5), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
 				(int) (mFactorSW * 47), (int) (mFactorSW * 57));
 
 		TextView tvTicket = (TextView) findViewById(R.id.i_txt_gacha_ticket_count);

@@ -1434,23 +1434,23 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
 				findViewById(R.id.i_btn_close),
 				(int) (15d * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (70d * mFactorSW),
 				(int) (74d * mFactorSW));
 		
 		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, 
 				findViewById(R.id.i_img_shop_name), 
 				(int) (5d * mFactorSW),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (264d * mFactorSW),
 				(int) (62d * mFactorSW));
 
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,  
 				findViewById(R.id.i_lay_exit),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (10d * mFactorSW),
-				-100000,
-				-100000);
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM);
 
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME,  
 				findViewById(R.id.i_lay_bar_dona),
@@ -1459,7 +1459,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,  
 				findViewById(R.id.i_lay_bar_dona),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (0d * mFactorSW),
 				(int) (7d * mFactorSW),
 				(int) (0d * mFactorSW));
@@ -1467,7 +1467,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		final TextView donaTextView = (TextView) findViewById(R.id.i_txt_cur_dona);
 		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, 
 				donaTextView,
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (-3d * mFactorSW),
 				(int) (143d * mFactorSW),
 				(int) (30d * mFactorSW));
@@ -1491,7 +1491,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,  
 				findViewById(R.id.i_gacha_ticket_bg),
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (0d * mFactorSW),
 				(int) (0d * mFactorSW),
 				(int) (0d * mFactorSW));
@@ -1499,7 +1499,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		final TextView ticketCountTextView = (TextView) findViewById(R.id.i_txt_gacha_ticket_count);
 		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, 
 				ticketCountTextView,
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (-3d * mFactorSW),
 				(int) (143d * mFactorSW),
 				(int) (30d * mFactorSW));
@@ -1509,10 +1509,10 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,
 				findViewById(R.id.i_lay_gacha_ticket),
-				-100000,
-				-100000,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
 				(int) (10d * mFactorSW),
-				-100000);
+				LayoutUtil.NONE_PARAM);
 		
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,  
 				findViewById(R.id.i_btn_gacha_ticket_plus),
@@ -1532,9 +1532,9 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,
 				findViewById(R.id.i_lay_gacha_sale_sticker),
-				-100000,
-				-100000,
-				-100000,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM,
 				(int) (10d * mFactorSW));
 		
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME,  
@@ -1546,8 +1546,8 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 				findViewById(R.id.limitedtime_icon),
 				(int) (10d * mFactorSW),
 				(int) (100d * mFactorSW),
-				-100000,
-				-100000);
+				LayoutUtil.NONE_PARAM,
+				LayoutUtil.NONE_PARAM);
 		
 		final TextView detailTextView = (TextView) findViewById(R.id.i_txt_gacha_detail);
 		
@@ -1557,10 +1557,10 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR,
 				detailTextView, 
-				-100000,
+				LayoutUtil.NONE_PARAM,
 				(int) (35d * mFactorSW), 
-				-100000, 
-				-100000,
+				LayoutUtil.NONE_PARAM, 
+				LayoutUtil.NONE_PARAM,
 				(int) (578d * mFactorSW),
 				(int) (118d * mFactorSW));
 		

@@ -909,7 +909,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 
 
 		TextView tv4 = (TextView) findViewById(R.id.i_txt_cur_dona);
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,		tv4, -100000, (int)(-3 * SC_FACTOR), (int)(143 * SC_FACTOR), (int)(30 * SC_FACTOR));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,		tv4, LayoutUtil.NONE_PARAM, (int)(-3 * SC_FACTOR), (int)(143 * SC_FACTOR), (int)(30 * SC_FACTOR));
 		tv4.setShadowLayer(1, 1, 1, Color.BLACK);
 		tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(22 * SC_FACTOR));
 

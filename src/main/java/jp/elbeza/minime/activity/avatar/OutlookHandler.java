@@ -2740,10 +2740,10 @@ public class OutlookHandler extends AbstractBaseUIHandler
 			// reveals it.
 			ivBannerLoginPremium.setVisibility(View.GONE);
 			
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), -100000, -100000, -100000, -100000, (int)(77f*SC_FACTOR), (int)(81f*SC_FACTOR));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(77f*SC_FACTOR), (int)(81f*SC_FACTOR));
 					
 			ivBannerRookiePremium = (ImageView) findViewById(R.id.i_img_banner_rookie);
-			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, ivBannerRookiePremium, -100000, -100000, (int)(150f*SC_FACTOR), -100000, (int)(77f*SC_FACTOR), (int)(81f*SC_FACTOR));
+			LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, ivBannerRookiePremium, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int)(150f*SC_FACTOR), LayoutUtil.NONE_PARAM, (int)(77f*SC_FACTOR), (int)(81f*SC_FACTOR));
 		}
 	
 		@Override

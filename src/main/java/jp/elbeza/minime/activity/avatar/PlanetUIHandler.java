@@ -3006,9 +3006,9 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		SC_FACTOR = PC_Variables.getDisplayMetrics(mActivity).screenWidth / 640f;
 
 		// ショップ	クエスト	マップ
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_shop), (int) (10 * SC_FACTOR), -100000, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_quest), (int) (10 * SC_FACTOR), -100000, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
-		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_src_map), (int) (10 * SC_FACTOR), -100000, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_shop), (int) (10 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_quest), (int) (10 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
+		LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_src_map), (int) (10 * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (93f * SC_FACTOR), (int) (103f * SC_FACTOR));
 
 		// The negative left offset pulls the 140-wide container outward. The 130-wide button
 		// inside keeps 10 units of slack.
@@ -3025,7 +3025,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_v3_quest_new_count), (int) (52f * SC_FACTOR), (int) (52f * SC_FACTOR));
 
 		// (int)(0f * SC_FACTOR) is always 0 regardless of screen size.
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_badge_wish), -100000, -100000, (int) (0f * SC_FACTOR), -100000, (int) (50f * SC_FACTOR), (int) (53f * SC_FACTOR));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_badge_wish), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (0f * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (50f * SC_FACTOR), (int) (53f * SC_FACTOR));
 
 		// ヘッダーバー
 		{
@@ -3097,7 +3097,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 			// dona
 			tv = (TextView) findViewById(R.id.i_txt_cur_dona);
-			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, tv, -100000, (int) (-3 * SC_FACTOR), (int) (143f * SC_FACTOR), (int) (30f * SC_FACTOR));
+			LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, tv, LayoutUtil.NONE_PARAM, (int) (-3 * SC_FACTOR), (int) (143f * SC_FACTOR), (int) (30f * SC_FACTOR));
 			// A 1-pixel opaque black shadow, offset down and to the right, keeps the currency text
 			// readable.
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF000000);
@@ -3120,7 +3120,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		// step is 83 units, leaving a 5-unit gap between buttons.
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist), 0, (int) (100f * SC_FACTOR), (int) (10f * SC_FACTOR), 0);
 		// The count badge sits 5 design units above its button (95 against 100).
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), -100000, (int) (95f * SC_FACTOR));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), LayoutUtil.NONE_PARAM, (int) (95f * SC_FACTOR));
 		{
 			TextView tv = (TextView) findViewById(R.id.i_btn_visitlist_count);
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF1D7198);
@@ -3129,7 +3129,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), (int) (77f * SC_FACTOR), (int) (78f * SC_FACTOR));
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), 0, (int) (183f * SC_FACTOR), (int) (10f * SC_FACTOR), 0);
 		// Same offset as the first badge: 178 is 5 units above the button's 183 margin.
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), -100000, (int) (178f * SC_FACTOR));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), LayoutUtil.NONE_PARAM, (int) (178f * SC_FACTOR));
 		{
 			TextView tv = (TextView) findViewById(R.id.i_btn_visitlist_count_other);
 			tv.setShadowLayer(1f, 1f, 1f, 0xFF1D7198);
@@ -3145,7 +3145,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 		// ボタンマーケット
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_market),
-				-100000, -100000, (int) (5f * SC_FACTOR), (int) (0f * SC_FACTOR), (int) (133f * SC_FACTOR), (int) (150f * SC_FACTOR));
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (5f * SC_FACTOR), (int) (0f * SC_FACTOR), (int) (133f * SC_FACTOR), (int) (150f * SC_FACTOR));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_market), (int) (126f * SC_FACTOR), (int) (145f * SC_FACTOR));
 		{
 			TextView tv = (TextView) findViewById(R.id.i_txt_market_badge);
@@ -3155,17 +3155,17 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 
 		// ボタンクリスマス
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_xmas),
-				-100000, -100000, (int) (5f * SC_FACTOR), (int) (0f * SC_FACTOR), (int) (133f * SC_FACTOR), (int) (150f * SC_FACTOR));
+				LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (5f * SC_FACTOR), (int) (0f * SC_FACTOR), (int) (133f * SC_FACTOR), (int) (150f * SC_FACTOR));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_xmas), (int) (123f * SC_FACTOR), (int) (127f * SC_FACTOR));
 
 		((TextView) findViewById(R.id.i_img_v3_quest_new_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 		((TextView) findViewById(R.id.i_btn_src_map_count)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (22f * SC_FACTOR));
 
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_nona_noti_area),
-				-100000, (int) (57f * SC_FACTOR), (int) (88f * SC_FACTOR), -100000, (int) (222f * SC_FACTOR), (int) (90f * SC_FACTOR));
+				LayoutUtil.NONE_PARAM, (int) (57f * SC_FACTOR), (int) (88f * SC_FACTOR), LayoutUtil.NONE_PARAM, (int) (222f * SC_FACTOR), (int) (90f * SC_FACTOR));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_rookie), (int) (216f * SC_FACTOR), (int) (72f * SC_FACTOR));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_premium), (int) (216f * SC_FACTOR), (int) (72f * SC_FACTOR));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), -100000, -100000, -100000, -100000, (int) (77 * SC_FACTOR), (int) (81f * SC_FACTOR));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (77 * SC_FACTOR), (int) (81f * SC_FACTOR));
 
 		// ログインボーナス
         ivBannerLoginPremium = (ImageView) findViewById(R.id.i_img_banner_login_premium);
@@ -3230,11 +3230,11 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		// right side menu
 		// ボタン訪問リスト
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist), 0, (int) (100f * factor), (int) (10f * factor), 0);
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), -100000, (int) (95f * factor));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), LayoutUtil.NONE_PARAM, (int) (95f * factor));
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), 0, (int) (183f * factor), (int) (10f * factor), 0);
 		// ボタンお知らせ
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_tip), 0, (int) (266f * factor), (int) (10f * factor), 0);
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), -100000, (int) (178f * factor));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), LayoutUtil.NONE_PARAM, (int) (178f * factor));
 	}
 	
 	/**

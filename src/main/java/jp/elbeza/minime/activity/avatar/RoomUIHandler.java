@@ -3673,9 +3673,9 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         SC_FACTOR = PC_Variables.getDisplayMetrics(mActivity).screenWidth / 640.0f;
 
         //左上のショップ、クエスト、図鑑ボタン
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_shop), (int) (SC_FACTOR * 10f), -100000, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_quest), (int) (SC_FACTOR * 10f), -100000, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_src_map), (int) (SC_FACTOR * 10f), -100000, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_shop), (int) (SC_FACTOR * 10f), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_btn_quest), (int) (SC_FACTOR * 10f), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_src_map), (int) (SC_FACTOR * 10f), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 93f), (int) (SC_FACTOR * 103f));
         // The negative x offset lets the 140-wide event container reach past its left edge. The
         // 130-wide button inside it is sized on the next line.
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_src_fashion_fever), (int) (SC_FACTOR * -8f), (int) (SC_FACTOR * 8f), (int) (SC_FACTOR * 140f), (int) (SC_FACTOR * 170f));
@@ -3694,10 +3694,10 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         // -- お知らせ  --//
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
                 findViewById(R.id.i_badge_wish),
-                -100000,
-                -100000,
+                LayoutUtil.NONE_PARAM,
+                LayoutUtil.NONE_PARAM,
                 (int) (SC_FACTOR * 0f),
-                -100000,
+                LayoutUtil.NONE_PARAM,
                 (int) (SC_FACTOR * 50f),
                 (int) (SC_FACTOR * 53f));
 
@@ -3774,7 +3774,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_energy_max), (int) (SC_FACTOR * 70f), (int) (SC_FACTOR * -6f), (int) (SC_FACTOR * 83f), (int) (SC_FACTOR * 25f));
 
         TextView donaTv = (TextView) findViewById(R.id.i_txt_cur_dona);
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, donaTv, -100000, (int) (SC_FACTOR * -3f), (int) (SC_FACTOR * 143f), (int) (SC_FACTOR * 30f));
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, donaTv, LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * -3f), (int) (SC_FACTOR * 143f), (int) (SC_FACTOR * 30f));
         // The dona text gets a 1-pixel black shadow with a 1-pixel offset.
         donaTv.setShadowLayer(1, 1, 1, Color.BLACK);
         donaTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SC_FACTOR * 22f));
@@ -3795,7 +3795,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist), 0, (int) (SC_FACTOR * 100f), (int) (SC_FACTOR * 10f), 0);
         // Each count badge sits 5 units above its button's top: 95 against 100, and 178 against
         // 183.
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), -100000, (int) (SC_FACTOR * 95f));
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 95f));
 
         TextView visitCountTv = (TextView) findViewById(R.id.i_btn_visitlist_count);
         // The shadow colour is ARGB with alpha 0xff, so it is fully opaque.
@@ -3804,7 +3804,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), (int) (SC_FACTOR * 77f), (int) (SC_FACTOR * 78f));
         LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), 0, (int) (SC_FACTOR * 183f), (int) (SC_FACTOR * 10f), 0);
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), -100000, (int) (SC_FACTOR * 178f));
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 178f));
 
         TextView visitCountOtherTv = (TextView) findViewById(R.id.i_btn_visitlist_count_other);
         visitCountOtherTv.setShadowLayer(1, 1, 1, 0xff1d7198);
@@ -3819,7 +3819,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         findViewById(R.id.i_lay_right_button_menu).setPadding((int) (mFactorSW * 0.0), (int) (mFactorSW * 0.0), (int) (mFactorSW * 0.0), (int) (mFactorSW * 235.0));
 
         //マライア
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_market), -100000, -100000, (int) (SC_FACTOR * 5f), (int) (SC_FACTOR * 0f), (int) (SC_FACTOR * 133f), (int) (SC_FACTOR * 150f));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_market), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 5f), (int) (SC_FACTOR * 0f), (int) (SC_FACTOR * 133f), (int) (SC_FACTOR * 150f));
         // The 126 x 145 button sits inside the 133 x 150 container set on the previous call.
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_market), (int) (SC_FACTOR * 126f), (int) (SC_FACTOR * 145f));
 
@@ -3832,18 +3832,18 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         questTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SC_FACTOR * 22f));
 
         // クリスマスイベントボタン
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_xmas), -100000, -100000, (int) (SC_FACTOR * 5f), (int) (SC_FACTOR * 0f), (int) (SC_FACTOR * 133f), (int) (SC_FACTOR * 150f));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_lay_btn_xmas), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 5f), (int) (SC_FACTOR * 0f), (int) (SC_FACTOR * 133f), (int) (SC_FACTOR * 150f));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_xmas), (int) (SC_FACTOR * 123f), (int) (SC_FACTOR * 127f));
 
         TextView mapMarkCountTv = (TextView) findViewById(R.id.i_btn_src_map_count);
         mapMarkCountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SC_FACTOR * 22f));
 
         // ナナナお知らせ
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_nona_noti_area), -100000, (int) (SC_FACTOR * 57f), (int) (SC_FACTOR * 88f), -100000, (int) (SC_FACTOR * 222f), (int) (SC_FACTOR * 90f));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_nona_noti_area), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 57f), (int) (SC_FACTOR * 88f), LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 222f), (int) (SC_FACTOR * 90f));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_rookie), (int) (SC_FACTOR * 216f), (int) (SC_FACTOR * 72f));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_premium), (int) (SC_FACTOR * 216f), (int) (SC_FACTOR * 72f));
 
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), -100000, -100000, -100000, -100000, (int) (SC_FACTOR * 77f), (int) (SC_FACTOR * 81f));
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_banner_all), LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM, (int) (SC_FACTOR * 77f), (int) (SC_FACTOR * 81f));
 
         ivBannerLoginPremium = (ImageView) findViewById(R.id.i_img_banner_login_premium);
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, ivBannerLoginPremium, (int) (SC_FACTOR * 124f), (int) (SC_FACTOR * 90f));
@@ -3888,11 +3888,11 @@ public class RoomUIHandler extends AbstractBaseUIHandler
         // Multiplication order does not change the result: 100 x scale equals SC_FACTOR x 100 for
         // the same screen width.
         LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist), 0, (int) (100f * scale), (int) (scale * 10f), 0);
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), -100000, (int) (95f * scale));
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count), LayoutUtil.NONE_PARAM, (int) (95f * scale));
 
         LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_other), 0, (int) (183f * scale), (int) (scale * 10f), 0);
         LayoutUtil.setMargin(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_tip), 0, (int) (266f * scale), (int) (scale * 10f), 0);
-        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), -100000, (int) (178f * scale));
+        LayoutUtil.setPosition(LayoutUtil.LayoutType.RELATIVE, findViewById(R.id.i_btn_visitlist_count_other), LayoutUtil.NONE_PARAM, (int) (178f * scale));
     }
 
 	@Override

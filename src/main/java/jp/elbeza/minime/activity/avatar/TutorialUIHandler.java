@@ -1192,7 +1192,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         tv = (TextView)findViewById(R.id.i_txt_cur_dona);
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
-                tv, -100000, (int)(-6 * SC_FACTOR),
+                tv, LayoutUtil.NONE_PARAM, (int)(-6 * SC_FACTOR),
                 (int)(76 * SC_FACTOR), (int)(30 * SC_FACTOR));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(24 * SC_FACTOR));
 
@@ -1280,16 +1280,16 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_btn_present),
-                (int)(mFactorSW*12),-100000,-100000,-100000,
+                (int)(mFactorSW*12),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*124), (int)(mFactorSW*90));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_btn_rollback),
-                -100000,-100000, (int)(mFactorSW*12),-100000,
+                LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM, (int)(mFactorSW*12),LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*124), (int)(mFactorSW*90));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-                v.findViewById(R.id.i_lay_item_box), -100000, (int)(mFactorSW*320));
+                v.findViewById(R.id.i_lay_item_box), LayoutUtil.NONE_PARAM, (int)(mFactorSW*320));
 
         v.findViewById(R.id.i_lay_buttons).setPadding(0,0,0,(int)(mFactorSW*15));
         v.findViewById(R.id.i_lay_btn_cherry_tree).setPadding((int)(mFactorSW*5),(int)(mFactorSW*5),0,0);
@@ -1310,11 +1310,11 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         rmpManager.addBackgroundBitmap(v.findViewById(R.id.i_lay_bgi_dona_box), R.drawable.bgi_dona_box);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
-                v.findViewById(R.id.i_lay_header), -100000, (int)(mFactorSW*122));
+                v.findViewById(R.id.i_lay_header), LayoutUtil.NONE_PARAM, (int)(mFactorSW*122));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
-                v.findViewById(R.id.i_img_title), -100000, (int)(mFactorSW*5),
-                -100000,-100000,
+                v.findViewById(R.id.i_img_title), LayoutUtil.NONE_PARAM, (int)(mFactorSW*5),
+                LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*380), (int)(mFactorSW*68));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME,
@@ -1323,11 +1323,11 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_lay_bgi_dona_box),(int)(mFactorSW*15),
-                -100000,(int)(mFactorSW*194), (int)(mFactorSW*72));
+                LayoutUtil.NONE_PARAM,(int)(mFactorSW*194), (int)(mFactorSW*72));
 
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,
-                v.findViewById(R.id.i_txt_cur_dona),-100000,-100000,
-                (int)(mFactorSW*5), -100000);
+                v.findViewById(R.id.i_txt_cur_dona),LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,
+                (int)(mFactorSW*5), LayoutUtil.NONE_PARAM);
 
         ((TextView)v.findViewById(R.id.i_txt_cur_dona)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(mFactorSW*25));
 
@@ -1338,14 +1338,14 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_txt_item_total_count_01),
-                -100000, -100000,(int)(mFactorSW*15),-100000,
+                LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,(int)(mFactorSW*15),LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*268), (int)(mFactorSW*44));
 
         ((TextView)v.findViewById(R.id.i_txt_item_total_count_01)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mFactorSW * 24));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME,
-                v.findViewById(R.id.i_img_close),-100000,
-                (int)(mFactorSW*10), -100000,-100000,
+                v.findViewById(R.id.i_img_close),LayoutUtil.NONE_PARAM,
+                (int)(mFactorSW*10), LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*72), (int)(mFactorSW*78));
 
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,
@@ -1362,14 +1362,14 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.bg_popuplist_bottom),
-                (int)(mFactorSW*15), -100000, (int)(mFactorSW*15),(int)(mFactorSW*15));
+                (int)(mFactorSW*15), LayoutUtil.NONE_PARAM, (int)(mFactorSW*15),(int)(mFactorSW*15));
 
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_middle),
-                (int)(mFactorSW*15), -100000, (int)(mFactorSW*15),(int)(mFactorSW*40));
+                (int)(mFactorSW*15), LayoutUtil.NONE_PARAM, (int)(mFactorSW*15),(int)(mFactorSW*40));
 
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_txt_total),
-                -100000, -100000,
+                LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*336), (int)(mFactorSW*80));
 
         v.findViewById(R.id.i_txt_total).setPadding(0,0,(int) (mFactorSW*55),0);
@@ -1377,7 +1377,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         ((TextView)v.findViewById(R.id.i_txt_total)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(mFactorSW*24));
 
         LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_btn_buy),
-                -100000,-100000,-100000,-100000,
+                LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,LayoutUtil.NONE_PARAM,
                 (int)(mFactorSW*208), (int)(mFactorSW*84));
 
 
@@ -1432,7 +1432,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_mt),
-                -100000, (int)(mFactorSW*22));
+                LayoutUtil.NONE_PARAM, (int)(mFactorSW*22));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_rt),
@@ -1440,27 +1440,27 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_ml),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_mr),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_ml_sub),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_mr_sub),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_ml_btm),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_mr_btm),
-                (int)(mFactorSW*22), -100000);
+                (int)(mFactorSW*22), LayoutUtil.NONE_PARAM);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_lb),
@@ -1468,7 +1468,7 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_mb),
-                -100000, (int)(mFactorSW*46));
+                LayoutUtil.NONE_PARAM, (int)(mFactorSW*46));
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,
                 v.findViewById(R.id.bg_popuplist_rb),
@@ -1504,12 +1504,12 @@ public class TutorialUIHandler extends AbstractBaseUIHandler {
         rmpManager.addBackgroundBitmap(v.findViewById(R.id.i_lay_bgi_dona_box), R.drawable.bgi_dona_box );
         LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME,
                 v.findViewById(R.id.i_lay_bgi_dona_box),
-                (int)(15 * x_factor), -100000,
+                (int)(15 * x_factor), LayoutUtil.NONE_PARAM,
                 (int)(194 * x_factor), (int)(72 * x_factor));
         TextView tv = (TextView)v.findViewById(R.id.i_txt_cur_dona);
         LayoutUtil.setMargin(LayoutUtil.LayoutType.LINEAR, tv,
-                -100000, -100000,
-                (int)(5 * x_factor), -100000);
+                LayoutUtil.NONE_PARAM, LayoutUtil.NONE_PARAM,
+                (int)(5 * x_factor), LayoutUtil.NONE_PARAM);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(23 * x_factor));
         // Fixed amount shown only in this tutorial copy.
         tv.setText("50");

@@ -240,12 +240,12 @@ public class CommonBasicActivity extends Activity {
                 btnCancel.setPadding(0, 0, 0, (int)(12 * mFactorSW));
                 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, btn, (int)(228 * mFactorSW), (int)(80 * mFactorSW));
                 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, btnCancel, (int)(228 * mFactorSW), (int)(80 * mFactorSW));
-                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), -100000);
-                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), -100000);
-                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), -100000);
-                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), -100000);
+                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_ml), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mr), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_ml_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
+                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mr_sub), (int)(22 * mFactorSW), LayoutUtil.NONE_PARAM);
                 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_lb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
-                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mb), -100000, (int)(34 * mFactorSW));
+                LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_mb), LayoutUtil.NONE_PARAM, (int)(34 * mFactorSW));
                 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, d.findViewById(R.id.bg_popup_rb), (int)(22 * mFactorSW), (int)(34 * mFactorSW));
             }
 
