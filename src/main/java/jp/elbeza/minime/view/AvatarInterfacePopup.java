@@ -171,7 +171,7 @@ public class AvatarInterfacePopup extends LinearLayout
 				{
 					// The sound plays even when the click is swallowed. The icon is read at click
 					// time, so the disabled flag from the latest setMenuIcons applies.
-					SoundEffectManager.getInstance().playSoundEffects(0 );
+					SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 					if ( mOnMenuClickListener != null ) {
 						MenuIcon thisIcon = (MenuIcon)buttons.getChildAt(index);
 						if (!thisIcon.disabled) {

@@ -180,7 +180,7 @@ public class ColonyMenuType3 extends FrameLayout {
 			public void onClick(View v) {
 				SoundEffectManager
 						.getInstance()
-						.playSoundEffects(0);
+						.playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 				if(showHideHandler != null) {
 					Bundle b = new Bundle();
@@ -520,7 +520,7 @@ public class ColonyMenuType3 extends FrameLayout {
 			{
 				DebugManager.printLog("debug03", " 8888888888888  click  222222  " );
 
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				mOnMenuSelectedListener.onMenuSelected( 2 , 1, true );
 				return;
 			}
@@ -530,7 +530,7 @@ public class ColonyMenuType3 extends FrameLayout {
 			if ( now_animation ) return;
 			if ( ! isShown ) return;
 
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			int index = v.getId();
 			if ( mCurrentSelectedMainMenuIndex == index ) {
 				//  移動解除状態に遷移
@@ -544,7 +544,7 @@ public class ColonyMenuType3 extends FrameLayout {
 	private OnClickListener subMenuClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			if ( mOnMenuSelectedListener == null || mCurrentSelectedMainMenuIndex == -1 ) {
 				return;
 			}

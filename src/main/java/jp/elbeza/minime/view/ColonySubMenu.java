@@ -116,7 +116,7 @@ public class ColonySubMenu extends FrameLayout {
     				hideMenu();
     			} else {
     				/* show sub menu */
-    				SoundEffectManager.getInstance().playSoundEffects(0);
+    				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
     				showMenu();
     			}
     		}
@@ -193,7 +193,7 @@ public class ColonySubMenu extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			
 			// メニュー選択後のコールバック 
 			

@@ -410,7 +410,7 @@ public class CommonShopList extends LinearLayout {
         @Override
         public void onClick(final View v) {
             // タッチ音を鳴らす。
-            SoundEffectManager.getInstance().playSoundEffects(0);
+            SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
             if (mOnButtonClickListener != null) {
                 mOnButtonClickListener.onButtonClicked(v.getId());

@@ -285,7 +285,7 @@ public abstract class AbstractBaseUIHandler {
 					protected void onComplete(JsonResultModel result, Object obj) {
 						showLoading(false, null);
 						if (result.isSuccess()) {
-							SoundEffectManager.getInstance().playSoundEffects(18);
+							SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_STOMACH_CHARGE);
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -349,7 +349,7 @@ public abstract class AbstractBaseUIHandler {
 					foodModel.isFood = selectedFood_isfood ? 1 : 0;
 					foodModel.itemno = selectedFood_itemno;
 					foodModel.itemtype = selectedFood_itemtype;
-					SoundEffectManager.getInstance().pushBgm(6);
+					SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_EATING);
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HIDE_FOOD.value(), "");
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_EAT_FOOD.value(),
 							PocketColonyDirector.getInstance().makeStringWithObjValue(foodModel));
@@ -365,7 +365,7 @@ public abstract class AbstractBaseUIHandler {
 					foodModel.isFood = selectedFood_isfood ? 1 : 0;
 					foodModel.itemno = selectedFood_itemno;
 					foodModel.itemtype = selectedFood_itemtype;
-					SoundEffectManager.getInstance().pushBgm(6);
+					SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_EATING);
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_HIDE_FOOD.value(), "");
 					JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_EAT_FOOD.value(),
 							PocketColonyDirector.getInstance().makeStringWithObjValue(foodModel));
@@ -555,7 +555,7 @@ public abstract class AbstractBaseUIHandler {
 					foodModel.isFood = isfood;
 					foodModel.itemno = itemno;
 					foodModel.itemtype = itemtype;
-					SoundEffectManager.getInstance().pushBgm(6);
+					SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_EATING);
 					JNIInterface.set(
 							ColonyInterfaceDef.ALI_SET_ID.SET_EAT_FOOD.value(),
 							PocketColonyDirector.getInstance()
@@ -1199,7 +1199,7 @@ public abstract class AbstractBaseUIHandler {
 				foodModel.isFood = selectedFood_isfood ? 1 : 0;
 				foodModel.itemno = selectedFood_itemno;
 				foodModel.itemtype = selectedFood_itemtype;
-				SoundEffectManager.getInstance().pushBgm(6);
+				SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_EATING);
 				JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_EAT_FOOD.value(), PocketColonyDirector.getInstance().makeStringWithObjValue(foodModel));
 			} else {
 				PocketColonyDirector mdir = PocketColonyDirector.getInstance();
@@ -1735,7 +1735,7 @@ public abstract class AbstractBaseUIHandler {
 			// reset here so that an unrelated download does not open the collection list.
 			if(isColle) {
 				isColle = false;
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				Intent intent = new Intent(this.getActivity(), GachaItemListXmasEvent.class);
 				intent.putExtra("ba_direct", false);
 				intent.putExtra("ba_gacha_colle", true);
@@ -1810,7 +1810,7 @@ public abstract class AbstractBaseUIHandler {
 		} else {
 			Bundle args = new Bundle();
 			args.putInt("userdata", AbstractCommonDialog.DID_HUNGRY);
-			SoundEffectManager.getInstance().playSoundEffects(13);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_SHOW_RECOVERY);
 			showDialog(AbstractCommonDialog.DID_HUNGRY, args);
 		}
 	}

@@ -848,7 +848,7 @@ public abstract class AbstractShopUIHandler extends AbstractBaseUIHandler
 	 */
 	protected void onChaningToShopMode()
 	{
-		SoundEffectManager.getInstance().pushBgm(3);
+		SoundEffectManager.getInstance().pushBgm(SoundEffectManager.BGM_ID_SHOP);
 	}
 
 	protected void onChaningToNormalMode()

@@ -2243,7 +2243,7 @@ public class ChangeCostumeUIHandler extends AbstractShopUIHandler {
 
 	private void swithSearchBoard() {
 		hide_keyboard();
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		final TranslateAnimation ta;
 		// iLaySearchStatus true means the panel is pushed out with a right margin of -188 scaled.
 		// It slides in by the width of inputBG and ends with margin 0. Closing slides it back and,

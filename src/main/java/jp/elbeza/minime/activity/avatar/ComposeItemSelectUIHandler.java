@@ -364,7 +364,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_COMPOSITION_POT_FULL.value(),"");
             btn.setBackgroundResource(R.drawable.btn_composition_compose_x);
             btn.setEnabled(true);
-            SoundEffectManager.getInstance().playSoundEffects(29);
+            SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_COMPOSE_FULL);
         } else {
                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_COMPOSITION_POT_NORMAL.value(),"");
             btn.setBackgroundResource(R.drawable.btn_composition_compose_on);
@@ -618,7 +618,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
                 ((FrameLayout) findViewById(R.id.i_lay_screen)).setVisibility(View.GONE);
                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_COMPOSITION_PLAYANIM.value(),"");
                 SoundEffectManager.getInstance().stopBgm();
-                SoundEffectManager.getInstance().playSoundEffects(31);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_COMPOSE_ANIM);
                 break;
             default:
                 super.onRequestUiAction(action, args);
@@ -642,7 +642,7 @@ public class ComposeItemSelectUIHandler extends AbstractBaseUIHandler {
         showDialog(AbstractCommonDialog.DID_COMPOSE_RESULT, args);
 
         now_composing = false;
-        SoundEffectManager.getInstance().playBgm(12);
+        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_COMPOSE);
     }
 
     /**

@@ -1635,7 +1635,7 @@ public class EditRoomUIHandler extends AbstractShopUIHandler {
 			// Positive button on the snapshot confirm. The capture is requested on the UI thread
 			// and its image comes back in onByteBufferFromJNI.
 			if (userData == PC_Variables.REQ_CODE_FASHION_COORD_SAVE_CONFIRM) {
-				SoundEffectManager.getInstance().playSoundEffects(0);
+				SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -95,7 +95,7 @@ public class FaceInventoryHandler extends AbstractBaseUIHandler {
         DebugManager.printLog("debug03", "handleButtons handler");
 
         //SE
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
         // The sound plays for every button, including ones passed to the base class. Close returns
         // false; any other id returns the base class result.

@@ -92,7 +92,7 @@ public class FashionShopHandler extends AbstractBaseUIHandler {
         DebugManager.printLog("debug03", "handleButtons handler");
 
         //SE
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
         // The sound plays for every button. Close returns false, while other ids return the base
         // class result.

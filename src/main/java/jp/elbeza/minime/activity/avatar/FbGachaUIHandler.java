@@ -164,7 +164,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		iconImageManager = ImageCacheManager.getInstance(mActivity);
 
 		// BGM player
-		SoundEffectManager.getInstance().playBgm(4);
+		SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_GACHA);
 
 		Object sid = null;
 		if (args != null) {
@@ -445,7 +445,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 		DebugManager.printLog("debug03", "handleButtons handler");
 
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		if (button.getId() == R.id.i_btn_close) {
 			DebugManager.printLog("debug03", "btn : i_btn_close");
 			doExit();
@@ -626,7 +626,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 
 			FlurryAgent.logEvent(getString(R.string.f_show_gachapreview));
 
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			// プレビュー画面に遷移
 			Intent intent = new Intent(mActivity, GachaCollectionActivity.class);
 			intent.putExtra("ba_direct", true);
@@ -899,7 +899,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		isDona = true;
 
 		// ガシャ成功音
-		SoundEffectManager.getInstance().playSoundEffects(9);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_GACHA_COMPLETE);
 
 		makeShowGachaItem(resultData.item);
 
@@ -924,7 +924,7 @@ public class FbGachaUIHandler extends AbstractBaseUIHandler {
 		isDona = true;
 
 		// ガシャ成功音
-		SoundEffectManager.getInstance().playSoundEffects(9);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_GACHA_COMPLETE);
 
 		makeShowGachaItem(resultData.item);
 

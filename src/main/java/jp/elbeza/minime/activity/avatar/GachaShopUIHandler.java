@@ -346,7 +346,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			
 			FlurryAgent.logEvent(getString(R.string.f_show_gachapreview));
 			
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 			
 			Intent intent = new Intent(mActivity, GachaCollectionActivity.class);
 			intent.putExtra("ba_direct", true);
@@ -438,7 +438,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		
 		super.initScreen(extraData);
 		
-		SoundEffectManager.getInstance().playBgm(4);
+		SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_GACHA);
 		
 		commonShopList.hideButton(R.id.i_btn_present);
 		
@@ -1247,7 +1247,7 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 		isSuccess = true;
 		isDona = true;
 		
-		SoundEffectManager.getInstance().playSoundEffects(9);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_GACHA_COMPLETE);
 		
 		makeShowGachaItem(data);
 		// The server's updated buycnt moves getGachaPrice and the sale sticker on to the next

@@ -824,7 +824,7 @@ public class GalaxyUIHandler extends AbstractBaseUIHandler {
 			lastClickTime = System.currentTimeMillis();
 		} else {
 			lastClickTime = System.currentTimeMillis();
-			SoundEffectManager.getInstance().playSoundEffects(0);
+			SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 			if (button.getId() == R.id.i_btn_dona_plus) {
 				showDonaShop (button);

@@ -462,7 +462,7 @@ public class LuckyBagShopUIHandler extends AbstractShopUIHandler {
 
         super.initScreen(bundle);
 
-        SoundEffectManager.getInstance().playBgm(4);
+        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_GACHA);
 
         commonShopList.hideButton(R.id.i_btn_present);
 

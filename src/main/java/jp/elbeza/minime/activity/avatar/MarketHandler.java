@@ -84,7 +84,7 @@ public class MarketHandler extends AbstractBaseUIHandler {
 
         DebugManager.printLog("debug03", "handleButtons handler");
         // The sound plays for every button, including those passed on to the base class.
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
         // Close leaves the screen but still returns false.
         if (view.getId() == R.id.i_btn_close) {

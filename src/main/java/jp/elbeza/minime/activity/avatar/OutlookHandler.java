@@ -1566,7 +1566,7 @@ public class OutlookHandler extends AbstractBaseUIHandler
 	        	lastClickTime = System.currentTimeMillis();
 	        }
 	        
-	        SoundEffectManager.getInstance().playSoundEffects(0);
+	        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 	        if(buttonView.getId() == R.id.i_btn_shop)
 	        {
 	        	if (PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.shop)

@@ -76,7 +76,7 @@ public class PlanetStyleBookHandler extends AbstractBaseUIHandler {
         boolean ret = false;
 
         DebugManager.printLog("debug03", "handleButtons handler");
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
         // Close leaves the screen but still returns false. The base class decides for every other
         // button.

@@ -2329,7 +2329,7 @@ public class PlanetUIHandler extends AbstractBaseUIHandler
 		}
 
 		lastClickTime = System.currentTimeMillis();
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		if (button.getId() == R.id.i_btn_shop) {
 			// The shop opens only when the startup menu setting allows it; otherwise the menu
 			// alert is shown.

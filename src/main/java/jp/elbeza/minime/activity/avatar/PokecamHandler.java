@@ -63,7 +63,7 @@ public class PokecamHandler extends AbstractBaseUIHandler {
 
 	@Override
 	public boolean handleButtons(View v) {
-		SoundEffectManager.getInstance().playSoundEffects(0);
+		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 		if (v.getId() == R.id.i_btn_close) {
 			goBackScreen();
 			return true;

@@ -1658,7 +1658,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
             }
             break;
             case ON_ROOM_TOUCH_ACTION_END: {
-                SoundEffectManager.getInstance().playSoundEffects(10);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_TOUCH);
                 // The foot stamp is sent only after native reports the touch action ended.
                 sendFootStamp();
             }
@@ -2636,7 +2636,7 @@ public class RoomUIHandler extends AbstractBaseUIHandler
       return true;
     }
     lastClickTime = System.currentTimeMillis();
-    SoundEffectManager.getInstance().playSoundEffects(0);
+    SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
     DebugManager.printLog("------ RoomUIHandler handleButons -----");
     if (button.getId() == R.id.i_btn_shop)
     {

@@ -65,7 +65,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
     @Override
     public void initScreen(Bundle param) {
         // Plays background track 1 each time the screen is set up.
-        SoundEffectManager.getInstance().playBgm(1);
+        SoundEffectManager.getInstance().playBgm(SoundEffectManager.BGM_ID_MY_PLANET);
 
         // The layer listener is registered before anything else, so the native transition callback
         // that starts the offer list fetch reaches this handler.
@@ -111,7 +111,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
         if(v.getId() == R.id.i_btn_titlebar_l) {
             // A failing click sound is swallowed so that the navigation below still happens.
             try {
-                SoundEffectManager.getInstance().playSoundEffects(0);
+                SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
             } catch(Exception e) {
             }
             goToRegisterPage();

@@ -71,7 +71,7 @@ public class StyleBookHandler extends AbstractBaseUIHandler {
         boolean b_retVal = false;
         
         // The click sound plays for every button, including those passed on to the base handler.
-        SoundEffectManager.getInstance().playSoundEffects(0);
+        SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
         
         if(v.getId() == R.id.i_btn_close) {
             DebugManager.printLog("debug03","btn : i_btn_close");

@@ -274,7 +274,7 @@ public class FriendsFBFriendAdapter extends BaseFriendsListAdapter {
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SoundEffectManager.getInstance().playSoundEffects(0);
+							SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 							listHandler.goToOtherUserPlanet(friend.mid, friend.nickname);
 						}
 					});
@@ -351,7 +351,7 @@ public class FriendsFBFriendAdapter extends BaseFriendsListAdapter {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SoundEffectManager.getInstance().playSoundEffects(0);
+						SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
 
 						/** 加入ユーザーのメッセージ画面を開く */
 						Intent intent = new Intent(activity, InputFollowMessageActivity.class);
