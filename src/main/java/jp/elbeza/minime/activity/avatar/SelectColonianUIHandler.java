@@ -124,13 +124,13 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
     }
 
     /**
-     * Opens sign-up with loading type 10000. This activity stays open, unlike the SC_OK_SELECT
-     * path, which passes 10001 and finishes.
+     * Opens sign-up with loading type SIGNIN. This activity stays open, unlike the SC_OK_SELECT
+     * path, which passes SIGNUP and finishes.
      */
     private void goToRegisterPage() {
         Intent intent = new Intent(mActivity, SigninupActivity.class);
         Bundle startupBundle = new Bundle();
-        startupBundle.putInt("ba_loading_type", 10000);
+        startupBundle.putInt("ba_loading_type", SigninupActivity.SIGNIN);
         intent.putExtras(startupBundle);
         startActivity(intent);
     }
@@ -228,7 +228,7 @@ public class SelectColonianUIHandler extends AbstractBaseUIHandler {
 
                 Bundle startupBundle = new Bundle();
                 Intent intent = new Intent(mActivity, SigninupActivity.class);
-                startupBundle.putInt("ba_loading_type", 10001);
+                startupBundle.putInt("ba_loading_type", SigninupActivity.SIGNUP);
                 intent.putExtras(startupBundle);
                 startActivity(intent);
                 // Finishes this screen and broadcasts "activity_finish" so that other activities
