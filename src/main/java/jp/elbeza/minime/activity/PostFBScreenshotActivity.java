@@ -107,7 +107,7 @@ public class PostFBScreenshotActivity extends AbstractActivity{
 				"normal"), imgProfile.getPortraitImageView());
 		imgProfile.getPortraitImageView().setScaleType(ScaleType.CENTER_CROP);
 		SoundEffectManager.getInstance().playSoundEffects(SoundEffectManager.SFX_ID_BUTTON_CLICK);
-		final View pnlFlash = (View)findViewById(R.id.pnlFlash);
+		final View pnlFlash = findViewById(R.id.pnlFlash);
 		pnlFlash.setVisibility(View.VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(.8f, 0.0f);
 		anim.setDuration(500);

@@ -2076,7 +2076,7 @@ public class RecipeActivity extends AbstractActivity{
 		fllp2.height = (int) (x_px * 0.1063);
 		fllp2.setMargins(0, (int) (x_px * 0.0078), 0, 0);
 		iv.setLayoutParams(fllp2);
-		View v = (View) findViewById(R.id.i_view_header_margin);
+		View v = findViewById(R.id.i_view_header_margin);
 		RelativeLayout.LayoutParams rllp1 = (RelativeLayout.LayoutParams) v.getLayoutParams();
 		rllp1.height = (int) (x_px * 0.1103);
 		v.setLayoutParams(rllp1);

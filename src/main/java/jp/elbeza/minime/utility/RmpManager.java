@@ -62,7 +62,7 @@ public class RmpManager {
 		if( (rmpCache == null) || (resourceCache == null) ) {
 			return;
 		}
-		View v = (View)view.findViewById(rid);
+		View v = view.findViewById(rid);
 		if(v != null) {
 			addBackgroundBitmap(v, drawable, ninepatch);
 		}

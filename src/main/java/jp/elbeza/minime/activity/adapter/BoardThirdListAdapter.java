@@ -197,7 +197,7 @@ public class BoardThirdListAdapter extends BaseExpandableListAdapter {
 		ImageView ivcategory = (ImageView) convertView.findViewById(R.id.i_category);
 		TextView tvcategory = (TextView) convertView.findViewById(R.id.i_categoryname);
 		ImageView ivarraw = (ImageView) convertView.findViewById(R.id.i_arraw);
-		View lfav = (View) convertView.findViewById(R.id.l_fav);
+		View lfav = convertView.findViewById(R.id.l_fav);
 		TextView tvcnt = (TextView) convertView.findViewById(R.id.i_cnt);
 		ImageView ivstar = (ImageView) convertView.findViewById(R.id.i_star);
 		

@@ -126,7 +126,7 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
         // If the file is missing or undecodable, locPicImg is null and the preview is left
         // untouched.
         if (locPicImg != null) {
-            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.iv_kakao_preview),
+            LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.iv_kakao_preview),
                     (int)(20*mFactorSW), 
                     (int)(242*mFactorSW), 
                     (int)(510*mFactorSW) , 
@@ -182,30 +182,30 @@ public class KakaoConfirmUploadDialog extends AbstractCommonDialog {
     
     private void fitLayout() {
 
-        LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.kakao_bg_popup_upload),
+        LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.kakao_bg_popup_upload),
                 (int)(550*mFactorSW), (int)(772*mFactorSW));
         
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.btn_kakao_select),
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.btn_kakao_select),
                 (int)(208*mFactorSW), 
                 (int)(21*mFactorSW), 
                 (int)(123*mFactorSW) , 
                 (int)(56*mFactorSW) );
         
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.btn_kakao_confirm_upload),
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.btn_kakao_confirm_upload),
                 (int)(411*mFactorSW), 
                 (int)(10*mFactorSW), 
                 (int)(128*mFactorSW) , 
                 (int)(80*mFactorSW) );        
         
 
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.et_kakao_text),
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.et_kakao_text),
                 (int)(21*mFactorSW), 
                 (int)(93*mFactorSW), 
                 (int)(509*mFactorSW) , 
                 (int)(140*mFactorSW) );
 
         
-        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.iv_kakao_preview),
+        LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.iv_kakao_preview),
                 (int)(20*mFactorSW), 
                 (int)(242*mFactorSW), 
                 (int)(510*mFactorSW) , 

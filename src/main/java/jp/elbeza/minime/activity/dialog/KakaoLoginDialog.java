@@ -39,12 +39,12 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
 	}
 	
     private void fitLayout() {
-        LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, (View)findViewById(R.id.kakao_bg_popup),
+        LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.kakao_bg_popup),
                 (int)(516*mFactorSW), (int)(348*mFactorSW));
 
         // The buttons sit in a vertical linear layout. The first has a 14-unit top margin and the
         // others 7, giving even spacing below the popup edge.
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login),
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.btn_kakao_login),
                 (int) (14*mFactorSW), 
                 (int) (14*mFactorSW), 
                 LayoutUtil.NONE_PARAM, 
@@ -52,7 +52,7 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
                 (int) (488*mFactorSW), 
                 (int) (103*mFactorSW));
 
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login_other),
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.btn_kakao_login_other),
                 (int) (14*mFactorSW), 
                 (int) (7*mFactorSW), 
                 LayoutUtil.NONE_PARAM, 
@@ -61,7 +61,7 @@ public class KakaoLoginDialog extends AbstractCommonDialog {
                 (int) (103*mFactorSW));
         
 
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, (View)findViewById(R.id.btn_kakao_login_exit),
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.btn_kakao_login_exit),
                 (int) (118*mFactorSW), 
                 (int) (7*mFactorSW), 
                 LayoutUtil.NONE_PARAM, 

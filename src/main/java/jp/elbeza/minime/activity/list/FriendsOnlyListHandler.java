@@ -350,7 +350,7 @@ public class FriendsOnlyListHandler extends
 
         // The plain friend list has no search box and shows a found count starting at 0.
         if (selectionMode == false) {// normal case
-            ((View)findViewById(R.id.i_lay_search_plus_count)).setVisibility(View.GONE);
+            findViewById(R.id.i_lay_search_plus_count).setVisibility(View.GONE);
             // i_txt_count is created only in getBody when a list was passed. This branch assumes
             // that happened.
             i_txt_count.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class FriendsOnlyListHandler extends
                 listEmptyViewMessage.setGravity(Gravity.LEFT);
                 listEmptyViewMessage.setText(R.string.i_list_emp_present_friend);
 
-                ((View)findViewById(R.id.i_lay_search_plus_count)).setVisibility(View.VISIBLE);
+                findViewById(R.id.i_lay_search_plus_count).setVisibility(View.VISIBLE);
                 ((EditText)findViewById(R.id.i_edt_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView txt, int actionCode, KeyEvent event) {
@@ -409,7 +409,7 @@ public class FriendsOnlyListHandler extends
                 listEmptyViewMessage.setGravity(Gravity.CENTER);
                 listEmptyViewMessage.setText(R.string.i_list_emp_helper_friend);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                ((View)findViewById(R.id.i_lay_search_plus_count)).setVisibility(View.GONE);
+                findViewById(R.id.i_lay_search_plus_count).setVisibility(View.GONE);
                 // The helper flow has no search or order controls and loads the first page of
                 // helpers.
                 fetchHelperList(0, null, true);

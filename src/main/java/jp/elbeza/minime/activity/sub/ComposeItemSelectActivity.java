@@ -118,7 +118,7 @@ public class ComposeItemSelectActivity extends AbstractSubActivity {
 
         // リストの作成
         listView = (ListView) findViewById(R.id.i_list_items);
-		View emptyView = (View)findViewById(android.R.id.empty);
+		View emptyView = findViewById(android.R.id.empty);
         listView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
 
