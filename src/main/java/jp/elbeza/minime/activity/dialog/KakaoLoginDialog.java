@@ -2,7 +2,6 @@ package jp.elbeza.minime.activity.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.R;
