@@ -98,6 +98,7 @@ public class NumberDrawingView extends View {
 
 			loader.drawString(canvas, text, 0, 0);
 
+			requestLayout();
 			invalidate();
 		}
 	}

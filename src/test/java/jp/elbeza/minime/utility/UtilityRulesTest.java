@@ -10,11 +10,20 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.elbeza.minime.common.util.DateUtil;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The date, time, string and item-folder rules that the screens rest on. */
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import jp.elbeza.minime.PC_Variables;
+import jp.elbeza.minime.common.util.DateUtil;
+import jp.elbeza.minime.view.NumberDrawingView;
+
+/** The date, time, string and item-folder rules that the screens rest on, and the text views' sizing. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityRulesTest {
 
@@ -61,5 +70,30 @@ public class UtilityRulesTest {
         assertEquals("20010203", DateUtil.dateToYYYYMMDD(d));
         assertEquals(d, DateUtil.stringToDate("20010203", "yyyyMMdd"));
         assertEquals(null, DateUtil.stringToDate("not a date", "yyyyMMdd"));
+    }
+
+    /** A bigger number gets its room at the next layout, as on the planet's level badge. */
+    @Test
+    public void textViewsTakeTheWidthOfALongerTextOnTheNextLayout() {
+        PC_Variables.MyDisplayMetrics kept = PC_Variables.displayMetrics;
+        PC_Variables.displayMetrics = new PC_Variables.MyDisplayMetrics();
+        PC_Variables.displayMetrics.screenWidth = 640;
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout row = new LinearLayout(activity);
+            NumberDrawingView level = new NumberDrawingView(activity);
+            level.setPrefix("ico_number");
+            row.addView(level);
+            activity.setContentView(row);
+            level.setDrawText("1");
+            shadowOf(Looper.getMainLooper()).idle();
+            int levelWidth = level.getWidth();
+
+            level.setDrawText("100");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3 * levelWidth, level.getWidth());
+        } finally {
+            PC_Variables.displayMetrics = kept;
+        }
     }
 }
