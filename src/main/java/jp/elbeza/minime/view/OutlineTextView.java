@@ -202,6 +202,7 @@ public class OutlineTextView extends View {
 
 	final public void setText(String text) {
 		mText = text;
+		requestLayout();
 		invalidate();
 		
 		View parent = (View)getParent();
@@ -218,6 +219,7 @@ public class OutlineTextView extends View {
 
 	final public void setText(int resId) {
 		mText = getResources().getString(resId);
+		requestLayout();
 		invalidate();
 		
 		View parent = (View)getParent();

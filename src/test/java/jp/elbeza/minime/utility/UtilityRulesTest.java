@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import jp.elbeza.minime.PC_Variables;
 import jp.elbeza.minime.common.util.DateUtil;
 import jp.elbeza.minime.view.NumberDrawingView;
+import jp.elbeza.minime.view.OutlineTextView;
 
 /** The date, time, string and item-folder rules that the screens rest on, and the text views' sizing. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class UtilityRulesTest {
         assertEquals(null, DateUtil.stringToDate("not a date", "yyyyMMdd"));
     }
 
-    /** A bigger number gets its room at the next layout, as on the planet's level badge. */
+    /** A bigger number or a text set later gets its room at the next layout, as on the planet's level badge. */
     @Test
     public void textViewsTakeTheWidthOfALongerTextOnTheNextLayout() {
         PC_Variables.MyDisplayMetrics kept = PC_Variables.displayMetrics;
@@ -83,7 +84,9 @@ public class UtilityRulesTest {
             LinearLayout row = new LinearLayout(activity);
             NumberDrawingView level = new NumberDrawingView(activity);
             level.setPrefix("ico_number");
+            OutlineTextView title = new OutlineTextView(activity);
             row.addView(level);
+            row.addView(title);
             activity.setContentView(row);
             level.setDrawText("1");
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +95,9 @@ public class UtilityRulesTest {
             level.setDrawText("100");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3 * levelWidth, level.getWidth());
+            title.setText("Lv");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(title.getWidth() > 0);
         } finally {
             PC_Variables.displayMetrics = kept;
         }
