@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import jp.elbeza.minime.activity.list.AbstractBaseListUIHandler;
+import jp.elbeza.minime.common.PocketColonyDirector;
 import stubserver.SocialModules;
 import stubserver.StubServer;
 
@@ -117,6 +120,20 @@ public class BoardJobsTest extends SocialTestBase {
         assertTrue(s, s.contains(top().getString(R.string.m_board_deleted_thread)));
         s = run("tap i_btn_negative", "tap \"Ann's news\"", "wait 3");
         assertTrue(s, s.contains("i_content TextView \"Ann's news\""));
+    }
+
+    /** Leaving my news resets the current tab; the collector's later call of its handler's finalize resets nothing more. */
+    @Test
+    public void leavingMyNewsResetsTheTabOnce() throws Exception {
+        enter("Ann16");
+        menu(3, 1);
+        AbstractBaseListUIHandler news = ReflectionHelpers.getField(top(), "curHandler");
+        PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_NEWS);
+        run("back", "wait 2");
+        assertEquals(0, PocketColonyDirector.getInstance().getCurrentTab());
+        PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
+        news.finalize();
+        assertEquals(PC_Variables.REQ_CODE_FRIEND, PocketColonyDirector.getInstance().getCurrentTab());
     }
 
     private static SocialModules.Post thread(int omid, String text) throws Exception {

@@ -74,6 +74,8 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 	 */
 	private boolean buttonEnable = true;
 
+	private boolean finalized = false;
+
 	public View getTop() {return null;	}
 
 	public View getBottom() {return null;}
@@ -293,10 +295,13 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 	public void onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID action, Object... args) {}
 
 	/**
-	 * Runs only when the garbage collector finalizes this object, at no fixed time, so the BGM pop
-	 * and tab reset are not tied to leaving the screen.
+	 * CommonListActivity.onDestroy calls this when the screen is left. The garbage collector calls it
+	 * again later, which must not pop another BGM or reset a tab set since.
 	 */
 	public void finalize() {
+		if (finalized)
+			return;
+		finalized = true;
 		//BGM を元に戻す
 		SoundEffectManager.getInstance().popBgm();
 		PocketColonyDirector.getInstance().setCurrentTab(0);
