@@ -259,6 +259,24 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("06:00", me().push.get("pushngend"));
     }
 
+    /** quiet hours open only once the push settings are read, as their save sends every push type with the hours */
+    @Test
+    public void quietHoursAfterFailedRead() throws Exception {
+        openSettings("setQ");
+        stubserver.StubServer s = server();
+        s.on("/rpc/setting/pushnotice", c -> { throw new stubserver.StubServer.Fail(1, "Busy"); });
+        try {
+            row(10);
+        } finally {
+            s.on("/rpc/setting/pushnotice", c -> stubserver.StubServer.map("data", c.me().push));
+        }
+        command("tap i_btn_negative");
+        top().findViewById(R.id.i_lay).performClick();
+        waitForApp(2);
+        String scr = screen();
+        assertFalse(scr, scr.contains("i_btn_picker_top_start"));
+    }
+
     /** the music and effect volumes are kept and shown again */
     @Test
     public void sound() throws Exception {

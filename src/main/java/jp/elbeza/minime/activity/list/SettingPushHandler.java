@@ -106,6 +106,9 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 		footerView.findViewById(R.id.i_lay).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The mute screen saves the whole model, push types included, so it needs the read one.
+				if (model == null)
+					return;
 				Intent intent = new Intent(getBaseContext(), CommonListActivity.class);
 				intent.putExtra("comlistid", ListId.SETTING_PUSH_MUTE);
 				intent.putExtra("ba_result", true);
