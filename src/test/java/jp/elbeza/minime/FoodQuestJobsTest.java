@@ -359,4 +359,39 @@ public class FoodQuestJobsTest extends AppTestBase {
         assertEquals("A", k.quests.get(3));
         assertEquals(40 + 10, u.donafree);
     }
+
+    @Test
+    public void loginBonusPagesFollowTheFling() throws Exception {
+        // a bonus of three rewards: a fling to the right shows the next page, one to the left the one before
+        enterGameAsNewUser("Flingy");
+        jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData bonus = new jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData();
+        bonus.rewards = new java.util.ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData.LoginBonusItem r = new jp.elbeza.minime.service.common.CommonMessageM.CommonMessageData.LoginBonusItem();
+            r.itemkind = "D";
+            r.count = i;
+            bonus.rewards.add(r);
+        }
+        android.os.Bundle b = new android.os.Bundle();
+        b.putSerializable("content", bonus);
+        b.putInt("userdata", jp.elbeza.minime.activity.dialog.AbstractCommonDialog.DID_LOGINBONUS_RESULT);
+        top().showDialog(jp.elbeza.minime.activity.dialog.AbstractCommonDialog.DID_LOGINBONUS_RESULT, b);
+        waitForApp(1);
+        assertTrue(fling(100, 500).contains("i_txt_dona_count TextView \"2\""));
+        assertTrue(fling(500, 100).contains("i_txt_dona_count TextView \"1\""));
+        // before the first page there is none: the first stays
+        String s = fling(500, 100);
+        assertTrue(s, s.contains("i_txt_dona_count TextView \"1\""));
+    }
+
+    /** A quick horizontal swipe across the dialog shown last, from x0 to x1. */
+    static String fling(float x0, float x1) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        long t = android.os.SystemClock.uptimeMillis();
+        d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, 400, 0));
+        d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (x0 + x1) / 2, 400, 0));
+        d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x1, 400, 0));
+        waitForApp(1);
+        return screen();
+    }
 }

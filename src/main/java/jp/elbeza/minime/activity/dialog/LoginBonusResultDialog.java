@@ -295,12 +295,12 @@ public class LoginBonusResultDialog extends AbstractCommonDialog implements Gest
 		// refuses to move.
 		if( dx > dy && dx > 300.0f ){
 			if( e1.getX() < e2.getX() ){	//次へ
-				if( setPage(false) ){
+				if( setPage(true) ){
 					viewFlipper.showNext();
 					changePage();
 				}
 			}else{	//戻る
-				if( setPage(true) ){
+				if( setPage(false) ){
 					viewFlipper.showPrevious();
 					changePage();
 				}
