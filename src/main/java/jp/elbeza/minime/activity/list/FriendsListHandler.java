@@ -1502,12 +1502,18 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 	{
 	}
 
+	// Set on leaving the screen, so the collector's later call of finalize does nothing.
+	private boolean finalized = false;
+
 	/**
 	 * Resets the two tab values that changeTab sets in the director.
 	 */
 	@Override
 	public void finalize()
 	{
+		if (finalized)
+			return;
+		finalized = true;
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);
 	}

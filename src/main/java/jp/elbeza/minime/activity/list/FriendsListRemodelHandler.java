@@ -1678,8 +1678,14 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 		showLoading(true, getString(R.string.m_friend_sending_friend));
 	}
 
+	// Set on leaving the screen, so the collector's later call of finalize does nothing.
+	private boolean finalized = false;
+
 	@Override
 	public void finalize() {
+		if (finalized)
+			return;
+		finalized = true;
 		// Clears the tab state recorded in changeTab.
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);

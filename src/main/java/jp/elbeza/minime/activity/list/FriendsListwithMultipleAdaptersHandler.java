@@ -1554,11 +1554,17 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 		showLoading(true, getString(R.string.m_friend_sending_friend));
 	}
 
+	// Set on leaving the screen, so the collector's later call of finalize does nothing.
+	private boolean finalized = false;
+
 	/**
 	 * Clears the tab state recorded with the director in changeTab.
 	 */
 	@Override
 	public void finalize() {
+		if (finalized)
+			return;
+		finalized = true;
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);
 	}

@@ -622,8 +622,14 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		}
 	}
 
+	// Set on leaving the screen, so the collector's later call of finalize does nothing.
+	private boolean finalized = false;
+
 	@Override
 	public void finalize() {
+		if (finalized)
+			return;
+		finalized = true;
 		// BGM制御
 		SoundEffectManager.getInstance().popBgm();
 	}
