@@ -299,6 +299,71 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(s, top() instanceof GachaCollectionActivity && s.contains("\"Moon hat\"") && s.contains("\"Moon skirt\""));
     }
 
+    static final String LIST = "/rpc/gacha/listforcollection", FB_LIST = "/rpc/fbgacha/listforcollection";
+
+    /** the server stand-in's module for this path, to put back after a test changes it */
+    static StubServer.Module module(String path) throws Exception {
+        java.util.Map<String, StubServer.Module> m = org.robolectric.util.ReflectionHelpers.getField(server(), "modules");
+        return m.get(path);
+    }
+
+    /** the gacha list screen with no spinner over it, its list shown and both tabs usable */
+    static void assertListFree(String s) {
+        assertTrue(s, !s.contains("i_img_loading") && s.contains("i_lst_main_list ListView")
+                && !s.contains("\"tab left\" disabled") && !s.contains("\"tab right\" disabled"));
+    }
+
+    /** a list page that fails, or holds no item array, on either tab leaves the list screen usable */
+    @Test
+    public void gachaListFailedOrEmptyPages() throws Exception {
+        player("Unlisted", 0);
+        StubServer s = server();
+        StubServer.Module list = module(LIST), fbList = module(FB_LIST);
+        try {
+            s.on(LIST, c -> { throw new StubServer.Fail(1, "Busy"); });
+            s.on(FB_LIST, c -> StubServer.map("rowno", -1, "rowcnt", 0));
+            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            String f = run("wait 3");
+            assertTrue(f, f.contains("NotificationDialog"));
+            assertListFree(run("tap i_btn_negative"));
+            assertListFree(run("tap i_btn_tab_right", "wait 3"));
+            s.on(LIST, c -> StubServer.map("rowno", -1, "rowcnt", 0));
+            s.on(FB_LIST, c -> { throw new StubServer.Fail(1, "Busy"); });
+            assertListFree(run("tap i_btn_tab_left", "wait 3"));
+            run("tap i_btn_tab_right", "wait 3");
+            assertListFree(run("tap i_btn_negative"));
+        } finally {
+            s.on(LIST, list);
+            s.on(FB_LIST, fbList);
+        }
+    }
+
+    /** a later list page that fails, on either tab, is asked for again at a later scroll, and not in a loop */
+    @Test
+    public void gachaListRetriesAFailedLaterPage() throws Exception {
+        player("Retrier", 0);
+        StubServer s = server();
+        StubServer.Module list = module(LIST), fbList = module(FB_LIST);
+        int[] calls = {0, 0};
+        try {
+            // each list's first page comes, its second (asked for at once, the list being short) fails
+            s.on(LIST, c -> { if (++calls[0] == 2) throw new StubServer.Fail(1, "Busy"); return list.call(c); });
+            s.on(FB_LIST, c -> { if (++calls[1] == 2) throw new StubServer.Fail(1, "Busy"); return fbList.call(c); });
+            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            run("wait 3", "wait 2");
+            assertEquals(2, calls[0]);
+            String f = run(DOWNLOAD_DONE, "scroll i_lst_main_list", "wait 3");
+            assertTrue(f, calls[0] > 2);
+            run(DOWNLOAD_DONE, "tap i_btn_tab_right", "wait 3", "wait 2");
+            assertEquals(2, calls[1]);
+            f = run(DOWNLOAD_DONE, "scroll i_lst_main_list", "wait 3");
+            assertTrue(f, calls[1] > 2);
+        } finally {
+            s.on(LIST, list);
+            s.on(FB_LIST, fbList);
+        }
+    }
+
     /** the shopping bag as a shop screen opens it (AbstractShopUIHandler's buy button) */
     static String openBag(int... itemnos) {
         jp.elbeza.minime.service.common.CommonItemM.CommonItemList bag = new jp.elbeza.minime.service.common.CommonItemM.CommonItemList();

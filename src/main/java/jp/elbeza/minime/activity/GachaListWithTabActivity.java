@@ -421,7 +421,8 @@ public class GachaListWithTabActivity extends AbstractActivity {
 
 	private void fetchFBGachaList(final boolean mfirstLoad) {
 		// The tabs are locked for the whole request so the shared list cannot switch adapters
-		// while rows are still arriving. onRequestUiAction unlocks them.
+		// while rows are still arriving. onRequestUiAction unlocks them, or the answer itself when
+		// it fails or holds no item array.
 		setChangeTab(false);
 		GachaThread.listForFBCollection(mLastRowNoFB, ROW_COUNT,
 				new PocketColonyListener(this, false) {
@@ -433,15 +434,25 @@ public class GachaListWithTabActivity extends AbstractActivity {
 							public void run() {
 								if (!result.isSuccess() || (noParam == null)) {
 									// Only the first page reports a failure with a dialog. A
-									// failed later page is silent.
+									// failed later page is silent and clears the paging latch, so
+									// a later scroll asks for it again.
 									if (mfirstLoad) {
 										showLoading(false, "");
 										Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
 										showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
+									} else {
+										isLoadingFB = false;
 									}
+									getListView().setVisibility(View.VISIBLE);
+									setChangeTab(true);
 								} else {
 									GachaM.ListForCollectionResultData model = (GachaM.ListForCollectionResultData) noParam;
 									if (model.items == null) {
+										getListView().setVisibility(View.VISIBLE);
+										setChangeTab(true);
+										if (mfirstLoad) {
+											showLoading(false, "");
+										}
 										return;
 									}
 
@@ -510,10 +521,19 @@ public class GachaListWithTabActivity extends AbstractActivity {
 										showLoading(false, "");
 										Bundle data = NotificationDialog.makeBundle(getString(R.string.l_loading_data_fail), getString(R.string.m_common_load_fail_1));
 										showDialog(AbstractCommonDialog.DID_NOTIFICATION, data);
+									} else {
+										isLoading = false;
 									}
+									getListView().setVisibility(View.VISIBLE);
+									setChangeTab(true);
 								} else {
 									GachaM.ListForCollectionResultData model = (GachaM.ListForCollectionResultData) noParam;
 									if (model.items == null) {
+										getListView().setVisibility(View.VISIBLE);
+										setChangeTab(true);
+										if (mfirstLoad) {
+											showLoading(false, "");
+										}
 										return;
 									}
 
@@ -685,7 +705,8 @@ public class GachaListWithTabActivity extends AbstractActivity {
 	}
 
 	private void prepareToReceiveNewListData(String message) {
-		// The list stays invisible until onRequestUiAction shows it after the download completes.
+		// The list stays invisible until onRequestUiAction shows it after the download completes,
+		// or until an answer that fails or holds no item array shows it.
 		getListView().setVisibility(View.INVISIBLE);
 		showLoading(true, message);
 	}
