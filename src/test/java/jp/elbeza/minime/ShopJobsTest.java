@@ -364,6 +364,26 @@ public class ShopJobsTest extends AppTestBase {
         }
     }
 
+    /** a gacha whose collection holds no items, on either tab, leaves no spinner over the list */
+    @Test
+    public void gachaCollectionWithNoItems() throws Exception {
+        player("Emptied", 0);
+        StubServer s = server();
+        StubServer.Module coll = module("/rpc/gacha/collection"), fbColl = module("/rpc/fbgacha/collection");
+        try {
+            s.on("/rpc/gacha/collection", c -> StubServer.map("items", new java.util.ArrayList<>()));
+            s.on("/rpc/fbgacha/collection", c -> StubServer.map("items", new java.util.ArrayList<>()));
+            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            run("wait 3", DOWNLOAD_DONE, "wait 2");
+            assertListFree(tapRowWithText("Moon gumball"));
+            run("tap i_btn_tab_right", "wait 3", DOWNLOAD_DONE, "wait 2");
+            assertListFree(tapRowWithText("Friend gumball"));
+        } finally {
+            s.on("/rpc/gacha/collection", coll);
+            s.on("/rpc/fbgacha/collection", fbColl);
+        }
+    }
+
     /** the shopping bag as a shop screen opens it (AbstractShopUIHandler's buy button) */
     static String openBag(int... itemnos) {
         jp.elbeza.minime.service.common.CommonItemM.CommonItemList bag = new jp.elbeza.minime.service.common.CommonItemM.CommonItemList();

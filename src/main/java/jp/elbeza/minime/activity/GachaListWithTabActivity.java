@@ -650,6 +650,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 						GachaM.CollectionResultData model = (GachaM.CollectionResultData) noParam;
 
 						if (model.items == null || model.items.isEmpty()) {
+							showLoading(false, "");
 							return;
 						}
 
@@ -688,6 +689,7 @@ public class GachaListWithTabActivity extends AbstractActivity {
 						GachaM.CollectionResultData model = (GachaM.CollectionResultData) noParam;
 
 						if (model.items == null || model.items.isEmpty()) {
+							showLoading(false, "");
 							return;
 						}
 
