@@ -336,6 +336,16 @@ public class DressJobsTest extends AppTestBase {
         assertEquals(tickets + 1, stubserver.ShopModules.wallet(u).tickets.size());
     }
 
+    /** Rules: an item cell of the plain (not shop) list is padded as the shop's, so four to a row fit the screen. */
+    @Test
+    public void rulesPlainItemCellPadding() throws Exception {
+        launch(CoverActivity.class);
+        List<Object> items = List.of(new jp.elbeza.minime.activity.adapter.ShopItemsAdapter.ShopItemsListVo());
+        android.view.View plain = new jp.elbeza.minime.activity.adapter.ShopItemsAdapter(top(), items, 1, 4, null).getItemView(0, null);
+        android.view.View shop = new jp.elbeza.minime.activity.adapter.ShopItemsAdapter(top(), items, 1, 4, false, null).getItemView(0, null);
+        assertEquals(shop.findViewById(R.id.i_lay_content).getPaddingLeft(), plain.findViewById(R.id.i_lay_content).getPaddingLeft());
+    }
+
     /** Rules: clothes not owned are not worn (the save is refused, the avatar kept); a deleted set is gone. */
     @Test
     public void rulesOwnedItemsAndSets() throws Exception {

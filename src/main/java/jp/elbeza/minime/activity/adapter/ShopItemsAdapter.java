@@ -103,6 +103,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
 		this.list = list;
 		this.cacheManager = cacheManager;
 		this.isShop = false;
+		allItemWidth = (int) (mFactorSW * ITEM_WIDTH) * 4 + 44;
 		this.isGacha = false;
 		this.isFace = false;
 	}
@@ -114,7 +115,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
 		this.cacheManager = cacheManager;
 		this.isShop = isShop;
 		// Four items plus 44 px: on a 1080 px screen (int)(1.6875 * 144) = 243, and 243 * 4 + 44 =
-		// 1016. The first constructor leaves this at 0. Only the last constructor sets isFace.
+		// 1016. Only the last constructor sets isFace.
 		allItemWidth = (int) (mFactorSW * ITEM_WIDTH) * 4 + 44;
 		this.isGacha = false;
 	}
@@ -243,7 +244,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
 		int itemWidthPadding = 0;
 		if (PC_Variables.getDisplayMetrics(null).screenWidth > allItemWidth) {
 			// The spare width is split over eight sides, left and right of four items: (1080 -
-			// 1016) / 8 = 8 px. With allItemWidth 0 this becomes screenWidth / 8.
+			// 1016) / 8 = 8 px.
 			itemWidthPadding = (PC_Variables.getDisplayMetrics(null).screenWidth - allItemWidth) / 8;
 		}
 		if (itemWidthPadding > 0) {
