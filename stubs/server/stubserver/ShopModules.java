@@ -207,7 +207,9 @@ public final class ShopModules {
 		return map("items", out);
 	}
 
-	static Map<String, Object> collectionList(String type) {
+	static Map<String, Object> collectionList(String type, int rowno) {
+		// -1 is the rowno the last page gave back: past it there is no item array
+		if (rowno < 0) return map("rowno", -1, "rowcnt", 0);
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> g : GACHAS.values()) {
 			if (type.equals(g.get("itemtype"))) {
@@ -438,8 +440,8 @@ public final class ShopModules {
 			return map("hasGachaTicket", wallet(c.me()).tickets.isEmpty() ? 0 : 1, "type", "ticket", "ticketEventItem", items);
 		});
 
-		s.on("/rpc/gacha/listforcollection", c -> collectionList("gacha"));
-		s.on("/rpc/fbgacha/listforcollection", c -> collectionList("fbgacha"));
+		s.on("/rpc/gacha/listforcollection", c -> collectionList("gacha", c.num("rowno", 0)));
+		s.on("/rpc/fbgacha/listforcollection", c -> collectionList("fbgacha", c.num("rowno", 0)));
 		s.on("/rpc/gacha/collection", c -> collection(c.owner(), num(gacha(c.num("itemno", 0), "gacha").get("itemno"))));
 		s.on("/rpc/fbgacha/collection", c -> collection(c.owner(), num(gacha(c.num("itemno", 0), "fbgacha").get("itemno"))));
 		s.on("/rpc/egacha/collection", c -> collection(c.owner(), 701));
