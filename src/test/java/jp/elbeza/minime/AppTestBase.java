@@ -49,6 +49,12 @@ public abstract class AppTestBase {
         return Device.startServer();
     }
 
+    /** The server stand-in's module for this path, to put back after a test changes it. */
+    protected static StubServer.Module module(String path) throws Exception {
+        java.util.Map<String, StubServer.Module> m = ReflectionHelpers.getField(server(), "modules");
+        return m.get(path);
+    }
+
     /** Starts the app afresh at this activity and returns it once the main looper is idle. */
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Device.launch(cls, intent);

@@ -99,12 +99,13 @@ public class SettingJobsTest extends AppTestBase {
     public void welcomeMessageAfterFailedRead() throws Exception {
         openSettings("setX");
         stubserver.StubServer s = server();
+        stubserver.StubServer.Module read = module("/rpc/setting/visitmessage");
         s.on("/rpc/setting/visitmessage", c -> { throw new stubserver.StubServer.Fail(1, "Busy"); });
         try {
             command("tap \"Welcome message\"");
             waitForApp(2);
         } finally {
-            s.on("/rpc/setting/visitmessage", c -> stubserver.StubServer.map("message", stubserver.SettingModules.state(s, c.me()).visitMessage));
+            s.on("/rpc/setting/visitmessage", read);
         }
         command("tap i_btn_negative");
         command("type i_edit_hello Hello!");
@@ -264,11 +265,12 @@ public class SettingJobsTest extends AppTestBase {
     public void quietHoursAfterFailedRead() throws Exception {
         openSettings("setQ");
         stubserver.StubServer s = server();
+        stubserver.StubServer.Module read = module("/rpc/setting/pushnotice");
         s.on("/rpc/setting/pushnotice", c -> { throw new stubserver.StubServer.Fail(1, "Busy"); });
         try {
             row(10);
         } finally {
-            s.on("/rpc/setting/pushnotice", c -> stubserver.StubServer.map("data", c.me().push));
+            s.on("/rpc/setting/pushnotice", read);
         }
         command("tap i_btn_negative");
         top().findViewById(R.id.i_lay).performClick();

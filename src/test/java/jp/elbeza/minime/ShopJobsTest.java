@@ -291,7 +291,7 @@ public class ShopJobsTest extends AppTestBase {
     public void gachaCollections() throws Exception {
         StubServer.User u = player("Collector", 0);
         u.items.put("U5021", 1);
-        top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+        openGachaList();
         String s = run("wait 3", DOWNLOAD_DONE, "wait 2");
         assertTrue(s, s.contains("\"Star gumball\"") && s.contains("\"Moon gumball\""));
         tapRowWithText("Moon gumball");
@@ -301,10 +301,9 @@ public class ShopJobsTest extends AppTestBase {
 
     static final String LIST = "/rpc/gacha/listforcollection", FB_LIST = "/rpc/fbgacha/listforcollection";
 
-    /** the server stand-in's module for this path, to put back after a test changes it */
-    static StubServer.Module module(String path) throws Exception {
-        java.util.Map<String, StubServer.Module> m = org.robolectric.util.ReflectionHelpers.getField(server(), "modules");
-        return m.get(path);
+    /** the gacha collection lists, as the planet menu opens them */
+    static void openGachaList() {
+        top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), PC_Variables.REQ_CODE_GACHA_SHOP);
     }
 
     /** the gacha list screen with no spinner over it, its list shown and both tabs usable */
@@ -322,7 +321,7 @@ public class ShopJobsTest extends AppTestBase {
         try {
             s.on(LIST, c -> { throw new StubServer.Fail(1, "Busy"); });
             s.on(FB_LIST, c -> StubServer.map("rowno", -1, "rowcnt", 0));
-            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            openGachaList();
             String f = run("wait 3");
             assertTrue(f, f.contains("NotificationDialog"));
             assertListFree(run("tap i_btn_negative"));
@@ -349,7 +348,7 @@ public class ShopJobsTest extends AppTestBase {
             // each list's first page comes, its second (asked for at once, the list being short) fails
             s.on(LIST, c -> { if (++calls[0] == 2) throw new StubServer.Fail(1, "Busy"); return list.call(c); });
             s.on(FB_LIST, c -> { if (++calls[1] == 2) throw new StubServer.Fail(1, "Busy"); return fbList.call(c); });
-            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            openGachaList();
             run("wait 3", "wait 2");
             assertEquals(2, calls[0]);
             String f = run(DOWNLOAD_DONE, "scroll i_lst_main_list", "wait 3");
@@ -373,7 +372,7 @@ public class ShopJobsTest extends AppTestBase {
         try {
             s.on("/rpc/gacha/collection", c -> StubServer.map("items", new java.util.ArrayList<>()));
             s.on("/rpc/fbgacha/collection", c -> StubServer.map("items", new java.util.ArrayList<>()));
-            top().startActivityForResult(new android.content.Intent(top(), jp.elbeza.minime.activity.GachaListWithTabActivity.class), 37690);
+            openGachaList();
             run("wait 3", DOWNLOAD_DONE, "wait 2");
             assertListFree(tapRowWithText("Moon gumball"));
             run("tap i_btn_tab_right", "wait 3", DOWNLOAD_DONE, "wait 2");
