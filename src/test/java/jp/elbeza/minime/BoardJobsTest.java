@@ -2,6 +2,7 @@ package jp.elbeza.minime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,7 +123,7 @@ public class BoardJobsTest extends SocialTestBase {
         assertTrue(s, s.contains("i_content TextView \"Ann's news\""));
     }
 
-    /** Leaving my news resets the current tab; the collector's later call of its handler's finalize resets nothing more. */
+    /** Leaving my news resets the current tab, and the collector's later call of its handler's finalize resets nothing more. */
     @Test
     public void leavingMyNewsResetsTheTabOnce() throws Exception {
         enter("Ann16");
@@ -131,9 +132,10 @@ public class BoardJobsTest extends SocialTestBase {
         PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_NEWS);
         run("back", "wait 2");
         assertEquals(0, PocketColonyDirector.getInstance().getCurrentTab());
-        PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
-        news.finalize();
-        assertEquals(PC_Variables.REQ_CODE_FRIEND, PocketColonyDirector.getInstance().getCurrentTab());
+        // the collector's later call is Object's finalize, as no class of the handler declares one
+        for (Class<?> c = news.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) assertNotEquals("finalize", m.getName());
+        }
     }
 
     private static SocialModules.Post thread(int omid, String text) throws Exception {

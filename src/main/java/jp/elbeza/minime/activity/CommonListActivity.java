@@ -456,7 +456,7 @@ public class CommonListActivity extends AbstractActivity implements AbstractBase
 		if(curHandler != null) {
 			// The handler is torn down first, before the RMP manager and the title bitmap it
 			// supplied are released.
-			curHandler.finalize();
+			curHandler.finalizeScreen();
 		}
 
 		// RMP.

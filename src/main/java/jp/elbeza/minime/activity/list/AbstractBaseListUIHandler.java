@@ -177,7 +177,8 @@ public abstract class AbstractBaseListUIHandler {
 	}
 	
 	// 抽象メソッド群（継承クラスで実装する）
-	public abstract void finalize();
+	// CommonListActivity.onDestroy calls this once; as Object.finalize the collector would call it again.
+	public abstract void finalizeScreen();
 	public abstract boolean handleButtons(View button);
 	public abstract void initList(ListView listview, Bundle savedInstanceState);
 	public abstract void onItemClick(AdapterView<?> parent, View view,

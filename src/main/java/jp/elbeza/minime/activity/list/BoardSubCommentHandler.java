@@ -508,14 +508,8 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
         }
     }
 
-    // Set on leaving the screen, so the collector's later call of finalize does nothing.
-    private boolean finalized = false;
-
     @Override
-    public void finalize() {
-        if (finalized)
-            return;
-        finalized = true;
+    public void finalizeScreen() {
         SoundEffectManager.getInstance().popBgm();
     }
 

@@ -300,14 +300,8 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
 	
 	private BbsM.ThreadList list = null;
 	
-    // Set on leaving the screen, so the collector's later call of finalize does nothing.
-    private boolean finalized = false;
-
     @Override
-    public void finalize(){
-    	if (finalized)
-    		return;
-    	finalized = true;
+    public void finalizeScreen(){
     	// Pops one entry from the sound manager's BGM stack when this handler is torn down.
     	SoundEffectManager.getInstance().popBgm();
     }

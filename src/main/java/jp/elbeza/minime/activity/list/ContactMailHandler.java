@@ -138,7 +138,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 	
 	@Override	

@@ -274,7 +274,7 @@ public class ContactPhoneHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 

@@ -115,7 +115,7 @@ public class FAQListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 		
 	}
 

@@ -163,7 +163,7 @@ public class FBGachaTicketListHandler extends AbstractBaseListUIHandler {
 	}
 	
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	private View fitTopLayout(View view) {

@@ -1275,7 +1275,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 			
 			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			
-			// The tab id is stored in the director. finalize resets it to 0.
+			// The tab id is stored in the director. finalizeScreen resets it to 0.
 			PocketColonyDirector.getInstance().setCurrentFriendTab(button.getId());
 			if (button.getId() == R.id.i_btn_friends_list)
 			{
@@ -1502,18 +1502,12 @@ public class FriendsListHandler extends AbstractBaseListUIHandler
 	{
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	/**
 	 * Resets the two tab values that changeTab sets in the director.
 	 */
 	@Override
-	public void finalize()
+	public void finalizeScreen()
 	{
-		if (finalized)
-			return;
-		finalized = true;
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);
 	}

@@ -1278,7 +1278,7 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 			etsearch.setVisibility(View.GONE);
 			i_txt_count.setVisibility(View.GONE);
 			// Both the tab value and the friend tab id are recorded in PocketColonyDirector;
-			// finalize sets both back to 0.
+			// finalizeScreen sets both back to 0.
 			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			PocketColonyDirector.getInstance().setCurrentFriendTab(
 					button.getId());
@@ -1678,14 +1678,8 @@ public class FriendsListRemodelHandler extends AbstractBaseListUIHandler {
 		showLoading(true, getString(R.string.m_friend_sending_friend));
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	@Override
-	public void finalize() {
-		if (finalized)
-			return;
-		finalized = true;
+	public void finalizeScreen() {
 		// Clears the tab state recorded in changeTab.
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);

@@ -1237,7 +1237,7 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 		    
 			i_txt_count.setVisibility(View.GONE);
 			
-			// finalize resets both of these values to 0.
+			// finalizeScreen resets both of these values to 0.
 			PocketColonyDirector.getInstance().setCurrentTab(PC_Variables.REQ_CODE_FRIEND);
 			PocketColonyDirector.getInstance().setCurrentFriendTab(button.getId());
 
@@ -1554,17 +1554,11 @@ public class FriendsListwithMultipleAdaptersHandler extends AbstractBaseListUIHa
 		showLoading(true, getString(R.string.m_friend_sending_friend));
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	/**
 	 * Clears the tab state recorded with the director in changeTab.
 	 */
 	@Override
-	public void finalize() {
-		if (finalized)
-			return;
-		finalized = true;
+	public void finalizeScreen() {
 		PocketColonyDirector.getInstance().setCurrentFriendTab(0);
 		PocketColonyDirector.getInstance().setCurrentTab(0);
 	}

@@ -474,7 +474,7 @@ public class FriendsOnlyListHandler extends
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
     }
 
     @Override

@@ -310,7 +310,7 @@ public class GachaListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	private View fitTopLayout(View view) {

@@ -161,7 +161,7 @@ public class GachaTicketListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class GachaTicketListWithTabHandler extends AbstractBaseListUIHandler{
 	}
 
 	@Override
-	public void finalize() {}
+	public void finalizeScreen() {}
 
 	/**
 	 * Always returns false, including for the buttons handled here.

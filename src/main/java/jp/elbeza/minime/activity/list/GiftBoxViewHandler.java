@@ -245,7 +245,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 
 	}
 

@@ -93,7 +93,7 @@ public class GiftListHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
     }
 
     @Override

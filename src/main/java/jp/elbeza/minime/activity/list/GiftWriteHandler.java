@@ -216,7 +216,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class MedalGroupHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
     }
 
     @Override

@@ -370,7 +370,7 @@ public class MedalHandler extends AbstractBaseListUIHandler
 
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
 
     }
 

@@ -74,8 +74,6 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 	 */
 	private boolean buttonEnable = true;
 
-	private boolean finalized = false;
-
 	public View getTop() {return null;	}
 
 	public View getBottom() {return null;}
@@ -295,13 +293,9 @@ public class MynewsHandler extends AbstractBaseListUIHandler {
 	public void onRequestUiAction(ColonyInterfaceDef.ALSL_ACTION_ID action, Object... args) {}
 
 	/**
-	 * CommonListActivity.onDestroy calls this when the screen is left. The garbage collector calls it
-	 * again later, which must not pop another BGM or reset a tab set since.
+	 * CommonListActivity.onDestroy calls this when the screen is left.
 	 */
-	public void finalize() {
-		if (finalized)
-			return;
-		finalized = true;
+	public void finalizeScreen() {
 		//BGM を元に戻す
 		SoundEffectManager.getInstance().popBgm();
 		PocketColonyDirector.getInstance().setCurrentTab(0);

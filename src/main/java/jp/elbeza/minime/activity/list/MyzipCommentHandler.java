@@ -622,14 +622,8 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 		}
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	@Override
-	public void finalize() {
-		if (finalized)
-			return;
-		finalized = true;
+	public void finalizeScreen() {
 		// BGM制御
 		SoundEffectManager.getInstance().popBgm();
 	}

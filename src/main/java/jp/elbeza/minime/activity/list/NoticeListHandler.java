@@ -325,15 +325,9 @@ public class NoticeListHandler extends AbstractBaseListUIHandler {
 		return intent;
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	@Override
-	public void finalize()
+	public void finalizeScreen()
 	{
-		if (finalized)
-			return;
-		finalized = true;
 		try {
 			saveInfoList(model);
 		} catch (Exception e) {

@@ -145,7 +145,7 @@ public class QuestListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 		
 	}
 

@@ -232,7 +232,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize(){
+	public void finalizeScreen(){
 		FlurryAgent.onEndSession(getActivity());
 	}
 

@@ -432,7 +432,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
 	}
 	
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 	
 	/**

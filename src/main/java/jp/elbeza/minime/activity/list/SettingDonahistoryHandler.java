@@ -442,7 +442,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
     }
 
     @Override

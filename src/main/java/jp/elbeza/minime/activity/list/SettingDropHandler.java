@@ -149,7 +149,7 @@ public class SettingDropHandler extends AbstractBaseListUIHandler
      * Handler終了
      */
     @Override
-    public void finalize()
+    public void finalizeScreen()
     {
     }
     

@@ -324,7 +324,7 @@ public class SettingEventCodeHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
         _hideInput();
     }
 

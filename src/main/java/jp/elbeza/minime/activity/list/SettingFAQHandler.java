@@ -100,7 +100,7 @@ public class SettingFAQHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
 
     }
 

@@ -133,7 +133,7 @@ public class SettingFBAccountHandler extends AbstractBaseListUIHandler {
 
   
   @Override
-  public void finalize() {
+  public void finalizeScreen() {
     DebugManager.printLog("debug03", "finalize() logoutFacebook ");
   }
 

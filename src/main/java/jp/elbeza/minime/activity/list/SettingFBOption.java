@@ -167,7 +167,7 @@ public class SettingFBOption extends AbstractBaseListUIHandler{
 	}
 	
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 		
 	}
 	

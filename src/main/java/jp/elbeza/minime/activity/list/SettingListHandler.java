@@ -152,7 +152,7 @@ public class SettingListHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		_getProfile();
 	}
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 		_hideInput();
 	}
 	@Override

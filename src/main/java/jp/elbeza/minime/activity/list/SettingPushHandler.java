@@ -180,7 +180,7 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 
 	}
 

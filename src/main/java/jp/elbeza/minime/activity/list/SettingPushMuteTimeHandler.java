@@ -427,7 +427,7 @@ public class SettingPushMuteTimeHandler extends AbstractBaseListUIHandler {
 	}
 
 	@Override
-	public void finalize() {
+	public void finalizeScreen() {
 
 	}
 

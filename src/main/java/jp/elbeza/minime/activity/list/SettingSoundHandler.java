@@ -123,7 +123,7 @@ public class SettingSoundHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
 
     }
 

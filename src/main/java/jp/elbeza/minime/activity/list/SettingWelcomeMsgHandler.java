@@ -139,7 +139,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
         if (imm != null){
         	imm.hideSoftInputFromWindow(ethello.getWindowToken(), 0);
         }

@@ -937,7 +937,7 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
-    public void finalize() {
+    public void finalizeScreen() {
 
     }
 

@@ -235,14 +235,8 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	}
 
-	// Set on leaving the screen, so the collector's later call of finalize does nothing.
-	private boolean finalized = false;
-
 	@Override
-	public void finalize() {
-		if (finalized)
-			return;
-		finalized = true;
+	public void finalizeScreen() {
 		PocketColonyDirector.getInstance().setCurrentTab(0);
 	}
 	
